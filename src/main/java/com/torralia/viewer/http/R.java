@@ -1,0 +1,4 @@
+package com.torralia.viewer.http;
+
+public final class R {
+}

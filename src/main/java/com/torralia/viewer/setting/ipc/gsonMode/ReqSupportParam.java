@@ -1,0 +1,36 @@
+package com.torralia.viewer.setting.ipc.gsonMode;
+
+/**
+ * Envelope whose param is a plain string rather than an object. Values are stored exactly as
+ * given.
+ */
+public class ReqSupportParam {
+
+    private String msgname;
+    private String param;
+    private String requestid;
+
+    public String getMsgname() {
+        return msgname;
+    }
+
+    public void setMsgname(String msgname) {
+        this.msgname = msgname;
+    }
+
+    public String getParam() {
+        return param;
+    }
+
+    public void setParam(String param) {
+        this.param = param;
+    }
+
+    public String getRequestid() {
+        return requestid;
+    }
+
+    public void setRequestid(String requestid) {
+        this.requestid = requestid;
+    }
+}
