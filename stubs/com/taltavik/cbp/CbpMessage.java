@@ -1,0 +1,8 @@
+package com.taltavik.cbp;
+
+public class CbpMessage {
+    public int getSrcPid() { return 0; }
+    public int getMsgID() { return 0; }
+    public long getXXLSIZE(int p0, long p1) { return 0; }
+    public int getUI(int p0, int p1) { return 0; }
+}

@@ -1,0 +1,9 @@
+package com.taltavik.rvs.internal;
+
+public class ChargeInfo {
+    public int getPackageId() { return 0; }
+    public String getExpireDate() { return null; }
+    public String getPayPlatform() { return null; }
+    public boolean isCharged() { return false; }
+    public int expireDay() { return 0; }
+}

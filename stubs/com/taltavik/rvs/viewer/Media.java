@@ -1,0 +1,27 @@
+package com.taltavik.rvs.viewer;
+
+public class Media {
+    public void setCloudFileIconCallback(com.taltavik.rvs.viewer.callback.CloudFileIconCallback p0) {}
+    public long requestCloudFileIcon(long p0, String p1, int p2, String p3, int p4) { return 0; }
+    public void setCloudFileListCallback(com.taltavik.rvs.viewer.callback.CloudFileListCallback p0) {}
+    public long requestCloudRecordFiles(long p0, int p1, int p2, com.taltavik.rvs.viewer.constant.RvsRecordType p3) { return 0; }
+    public long requestCloudRecordFiles(long p0, int p1, int p2, com.taltavik.rvs.viewer.constant.RvsRecordType p3, boolean p4) { return 0; }
+    public long requestCloudRecordFilesByDate(long p0, int p1, int p2, int p3, String p4, com.taltavik.rvs.viewer.constant.RvsRecordType p5) { return 0; }
+    public long requestCloudRecordFilesByDate(long p0, int p1, int p2, int p3, String p4, com.taltavik.rvs.viewer.constant.RvsRecordType p5, boolean p6) { return 0; }
+    public long getTimelineCalendar(long p0, int p1, String p2, String p3) { return 0; }
+    public long getTimelineRecord(long p0, int p1, String p2, String p3) { return 0; }
+    public long getTimelineIconPath(long p0, int p1, String p2, String[] p3) { return 0; }
+    public void setTimelineRecordFilesCallback(com.taltavik.rvs.viewer.callback.TimelineRecordFileListener p0) {}
+    public void setRecordFilesCallback(com.taltavik.rvs.viewer.callback.RecordFileListCallback p0, com.taltavik.rvs.viewer.callback.RecordFileDeleteListener p1) {}
+    public void setTimelineIconPathCallback(com.taltavik.rvs.viewer.callback.TimelineIconPathListener p0) {}
+    public void setTimelineCalendarCallback(com.taltavik.rvs.viewer.callback.TimelineCalendarListener p0) {}
+    public void removeTimelineRecordFilesCallback(com.taltavik.rvs.viewer.callback.TimelineRecordFileListener p0) {}
+    public void removeTimelineIconPathCallback(com.taltavik.rvs.viewer.callback.TimelineIconPathListener p0) {}
+    public void removeTimelineCalendarCallback(com.taltavik.rvs.viewer.callback.TimelineCalendarListener p0) {}
+    public long requestStreamerRecordFiles(long p0, int p1, int p2, int p3, String p4, String p5, com.taltavik.rvs.viewer.constant.RvsRecordType p6) { return 0; }
+    public long getLocalCache(long p0, com.taltavik.rvs.viewer.constant.LocalStoreType p1) { return 0; }
+    public void setCloudCacheCallback(com.taltavik.rvs.viewer.callback.CloudCacheCallback p0) {}
+    public void delLocalCache(long p0, String p1, String p2, com.taltavik.rvs.viewer.constant.LocalStoreType p3) {}
+    public void removeMediaStreamStateCallback(com.taltavik.rvs.viewer.ui.GLFisheyeManager p0) {}
+    public long requestJpeg(long p0, int p1, int p2, com.taltavik.rvs.viewer.constant.RvsJpegType p3, com.taltavik.rvs.viewer.callback.RecvJpegListener p4) { return 0; }
+}

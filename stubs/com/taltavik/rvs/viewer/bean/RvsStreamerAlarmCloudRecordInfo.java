@@ -1,0 +1,4 @@
+package com.taltavik.rvs.viewer.bean;
+
+public class RvsStreamerAlarmCloudRecordInfo {
+}

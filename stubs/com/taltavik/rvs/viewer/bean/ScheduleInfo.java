@@ -1,0 +1,11 @@
+package com.taltavik.rvs.viewer.bean;
+
+public class ScheduleInfo {
+    public ScheduleInfo() {}
+    public int getStartSecond() { return 0; }
+    public int getEndSecond() { return 0; }
+    public int getWeekFlag() { return 0; }
+    public void setWeekFlag(int p0) {}
+    public void setStartSecond(int p0) {}
+    public void setEndSecond(int p0) {}
+}

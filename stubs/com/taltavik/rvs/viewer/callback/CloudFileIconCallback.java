@@ -1,0 +1,5 @@
+package com.taltavik.rvs.viewer.callback;
+
+public interface CloudFileIconCallback {
+    void onRecvCloudFileIcon(long p0, long p1, String p2, byte[] p3, com.taltavik.rvs.viewer.constant.CloudFileStatus p4, com.taltavik.rvs.viewer.constant.RvsError p5);
+}

@@ -1,0 +1,7 @@
+package com.taltavik.rvs.viewer.callback;
+
+public interface QueryCommandCallback {
+    void onReqStreamerTimeZone(long p0, String p1, int p2, int p3);
+    void onReqStreamerSDCardInfo(long p0, long p1, long p2);
+    void onReqStreamerWifiStatus(long p0, int p1);
+}

@@ -1,0 +1,8 @@
+package com.taltavik.rvs.viewer.callback;
+
+public interface StreamerStateListener {
+    void onStreamerConfigState(long p0, com.taltavik.rvs.viewer.constant.StreamerConfigState p1);
+    void onRemoteStreamerStateChange(long p0, com.taltavik.rvs.viewer.constant.RemoteStreamerState p1, com.taltavik.rvs.viewer.constant.RvsError p2);
+    void onStreamerPresenceState(long p0, com.taltavik.rvs.viewer.constant.StreamerPresenceState p1);
+    void onSessionStateChange(long p0, com.taltavik.rvs.viewer.constant.RvsSessionState p1);
+}

@@ -1,0 +1,5 @@
+package com.taltavik.rvs.viewer.callback;
+
+public interface TimelineRecordFileListener {
+    void onResponseStatus(long p0, boolean p1, com.taltavik.rvs.viewer.bean.TimelineFile[] p2, int p3, boolean p4);
+}

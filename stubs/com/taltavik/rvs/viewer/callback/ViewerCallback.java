@@ -1,0 +1,7 @@
+package com.taltavik.rvs.viewer.callback;
+
+public interface ViewerCallback {
+    void onLoginResult(com.taltavik.rvs.viewer.constant.LoginState p0, int p1, com.taltavik.rvs.viewer.constant.LoginError p2);
+    void onUpdateCID(long p0);
+    void onAuthResult(com.taltavik.rvs.viewer.constant.AuthState p0, com.taltavik.rvs.viewer.constant.RvsError p1);
+}

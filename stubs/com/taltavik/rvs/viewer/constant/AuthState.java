@@ -1,0 +1,5 @@
+package com.taltavik.rvs.viewer.constant;
+
+public enum AuthState {
+    ;
+}

@@ -1,0 +1,5 @@
+package com.taltavik.rvs.viewer.constant;
+
+public enum RemoteStreamerState {
+    INIT, CONNECTED, AUTHER, CANUSE;
+}

@@ -1,0 +1,6 @@
+package com.taltavik.rvs.viewer.constant;
+
+public enum RvsSessionState {
+    CONNECTED;
+    public int intValue() { return 0; }
+}

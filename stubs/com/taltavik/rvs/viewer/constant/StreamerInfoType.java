@@ -1,0 +1,5 @@
+package com.taltavik.rvs.viewer.constant;
+
+public enum StreamerInfoType {
+    STREAMERINFO, TIMERECORDINFO, ALARMRECORDINFO, SENSORSINFO, SHORT_VIDEO, ALARMCLOUDRECORD;
+}

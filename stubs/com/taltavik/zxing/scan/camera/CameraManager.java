@@ -1,0 +1,11 @@
+package com.taltavik.zxing.scan.camera;
+
+public class CameraManager {
+    public static void init(android.content.Context p0) {}
+    public static com.taltavik.zxing.scan.camera.CameraManager get() { return null; }
+    public int switchLight() { return 0; }
+    public void closeDriver() {}
+    public void openDriver(android.view.SurfaceHolder p0) throws java.io.IOException {}
+    public android.graphics.Rect getFramingRect() { return null; }
+    public boolean isSupportedFlash() { return false; }
+}
