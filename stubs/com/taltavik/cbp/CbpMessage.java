@@ -1,5 +1,6 @@
 package com.taltavik.cbp;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public class CbpMessage {
     public int getSrcPid() { return 0; }
     public int getMsgID() { return 0; }

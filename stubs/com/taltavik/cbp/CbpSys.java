@@ -1,5 +1,6 @@
 package com.taltavik.cbp;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public class CbpSys {
     public static void registerCallBack(int p0, com.taltavik.cbp.CbpSysCb p1) {}
     public static void unregisterCallBack(int p0, com.taltavik.cbp.CbpSysCb p1) {}

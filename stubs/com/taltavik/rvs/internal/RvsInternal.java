@@ -1,5 +1,6 @@
 package com.taltavik.rvs.internal;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public class RvsInternal {
     public static com.taltavik.rvs.internal.RvsInternal getRvsInternalInstance() { return null; }
     public boolean isPaidUser() { return false; }

@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public class Account {
     public void setAccountCallback(com.taltavik.rvs.viewer.Account.AccountCallback p0) {}
     public void autoLogin(boolean p0) {}

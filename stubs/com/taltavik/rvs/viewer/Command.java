@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public class Command {
     public void setCustomDataRecvCallback(com.taltavik.rvs.viewer.callback.CustomDataRecvCallback p0) {}
     public void sendCustomData(long p0, byte[] p1) {}

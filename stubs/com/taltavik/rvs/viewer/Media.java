@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public class Media {
     public void setCloudFileIconCallback(com.taltavik.rvs.viewer.callback.CloudFileIconCallback p0) {}
     public long requestCloudFileIcon(long p0, String p1, int p2, String p3, int p4) { return 0; }

@@ -111,7 +111,7 @@ public class MyViewerHelper extends ViewerInitHelper implements CustomCommandLis
 	
 	private String isWifiPwdPlay="0";
 	
-	public HashMap<Long, Integer> mAlarmCtrlMap = new HashMap<Long, Integer>();
+	public HashMap<Long, String> mAlarmCtrlMap = new HashMap<Long, String>();
 	private static long getLocalCacheReqId = 0;
 	private static boolean needUpdateSmartCache = false;
 	public static Map<Long, DeviceInfoCache> deviceCacheMap = new HashMap<Long, DeviceInfoCache>();

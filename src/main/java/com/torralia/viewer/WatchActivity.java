@@ -2100,7 +2100,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
     private void initTimeoutTask() {
         // A 30 s play timeout that startLink restarts on each link. On expiry the stream is closed
         // on the main thread and a dialog finishes the activity.
-        mTask = new TimeoutTaskStrong2<>(new ITimeoutCallback<Object>() {
+        mTask = new TimeoutTaskStrong2<>(new ITimeoutCallback() {
 
             @Override
             public void timeout() {

@@ -1844,7 +1844,7 @@ public class WatchActivityDirect extends AppCompatActivity implements
 	 * thread and shows the network error dialog.
 	 */
 	private void initTimeoutTask() {
-		mTask = new TimeoutTaskStrong2<String>(new ITimeoutCallback() {
+		mTask = new TimeoutTaskStrong2<>(new ITimeoutCallback() {
 
 			@Override
 			public void success() {

@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer.bean;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public class SensorInfoOfScene {
     public SensorInfoOfScene() {}
     public byte[] getId() { return null; }

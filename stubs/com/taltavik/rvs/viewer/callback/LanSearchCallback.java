@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer.callback;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public interface LanSearchCallback {
     void onLanSearchStreamer(long p0, String p1, com.taltavik.rvs.viewer.constant.RvsOSType p2);
 }

@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer.callback;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public interface StreamerInfoUpdateCallback {
     void onStreamerInfoUpdate(long p0, com.taltavik.rvs.viewer.constant.StreamerInfoType p1);
 }

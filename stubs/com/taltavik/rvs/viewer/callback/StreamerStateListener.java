@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer.callback;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public interface StreamerStateListener {
     void onStreamerConfigState(long p0, com.taltavik.rvs.viewer.constant.StreamerConfigState p1);
     void onRemoteStreamerStateChange(long p0, com.taltavik.rvs.viewer.constant.RemoteStreamerState p1, com.taltavik.rvs.viewer.constant.RvsError p2);

@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer.callback;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public interface TimelineIconPathListener {
     void onResponseIconPath(long p0, boolean p1);
 }

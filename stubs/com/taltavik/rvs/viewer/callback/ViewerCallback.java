@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer.callback;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public interface ViewerCallback {
     void onLoginResult(com.taltavik.rvs.viewer.constant.LoginState p0, int p1, com.taltavik.rvs.viewer.constant.LoginError p2);
     void onUpdateCID(long p0);

@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer.constant;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public enum LocalStoreType {
     EN_CBMD_ALLSAPCE_QUERY, EN_CBMD_OTHERSAPCE_DEL, EN_CBMD_CLOUDSPACE_DEL;
 }

@@ -1,6 +1,7 @@
 package com.taltavik.rvs.viewer.constant;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public enum RvsOSType {
     WINDOWS, IOS, MAC, ANDROID, IPC_LINUX, ANDROID_TV, UNKNOWN;
-    public int intValue() { return 0; }
+    public int intValue() { return ordinal(); }
 }

@@ -1,7 +1,8 @@
 package com.taltavik.rvs.viewer.constant;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public enum RvsRecordType {
     PRERECORD, TIMINGRECORD;
-    public static com.taltavik.rvs.viewer.constant.RvsRecordType valueOfInt(int p0) { return null; }
-    public int intValue() { return 0; }
+    public static com.taltavik.rvs.viewer.constant.RvsRecordType valueOfInt(int p0) { return values()[p0]; }
+    public int intValue() { return ordinal(); }
 }

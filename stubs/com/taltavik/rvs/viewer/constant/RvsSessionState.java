@@ -1,6 +1,7 @@
 package com.taltavik.rvs.viewer.constant;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public enum RvsSessionState {
     CONNECTED;
-    public int intValue() { return 0; }
+    public int intValue() { return ordinal(); }
 }

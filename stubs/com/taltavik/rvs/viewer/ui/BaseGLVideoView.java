@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer.ui;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public class BaseGLVideoView extends com.taltavik.rvs.viewer.ui.AbstractMediaView {
     public BaseGLVideoView(android.content.Context p0) { super(p0); }
     public BaseGLVideoView(android.content.Context p0, android.util.AttributeSet p1) { super(p0, p1); }

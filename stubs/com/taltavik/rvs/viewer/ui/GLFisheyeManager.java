@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer.ui;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public class GLFisheyeManager {
     public GLFisheyeManager(android.content.Context p0) {}
     public boolean takeCapture(String p0) { return false; }

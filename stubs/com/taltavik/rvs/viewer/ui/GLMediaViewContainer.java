@@ -1,5 +1,6 @@
 package com.taltavik.rvs.viewer.ui;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public class GLMediaViewContainer extends android.widget.FrameLayout {
     public GLMediaViewContainer(android.content.Context p0, long p1) { super(p0); }
     public com.taltavik.rvs.viewer.ui.GLMediaView getGLMedia() { return null; }

@@ -1,5 +1,6 @@
 package com.taltavik.zxing.scan.camera;
 
+/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public class CameraManager {
     public static void init(android.content.Context p0) {}
     public static com.taltavik.zxing.scan.camera.CameraManager get() { return null; }

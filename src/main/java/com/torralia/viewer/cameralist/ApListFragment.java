@@ -109,8 +109,6 @@ public class ApListFragment extends BaseMainFragment implements
 	private CameraListAdapter mCameraListAdapter;
 	private PullToRefreshListView mCameraListView;
 
-	private CameraListHandler mCameraListHandler;
-
 	/**
 	 * Bound to the looper of the thread that constructs the fragment. It handles no messages and
 	 * is only used to post work back from the extract thread and to delay the end of a refresh.
@@ -220,7 +218,6 @@ public class ApListFragment extends BaseMainFragment implements
 		mCameraListAdapter = new CameraListAdapter(getActivity());
 		mCameraListView.setOnItemClickListener(this);
 		mCameraListView.setAdapter(mCameraListAdapter);
-		mCameraListHandler = new CameraListHandler(getActivity(), mHandler);
 		doRequestHttpOnCreate();
 
 		super.onViewCreated(view, savedInstanceState);
@@ -454,7 +451,14 @@ public class ApListFragment extends BaseMainFragment implements
             startActivity(intent);
         } else {
             // Only the first camera of the device is considered.
-            RvsCameraInfo rvsCameraInfo = rvsCameraInfos[0];
+            startActivity(watchIntent(getActivity(), rvsCameraInfos[0], ci, ssidInfo.ssid, ssidInfo.ssid));
+        }
+    }
+
+	/**
+	 * Shared with CameraListFragment, which passes an empty ssid and the camera's name.
+	 */
+	static Intent watchIntent(Context context, RvsCameraInfo rvsCameraInfo, CameraInfo ci, String ssid, String name) {
             int picType = rvsCameraInfo.getPicType();
             float rotationAngle = rvsCameraInfo.getRotationAngle();
             Log.d(TAG, "########### picType = " + picType);
@@ -463,32 +467,31 @@ public class ApListFragment extends BaseMainFragment implements
             Intent intent;
 
             if(picType == 2) {
-                intent = new Intent(getActivity(), FisheyeWatchActivity.class);
+                intent = new Intent(context, FisheyeWatchActivity.class);
                 intent.putExtra("cid", ci.getCid());
-                intent.putExtra("ssid", ssidInfo.ssid);
-                intent.putExtra("camera_name", ssidInfo.ssid);
+                intent.putExtra("ssid", ssid);
+                intent.putExtra("camera_name", name);
                 intent.putExtra("setupMode", 1);
                 intent.putExtra("degrees", rotationAngle);
                 intent.putExtra("fisheyeMode", 180);
             }
             else if(picType == 1){
-                intent = new Intent(getActivity(), FisheyeWatchActivity.class);
+                intent = new Intent(context, FisheyeWatchActivity.class);
                 intent.putExtra("cid", ci.getCid());
-                intent.putExtra("ssid", ssidInfo.ssid);
-                intent.putExtra("camera_name", ssidInfo.ssid);
+                intent.putExtra("ssid", ssid);
+                intent.putExtra("camera_name", name);
                 intent.putExtra("setupMode", 0);
                 intent.putExtra("degrees", 0.0f);
                 intent.putExtra("fisheyeMode", 360);
             }
             else {
-                intent = new Intent(getActivity(), WatchActivity.class);
+                intent = new Intent(context, WatchActivity.class);
                 intent.putExtra("cid", ci.getCid());
-                intent.putExtra("ssid", ssidInfo.ssid);
-                intent.putExtra("camera_name", ssidInfo.ssid);
+                intent.putExtra("ssid", ssid);
+                intent.putExtra("camera_name", name);
                 intent.putExtra("password", ci.getCameraPwd());
             }
-                startActivity(intent);
-        }
+            return intent;
     }
 
 	private void notGetAvs(){
@@ -1073,41 +1076,7 @@ public class ApListFragment extends BaseMainFragment implements
             if (convertView == null) {
                 view = mLayoutInflater.inflate(
                         R.layout.camera_list_item, null);
-                viewHolder = new ViewHolder();
-                viewHolder.thumbView = (ImageView) view
-                        .findViewById(R.id.thumb);
-                viewHolder.cloudStateView = (ImageView) view
-                        .findViewById(R.id.cloud_state);
-                viewHolder.cameraStateView = (ImageView) view
-                        .findViewById(R.id.online_icon);
-                viewHolder.typeIcon = (ImageView) view.findViewById(R.id.type_icon);
-                viewHolder.cameraName = (TextView) view
-                        .findViewById(R.id.cameraName);
-                viewHolder.cameraStateTxtView = (TextView) view
-                        .findViewById(R.id.state_text);
-
-                viewHolder.settingView = (LinearLayout) view
-                        .findViewById(R.id.setting);
-                viewHolder.remotevideoView = (LinearLayout) view
-                        .findViewById(R.id.remote_video);
-
-                viewHolder.lastLine = view.findViewById(R.id.last_line);
-                viewHolder.deadline_TxtView = (TextView) view
-                        .findViewById(R.id.deadline_txt);
-
-                viewHolder.apMode = (LinearLayout) view.findViewById(R.id.apmode);
-                viewHolder.apModeImg = (ImageView) view.findViewById(R.id.apmode_img);
-                viewHolder.logger = (FrameLayout) view.findViewById(R.id.logger);
-                viewHolder.loggerImg = (ImageView) view.findViewById(R.id.logger_img);
-                viewHolder.red_icon = (FrameLayout) view.findViewById(R.id.red_icon);
-                viewHolder.lanSearch = (LinearLayout) view.findViewById(R.id.lansearch);
-                viewHolder.alarmCtrl = (LinearLayout) view.findViewById(R.id.alarmctrl);
-                viewHolder.alarmImg = (ImageView) view.findViewById(R.id.alarmctrl_img);
-				viewHolder.smartctrl_img = (ImageView) view.findViewById(R.id.smartctrl_img);
-
-                viewHolder.play_icon = (ImageView) view.findViewById(R.id.play_icon);
-                viewHolder.text_num = (TextView) view.findViewById(R.id.text_num);
-                view.setTag(viewHolder);
+                viewHolder = ViewHolder.of(view);
             } else {
                 view = convertView;
                 viewHolder = (ViewHolder) view.getTag();
@@ -1194,24 +1163,7 @@ public class ApListFragment extends BaseMainFragment implements
             //报警文本
 			if(info.cid !=null && !info.cid.isEmpty()){
                 // Flags are read only when the row has a cid, since parsing needs a number.
-                int typeShow = NativeConfig.getInstance().getStreamerDetectSetFlag(Long.parseLong(info.cid));
-                int type = NativeConfig.getInstance().getStreamerDetectFlag(Long.parseLong(info.cid));
-
-                if(info.isOnline){
-                    // A set-flag of 0 always shows the unlocked icon. Otherwise a detect flag of 1
-                    // shows the locked icon and any other value the unlocked one.
-                    if(typeShow == 0){
-                        viewHolder.alarmImg.setImageResource(R.drawable.list_icon_alarm_unlock);
-                    }else if(type == 1){
-                        viewHolder.alarmImg.setImageResource(R.drawable.list_icon_alarm_lock);
-                    }else{
-                        viewHolder.alarmImg.setImageResource(R.drawable.list_icon_alarm_unlock);
-                    }
-                    viewHolder.alarmCtrl.setVisibility(View.VISIBLE);
-                }else{
-                    viewHolder.alarmCtrl.setVisibility(View.INVISIBLE);
-                }
-				final ViewHolder holder = viewHolder;
+                viewHolder.showAlarm(Long.parseLong(info.cid), info.isOnline);
                 viewHolder.alarmCtrl.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 						// When 433 control is enabled, the tap goes to the smart control center
@@ -1229,26 +1181,7 @@ public class ApListFragment extends BaseMainFragment implements
 								}
 							}
 						}else if(mMyViewerHelper.isApAvsHasGet() && info.isOnline){
-							int typeShow = NativeConfig.getInstance().getStreamerDetectSetFlag(Long.parseLong(info.cid));
-							if(typeShow!=0){
-								int type = NativeConfig.getInstance().getStreamerDetectFlag(Long.parseLong(info.cid));
-								// Toggles the flag: 1 becomes 2 with the unlocked icon, and any
-								// other value becomes 1 with the locked icon.
-								if(type == 1){
-									NativeConfig.getInstance().setStreamerDetectFlag(Long.parseLong(info.cid), 2);
-									holder.alarmImg.setImageResource(R.drawable.list_icon_alarm_unlock);
-									Log.i("AlarmSetting", "cid:"+Long.parseLong(info.cid)+"---set Alarm:2---get Alarm:"+NativeConfig.getInstance().getStreamerDetectFlag(Long.parseLong(info.cid)));
-								}else{
-									NativeConfig.getInstance().setStreamerDetectFlag(
-											Long.valueOf(Long.parseLong(info.cid)) , 1);
-									holder.alarmImg.setImageResource(R.drawable.list_icon_alarm_lock);		
-									Log.i("AlarmSetting", "cid:"+Long.parseLong(info.cid)+"---set Alarm:1---get Alarm:"+NativeConfig.getInstance().getStreamerDetectFlag(Long.parseLong(info.cid)));
-								}		
-							}else{
-								// With the set-flag at 0, the user is offered the alarm settings
-								// page instead of a toggle.
-								showDialog(String.valueOf(info.cid));
-							}
+							viewHolder.toggleAlarm(getActivity(), Long.parseLong(info.cid));
 						}
                     }
                 }); 
@@ -1297,6 +1230,91 @@ public class ApListFragment extends BaseMainFragment implements
         ImageView alarmImg;
 		ImageView smartctrl_img;
         ImageView play_icon;
+
+        /**
+         * The row helpers below are shared with CameraListFragment.
+         */
+        static ViewHolder of(View view) {
+            ViewHolder viewHolder = new ViewHolder();
+            viewHolder.thumbView = (ImageView) view
+                    .findViewById(R.id.thumb);
+            viewHolder.cloudStateView = (ImageView) view
+                    .findViewById(R.id.cloud_state);
+            viewHolder.cameraStateView = (ImageView) view
+                    .findViewById(R.id.online_icon);
+            viewHolder.typeIcon = (ImageView) view.findViewById(R.id.type_icon);
+            viewHolder.cameraName = (TextView) view
+                    .findViewById(R.id.cameraName);
+            viewHolder.cameraStateTxtView = (TextView) view
+                    .findViewById(R.id.state_text);
+
+            viewHolder.settingView = (LinearLayout) view
+                    .findViewById(R.id.setting);
+            viewHolder.remotevideoView = (LinearLayout) view
+                    .findViewById(R.id.remote_video);
+
+            viewHolder.lastLine = view.findViewById(R.id.last_line);
+            viewHolder.deadline_TxtView = (TextView) view
+                    .findViewById(R.id.deadline_txt);
+
+            viewHolder.apMode = (LinearLayout) view.findViewById(R.id.apmode);
+            viewHolder.apModeImg = (ImageView) view.findViewById(R.id.apmode_img);
+            viewHolder.logger = (FrameLayout) view.findViewById(R.id.logger);
+            viewHolder.loggerImg = (ImageView) view.findViewById(R.id.logger_img);
+            viewHolder.red_icon = (FrameLayout) view.findViewById(R.id.red_icon);
+            viewHolder.lanSearch = (LinearLayout) view.findViewById(R.id.lansearch);
+            viewHolder.alarmCtrl = (LinearLayout) view.findViewById(R.id.alarmctrl);
+            viewHolder.alarmImg = (ImageView) view.findViewById(R.id.alarmctrl_img);
+            viewHolder.smartctrl_img = (ImageView) view.findViewById(R.id.smartctrl_img);
+
+            viewHolder.play_icon = (ImageView) view.findViewById(R.id.play_icon);
+            viewHolder.text_num = (TextView) view.findViewById(R.id.text_num);
+            view.setTag(viewHolder);
+            return viewHolder;
+        }
+
+        void showAlarm(long cid, boolean isOnline) {
+            int typeShow = NativeConfig.getInstance().getStreamerDetectSetFlag(cid);
+            int type = NativeConfig.getInstance().getStreamerDetectFlag(cid);
+
+            if(isOnline){
+                // A set-flag of 0 always shows the unlocked icon. Otherwise a detect flag of 1
+                // shows the locked icon and any other value the unlocked one.
+                if(typeShow == 0){
+                    alarmImg.setImageResource(R.drawable.list_icon_alarm_unlock);
+                }else if(type == 1){
+                    alarmImg.setImageResource(R.drawable.list_icon_alarm_lock);
+                }else{
+                    alarmImg.setImageResource(R.drawable.list_icon_alarm_unlock);
+                }
+                alarmCtrl.setVisibility(View.VISIBLE);
+            }else{
+                alarmCtrl.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        void toggleAlarm(Context context, long cid) {
+            int typeShow = NativeConfig.getInstance().getStreamerDetectSetFlag(cid);
+            if(typeShow!=0){
+                int type = NativeConfig.getInstance().getStreamerDetectFlag(cid);
+                // Toggles the flag: 1 becomes 2 with the unlocked icon, and any
+                // other value becomes 1 with the locked icon.
+                if(type == 1){
+                    NativeConfig.getInstance().setStreamerDetectFlag(cid, 2);
+                    alarmImg.setImageResource(R.drawable.list_icon_alarm_unlock);
+                    Log.i("AlarmSetting", "cid:"+cid+"---set Alarm:2---get Alarm:"+NativeConfig.getInstance().getStreamerDetectFlag(cid));
+                }else{
+                    NativeConfig.getInstance().setStreamerDetectFlag(
+                            cid , 1);
+                    alarmImg.setImageResource(R.drawable.list_icon_alarm_lock);		
+                    Log.i("AlarmSetting", "cid:"+cid+"---set Alarm:1---get Alarm:"+NativeConfig.getInstance().getStreamerDetectFlag(cid));
+                }		
+            }else{
+                // With the set-flag at 0, the user is offered the alarm settings
+                // page instead of a toggle.
+                showDialog(context, String.valueOf(cid));
+            }
+        }
     }
 
     private static final int DELAY_TIME = 1000;
@@ -1420,16 +1438,16 @@ public class ApListFragment extends BaseMainFragment implements
         mToast.show();
     }
 
-    private void showDialog(final String cid){
-        new AlertDialog.Builder(getActivity())
+    private static void showDialog(final Context context, final String cid){
+        new AlertDialog.Builder(context)
                 .setTitle(R.string.alert_title)
                 .setMessage(R.string.alarm_settings_content)
                 .setPositiveButton(R.string.alarm_settings_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent intent=new Intent();
                         intent.putExtra("cid", cid);
-                        intent.setClass(getActivity(), AlarmActivity.class);
-                        startActivity(intent);
+                        intent.setClass(context, AlarmActivity.class);
+                        context.startActivity(intent);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

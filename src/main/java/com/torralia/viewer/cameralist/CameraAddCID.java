@@ -46,7 +46,6 @@ public class CameraAddCID extends BaseActivity {
 	InputMethodManager imm;
 
 	private CameraInfoManager mCameraInfoManager;
-	private EditCidHandler mEditCidHandler;
 
 	private UserInfo mUserInfo;
 
@@ -90,9 +89,6 @@ public class CameraAddCID extends BaseActivity {
 		// 处理添加cid的网络消息handler
 		cidOperationHandler = new CidOperationHandler(handler,
 				CameraAddCID.this, "CameraAddCID");
-
-		// 处理编辑cid的网络消息
-		mEditCidHandler = new EditCidHandler(CameraAddCID.this, handler);
 
 		mCameraInfoManager = new CameraInfoManager(this);
 

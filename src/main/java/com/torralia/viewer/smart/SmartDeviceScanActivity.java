@@ -458,7 +458,7 @@ public class SmartDeviceScanActivity extends BaseActivity implements
 				mSceneModeInfoList, SceneType.DEFAULT_MODE.intValue());
 		List<SensorConfig> mSensorConfigList = deviceInfoCache
 				.getDeviceConfigCacheList();
-		List<SensorInfoOfScene> sensorInfo = tmpSceneModeInfo.getSensorInfo();
+		SensorInfoOfScene[] sensorInfo = tmpSceneModeInfo.getSensorInfo();
 		// The cached default-mode entry with the same ID string and type is updated in place, so
 		// the cache matches the new open state.
 		for (SensorInfoOfScene bean : sensorInfo) {

@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.taltavik.rvs.viewer.Viewer;
 import com.torralia.viewer.MyViewerHelper;
 import com.torralia.viewer.R;
-import com.torralia.viewer.cameralist.AddCidHandler;
 import com.torralia.viewer.login.UserInfo;
+import com.torralia.viewer.sdkhelp.CidOperationHandler;
 import com.torralia.viewer.video.BaseActivity;
 
 /**
@@ -45,7 +45,7 @@ public class WiFiSettingToWait extends BaseActivity {
 	ImageView wait_load_img;
 	private ProgressDialog mWaitingDialog;
 	boolean isAdd = false;
-	AddCidHandler addCidHandler;
+	CidOperationHandler addCidHandler;
 	private SharedPreferences userInfo;
 	private UserInfo mUserInfo;
 
@@ -66,7 +66,7 @@ public class WiFiSettingToWait extends BaseActivity {
 		}
 	};
 
-	// Handles the result codes reported by AddCidHandler
+	// Handles the result codes reported by CidOperationHandler
 	Handler addhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -151,7 +151,7 @@ public class WiFiSettingToWait extends BaseActivity {
 		cid = bundle.getString("cid");
 		username = bundle.getString("username");
 		password = bundle.getString("password");
-		addCidHandler = new AddCidHandler(this, addhandler);
+		addCidHandler = new CidOperationHandler(addhandler, this, "WiFiSettingToWait");
 		// The online state of this connection comes back through the receiver. That is why the
 		// receiver is registered just above, before connecting.
 		Viewer.getViewer().connectStreamer(Long.valueOf(cid), username, password);
@@ -182,6 +182,7 @@ public class WiFiSettingToWait extends BaseActivity {
 		// sleep.
 		count = -1;
 		this.unregisterReceiver(broadReceiver);
+		addCidHandler.removeCallBack();
 	}
 
 	private void requestStr() {
@@ -191,12 +192,11 @@ public class WiFiSettingToWait extends BaseActivity {
 			addhandler.sendEmptyMessage(2003);
 		}
 
-		// A logged-in user adds the camera through AddCidHandler behind a wait dialog, and the
+		// A logged-in user adds the camera through CidOperationHandler behind a wait dialog, and the
 		// result arrives in addhandler. Otherwise the camera is only stored locally.
 		if (mUserInfo.isLogin) {
 			showWaitDialog();
-			addCidHandler.setRequestValue(cid, username, password, 1);
-			addCidHandler.doThing(0);
+			addCidHandler.addCid(cid, username, password);
 		} else {
 			MyViewerHelper myViewerHelper = MyViewerHelper.getInstance(WiFiSettingToWait.this);
 			myViewerHelper.addOrUpdateStreamer(Long.valueOf(cid), username, password);

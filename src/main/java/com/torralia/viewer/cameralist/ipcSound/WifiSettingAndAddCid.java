@@ -25,8 +25,8 @@ import android.widget.Toast;
 import com.taltavik.rvs.viewer.Viewer;
 import com.torralia.viewer.MyViewerHelper;
 import com.torralia.viewer.R;
-import com.torralia.viewer.cameralist.AddCidHandler;
 import com.torralia.viewer.login.UserInfo;
+import com.torralia.viewer.sdkhelp.CidOperationHandler;
 import com.torralia.viewer.utils.CommonUtil;
 import com.torralia.viewer.utils.NetWorkUtil;
 import com.torralia.viewer.video.BaseActivity;
@@ -39,7 +39,7 @@ public class WifiSettingAndAddCid extends BaseActivity{
 	LinearLayout backLayout;
 	String cid,username,password;
 	private UserInfo mUserInfo;
-	AddCidHandler addCidHandler;
+	CidOperationHandler addCidHandler;
 	private ProgressDialog mWaitingDialog;
 	EditText wifi_pass;
 	InputMethodManager imm;
@@ -60,7 +60,7 @@ public class WifiSettingAndAddCid extends BaseActivity{
 		// must hold cid, username and password, and cid must parse as a long.
 		getIntentStr();
 		mUserInfo = UserInfo.getUserInfo(this);
-		addCidHandler = new AddCidHandler(this, addhandler);
+		addCidHandler = new CidOperationHandler(addhandler, this, "WifiSettingAndAddCid");
 	}
 	
 	private void initView(){
@@ -157,6 +157,7 @@ public class WifiSettingAndAddCid extends BaseActivity{
 		count=0;
 		unregisterReceiver(broadReceiver);
 		mTimeHandler.removeMessages(0);
+		addCidHandler.removeCallBack();
 	}
 	
 	void quiteActivity(){
@@ -263,13 +264,12 @@ public class WifiSettingAndAddCid extends BaseActivity{
 			addhandler.sendEmptyMessage(2003);
 			return;
 		}
-		// When logged in, the add goes through AddCidHandler and its result arrives in addhandler.
+		// When logged in, the add goes through CidOperationHandler and its result arrives in addhandler.
 		// Otherwise the streamer is only stored locally, no wait dialog is shown and no result
 		// message follows.
 		if (mUserInfo.isLogin) {
 			showWaitDialog();
-			addCidHandler.setRequestValue(cid, username, password, 1);
-			addCidHandler.doThing(0);
+			addCidHandler.addCid(cid, username, password);
 		}else{
 			MyViewerHelper.getInstance(WifiSettingAndAddCid.this).addOrUpdateStreamer(Long.valueOf(cid), username, password);
 			MyViewerHelper.getInstance(WifiSettingAndAddCid.this).updateCidList();

@@ -212,7 +212,7 @@ public class CloudMoreVideoActivity extends BaseActivity implements PullToRefres
 		// After 5 seconds without a successful link, playback stops and a dialog whose confirm
 		// button closes the activity is shown. The work is posted to mHandler so that views are
 		// touched on the main thread.
-		mTask = new TimeoutTaskStrong2<Void>(new ITimeoutCallback<Void>(){
+		mTask = new TimeoutTaskStrong2<>(new ITimeoutCallback(){
 			@Override
 			public void success() {
 				
@@ -230,7 +230,7 @@ public class CloudMoreVideoActivity extends BaseActivity implements PullToRefres
 			public void success(byte[] bt) {
 			}
 			@Override
-			public void success(Void data) {
+			public void success(Object data) {
 				
 			}
 			@Override

@@ -1,0 +1,33 @@
+package com.torralia.viewer.bean;
+
+/**
+ * Reply envelope shared by the preset, watch-count, light and 433 capability messages; each one
+ * carries its answer in param.result.
+ */
+public class PresetGetBean {
+
+    private String msgname;
+    private String requestid;
+    private Param param;
+
+    public String getMsgname() {
+        return msgname;
+    }
+
+    public String getRequestid() {
+        return requestid;
+    }
+
+    public Param getParam() {
+        return param;
+    }
+
+    public static class Param {
+
+        private String result;
+
+        public String getResult() {
+            return result;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.torralia.viewer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the program (the README's start command): launches the manifest's launcher activity under
+ * Robolectric, lets it settle, then taps what -Dtaps names (comma separated texts, in order), writes
+ * a PNG of the screen to -Dscreen (default target/screen.png) and prints the top activity and its texts.
+ * The system permission prompt answers Allow, or Deny with -Dpermissions=deny.
+ * Not a test: surefire runs it only when asked for by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartProgram {
+    @Test
+    public void run() throws Exception {
+        AppDriver app = new AppDriver();
+        if (!"deny".equals(System.getProperty("permissions"))) {
+            app.allowPermissions();
+        }
+        app.launch();
+        String taps = System.getProperty("taps", "");
+        for (String text : taps.split(",")) {
+            if (!text.isEmpty()) {
+                app.tap(text);
+            }
+        }
+        String screen = System.getProperty("screen", "target/screen.png");
+        if (app.top() == null) {
+            System.out.println("The program has closed every screen.");
+            return;
+        }
+        app.screenshot(screen);
+        System.out.println("Top activity: " + app.top().getClass().getName());
+        System.out.println("Dialog showing: " + (app.dialog() != null));
+        System.out.println("Texts shown: " + app.texts());
+        System.out.println("Screen written to " + screen);
+    }
+}
