@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +50,31 @@ public class AppDriver {
     public AppDriver allowPermissions() {
         allowPermissions = true;
         return this;
+    }
+
+    /**
+     * Forgets what the program's process held in memory (its singletons), as a new process after the
+     * old one was killed; what the program stored on disk and the stand-in servers keep stays.
+     */
+    public static void newProcess() {
+        reset("com.torralia.viewer.MyViewerHelper", "mViewer", "mCameraInfos", "mContext", "mCameraInfoManager", "APP_FLAVOR");
+        reset("com.taltavik.rvs.viewer.ui.ViewerInitHelper", "hasInit", "hasLogin", "hasLogout");
+        reset("com.taltavik.rvs.viewer.Viewer", "sViewer");
+        reset("com.torralia.viewer.sdkhelp.AtHomeHttp", "atHomeHttp");
+        reset("com.torralia.viewer.login.UserInfo", "instance");
+    }
+
+    private static void reset(String className, String... fields) {
+        try {
+            Class<?> cls = Class.forName(className);
+            for (String name : fields) {
+                Field f = cls.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the launcher activity and lets the program settle. */
@@ -198,8 +225,10 @@ public class AppDriver {
         return this;
     }
 
+    /** Presses the Back key on the top activity. */
     public AppDriver back() {
-        top().onBackPressed();
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle();
     }
 

@@ -3,12 +3,14 @@ package com.torralia.viewer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the program (the README's start command): launches the manifest's launcher activity under
- * Robolectric, lets it settle, then taps what -Dtaps names (comma separated texts, in order), writes
+ * Robolectric, lets it settle, then does the steps -Dtaps names, in order and comma separated: a
+ * text is tapped, FIELD=VALUE types VALUE into the field with that view id, BACK presses Back. It writes
  * a PNG of the screen to -Dscreen (default target/screen.png) and prints the top activity and its texts.
  * The system permission prompt answers Allow, or Deny with -Dpermissions=deny.
  * Not a test: surefire runs it only when asked for by name.
@@ -25,9 +27,15 @@ public class StartProgram {
         }
         app.launch();
         String taps = System.getProperty("taps", "");
-        for (String text : taps.split(",")) {
-            if (!text.isEmpty()) {
-                app.tap(text);
+        for (String step : taps.split(",")) {
+            int eq = step.indexOf('=');
+            if (eq > 0) {
+                app.type(RuntimeEnvironment.getApplication().getResources().getIdentifier(step.substring(0, eq), "id",
+                        RuntimeEnvironment.getApplication().getPackageName()), step.substring(eq + 1));
+            } else if (step.equals("BACK")) {
+                app.back();
+            } else if (!step.isEmpty()) {
+                app.tap(step);
             }
         }
         String screen = System.getProperty("screen", "target/screen.png");

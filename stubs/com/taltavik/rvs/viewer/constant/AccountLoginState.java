@@ -2,6 +2,6 @@ package com.taltavik.rvs.viewer.constant;
 
 /** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
 public enum AccountLoginState {
-    USRSYSTEM_LOGSUCCED;
+    USRSYSTEM_LOGSUCCED, USRSYSTEM_LOGFAILED;
     public int intValue() { return ordinal(); }
 }
