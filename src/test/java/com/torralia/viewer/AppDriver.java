@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +32,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -45,6 +48,11 @@ public class AppDriver {
     /** Intents for activities outside this program (system screens, other apps), in order. */
     public final List<Intent> outside = new ArrayList<>();
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+    /** Activities started for a result: the intent that started each, and the activity that asked. */
+    private final Map<Activity, Intent> requests = new HashMap<>();
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
+    /** Any activity of the program: every activity's shadow reads the process's one list of starts. */
+    private Activity first;
 
     /** Makes the system permission prompt answer Allow, as a user who allows everything does. */
     public AppDriver allowPermissions() {
@@ -133,20 +141,21 @@ public class AppDriver {
             top.stop();
         }
         stack.add(next);
+        if (first == null) {
+            first = next.get();
+        }
     }
 
     private boolean followStarts() {
         boolean changed = false;
-        for (int i = 0; i < stack.size(); i++) {
-            Intent next;
-            while ((next = shadowOf(stack.get(i).get()).getNextStartedActivity()) != null) {
-                start(next);
-                changed = true;
+        ShadowActivity.IntentForResult next;
+        while (first != null && (next = shadowOf(first).getNextStartedActivityForResult()) != null) {
+            Activity caller = top();
+            start(next.intent);
+            if (next.requestCode >= 0 && caller != null && top() != caller) {
+                requests.put(top(), next.intent);
+                resultTo.put(top(), caller);
             }
-        }
-        Intent fromApp;
-        while ((fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(fromApp);
             changed = true;
         }
         return changed;
@@ -178,6 +187,11 @@ public class AppDriver {
                 boolean wasTop = i == stack.size() - 1;
                 c.pause().stop().destroy();
                 stack.remove(i);
+                Activity caller = resultTo.remove(c.get());
+                if (caller != null && !caller.isFinishing()) {
+                    shadowOf(caller).receiveResult(requests.remove(c.get()), shadowOf(c.get()).getResultCode(),
+                            shadowOf(c.get()).getResultIntent());
+                }
                 if (wasTop && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
@@ -212,6 +226,12 @@ public class AppDriver {
             throw new IllegalStateException("nothing shows \"" + text + "\"; shown: " + texts());
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             v = (View) v.getParent();
         }
         v.performClick();
@@ -220,9 +240,28 @@ public class AppDriver {
 
     /** Types into the shown text field with the given id. */
     public AppDriver type(int id, String text) {
-        TextView field = window().findViewById(id);
+        TextView field = (TextView) findShown(window(), id);
         field.setText(text);
         return this;
+    }
+
+    private static View findShown(View v, int id) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findShown(g.getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** Presses the Back key on the top activity. */
