@@ -6,18 +6,24 @@ import android.util.Log;
 
 import cn.smssdk.SMSSDK;
 
+import com.taltavik.rvs.viewer.bean.CidInfo;
 import com.taltavik.rvs.viewer.constant.AccountLoginState;
 import com.taltavik.rvs.viewer.constant.RvsError;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the camera SDK's account service (a sign-in service). The accounts it registers live
  * in this process for as long as it runs, as on a server: an email, or a phone number with its zone,
  * with a password; a third-party user id signs in without one. Requests get ids and their results
  * come back on the main thread through the callback, as the SDK's own thread would deliver them.
+ * Each account keeps its cameras (cid, camera user and password); a camera bound to an account
+ * (through the service's HTTP face, UserServiceHttp) cannot be added by another. The account of this
+ * phone's viewer has the relay connect the cameras it adds or lists.
  */
 public class Account {
     private static final String TAG = "AccountStandIn";
@@ -25,8 +31,18 @@ public class Account {
     private static final Map<String, String> ACCOUNTS = new HashMap<String, String>();
     private static long lastRequestId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The cameras of each account, in the order they were added: cid to the camera's login. */
+    private static final Map<String, Map<Long, CidInfo>> CAMERAS = new HashMap<String, Map<Long, CidInfo>>();
+    /** Signed-in sessions to their account; also read by the HTTP face. */
+    static final Map<String, String> SESSIONS = new ConcurrentHashMap<String, String>();
+    /** Bound cameras to the account that bound them. */
+    static final Map<Long, String> BINDINGS = new ConcurrentHashMap<Long, String>();
     private AccountCallback callback;
     private String sessionId;
+
+    public Account() {
+        UserServiceHttp.start();
+    }
 
     public void setAccountCallback(AccountCallback callback) {
         this.callback = callback;
@@ -97,6 +113,9 @@ public class Account {
             @Override
             public void run() {
                 sessionId = error == RvsError.SUCESS ? UUID.randomUUID().toString() : null;
+                if (sessionId != null) {
+                    SESSIONS.put(sessionId, key);
+                }
                 if (callback != null) {
                     callback.onLoginResult(error == RvsError.SUCESS ? AccountLoginState.USRSYSTEM_LOGSUCCED
                             : AccountLoginState.USRSYSTEM_LOGFAILED, error);
@@ -128,23 +147,129 @@ public class Account {
         return id;
     }
 
+    /** The signed-in account, or null. */
+    private String account() {
+        return sessionId == null ? null : SESSIONS.get(sessionId);
+    }
+
+    /** True for the account of this phone's viewer, whose relay sessions follow the account's cameras. */
+    private boolean isThisPhone() {
+        return Viewer.getViewer().getAccount() == this;
+    }
+
+    static synchronized Map<Long, CidInfo> cameras(String account) {
+        Map<Long, CidInfo> list = CAMERAS.get(account);
+        if (list == null) {
+            list = new LinkedHashMap<Long, CidInfo>();
+            CAMERAS.put(account, list);
+        }
+        return list;
+    }
+
+    /** An account as people know it: the address or number without its kind. */
+    static String name(String account) {
+        return account.substring(account.indexOf(':') + 1);
+    }
+
     private static boolean equal(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
 
     public long getTaskPoint(com.taltavik.rvs.viewer.constant.RvsTaskId p0) { return 0; }
-    public long addCid(long p0, String p1, String p2, com.taltavik.rvs.viewer.Account.AddCidCallback p3) { return 0; }
-    public long updateCidInfo(long p0, String p1, String p2) { return 0; }
-    public long removeCid(long p0) { return 0; }
-    public long updateCidList() { return 0; }
+    /**
+     * Adds a camera of the LAN to the account: an unknown cid, one already in the list or one bound
+     * to another account is refused; a camera without power or answering the login with a wrong
+     * password is added all the same, and the result says so.
+     */
+    public long addCid(final long cid, String user, String password, final AddCidCallback addCallback) {
+        final long id = ++lastRequestId;
+        String account = account();
+        Relay.Camera camera = Relay.camera(cid);
+        final String owner = BINDINGS.get(cid);
+        final RvsError error;
+        if (account == null) {
+            error = RvsError.AUTHER_SESSION_NOTEXIST;
+        } else if (camera == null) {
+            error = RvsError.AUTHER_STREAMCID_NOTEXIST;
+        } else if (cameras(account).containsKey(cid)) {
+            error = RvsError.USR_AVS_EXISTED;
+        } else if (owner != null && !owner.equals(account)) {
+            error = RvsError.INF_AVS_HAVEBINDBYOUTHER;
+        } else {
+            error = camera.login(user, password);
+            cameras(account).put(cid, new CidInfo(cid, user, password));
+            if (isThisPhone()) {
+                Viewer.getViewer().connect(cid, user, password);
+            }
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (addCallback != null) {
+                    addCallback.onAddCidFinish(id, error, error == RvsError.INF_AVS_HAVEBINDBYOUTHER ? name(owner) : null);
+                }
+            }
+        });
+        return id;
+    }
+
+    /** Gives a camera of the account a new login, which the relay's session then uses. */
+    public long updateCidInfo(long cid, String user, String password) {
+        String account = account();
+        if (account == null || !cameras(account).containsKey(cid)) {
+            return answer(account == null ? RvsError.AUTHER_SESSION_NOTEXIST : RvsError.AUTHER_STREAMCID_NOTEXIST);
+        }
+        cameras(account).put(cid, new CidInfo(cid, user, password));
+        if (isThisPhone()) {
+            Viewer.getViewer().connect(cid, user, password);
+        }
+        return answer(RvsError.SUCESS);
+    }
+
+    /** Takes a camera off the account, and lifts the account's binding of it. */
+    public long removeCid(long cid) {
+        String account = account();
+        if (account == null || cameras(account).remove(cid) == null) {
+            return answer(account == null ? RvsError.AUTHER_SESSION_NOTEXIST : RvsError.AUTHER_STREAMCID_NOTEXIST);
+        }
+        BINDINGS.remove(cid, account);
+        if (isThisPhone()) {
+            Viewer.getViewer().disconnect(cid);
+        }
+        return answer(RvsError.SUCESS);
+    }
+
+    /** Fetches the account's camera list (getCidList); this phone's viewer connects the listed cameras. */
+    public long updateCidList() {
+        String account = account();
+        if (account == null) {
+            return answer(RvsError.AUTHER_SESSION_NOTEXIST);
+        }
+        if (isThisPhone()) {
+            Viewer.getViewer().connectOnly(cameras(account).values());
+        }
+        return answer(RvsError.SUCESS);
+    }
     public long sendTestEmail(String p0, Object p1) { return 0; }
     public long transferService(long p0, long p1) { return 0; }
     public long getTotalPoint() { return 0; }
     public int cancelRequest(int p0) { return 0; }
-    public com.taltavik.rvs.viewer.bean.CidInfo[] getCidList() { return null; }
+    /** The account's cameras, or null when no account is signed in. */
+    public CidInfo[] getCidList() {
+        String account = account();
+        return account == null ? null : cameras(account).values().toArray(new CidInfo[0]);
+    }
     public String getUsrMid() { return null; }
     public com.taltavik.rvs.viewer.constant.DeviceBindStatus getDeviceBindStatus(long p0) { return null; }
-    public long bindDevice(long p0) { return 0; }
+    /** Binds a camera of the account to it, as the service's bindcid does. */
+    public long bindDevice(long cid) {
+        String account = account();
+        if (account == null || !cameras(account).containsKey(cid)) {
+            return answer(account == null ? RvsError.AUTHER_SESSION_NOTEXIST : RvsError.AUTHER_STREAMCID_NOTEXIST);
+        }
+        BINDINGS.put(cid, account);
+        return answer(RvsError.SUCESS);
+    }
     public long unbindDevice(long p0) { return 0; }
     public boolean setUsrSessionId(String p0) { return false; }
     public interface AccountCallback {

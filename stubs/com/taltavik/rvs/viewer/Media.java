@@ -1,6 +1,9 @@
 package com.taltavik.rvs.viewer;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/**
+ * Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies;
+ * a snapshot (requestJpeg) comes from the camera through the viewer's session with it.
+ */
 public class Media {
     public void setCloudFileIconCallback(com.taltavik.rvs.viewer.callback.CloudFileIconCallback p0) {}
     public long requestCloudFileIcon(long p0, String p1, int p2, String p3, int p4) { return 0; }
@@ -24,5 +27,7 @@ public class Media {
     public void setCloudCacheCallback(com.taltavik.rvs.viewer.callback.CloudCacheCallback p0) {}
     public void delLocalCache(long p0, String p1, String p2, com.taltavik.rvs.viewer.constant.LocalStoreType p3) {}
     public void removeMediaStreamStateCallback(com.taltavik.rvs.viewer.ui.GLFisheyeManager p0) {}
-    public long requestJpeg(long p0, int p1, int p2, com.taltavik.rvs.viewer.constant.RvsJpegType p3, com.taltavik.rvs.viewer.callback.RecvJpegListener p4) { return 0; }
+    public long requestJpeg(long cid, int p1, int p2, com.taltavik.rvs.viewer.constant.RvsJpegType p3, com.taltavik.rvs.viewer.callback.RecvJpegListener listener) {
+        return Viewer.getViewer().requestJpeg(cid, listener);
+    }
 }

@@ -3,14 +3,26 @@ package com.taltavik.rvs.viewer;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.taltavik.rvs.viewer.callback.LanSearchCallback;
+import com.taltavik.rvs.viewer.callback.RecvJpegListener;
 import com.taltavik.rvs.viewer.callback.StreamerStateListener;
 import com.taltavik.rvs.viewer.callback.ViewerCallback;
 import com.taltavik.rvs.viewer.constant.LoginState;
+import com.taltavik.rvs.viewer.constant.RemoteStreamerState;
+import com.taltavik.rvs.viewer.constant.RvsError;
+import com.taltavik.rvs.viewer.constant.RvsOSType;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the camera SDK's viewer (a relay service and the cameras behind it; the native SDK is
  * not here). It keeps what it is told in memory; login() connects to the stand-in relay, which gives
  * this client a cid and reports CONNECTED on the main thread, as the real SDK reports from its own.
+ * Through the relay it holds sessions with the cameras (Relay) the account adds or lists, and
+ * reports each camera's state to the StreamerStateListener: reached, then logged in, a wrong
+ * password or no answer.
  */
 public class Viewer {
     private static Viewer sViewer;
@@ -28,6 +40,11 @@ public class Viewer {
     private ViewerCallback callback;
     private StreamerStateListener streamerStateListener;
     private long clientCid;
+    /** How long the relay takes to reach a camera, and again to log in to it. */
+    private static final long RELAY_DELAY_MS = 100;
+    /** The relay's sessions with cameras: cid to the user and password this client logs in with. */
+    private final Map<Long, String[]> sessions = new HashMap<Long, String[]>();
+    private long lastJpegRequest;
 
     public static synchronized Viewer getViewer() {
         if (sViewer == null) {
@@ -103,9 +120,108 @@ public class Viewer {
     public long getCidFromSsid(String p0) { return 0; }
     public long ctrlSmtDevice(long p0, int p1, int p2, byte[] p3) { return 0; }
     public int setEmailInfo(long p0, boolean p1, String p2, String p3, String p4, String p5, int p6) { return 0; }
-    public boolean checkSameLanNetwork(long p0) { return false; }
-    public void lanSearchStreamer(com.taltavik.rvs.viewer.callback.LanSearchCallback p0) {}
-    public void connectStreamer(long p0, String p1, String p2) {}
+    /** True when the camera answers on this machine's LAN. */
+    public boolean checkSameLanNetwork(long cid) {
+        Relay.Camera camera = Relay.camera(cid);
+        return camera != null && camera.powered;
+    }
+
+    /** Each powered camera of the LAN answers the search a moment later. */
+    public void lanSearchStreamer(final LanSearchCallback callback) {
+        for (final Relay.Camera camera : Relay.all()) {
+            if (camera.powered) {
+                mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onLanSearchStreamer(camera.cid, camera.name, RvsOSType.IPC_LINUX);
+                    }
+                }, RELAY_DELAY_MS);
+            }
+        }
+    }
+
+    public void connectStreamer(long cid, String user, String password) {
+        connect(cid, user, password);
+    }
+
+    /** Opens (or reopens, with a new login) the session with a camera and reports its states. */
+    void connect(long cid, String user, String password) {
+        sessions.put(cid, new String[] {user, password});
+        report(cid);
+    }
+
+    void disconnect(long cid) {
+        sessions.remove(cid);
+    }
+
+    /** Connects the listed cameras not yet connected and drops the sessions of the others. */
+    void connectOnly(Collection<com.taltavik.rvs.viewer.bean.CidInfo> cameras) {
+        Map<Long, String[]> listed = new HashMap<Long, String[]>();
+        for (com.taltavik.rvs.viewer.bean.CidInfo info : cameras) {
+            listed.put(info.getCid(), new String[] {info.getUserName(), info.getPassword()});
+        }
+        sessions.keySet().retainAll(listed.keySet());
+        for (Map.Entry<Long, String[]> e : listed.entrySet()) {
+            if (!sessions.containsKey(e.getKey())) {
+                connect(e.getKey(), e.getValue()[0], e.getValue()[1]);
+            }
+        }
+    }
+
+    /** A camera of an open session lost or got power. */
+    void cameraChanged(long cid) {
+        if (sessions.containsKey(cid)) {
+            report(cid);
+        }
+    }
+
+    /**
+     * Reports the session's state as the relay sees it a moment later: CONNECTED when it reaches
+     * the camera, then CANUSE once logged in, or CONNECTED with PEER_ERRSECRET for a wrong password,
+     * or with PEER_OFFLINE when the camera does not answer.
+     */
+    private void report(final long cid) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                String[] login = sessions.get(cid);
+                if (login == null || streamerStateListener == null) {
+                    return;
+                }
+                final RvsError result = Relay.camera(cid).login(login[0], login[1]);
+                if (result == RvsError.PEER_OFFLINE) {
+                    streamerStateListener.onRemoteStreamerStateChange(cid, RemoteStreamerState.CONNECTED, result);
+                    return;
+                }
+                streamerStateListener.onRemoteStreamerStateChange(cid, RemoteStreamerState.CONNECTED, RvsError.SUCESS);
+                mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (sessions.containsKey(cid) && streamerStateListener != null) {
+                            streamerStateListener.onRemoteStreamerStateChange(cid, result == RvsError.SUCESS
+                                    ? RemoteStreamerState.CANUSE : RemoteStreamerState.CONNECTED, result);
+                        }
+                    }
+                }, RELAY_DELAY_MS);
+            }
+        }, RELAY_DELAY_MS);
+    }
+
+    /** A snapshot from a camera this client is logged in to, delivered a moment later. */
+    long requestJpeg(final long cid, final RecvJpegListener listener) {
+        final long id = ++lastJpegRequest;
+        final String[] login = sessions.get(cid);
+        if (login != null && Relay.camera(cid).login(login[0], login[1]) == RvsError.SUCESS) {
+            final byte[] jpeg = Relay.camera(cid).snapshot();
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onRecvJpeg(id, jpeg);
+                }
+            }, RELAY_DELAY_MS);
+        }
+        return id;
+    }
     public void activateCloudService(long p0) {}
     public void writeLog(String p0) {}
     public interface SsidStateCallback {

@@ -7,23 +7,32 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,20 +40,39 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs the program under Robolectric as the system would: starts the activity that the manifest's
  * launcher intent names, lets the main looper run, starts each activity the program asks for and
- * stops the ones it leaves or finishes. Taps go to the showing dialog or the top window, by text.
+ * stops the ones it leaves or finishes. An activity started for a result hands it back when it
+ * finishes; a singleTask activity, or one started with FLAG_ACTIVITY_CLEAR_TOP, that is already
+ * on the stack comes back to the top. Taps go to the showing dialog or the top window, by text.
  */
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Activities started for a result: the request, with its code, and the activity to answer. */
+    private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+    private final Map<Activity, Activity> callers = new HashMap<>();
+    private final List<String> keptClosed = new ArrayList<>();
     private boolean allowPermissions;
     /** Intents for activities outside this program (system screens, other apps), in order. */
     public final List<Intent> outside = new ArrayList<>();
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+
+    /**
+     * Screens of other jobs this test leaves closed: the program's requests for them go to
+     * {@link #outside}, as requests for screens outside the program do.
+     */
+    public AppDriver keepClosed(Class<?>... screens) {
+        for (Class<?> screen : screens) {
+            keptClosed.add(screen.getName());
+        }
+        return this;
+    }
 
     /** Makes the system permission prompt answer Allow, as a user who allows everything does. */
     public AppDriver allowPermissions() {
@@ -62,6 +90,7 @@ public class AppDriver {
         reset("com.taltavik.rvs.viewer.Viewer", "sViewer");
         reset("com.torralia.viewer.sdkhelp.AtHomeHttp", "atHomeHttp");
         reset("com.torralia.viewer.login.UserInfo", "instance");
+        reset("com.torralia.viewer.utils.ImageDownloader2", "instance");
     }
 
     private static void reset(String className, String... fields) {
@@ -86,7 +115,15 @@ public class AppDriver {
             throw new IllegalStateException("the manifest names no launcher activity");
         }
         main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
-        start(main);
+        // As on a phone, the Wi-Fi service reports its DHCP state (all zero when not connected).
+        shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        start(main, null);
+        return settle();
+    }
+
+    /** Lets the given time pass on the program's clock (timeouts, delayed work), then settles. */
+    public AppDriver waitFor(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
         return settle();
     }
 
@@ -99,6 +136,10 @@ public class AppDriver {
             boolean changed = answerPermissionPrompt() | followStarts() | dropFinished();
             ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                // the program's own worker threads (HandlerThreads) still have work queued
+                busy |= looper != Looper.getMainLooper() && !shadowOf(looper).isIdle();
+            }
             quiet = changed || busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);
@@ -109,7 +150,7 @@ public class AppDriver {
         return this;
     }
 
-    private void start(Intent intent) {
+    private void start(Intent intent, ShadowActivity.IntentForResult request) {
         if (intent.getComponent() == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
@@ -118,7 +159,14 @@ public class AppDriver {
             }
             intent = new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
         }
+        if (keptClosed.contains(intent.getComponent().getClassName())) {
+            outside.add(intent);
+            return;
+        }
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (bringToTop(intent)) {
+            return;
+        }
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -133,6 +181,43 @@ public class AppDriver {
             top.stop();
         }
         stack.add(next);
+        if (request != null && request.requestCode >= 0 && top != null) {
+            requests.put(next.get(), request);
+            callers.put(next.get(), top.get());
+        }
+    }
+
+    /**
+     * An activity of the intent's class already on the stack, singleTask or asked for with
+     * CLEAR_TOP, comes back: the ones above it finish, and it gets the intent through onNewIntent
+     * (a standard one under CLEAR_TOP finishes too and is started anew).
+     */
+    private boolean bringToTop(Intent intent) {
+        ActivityInfo info;
+        try {
+            info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        boolean singleTask = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        if (!singleTask && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            return false;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().getClass().getName().equals(intent.getComponent().getClassName()) && !c.get().isFinishing()) {
+                for (int j = i + 1; j < stack.size(); j++) {
+                    stack.get(j).get().finish();
+                }
+                if (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    c.newIntent(intent);
+                    return true;
+                }
+                c.get().finish();
+                return false;
+            }
+        }
+        return false;
     }
 
     private boolean followStarts() {
@@ -140,13 +225,13 @@ public class AppDriver {
         for (int i = 0; i < stack.size(); i++) {
             Intent next;
             while ((next = shadowOf(stack.get(i).get()).getNextStartedActivity()) != null) {
-                start(next);
+                start(next, shadowOf(stack.get(i).get()).getNextStartedActivityForResult());
                 changed = true;
             }
         }
         Intent fromApp;
         while ((fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(fromApp);
+            start(fromApp, null);
             changed = true;
         }
         return changed;
@@ -178,7 +263,13 @@ public class AppDriver {
                 boolean wasTop = i == stack.size() - 1;
                 c.pause().stop().destroy();
                 stack.remove(i);
-                if (wasTop && !stack.isEmpty()) {
+                Activity caller = callers.remove(c.get());
+                ShadowActivity.IntentForResult request = requests.remove(c.get());
+                if (caller != null && !caller.isFinishing()) {
+                    shadowOf(caller).receiveResult(request.intent, shadowOf(c.get()).getResultCode(),
+                            shadowOf(c.get()).getResultIntent());
+                }
+                if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
                 changed = true;
@@ -212,10 +303,49 @@ public class AppDriver {
             throw new IllegalStateException("nothing shows \"" + text + "\"; shown: " + texts());
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                // a list row: the list reports the tap on the row
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             v = (View) v.getParent();
         }
         v.performClick();
         return settle();
+    }
+
+    /** Pulls the shown pull-to-refresh list down from its start and lets go. */
+    public AppDriver pullDown() {
+        PullToRefreshBase<?> list = find(window(), PullToRefreshBase.class);
+        float pull = 200 * list.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        for (float[] step : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, pull / 2},
+                {MotionEvent.ACTION_MOVE, pull}, {MotionEvent.ACTION_UP, pull}}) {
+            MotionEvent e = MotionEvent.obtain(t, t, (int) step[0], list.getWidth() / 2f, 10 + step[1], 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        return settle();
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** Types into the shown text field with the given id. */

@@ -10,6 +10,7 @@ import android.content.Context;
 import com.torralia.viewer.login.UserAccountLogin;
 import com.torralia.viewer.utils.PrefUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Each test starts the program in a new process, whatever ran before it. */
+    @Before
+    public void newProcess() {
+        AppDriver.newProcess();
+    }
 
     @Test
     public void freshInstallAsksForPermissionsThenOpensLogin() {

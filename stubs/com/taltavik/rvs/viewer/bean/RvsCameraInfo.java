@@ -1,7 +1,18 @@
 package com.taltavik.rvs.viewer.bean;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/** Stand-in for the camera SDK's lens information (its native library is not here): lens type and mounting angle. */
 public class RvsCameraInfo {
-    public int getPicType() { return 0; }
-    public float getRotationAngle() { return 0; }
+    private int picType;
+    private float rotationAngle;
+
+    public RvsCameraInfo() {
+    }
+
+    public RvsCameraInfo(int picType, float rotationAngle) {
+        this.picType = picType;
+        this.rotationAngle = rotationAngle;
+    }
+
+    public int getPicType() { return picType; }
+    public float getRotationAngle() { return rotationAngle; }
 }

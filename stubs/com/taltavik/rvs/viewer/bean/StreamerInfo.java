@@ -1,12 +1,35 @@
 package com.taltavik.rvs.viewer.bean;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/**
+ * Stand-in for the camera SDK's streamer information (its native library is not here): what a camera
+ * reports about itself (see Relay); the other members the app calls have plain bodies.
+ */
 public class StreamerInfo {
-    public String getSdkVersion() { return null; }
-    public String getAppVersion() { return null; }
-    public String getDeviceName() { return null; }
-    public String getOsVersion() { return null; }
-    public int getStreamerType() { return 0; }
+    private String deviceName;
+    private int streamerType;
+    private String sdkVersion;
+    private String appVersion;
+    private String osVersion;
+    private RvsCameraInfo[] cameraInfo;
+
+    public StreamerInfo() {
+    }
+
+    public StreamerInfo(String deviceName, int streamerType, String sdkVersion, String appVersion, String osVersion,
+            RvsCameraInfo[] cameraInfo) {
+        this.deviceName = deviceName;
+        this.streamerType = streamerType;
+        this.sdkVersion = sdkVersion;
+        this.appVersion = appVersion;
+        this.osVersion = osVersion;
+        this.cameraInfo = cameraInfo;
+    }
+
+    public String getSdkVersion() { return sdkVersion; }
+    public String getAppVersion() { return appVersion; }
+    public String getDeviceName() { return deviceName; }
+    public String getOsVersion() { return osVersion; }
+    public int getStreamerType() { return streamerType; }
     public int getCamCount() { return 0; }
     public boolean isEnableEmail() { return false; }
     public boolean isEnablePush() { return false; }
@@ -15,7 +38,7 @@ public class StreamerInfo {
     public void setEmailAddr(String p0) {}
     public String getEmailAddr() { return null; }
     public void setEnaleNotice(boolean p0) {}
-    public com.taltavik.rvs.viewer.bean.RvsCameraInfo[] getCameraInfo() { return null; }
+    public com.taltavik.rvs.viewer.bean.RvsCameraInfo[] getCameraInfo() { return cameraInfo; }
     public void setAutoDelDay(int p0) {}
     public int getAutoDelDay() { return 0; }
     public String getInfoServerUrl() { return null; }

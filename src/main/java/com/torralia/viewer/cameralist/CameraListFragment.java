@@ -23,6 +23,7 @@ import com.taltavik.rvs.viewer.constant.StreamerPresenceState;
 import com.torralia.viewer.MainActivity;
 import com.torralia.viewer.MyViewerHelper;
 import com.torralia.viewer.R;
+import com.torralia.viewer.WatchActivityDirect;
 import com.torralia.viewer.db.CameraInfo;
 import com.torralia.viewer.sdkhelp.CidOperationHandler;
 import com.torralia.viewer.smart.SmartControlCenterActivity;
@@ -147,15 +148,21 @@ public class CameraListFragment extends BaseMainFragment implements MyViewerHelp
     }
 
     /**
-     * An online camera opens the live view that ApListFragment would pick for it.
+     * An online camera opens the live view that ApListFragment would pick for it: the direct view
+     * when the SDK has no lens information, otherwise the one for its lens.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CameraInfo info = mCameras.get(position);
+        CameraInfo info = (CameraInfo) parent.getAdapter().getItem(position);
+        if (info.getIsOnline() != CameraInfo.AvsState.ONLINE) {
+            Toast.makeText(getActivity(), R.string.camera_offline, Toast.LENGTH_SHORT).show();
+            return;
+        }
         StreamerInfo streamerInfo = Viewer.getViewer().getStreamerInfoMgr().getStreamerInfo(info.getCid());
         RvsCameraInfo[] cameras = streamerInfo == null ? null : streamerInfo.getCameraInfo();
-        if (info.getIsOnline() != CameraInfo.AvsState.ONLINE || cameras == null) {
-            Toast.makeText(getActivity(), R.string.camera_offline, Toast.LENGTH_SHORT).show();
+        if (cameras == null) {
+            startActivity(new Intent(getActivity(), WatchActivityDirect.class).putExtra("cid", info.getCid())
+                    .putExtra("camera_name", "Direct").putExtra("password", "pwd").putExtra("ssid", ""));
         } else {
             startActivity(ApListFragment.watchIntent(getActivity(), cameras[0], info, "", info.getCameraName()));
         }

@@ -1,0 +1,142 @@
+package com.taltavik.rvs.viewer;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.taltavik.rvs.viewer.bean.RvsCameraInfo;
+import com.taltavik.rvs.viewer.bean.StreamerInfo;
+import com.taltavik.rvs.viewer.constant.RvsError;
+import com.taltavik.rvs.viewer.constant.RvsOSType;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the cameras (the devices; their firmware is not here) and for the relay service that
+ * reaches them. The cameras present on this machine's LAN are listed in lan-cameras.txt next to this
+ * file: cid, name, user, password and kind. A camera keeps in memory what it is told (its name) and
+ * whether it has power; it accepts a login with its own user and password. The viewer's sessions
+ * with the cameras, and the states the relay reports for them, are kept in Viewer.
+ */
+public final class Relay {
+    /** Firmware the stand-in cameras report (an IP camera without the 433 radio, SDK before 3.4). */
+    private static final String SDK_VERSION = "3.3.1";
+    private static final String APP_VERSION = "IPC.cam-v1.0.2";
+
+    private static Map<Long, Camera> cameras;
+
+    private Relay() {
+    }
+
+    /** One camera of the LAN. */
+    static final class Camera {
+        final long cid;
+        final String user;
+        final String password;
+        final String kind;
+        String name;
+        boolean powered = true;
+
+        Camera(long cid, String name, String user, String password, String kind) {
+            this.cid = cid;
+            this.name = name;
+            this.user = user;
+            this.password = password;
+            this.kind = kind;
+        }
+
+        /** What a login with this user and password gets from the camera. */
+        RvsError login(String user, String password) {
+            if (!powered) {
+                return RvsError.PEER_OFFLINE;
+            }
+            return this.user.equals(user) && this.password.equals(password) ? RvsError.SUCESS : RvsError.PEER_ERRSECRET;
+        }
+
+        StreamerInfo info() {
+            // picType 2 is a 180-degree fisheye, 1 a 360-degree one, 0 a plain lens.
+            int picType = "fisheye180".equals(kind) ? 2 : "fisheye360".equals(kind) ? 1 : 0;
+            RvsCameraInfo lens = new RvsCameraInfo(picType, picType == 2 ? 90f : 0f);
+            return new StreamerInfo(name, RvsOSType.IPC_LINUX.intValue(), SDK_VERSION, APP_VERSION, "Linux",
+                    new RvsCameraInfo[] {lens});
+        }
+
+        /** A small JPEG of what the camera sees: its name on a colour of its own. */
+        byte[] snapshot() {
+            Bitmap bitmap = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.HSVToColor(new float[] {cid % 360, 0.4f, 0.7f}));
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.WHITE);
+            paint.setTextSize(28);
+            canvas.drawText(name, 16, 100, paint);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            return out.toByteArray();
+        }
+    }
+
+    static synchronized Camera camera(long cid) {
+        return cameras().get(cid);
+    }
+
+    static synchronized List<Camera> all() {
+        return new ArrayList<Camera>(cameras().values());
+    }
+
+    /** What the camera reports about itself, or null for a cid no camera has. */
+    public static synchronized StreamerInfo streamerInfo(long cid) {
+        Camera camera = camera(cid);
+        return camera == null ? null : camera.info();
+    }
+
+    /** Renames a camera; false when no camera has the cid or it has no power. */
+    public static synchronized boolean rename(long cid, String name) {
+        Camera camera = camera(cid);
+        if (camera == null || !camera.powered) {
+            return false;
+        }
+        camera.name = name;
+        return true;
+    }
+
+    /** Switches a camera's power; the viewer's session with it goes offline or comes back. */
+    public static void setPowered(long cid, boolean powered) {
+        synchronized (Relay.class) {
+            camera(cid).powered = powered;
+        }
+        Viewer.getViewer().cameraChanged(cid);
+    }
+
+    private static Map<Long, Camera> cameras() {
+        if (cameras == null) {
+            cameras = new LinkedHashMap<Long, Camera>();
+            InputStream in = Relay.class.getResourceAsStream("lan-cameras.txt");
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    if (line.trim().isEmpty() || line.startsWith("#")) {
+                        continue;
+                    }
+                    String[] f = line.split(",");
+                    long cid = Long.parseLong(f[0].trim());
+                    cameras.put(cid, new Camera(cid, f[1].trim(), f[2].trim(), f[3].trim(), f[4].trim()));
+                }
+                reader.close();
+            } catch (IOException e) {
+                throw new IllegalStateException("lan-cameras.txt", e);
+            }
+        }
+        return cameras;
+    }
+}
