@@ -1,7 +1,25 @@
 package com.taltavik.rvs.audio;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/**
+ * Stand-in for the camera SDK's audio input/output (its native library is not here): one instance
+ * for the process, keeping the audio callback and the buffer sizes it is given.
+ */
 public class AudioIOHandler {
-    public static com.taltavik.rvs.audio.AudioIOHandler getInstance(android.content.Context p0) { return null; }
-    public void setAuidoCallback(Object p0, int p1, int p2) {}
+    private static AudioIOHandler sInstance;
+    private Object callback;
+    private int bufferSize;
+    private int frameSize;
+
+    public static synchronized AudioIOHandler getInstance(android.content.Context context) {
+        if (sInstance == null) {
+            sInstance = new AudioIOHandler();
+        }
+        return sInstance;
+    }
+
+    public synchronized void setAuidoCallback(Object callback, int bufferSize, int frameSize) {
+        this.callback = callback;
+        this.bufferSize = bufferSize;
+        this.frameSize = frameSize;
+    }
 }

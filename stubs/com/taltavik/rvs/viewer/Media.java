@@ -2,9 +2,11 @@ package com.taltavik.rvs.viewer;
 
 /**
  * Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies;
- * a snapshot (requestJpeg) comes from the camera through the viewer's session with it.
+ * a snapshot (requestJpeg) and the list of a camera's recordings (requestStreamerRecordFiles) come
+ * from the camera through the viewer's session with it.
  */
 public class Media {
+    private com.taltavik.rvs.viewer.callback.RecordFileListCallback recordFileListCallback;
     public void setCloudFileIconCallback(com.taltavik.rvs.viewer.callback.CloudFileIconCallback p0) {}
     public long requestCloudFileIcon(long p0, String p1, int p2, String p3, int p4) { return 0; }
     public void setCloudFileListCallback(com.taltavik.rvs.viewer.callback.CloudFileListCallback p0) {}
@@ -16,13 +18,17 @@ public class Media {
     public long getTimelineRecord(long p0, int p1, String p2, String p3) { return 0; }
     public long getTimelineIconPath(long p0, int p1, String p2, String[] p3) { return 0; }
     public void setTimelineRecordFilesCallback(com.taltavik.rvs.viewer.callback.TimelineRecordFileListener p0) {}
-    public void setRecordFilesCallback(com.taltavik.rvs.viewer.callback.RecordFileListCallback p0, com.taltavik.rvs.viewer.callback.RecordFileDeleteListener p1) {}
+    public void setRecordFilesCallback(com.taltavik.rvs.viewer.callback.RecordFileListCallback listCallback, com.taltavik.rvs.viewer.callback.RecordFileDeleteListener p1) {
+        recordFileListCallback = listCallback;
+    }
     public void setTimelineIconPathCallback(com.taltavik.rvs.viewer.callback.TimelineIconPathListener p0) {}
     public void setTimelineCalendarCallback(com.taltavik.rvs.viewer.callback.TimelineCalendarListener p0) {}
     public void removeTimelineRecordFilesCallback(com.taltavik.rvs.viewer.callback.TimelineRecordFileListener p0) {}
     public void removeTimelineIconPathCallback(com.taltavik.rvs.viewer.callback.TimelineIconPathListener p0) {}
     public void removeTimelineCalendarCallback(com.taltavik.rvs.viewer.callback.TimelineCalendarListener p0) {}
-    public long requestStreamerRecordFiles(long p0, int p1, int p2, int p3, String p4, String p5, com.taltavik.rvs.viewer.constant.RvsRecordType p6) { return 0; }
+    public long requestStreamerRecordFiles(long cid, int p1, int p2, int p3, String p4, String p5, com.taltavik.rvs.viewer.constant.RvsRecordType p6) {
+        return Viewer.getViewer().requestRecordFiles(cid, recordFileListCallback);
+    }
     public long getLocalCache(long p0, com.taltavik.rvs.viewer.constant.LocalStoreType p1) { return 0; }
     public void setCloudCacheCallback(com.taltavik.rvs.viewer.callback.CloudCacheCallback p0) {}
     public void delLocalCache(long p0, String p1, String p2, com.taltavik.rvs.viewer.constant.LocalStoreType p3) {}

@@ -64,11 +64,12 @@ public final class Relay {
         }
 
         StreamerInfo info() {
-            // picType 2 is a 180-degree fisheye, 1 a 360-degree one, 0 a plain lens.
+            // picType 2 is a 180-degree fisheye, 1 a 360-degree one, 0 a plain lens; an old
+            // camera reports no lens.
             int picType = "fisheye180".equals(kind) ? 2 : "fisheye360".equals(kind) ? 1 : 0;
             RvsCameraInfo lens = new RvsCameraInfo(picType, picType == 2 ? 90f : 0f);
             return new StreamerInfo(name, RvsOSType.IPC_LINUX.intValue(), SDK_VERSION, APP_VERSION, "Linux",
-                    new RvsCameraInfo[] {lens});
+                    "old".equals(kind) ? null : new RvsCameraInfo[] {lens});
         }
 
         /** A small JPEG of what the camera sees: its name on a colour of its own. */

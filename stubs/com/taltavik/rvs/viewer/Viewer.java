@@ -3,7 +3,9 @@ package com.taltavik.rvs.viewer;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.taltavik.rvs.viewer.bean.RecordFileInfo;
 import com.taltavik.rvs.viewer.callback.LanSearchCallback;
+import com.taltavik.rvs.viewer.callback.RecordFileListCallback;
 import com.taltavik.rvs.viewer.callback.RecvJpegListener;
 import com.taltavik.rvs.viewer.callback.StreamerStateListener;
 import com.taltavik.rvs.viewer.callback.ViewerCallback;
@@ -44,7 +46,9 @@ public class Viewer {
     private static final long RELAY_DELAY_MS = 100;
     /** The relay's sessions with cameras: cid to the user and password this client logs in with. */
     private final Map<Long, String[]> sessions = new HashMap<Long, String[]>();
-    private long lastJpegRequest;
+    /** The last id given to a request to a camera (a snapshot, a list of recordings). */
+    private long lastRequest;
+    private static final int CONN_TYPE_NONE = 0, CONN_TYPE_LAN = 1;
 
     public static synchronized Viewer getViewer() {
         if (sViewer == null) {
@@ -108,7 +112,13 @@ public class Viewer {
     public com.taltavik.rvs.viewer.Command getCommand() { return command; }
     public long removeSmtDevice(long p0, int p1, byte[] p2) { return 0; }
     public com.taltavik.rvs.viewer.StreamerInfoMgr getStreamerInfoMgr() { return streamerInfoMgr; }
-    public Integer getRvsPerrConnType(long p0) { return null; }
+    /**
+     * How the relay reaches a camera: CONN_TYPE_LAN for a camera this client has a session with
+     * (the stand-in relay reaches its cameras on this machine's LAN), CONN_TYPE_NONE otherwise.
+     */
+    public Integer getRvsPerrConnType(long cid) {
+        return sessions.containsKey(cid) ? CONN_TYPE_LAN : CONN_TYPE_NONE;
+    }
     public com.taltavik.rvs.viewer.Media getMedia() { return media; }
     public void setSsidStateCallback(com.taltavik.rvs.viewer.Viewer.SsidStateCallback p0) {}
     public com.taltavik.rvs.viewer.Combo getCombo() { return combo; }
@@ -209,7 +219,7 @@ public class Viewer {
 
     /** A snapshot from a camera this client is logged in to, delivered a moment later. */
     long requestJpeg(final long cid, final RecvJpegListener listener) {
-        final long id = ++lastJpegRequest;
+        final long id = ++lastRequest;
         final String[] login = sessions.get(cid);
         if (login != null && Relay.camera(cid).login(login[0], login[1]) == RvsError.SUCESS) {
             final byte[] jpeg = Relay.camera(cid).snapshot();
@@ -217,6 +227,24 @@ public class Viewer {
                 @Override
                 public void run() {
                     listener.onRecvJpeg(id, jpeg);
+                }
+            }, RELAY_DELAY_MS);
+        }
+        return id;
+    }
+
+    /**
+     * The recordings on the SD card of a camera this client is logged in to, delivered a moment
+     * later. The stand-in cameras have no SD card, so the list is empty.
+     */
+    long requestRecordFiles(final long cid, final RecordFileListCallback listener) {
+        final long id = ++lastRequest;
+        final String[] login = sessions.get(cid);
+        if (listener != null && login != null && Relay.camera(cid).login(login[0], login[1]) == RvsError.SUCESS) {
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onRecordFileList(id, 0, 0, new RecordFileInfo[0]);
                 }
             }, RELAY_DELAY_MS);
         }

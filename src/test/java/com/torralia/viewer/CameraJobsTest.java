@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.taltavik.rvs.viewer.Account;
@@ -39,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
     private static final String PASSWORD = "secret1";
-    private static final long FRONT_DOOR = 21000001, GARDEN = 21000002, HALL = 21000003, GARAGE = 21000004, KITCHEN = 21000005;
+    private static final long FRONT_DOOR = 21000001, GARDEN = 21000002, HALL = 21000003, GARAGE = 21000004, KITCHEN = 21000005, PORCH = 21000006;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -89,17 +88,18 @@ public class CameraJobsTest {
         Account phone = otherPhone("sync@example.com");
         phone.addCid(FRONT_DOOR, "admin", "door1234", null);
         phone.addCid(GARDEN, "admin", "garden99", null);
+        phone.addCid(GARAGE, "admin", "garage77", null);
+        phone.addCid(PORCH, "admin", "porch321", null);
 
-        AppDriver app = logIn("sync@example.com").keepClosed(VideoTabActivity.class, PushListActvity.class,
-                WatchActivity.class, FisheyeWatchActivity.class, WatchActivityDirect.class);
+        AppDriver app = logIn("sync@example.com");
         assertTrue(app.texts().containsAll(Arrays.asList("Front door", "Garden")));
         assertFalse(app.texts().contains(text(R.string.offline)));
-        assertEquals(Arrays.asList(FRONT_DOOR, GARDEN), storedCids());
+        assertEquals(Arrays.asList(FRONT_DOOR, GARDEN, GARAGE, PORCH), storedCids());
 
         phone.removeCid(FRONT_DOOR);
         app.pullDown();
         assertFalse(app.texts().contains("Front door"));
-        assertEquals(Arrays.asList(GARDEN), storedCids());
+        assertEquals(Arrays.asList(GARDEN, GARAGE, PORCH), storedCids());
 
         Relay.setPowered(GARDEN, false);
         app.settle().tap("Garden");
@@ -109,16 +109,38 @@ public class CameraJobsTest {
         app.settle();
         assertTrue(app.texts().contains(text(R.string.online)));
 
+        // The row icons of Garden, the first row, and the live views, each closed again with Back.
         app.tap(text(R.string.camera_list_row_settings));
         assertEquals(CidMainSettingActivity.class, app.top().getClass());
-        app.back().tap(text(R.string.camera_list_row_recordings)).tap(text(R.string.message));
-        assertEquals(VideoTabActivity.class.getName(), app.outside.get(0).getComponent().getClassName());
-        assertEquals(PushListActvity.class.getName(), app.outside.get(1).getComponent().getClassName());
-        assertEquals(String.valueOf(GARDEN), app.outside.get(1).getStringExtra("cid"));
+        app.back().tap(text(R.string.camera_list_row_recordings));
+        assertEquals(VideoTabActivity.class, app.top().getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList(text(R.string.alarm_video_txt), text(R.string.alarm_novideo_tip))));
+        app.back().tap(text(R.string.message));
+        assertEquals(PushListActvity.class, app.top().getClass());
+        assertTrue(app.texts().contains(text(R.string.push_list_empty)));
+        app.back();
+        // Garden has a fisheye lens, Garage a plain one, and Porch reports none.
+        opensAndCloses(app, "Garden", FisheyeWatchActivity.class);
+        opensAndCloses(app, "Garage", WatchActivity.class);
+        opensAndCloses(app, "Porch", WatchActivityDirect.class);
+    }
 
-        // Garden has a fisheye lens.
-        app.tap("Garden");
-        assertEquals(FisheyeWatchActivity.class.getName(), app.outside.get(2).getComponent().getClassName());
+    private void opensAndCloses(AppDriver app, String row, Class<?> screen) {
+        app.tap(row);
+        assertEquals(screen, app.top().getClass());
+        assertTrue(app.texts().contains(text(R.string.live_hold_to_talk)));
+        assertEquals(MainActivity.class, app.back().top().getClass());
+    }
+
+    @Test
+    public void theBottomBarOpensItsTabs() {
+        AppDriver app = logIn("tabs@example.com");
+        // No Messages tab: messages open per camera from its row.
+        assertFalse(app.texts().contains(text(R.string.main_tab_message)));
+        assertTrue(app.tap(text(R.string.main_tab_album)).texts().contains(text(R.string.edit)));
+        assertTrue(app.tap(text(R.string.main_tab_user)).texts().contains("tabs@example.com"));
+        assertTrue(app.tap(text(R.string.main_tab_ap)).texts().contains(text(R.string.my_ap_device)));
+        assertTrue(app.tap(text(R.string.main_tab_camera)).texts().contains(text(R.string.camera_list_title)));
     }
 
     @Test
