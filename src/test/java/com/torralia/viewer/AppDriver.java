@@ -57,22 +57,10 @@ public class AppDriver {
     /** Activities started for a result: the request, with its code, and the activity to answer. */
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
-    private final List<String> keptClosed = new ArrayList<>();
     private boolean allowPermissions;
     /** Intents for activities outside this program (system screens, other apps), in order. */
     public final List<Intent> outside = new ArrayList<>();
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
-
-    /**
-     * Screens of other jobs this test leaves closed: the program's requests for them go to
-     * {@link #outside}, as requests for screens outside the program do.
-     */
-    public AppDriver keepClosed(Class<?>... screens) {
-        for (Class<?> screen : screens) {
-            keptClosed.add(screen.getName());
-        }
-        return this;
-    }
 
     /** Makes the system permission prompt answer Allow, as a user who allows everything does. */
     public AppDriver allowPermissions() {
@@ -158,10 +146,6 @@ public class AppDriver {
                 return;
             }
             intent = new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        }
-        if (keptClosed.contains(intent.getComponent().getClassName())) {
-            outside.add(intent);
-            return;
         }
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (bringToTop(intent)) {
