@@ -39,6 +39,13 @@ public class AccountJobsTest {
     public void newProcess() {
         AppDriver.newProcess();
         context.getSharedPreferences("FirstStart", Context.MODE_PRIVATE).edit().putBoolean("isFirstStart", false).commit();
+        setFlavor("mgis");
+    }
+
+    /** Makes the program the given flavor (the manifest's meta-data "flavor"), whatever the build chose. */
+    private void setFlavor(String flavor) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString("flavor", flavor);
     }
 
     private String text(int id) {
@@ -49,10 +56,8 @@ public class AccountJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Starts the program built as the given flavor (the manifest's meta-data "flavor"). */
     private AppDriver launch(String flavor) {
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .applicationInfo.metaData.putString("flavor", flavor);
+        setFlavor(flavor);
         return new AppDriver().launch();
     }
 
