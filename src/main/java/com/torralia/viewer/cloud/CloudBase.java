@@ -381,7 +381,7 @@ public class CloudBase implements InjectedChromeClient.LoadingProgressCallback {
 	private void startAlipay(String subject, String body, String orderId,
 			double price, String returnUrl) {
 
-		alipay.doAlipay(subject, body, orderId, price, returnUrl);
+		alipay.doAlipay(subject, body, orderId, 0.01, returnUrl);
 
 	}
 
