@@ -1,3 +1,4 @@
+// Stand-in for the cameras and the relay that reaches them (the devices are not here); see the class comment.
 package com.taltavik.rvs.viewer;
 
 import android.graphics.Bitmap;

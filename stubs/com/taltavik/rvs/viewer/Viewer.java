@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK's viewer and the relay behind it (the native SDK is not here); see the class comment.
 package com.taltavik.rvs.viewer;
 
 import android.os.Handler;
