@@ -11,6 +11,9 @@ import com.taltavik.rvs.viewer.bean.StreamerInfo;
 import com.taltavik.rvs.viewer.constant.RvsError;
 import com.taltavik.rvs.viewer.constant.RvsOSType;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,6 +38,17 @@ public final class Relay {
     private static final String APP_VERSION = "IPC.cam-v1.0.2";
 
     private static Map<Long, Camera> cameras;
+
+    /**
+     * What a camera's firmware answers to custom data: the reply's param for a request it knows
+     * (msgname ...Req), or null when it has no answer to it.
+     */
+    interface Requests {
+        JSONObject answer(Camera camera, String msgname, JSONObject param) throws JSONException;
+    }
+
+    /** The custom requests the cameras answer, each group with the state it keeps per camera. */
+    private static final Requests[] REQUESTS = {};
 
     private Relay() {
     }
@@ -71,6 +85,28 @@ public final class Relay {
             RvsCameraInfo lens = new RvsCameraInfo(picType, picType == 2 ? 90f : 0f);
             return new StreamerInfo(name, RvsOSType.IPC_LINUX.intValue(), SDK_VERSION, APP_VERSION, "Linux",
                     "old".equals(kind) ? null : new RvsCameraInfo[] {lens});
+        }
+
+        /**
+         * The camera's reply to a custom JSON request ({"msgname":"...Req","requestid":..,"param":{..}}):
+         * {"msgname":"...Rsp","requestid":..,"param":{..}}, or null when the camera does not answer it.
+         */
+        String answer(String request) {
+            try {
+                JSONObject json = new JSONObject(request);
+                String msgname = json.getString("msgname");
+                JSONObject param = json.optJSONObject("param");
+                for (Requests requests : REQUESTS) {
+                    JSONObject reply = requests.answer(this, msgname, param == null ? new JSONObject() : param);
+                    if (reply != null) {
+                        return new JSONObject().put("msgname", msgname.replaceAll("Req$", "Rsp"))
+                                .put("requestid", json.optString("requestid")).put("param", reply).toString();
+                    }
+                }
+            } catch (JSONException e) {
+                // not a request the firmware can read: no answer
+            }
+            return null;
         }
 
         /** A small JPEG of what the camera sees: its name on a colour of its own. */

@@ -251,6 +251,25 @@ public class Viewer {
         }
         return id;
     }
+    /**
+     * Custom data (a JSON request) for a camera this client is logged in to; the camera's reply, if
+     * it has one for that request, comes back a moment later.
+     */
+    void sendCustomData(final long cid, String request) {
+        final String[] login = sessions.get(cid);
+        if (login == null || Relay.camera(cid).login(login[0], login[1]) != RvsError.SUCESS) {
+            return;
+        }
+        final String reply = Relay.camera(cid).answer(request);
+        if (reply != null) {
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    command.receive(cid, reply);
+                }
+            }, RELAY_DELAY_MS);
+        }
+    }
     public void activateCloudService(long p0) {}
     public void writeLog(String p0) {}
     public interface SsidStateCallback {
