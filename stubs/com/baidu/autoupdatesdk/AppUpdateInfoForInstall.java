@@ -1,5 +1,4 @@
-// Stand-in for the Baidu auto-update SDK: an update package already downloaded to the phone
-// (never produced, as the stand-in downloads nothing).
+// Stand-in for the Baidu auto-update SDK: an update package already downloaded to the phone.
 package com.baidu.autoupdatesdk;
 
 public class AppUpdateInfoForInstall {

@@ -1,11 +1,25 @@
 package com.taltavik.rvs.viewer;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.taltavik.rvs.viewer.constant.LocalStoreType;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies;
  * a snapshot (requestJpeg) and the list of a camera's recordings (requestStreamerRecordFiles) come
- * from the camera through the viewer's session with it.
+ * from the camera through the viewer's session with it. The SDK's local cache is the files under
+ * its folder's "cloud" (cloud recordings) and "other" (everything else it caches) folders.
  */
 public class Media {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private com.taltavik.rvs.viewer.callback.CloudCacheCallback cloudCacheCallback;
+    private long lastCacheRequest;
     private com.taltavik.rvs.viewer.callback.RecordFileListCallback recordFileListCallback;
     public void setCloudFileIconCallback(com.taltavik.rvs.viewer.callback.CloudFileIconCallback p0) {}
     public long requestCloudFileIcon(long p0, String p1, int p2, String p3, int p4) { return 0; }
@@ -29,9 +43,49 @@ public class Media {
     public long requestStreamerRecordFiles(long cid, int p1, int p2, int p3, String p4, String p5, com.taltavik.rvs.viewer.constant.RvsRecordType p6) {
         return Viewer.getViewer().requestRecordFiles(cid, recordFileListCallback);
     }
-    public long getLocalCache(long p0, com.taltavik.rvs.viewer.constant.LocalStoreType p1) { return 0; }
-    public void setCloudCacheCallback(com.taltavik.rvs.viewer.callback.CloudCacheCallback p0) {}
-    public void delLocalCache(long p0, String p1, String p2, com.taltavik.rvs.viewer.constant.LocalStoreType p3) {}
+    /** The size of the whole local cache, reported to the cache callback a moment later. */
+    public long getLocalCache(long cid, LocalStoreType type) {
+        final long id = ++lastCacheRequest;
+        final long size = size(cacheDir("cloud")) + size(cacheDir("other"));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cloudCacheCallback != null) {
+                    cloudCacheCallback.onCloudCacheSize(id, size);
+                }
+            }
+        });
+        return id;
+    }
+
+    public void setCloudCacheCallback(com.taltavik.rvs.viewer.callback.CloudCacheCallback callback) {
+        cloudCacheCallback = callback;
+    }
+
+    /** Deletes the cloud or the other cached files last written from one day to another (yyyy-MM-dd), both included. */
+    public void delLocalCache(long cid, String fromDay, String toDay, LocalStoreType type) {
+        File[] files = cacheDir(type == LocalStoreType.EN_CBMD_CLOUDSPACE_DEL ? "cloud" : "other").listFiles();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        for (File file : files == null ? new File[0] : files) {
+            String day = format.format(new Date(file.lastModified()));
+            if (day.compareTo(fromDay) >= 0 && day.compareTo(toDay) <= 0) {
+                file.delete();
+            }
+        }
+    }
+
+    private static File cacheDir(String name) {
+        return new File(Viewer.getViewer().cachePath(), name);
+    }
+
+    private static long size(File dir) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            size += file.length();
+        }
+        return size;
+    }
     public void removeMediaStreamStateCallback(com.taltavik.rvs.viewer.ui.GLFisheyeManager p0) {}
     public long requestJpeg(long cid, int p1, int p2, com.taltavik.rvs.viewer.constant.RvsJpegType p3, com.taltavik.rvs.viewer.callback.RecvJpegListener listener) {
         return Viewer.getViewer().requestJpeg(cid, listener);

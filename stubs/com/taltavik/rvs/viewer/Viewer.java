@@ -39,6 +39,8 @@ public class Viewer {
     private final Scene scene = new Scene();
     private final StreamerInfoMgr streamerInfoMgr = new StreamerInfoMgr();
     private android.content.Context context;
+    /** The SDK's own folder: its log and its local cache of media. */
+    private String cachePath;
     private String companyId, appId;
     private ViewerCallback callback;
     private StreamerStateListener streamerStateListener;
@@ -69,6 +71,11 @@ public class Viewer {
 
     public void init(android.content.Context context, String appVersion, String configPath, String cachePath, String persistentPath) {
         this.context = context;
+        this.cachePath = cachePath;
+    }
+
+    String cachePath() {
+        return cachePath;
     }
 
     public void setDebugEnable(boolean enable) {}
@@ -271,7 +278,21 @@ public class Viewer {
         }
     }
     public void activateCloudService(long p0) {}
-    public void writeLog(String p0) {}
+    /** Appends a line to the SDK's log in its folder. */
+    public void writeLog(String line) {
+        if (cachePath == null) {
+            return;
+        }
+        try {
+            java.io.File dir = new java.io.File(cachePath);
+            dir.mkdirs();
+            java.io.Writer out = new java.io.FileWriter(new java.io.File(dir, "sdk.log"), true);
+            out.write(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()) + " " + line + "\n");
+            out.close();
+        } catch (java.io.IOException e) {
+            android.util.Log.w("Viewer", "writeLog: " + e);
+        }
+    }
     public interface SsidStateCallback {
         void onRemoteStreamerStateChange(String p0, com.taltavik.rvs.viewer.constant.RemoteStreamerState p1, com.taltavik.rvs.viewer.constant.RvsError p2);
     }

@@ -131,9 +131,9 @@ public class UserFragment extends BaseMainFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
 
         appFlavor = MyViewerHelper.getInstance(getActivity()).getAppFlavor();
-        // For example, flavor "abc" gives "Viewer_com.abc.viewer", the cache folder that holds the
-        // logs.
-        zipPath = "Viewer_com." + appFlavor + ".viewer";
+        // For example, package "com.abc.viewer" gives "Viewer_com.abc.viewer", the SDK's cache
+        // folder (ViewerInitHelper.getCachePath) that holds the logs.
+        zipPath = "Viewer_" + getActivity().getPackageName();
         mUserInfo = UserInfo.getUserInfo(getActivity());
         mMyViewerHelper = MyViewerHelper.getInstance(getActivity().getApplicationContext());
         mCameraInfoManager = new CameraInfoManager(getActivity());
