@@ -36,19 +36,21 @@ public final class Relay {
     /** Firmware the stand-in cameras report (an IP camera without the 433 radio, SDK before 3.4). */
     private static final String SDK_VERSION = "3.3.1";
     private static final String APP_VERSION = "IPC.cam-v1.0.2";
+    /** Firmware of the cameras of kind ygt (a YGT SoC; its version is a build date). */
+    private static final String YGT_APP_VERSION = "YGT.cam-v180316.1";
 
     private static Map<Long, Camera> cameras;
 
     /**
-     * What a camera's firmware answers to custom data: the reply's param for a request it knows
-     * (msgname ...Req), or null when it has no answer to it.
+     * What a camera's firmware answers to custom data: the reply's param (an object, array or string)
+     * for a request it knows (msgname ...Req), or null when it has no answer to it.
      */
     interface Requests {
-        JSONObject answer(Camera camera, String msgname, JSONObject param) throws JSONException;
+        Object answer(Camera camera, String msgname, JSONObject param) throws JSONException;
     }
 
     /** The custom requests the cameras answer, each group with the state it keeps per camera. */
-    private static final Requests[] REQUESTS = {};
+    private static final Requests[] REQUESTS = {new IvsRules()};
 
     private Relay() {
     }
@@ -83,7 +85,8 @@ public final class Relay {
             // camera reports no lens.
             int picType = "fisheye180".equals(kind) ? 2 : "fisheye360".equals(kind) ? 1 : 0;
             RvsCameraInfo lens = new RvsCameraInfo(picType, picType == 2 ? 90f : 0f);
-            return new StreamerInfo(name, RvsOSType.IPC_LINUX.intValue(), SDK_VERSION, APP_VERSION, "Linux",
+            return new StreamerInfo(name, RvsOSType.IPC_LINUX.intValue(), SDK_VERSION,
+                    "ygt".equals(kind) ? YGT_APP_VERSION : APP_VERSION, "Linux",
                     "old".equals(kind) ? null : new RvsCameraInfo[] {lens});
         }
 
@@ -97,7 +100,7 @@ public final class Relay {
                 String msgname = json.getString("msgname");
                 JSONObject param = json.optJSONObject("param");
                 for (Requests requests : REQUESTS) {
-                    JSONObject reply = requests.answer(this, msgname, param == null ? new JSONObject() : param);
+                    Object reply = requests.answer(this, msgname, param == null ? new JSONObject() : param);
                     if (reply != null) {
                         return new JSONObject().put("msgname", msgname.replaceAll("Req$", "Rsp"))
                                 .put("requestid", json.optString("requestid")).put("param", reply).toString();
