@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Command {
     private CustomDataRecvCallback customDataRecvCallback;
+    private com.taltavik.rvs.viewer.callback.QueryCommandCallback queryCommandCallback;
     private final List<CustomCommandListener> customCommandListeners = new CopyOnWriteArrayList<CustomCommandListener>();
 
     public void setCustomDataRecvCallback(CustomDataRecvCallback callback) {
@@ -34,11 +35,24 @@ public class Command {
         }
     }
     public void setCmdCallback(com.taltavik.rvs.viewer.callback.CommandCallback p0) {}
-    public void setQueryCmdCallback(com.taltavik.rvs.viewer.callback.QueryCommandCallback p0) {}
+    public void setQueryCmdCallback(com.taltavik.rvs.viewer.callback.QueryCommandCallback callback) {
+        queryCommandCallback = callback;
+    }
     public long reqStreamerTimeZone(long p0) { return 0; }
     public long setStreamerTimeZone(long p0, String p1, int p2, boolean p3) { return 0; }
     public long formatStreamerSDCard(long p0) { return 0; }
-    public long reqStreamerSDCardInfo(long p0) { return 0; }
+    /** The camera's SD card (SdCard): its capacity and free bytes, both 0 without a card. */
+    public long reqStreamerSDCardInfo(final long cid) {
+        return Viewer.getViewer().requestRecordFiles(cid, new SdCard.Answer() {
+            @Override
+            public void give(long id) {
+                long capacity = SdCard.recordings(cid) == null ? 0 : SdCard.CAPACITY;
+                if (queryCommandCallback != null) {
+                    queryCommandCallback.onReqStreamerSDCardInfo(id, capacity, capacity == 0 ? 0 : capacity - SdCard.used(cid));
+                }
+            }
+        });
+    }
     public long changeStreamerLoginUserPwd(long p0, String p1, String p2) { return 0; }
     public void addCustomCommandListener(CustomCommandListener listener) {
         customCommandListeners.add(listener);

@@ -1,12 +1,24 @@
 package com.taltavik.rvs.viewer;
 
+import com.taltavik.rvs.viewer.bean.RecordFileInfo;
+import com.taltavik.rvs.viewer.bean.TimelineFile;
+import com.taltavik.rvs.viewer.callback.TimelineCalendarListener;
+import com.taltavik.rvs.viewer.callback.TimelineIconPathListener;
+import com.taltavik.rvs.viewer.callback.TimelineRecordFileListener;
+
+import java.io.File;
+import java.io.IOException;
+
 /**
  * Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies;
- * a snapshot (requestJpeg) and the list of a camera's recordings (requestStreamerRecordFiles) come
- * from the camera through the viewer's session with it.
+ * a snapshot (requestJpeg), the list of a camera's recordings (requestStreamerRecordFiles) and their
+ * timeline (getTimeline...) come from the camera (SdCard) through the viewer's session with it.
  */
 public class Media {
     private com.taltavik.rvs.viewer.callback.RecordFileListCallback recordFileListCallback;
+    private TimelineCalendarListener timelineCalendarListener;
+    private TimelineRecordFileListener timelineRecordFileListener;
+    private TimelineIconPathListener timelineIconPathListener;
     public void setCloudFileIconCallback(com.taltavik.rvs.viewer.callback.CloudFileIconCallback p0) {}
     public long requestCloudFileIcon(long p0, String p1, int p2, String p3, int p4) { return 0; }
     public void setCloudFileListCallback(com.taltavik.rvs.viewer.callback.CloudFileListCallback p0) {}
@@ -14,20 +26,83 @@ public class Media {
     public long requestCloudRecordFiles(long p0, int p1, int p2, com.taltavik.rvs.viewer.constant.RvsRecordType p3, boolean p4) { return 0; }
     public long requestCloudRecordFilesByDate(long p0, int p1, int p2, int p3, String p4, com.taltavik.rvs.viewer.constant.RvsRecordType p5) { return 0; }
     public long requestCloudRecordFilesByDate(long p0, int p1, int p2, int p3, String p4, com.taltavik.rvs.viewer.constant.RvsRecordType p5, boolean p6) { return 0; }
-    public long getTimelineCalendar(long p0, int p1, String p2, String p3) { return 0; }
-    public long getTimelineRecord(long p0, int p1, String p2, String p3) { return 0; }
-    public long getTimelineIconPath(long p0, int p1, String p2, String[] p3) { return 0; }
-    public void setTimelineRecordFilesCallback(com.taltavik.rvs.viewer.callback.TimelineRecordFileListener p0) {}
+    /** The days between start and end with recordings on the camera's card (SdCard), or null for none. */
+    public long getTimelineCalendar(final long cid, int cam, final String start, final String end) {
+        return Viewer.getViewer().requestRecordFiles(cid, new SdCard.Answer() {
+            @Override
+            public void give(long id) {
+                String[] days = SdCard.days(cid, start, end);
+                if (timelineCalendarListener != null) {
+                    timelineCalendarListener.onTimelineCalendarStatus(id, SdCard.recordings(cid) != null, days, days == null ? 0 : days.length);
+                }
+            }
+        });
+    }
+    /** The recordings starting between start and end, in one (the last) reply. */
+    public long getTimelineRecord(final long cid, int cam, final String start, final String end) {
+        return Viewer.getViewer().requestRecordFiles(cid, new SdCard.Answer() {
+            @Override
+            public void give(long id) {
+                TimelineFile[] files = SdCard.timeline(cid, start, end);
+                if (timelineRecordFileListener != null) {
+                    timelineRecordFileListener.onResponseStatus(id, SdCard.recordings(cid) != null, files, files.length, true);
+                }
+            }
+        });
+    }
+    /** Puts the folder of the day's thumbnails into path[0] when the camera has sent them. */
+    public long getTimelineIconPath(final long cid, int cam, final String day, final String[] path) {
+        return Viewer.getViewer().requestRecordFiles(cid, new SdCard.Answer() {
+            @Override
+            public void give(long id) {
+                boolean sent = SdCard.recordings(cid) != null;
+                try {
+                    path[0] = sent ? SdCard.thumbnails(cid, day, new File(System.getProperty("java.io.tmpdir"), "sd-thumbnails")) : null;
+                } catch (IOException e) {
+                    sent = false;
+                }
+                if (timelineIconPathListener != null) {
+                    timelineIconPathListener.onResponseIconPath(id, sent);
+                }
+            }
+        });
+    }
+    public void setTimelineRecordFilesCallback(com.taltavik.rvs.viewer.callback.TimelineRecordFileListener listener) {
+        timelineRecordFileListener = listener;
+    }
     public void setRecordFilesCallback(com.taltavik.rvs.viewer.callback.RecordFileListCallback listCallback, com.taltavik.rvs.viewer.callback.RecordFileDeleteListener p1) {
         recordFileListCallback = listCallback;
     }
-    public void setTimelineIconPathCallback(com.taltavik.rvs.viewer.callback.TimelineIconPathListener p0) {}
-    public void setTimelineCalendarCallback(com.taltavik.rvs.viewer.callback.TimelineCalendarListener p0) {}
-    public void removeTimelineRecordFilesCallback(com.taltavik.rvs.viewer.callback.TimelineRecordFileListener p0) {}
-    public void removeTimelineIconPathCallback(com.taltavik.rvs.viewer.callback.TimelineIconPathListener p0) {}
-    public void removeTimelineCalendarCallback(com.taltavik.rvs.viewer.callback.TimelineCalendarListener p0) {}
-    public long requestStreamerRecordFiles(long cid, int p1, int p2, int p3, String p4, String p5, com.taltavik.rvs.viewer.constant.RvsRecordType p6) {
-        return Viewer.getViewer().requestRecordFiles(cid, recordFileListCallback);
+    public void setTimelineIconPathCallback(com.taltavik.rvs.viewer.callback.TimelineIconPathListener listener) {
+        timelineIconPathListener = listener;
+    }
+    public void setTimelineCalendarCallback(com.taltavik.rvs.viewer.callback.TimelineCalendarListener listener) {
+        timelineCalendarListener = listener;
+    }
+    public void removeTimelineRecordFilesCallback(com.taltavik.rvs.viewer.callback.TimelineRecordFileListener listener) {
+        if (timelineRecordFileListener == listener) timelineRecordFileListener = null;
+    }
+    public void removeTimelineIconPathCallback(com.taltavik.rvs.viewer.callback.TimelineIconPathListener listener) {
+        if (timelineIconPathListener == listener) timelineIconPathListener = null;
+    }
+    public void removeTimelineCalendarCallback(com.taltavik.rvs.viewer.callback.TimelineCalendarListener listener) {
+        if (timelineCalendarListener == listener) timelineCalendarListener = null;
+    }
+    /**
+     * A page of the card's files of one type between start and end, newest first: count of them
+     * from the index-th (from 1); null when none is left.
+     */
+    public long requestStreamerRecordFiles(final long cid, int cam, final int index, final int count, final String start, final String end,
+                                           final com.taltavik.rvs.viewer.constant.RvsRecordType type) {
+        return Viewer.getViewer().requestRecordFiles(cid, new SdCard.Answer() {
+            @Override
+            public void give(long id) {
+                RecordFileInfo[] files = SdCard.files(cid, index, count, start, end, type);
+                if (recordFileListCallback != null) {
+                    recordFileListCallback.onRecordFileList(id, files == null ? 0 : files.length, files == null ? 0 : files.length, files);
+                }
+            }
+        });
     }
     public long getLocalCache(long p0, com.taltavik.rvs.viewer.constant.LocalStoreType p1) { return 0; }
     public void setCloudCacheCallback(com.taltavik.rvs.viewer.callback.CloudCacheCallback p0) {}

@@ -235,17 +235,17 @@ public class Viewer {
     }
 
     /**
-     * The recordings on the SD card of a camera this client is logged in to, delivered a moment
-     * later. The stand-in cameras have no SD card, so the list is empty.
+     * A request about the SD card of a camera this client is logged in to (SdCard): the camera's
+     * answer is handed over a moment later. Returns the request's id.
      */
-    long requestRecordFiles(final long cid, final RecordFileListCallback listener) {
+    long requestRecordFiles(final long cid, final SdCard.Answer answer) {
         final long id = ++lastRequest;
         final String[] login = sessions.get(cid);
-        if (listener != null && login != null && Relay.camera(cid).login(login[0], login[1]) == RvsError.SUCESS) {
+        if (login != null && Relay.camera(cid).login(login[0], login[1]) == RvsError.SUCESS) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onRecordFileList(id, 0, 0, new RecordFileInfo[0]);
+                    answer.give(id);
                 }
             }, RELAY_DELAY_MS);
         }

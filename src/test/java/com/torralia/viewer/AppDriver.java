@@ -105,6 +105,16 @@ public class AppDriver {
         main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
         // As on a phone, the Wi-Fi service reports its DHCP state (all zero when not connected).
         shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        // As at a process start, the manifest's content providers are made before the first activity.
+        try {
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
+                        .create(provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         start(main, null);
         return settle();
     }

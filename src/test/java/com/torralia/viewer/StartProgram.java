@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the program (the README's start command): launches the manifest's launcher activity under
  * Robolectric, lets it settle, then does the steps -Dtaps names, in order and comma separated: a
- * text is tapped, FIELD=VALUE types VALUE into the field with that view id, BACK presses Back. It writes
+ * text is tapped, FIELD=VALUE types VALUE into the field with that view id, BACK presses Back, WAIT lets
+ * 5 seconds pass. It writes
  * a PNG of the screen to -Dscreen (default target/screen.png) and prints the top activity and its texts.
  * The system permission prompt answers Allow, or Deny with -Dpermissions=deny.
  * Not a test: surefire runs it only when asked for by name.
@@ -34,6 +35,8 @@ public class StartProgram {
                         RuntimeEnvironment.getApplication().getPackageName()), step.substring(eq + 1));
             } else if (step.equals("BACK")) {
                 app.back();
+            } else if (step.equals("WAIT")) {
+                app.waitFor(java.time.Duration.ofSeconds(5));
             } else if (!step.isEmpty()) {
                 app.tap(step);
             }

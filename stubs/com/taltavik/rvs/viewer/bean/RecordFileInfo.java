@@ -1,10 +1,22 @@
 package com.taltavik.rvs.viewer.bean;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/** Stand-in for the camera SDK (its native library is not here): one recording file on a camera's SD card. */
 public class RecordFileInfo {
-    public String getFileName() { return null; }
-    public long getFileSize() { return 0; }
-    public String getIconName() { return null; }
-    public String getCreateTime() { return null; }
-    public int getFileDuration() { return 0; }
+    private final String fileName, iconName, createTime;
+    private final long fileSize;
+    private final int fileDuration;
+
+    public RecordFileInfo(String fileName, long fileSize, String iconName, String createTime, int fileDuration) {
+        this.fileName = fileName;
+        this.fileSize = fileSize;
+        this.iconName = iconName;
+        this.createTime = createTime;
+        this.fileDuration = fileDuration;
+    }
+
+    public String getFileName() { return fileName; }
+    public long getFileSize() { return fileSize; }
+    public String getIconName() { return iconName; }
+    public String getCreateTime() { return createTime; }
+    public int getFileDuration() { return fileDuration; }
 }

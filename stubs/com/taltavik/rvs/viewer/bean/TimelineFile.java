@@ -1,8 +1,17 @@
 package com.taltavik.rvs.viewer.bean;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/** Stand-in for the camera SDK (its native library is not here): one recording on a camera's SD card on the timeline. */
 public class TimelineFile {
-    public String getStartTime() { return null; }
-    public String getEndTime() { return null; }
-    public int getSection() { return 0; }
+    private final String startTime, endTime;
+    private final int section;
+
+    public TimelineFile(String startTime, String endTime, int section) {
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.section = section;
+    }
+
+    public String getStartTime() { return startTime; }
+    public String getEndTime() { return endTime; }
+    public int getSection() { return section; }
 }

@@ -1,20 +1,30 @@
 package com.torralia.viewer.video;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltavik.rvs.viewer.Media;
 import com.taltavik.rvs.viewer.Viewer;
 import com.taltavik.rvs.viewer.bean.RecordFileInfo;
+import com.taltavik.rvs.viewer.bean.RvsCameraInfo;
 import com.taltavik.rvs.viewer.callback.RecordFileListCallback;
 import com.taltavik.rvs.viewer.constant.RvsRecordType;
+import com.taltavik.rvs.viewer.ui.AbstractMediaView;
+import com.taltavik.rvs.viewer.ui.BaseGLVideoView;
+import com.taltavik.rvs.viewer.ui.MyGLTimeLineVideoView;
+import com.torralia.viewer.FisheyeVideoActivity;
 import com.torralia.viewer.R;
 import com.torralia.viewer.video.jsonBean.FileList;
 import com.torralia.viewer.video.timelinerecord.TimeLineUtil;
@@ -25,7 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * List of the recordings of one type (argument "video_type": alarm or scheduled) on the SD card of
- * the camera in argument "cid", fetched from the camera page by page.
+ * the camera in argument "cid", newest first with their times and lengths, fetched from the camera
+ * page by page; a tap plays one.
  */
 public class RemoteVideolistFragment extends Fragment implements RecordFileListCallback {
     private static final int PAGE_SIZE = 20;
@@ -50,7 +61,8 @@ public class RemoteVideolistFragment extends Fragment implements RecordFileListC
     private long mCid;
     private RvsRecordType mType;
     private String endTime;
-    private int pageIndex = 0;
+    /** The place (from 1) in the list of the first file of the next page. */
+    private int nextIndex = 1;
     private long requestId = -1;
     private FileList fileList = new FileList();
     private ArrayAdapter<FileList.File> mAdapter;
@@ -70,12 +82,19 @@ public class RemoteVideolistFragment extends Fragment implements RecordFileListC
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 FileList.File file = getItem(position);
-                ((TextView) view.findViewById(android.R.id.text1)).setText(file.getCreatetime());
-                ((TextView) view.findViewById(android.R.id.text2)).setText(file.getFilename());
+                ((TextView) view.findViewById(android.R.id.text1)).setText(TimeLineUtil.stampToDate(createTime(file)));
+                int seconds = Integer.parseInt(file.getTimerange());
+                ((TextView) view.findViewById(android.R.id.text2)).setText(String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
                 return view;
             }
         };
         listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                play(mAdapter.getItem(position));
+            }
+        });
         return root;
     }
 
@@ -98,8 +117,57 @@ public class RemoteVideolistFragment extends Fragment implements RecordFileListC
     }
 
     private void requestNextPage() {
-        pageIndex = pageIndex + 1;
-        requestId = media.requestStreamerRecordFiles(mCid, 0, pageIndex, PAGE_SIZE, START_TIME, endTime, mType);
+        requestId = media.requestStreamerRecordFiles(mCid, 0, nextIndex, PAGE_SIZE, START_TIME, endTime, mType);
+    }
+
+    /** The file's create time ("yyyyMMddHHmmss") in ms. */
+    private static long createTime(FileList.File file) {
+        return TimeLineUtil.dateToStamp(file.getCreatetime().replaceAll("(....)(..)(..)(..)(..)(..)", "$1-$2-$3 $4:$5:$6"));
+    }
+
+    /**
+     * Plays the file: a fisheye camera's in FisheyeVideoActivity, with the lens extras the live view
+     * gets; another camera's in a player over this list, which Back closes.
+     */
+    private void play(FileList.File file) {
+        int ms = Integer.parseInt(file.getTimerange()) * 1000;
+        RvsCameraInfo[] lens = Viewer.getViewer().getStreamerInfoMgr().getStreamerInfo(mCid).getCameraInfo();
+        int picType = lens == null ? 0 : lens[0].getPicType();
+        if (picType == 1 || picType == 2) {
+            startActivity(new Intent(getActivity(), FisheyeVideoActivity.class).putExtra("cid", mCid)
+                    .putExtra("videodate", file.getCreatetime()).putExtra("filetime", ms)
+                    .putExtra("setupMode", picType == 2 ? 1 : 0).putExtra("degrees", picType == 2 ? lens[0].getRotationAngle() : 0f)
+                    .putExtra("fisheyeMode", picType == 2 ? 180 : 360));
+            return;
+        }
+        final MyGLTimeLineVideoView player = new MyGLTimeLineVideoView(getActivity());
+        player.setOnLinkCameraStatusListener(new BaseGLVideoView.LinkMediaStatusListener() {
+            @Override
+            public void startToLink() {
+            }
+
+            @Override
+            public void linkSucces() {
+                player.resumeVideo();
+            }
+
+            @Override
+            public void linkFailed(AbstractMediaView.LinkCameraError error) {
+                Toast.makeText(getActivity(), R.string.alarm_novideo_tip, Toast.LENGTH_SHORT).show();
+            }
+        });
+        int width = getResources().getDisplayMetrics().widthPixels;
+        FrameLayout frame = new FrameLayout(getActivity());
+        frame.addView(player, new FrameLayout.LayoutParams(width, width * 9 / 16));
+        new AlertDialog.Builder(getActivity()).setView(frame).setNegativeButton(R.string.back_nav_item, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        player.stopPlayVideo();
+                    }
+                }).show();
+        // Section 0: the recording that starts at that time.
+        player.openVideoFile(mCid, 0, TimeLineUtil.stampToDate(createTime(file)), 0, ms);
     }
 
     /**
@@ -118,6 +186,7 @@ public class RemoteVideolistFragment extends Fragment implements RecordFileListC
                     FileList.File file = fileList.new File();
                     file.setFilename(info.getFileName());
                     file.setCreatetime(info.getCreateTime());
+                    file.setTimerange(String.valueOf(info.getFileDuration()));
                     page.add(file);
                 }
             }
@@ -136,6 +205,7 @@ public class RemoteVideolistFragment extends Fragment implements RecordFileListC
             }
         });
         if (!last) {
+            nextIndex = nextIndex + recordFiles.length;
             requestNextPage();
         }
     }

@@ -36,6 +36,10 @@ public class FileList {
             this.createtime = createtime;
         }
 
+        public String getTimerange() {
+            return timerange;
+        }
+
         public void setTimerange(String timerange) {
             this.timerange = timerange;
         }
