@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Command {
     private CustomDataRecvCallback customDataRecvCallback;
+    private com.taltavik.rvs.viewer.callback.CommandCallback cmdCallback;
     private final List<CustomCommandListener> customCommandListeners = new CopyOnWriteArrayList<CustomCommandListener>();
 
     public void setCustomDataRecvCallback(CustomDataRecvCallback callback) {
@@ -33,7 +34,9 @@ public class Command {
             listener.onCustomCommandListener(cid, 0, reply);
         }
     }
-    public void setCmdCallback(com.taltavik.rvs.viewer.callback.CommandCallback p0) {}
+    public void setCmdCallback(com.taltavik.rvs.viewer.callback.CommandCallback callback) {
+        cmdCallback = callback;
+    }
     public void setQueryCmdCallback(com.taltavik.rvs.viewer.callback.QueryCommandCallback p0) {}
     public long reqStreamerTimeZone(long p0) { return 0; }
     public long setStreamerTimeZone(long p0, String p1, int p2, boolean p3) { return 0; }
@@ -50,5 +53,16 @@ public class Command {
 
     public void sendCustomDatabySsid(String p0, byte[] p1) {}
     public long setStreamerWifi(long p0, String p1, com.taltavik.rvs.viewer.constant.RvsWifiEncryptType p2, String p3) { return 0; }
-    public void cameraRotate(long p0, int p1, com.taltavik.rvs.viewer.constant.CameraRotateType p2) {}
+    /** Flips the camera's picture; the command's status (0 done, -1 camera not reached) comes back a moment later. */
+    public void cameraRotate(final long cid, int camera, com.taltavik.rvs.viewer.constant.CameraRotateType type) {
+        final int status = CameraLive.flip(cid) ? 0 : -1;
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (cmdCallback != null) {
+                    cmdCallback.onCmdRequestStatus(cid, status);
+                }
+            }
+        }, 100);
+    }
 }

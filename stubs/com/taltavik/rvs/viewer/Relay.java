@@ -48,7 +48,9 @@ public final class Relay {
     }
 
     /** The custom requests the cameras answer, each group with the state it keeps per camera. */
-    private static final Requests[] REQUESTS = {};
+    private static final Requests[] REQUESTS = {
+        new CameraLive(),
+    };
 
     private Relay() {
     }

@@ -124,7 +124,7 @@ public class Viewer {
     public void setSsidStateCallback(com.taltavik.rvs.viewer.Viewer.SsidStateCallback p0) {}
     public com.taltavik.rvs.viewer.Combo getCombo() { return combo; }
     public long getCID() { return clientCid; }
-    public int getStreamerCamEncMod(long p0, int p1) { return 0; }
+    public int getStreamerCamEncMod(long cid, int camera) { return CameraLive.high(cid) ? 1 : 0; }
     public com.taltavik.rvs.viewer.Account getAccount() { return account; }
     public void removeSsid(String p0) {}
     public void addSsid(String p0, String p1) {}
@@ -269,6 +269,11 @@ public class Viewer {
                 }
             }, RELAY_DELAY_MS);
         }
+    }
+    /** What logging in to the camera with this client's session gets; null without a session. */
+    RvsError sessionLogin(long cid) {
+        String[] login = sessions.get(cid);
+        return login == null ? null : Relay.camera(cid).login(login[0], login[1]);
     }
     public void activateCloudService(long p0) {}
     public void writeLog(String p0) {}

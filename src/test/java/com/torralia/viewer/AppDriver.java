@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,7 @@ import android.graphics.Color;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -105,6 +110,16 @@ public class AppDriver {
         main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
         // As on a phone, the Wi-Fi service reports its DHCP state (all zero when not connected).
         shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        // and its shared storage is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // As when its process starts, the program's content providers come up before its first screen.
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class), info.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         start(main, null);
         return settle();
     }
@@ -272,6 +287,12 @@ public class AppDriver {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** The content of a popup window the top activity shows, or null. */
+    public View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.getContentView().getContext() == top() ? popup.getContentView() : null;
+    }
+
     private View window() {
         Dialog d = dialog();
         if (d != null) {
@@ -282,9 +303,16 @@ public class AppDriver {
 
     /** Clicks the first shown view in the dialog or the top window whose text is the given one. */
     public AppDriver tap(String text) {
-        View v = find(window(), text);
+        View v = find(popup(), text);
+        if (v == null) {
+            v = find(window(), text);
+        }
         if (v == null) {
             throw new IllegalStateException("nothing shows \"" + text + "\"; shown: " + texts());
+        }
+        if (!v.isClickable() && v.getLabelFor() != View.NO_ID) {
+            // the label of an icon (android:labelFor): a finger presses the icon, holds, lets go
+            return press(((View) v.getParent()).findViewById(v.getLabelFor()));
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
             if (v.getParent() instanceof AdapterView) {
@@ -297,6 +325,25 @@ public class AppDriver {
             v = (View) v.getParent();
         }
         v.performClick();
+        return settle();
+    }
+
+    /**
+     * A finger on the view's middle: the window hands the touch to the view on top there; the
+     * program runs while the finger stays, then it lifts.
+     */
+    public AppDriver press(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        v.getRootView().dispatchTouchEvent(down);
+        settle();
+        MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        v.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
         return settle();
     }
 
@@ -387,6 +434,7 @@ public class AppDriver {
     /** The texts the dialog or the top window shows, in layout order. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
+        collect(popup(), out);
         collect(window(), out);
         return out;
     }

@@ -1,34 +1,137 @@
 package com.taltavik.rvs.viewer.ui;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+import com.taltavik.rvs.viewer.CameraLive;
+
+/**
+ * Stand-in for the camera SDK's fisheye manager (its native library is not here): it opens the
+ * camera's stream in the fisheye view added last, and its captures, recordings, audio and quality
+ * are that view's (AbstractMediaView); nothing happens while no view is added.
+ */
 public class GLFisheyeManager {
+    private GLFisheyeView view;
+    private android.os.Handler levelHandler;
+    LinkCameraStatusListener linkListener;
+
     public GLFisheyeManager(android.content.Context p0) {}
-    public boolean takeCapture(String p0) { return false; }
-    public boolean isRecordingVideo() { return false; }
-    public boolean stopRecordVideo() { return false; }
-    public void startRecordVideo(String p0) {}
-    public void startSendRevAudio() {}
-    public void soundOff() {}
-    public void stopSendRevAudio() {}
-    public void soundOn() {}
-    public void setHandler(android.os.Handler p0) {}
-    public void addFisheyeView(com.taltavik.rvs.viewer.ui.GLFisheyeView p0) {}
-    public void setQualityHigh(boolean p0) {}
-    public void bindCid(long p0, int p1) {}
+
+    public boolean takeCapture(String path) {
+        return view != null && view.takeCapture(path);
+    }
+
+    public boolean isRecordingVideo() {
+        return view != null && view.isRecordingVideo();
+    }
+
+    public boolean stopRecordVideo() {
+        return view != null && view.stopRecordVideo();
+    }
+
+    public void startRecordVideo(String path) {
+        if (view != null) {
+            view.startRecordVideo(path);
+        }
+    }
+
+    public void startSendRevAudio() {
+        if (view != null) {
+            view.startSendRevAudio();
+        }
+    }
+
+    public void soundOff() {
+        if (view != null) {
+            view.soundOff();
+        }
+    }
+
+    public void stopSendRevAudio() {
+        if (view != null) {
+            view.stopSendRevAudio();
+        }
+    }
+
+    public void soundOn() {
+        if (view != null) {
+            view.soundOn();
+        }
+    }
+
+    public void setHandler(android.os.Handler handler) {
+        levelHandler = handler;
+        if (view != null) {
+            view.levelHandler = handler;
+        }
+    }
+
+    public void addFisheyeView(GLFisheyeView view) {
+        this.view = view;
+        view.manager = this;
+        view.levelHandler = levelHandler;
+    }
+
+    public void setQualityHigh(boolean high) {
+        if (view != null) {
+            view.setQualityHigh(high);
+        }
+    }
+
+    public void bindCid(long cid, int camera) {
+        if (view != null) {
+            view.bind(cid);
+            view.openStream();
+        }
+    }
+
     public void bindCid(long p0, String p1) {}
-    public void closeLiveVideo() {}
-    public void clearFisheyeView() {}
-    public boolean isSendRevAudio() { return false; }
-    public boolean isSoundOn() { return false; }
-    public boolean isHighQuality() { return false; }
+
+    public void closeLiveVideo() {
+        if (view != null) {
+            view.closeStream();
+        }
+    }
+
+    public void clearFisheyeView() {
+        view = null;
+    }
+
+    public boolean isSendRevAudio() {
+        return view != null && view.isSendRevAudio();
+    }
+
+    public boolean isSoundOn() {
+        return view != null && view.isSoundOn();
+    }
+
+    public boolean isHighQuality() {
+        return view != null && view.isHighQuality();
+    }
+
     public void setVideoDuration(int p0) {}
     public void pauseStream() {}
     public void resumeStream() {}
     public void seek(int p0) {}
-    public void setOnLinkCameraStatusListener(com.taltavik.rvs.viewer.ui.GLFisheyeManager.LinkCameraStatusListener p0) {}
+
+    public void setOnLinkCameraStatusListener(LinkCameraStatusListener listener) {
+        linkListener = listener;
+    }
+
     public void toggleCameraFlash(com.taltavik.rvs.viewer.ui.GLFisheyeManager.ToggleCameraFlashResultCallback p0) {}
     public void switchFrontRearCamera(com.taltavik.rvs.viewer.ui.GLFisheyeManager.SwitchFrontRearCameraResultCallback p0) {}
-    public void flipCamera(com.taltavik.rvs.viewer.ui.GLFisheyeManager.FlipCammeraResultCallback p0) {}
+
+    /** Flips the camera's picture; the result is 0, or -1 when the camera is not reached. */
+    public void flipCamera(final FlipCammeraResultCallback callback) {
+        if (view == null) {
+            return;
+        }
+        final int result = CameraLive.flip(view.cid) ? 0 : -1;
+        view.later(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
+    }
+
     public void setVideoPositionListener(com.taltavik.rvs.viewer.ui.BaseGLVideoView.VideoPositionListener p0) {}
     public interface LinkCameraStatusListener {
         void startToLink();

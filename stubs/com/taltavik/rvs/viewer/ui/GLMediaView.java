@@ -1,29 +1,86 @@
 package com.taltavik.rvs.viewer.ui;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+import com.taltavik.rvs.viewer.CameraLive;
+
+/**
+ * Stand-in for the camera SDK's live video view (its native library is not here): the stream,
+ * frames, captures, recordings and audio of AbstractMediaView, opened by openLiveVideo (or by
+ * bindCid when it opens by itself); HD/SD and flip go to the camera, which answers a moment later.
+ */
 public class GLMediaView extends com.taltavik.rvs.viewer.ui.AbstractMediaView {
+    private LinkCameraStatusListener linkListener;
+    private boolean autoOpen;
+
     public GLMediaView(android.content.Context p0) { super(p0); }
     public void enableGestureMoveIPCamera(boolean p0) {}
-    public void soundOn() {}
-    public void soundOff() {}
-    public void bindCid(long p0, int p1) {}
-    public void openLiveVideo() {}
-    public void autoOpenLiveVideo(boolean p0) {}
-    public void setQualityHigh(boolean p0) {}
-    public void closeLiveVideo() {}
-    public boolean isSendRevAudio() { return false; }
-    public void stopSendRevAudio() {}
-    public void startSendRevAudio() {}
-    public boolean isRecordingVideo() { return false; }
-    public boolean stopRecordVideo() { return false; }
-    public void startRecordVideo(String p0) {}
-    public boolean isSoundOn() { return false; }
-    public boolean takeCapture(String p0) { return false; }
-    public boolean isHighQuality() { return false; }
-    public void setOnLinkCameraStatusListener(com.taltavik.rvs.viewer.ui.GLMediaView.LinkCameraStatusListener p0) {}
+
+    public void bindCid(long cid, int camera) {
+        bind(cid);
+        if (autoOpen) {
+            openStream();
+        }
+    }
+
+    public void openLiveVideo() {
+        openStream();
+    }
+
+    public void autoOpenLiveVideo(boolean autoOpen) {
+        this.autoOpen = autoOpen;
+    }
+
+    public void closeLiveVideo() {
+        closeStream();
+    }
+
+    public void setOnLinkCameraStatusListener(LinkCameraStatusListener listener) {
+        linkListener = listener;
+    }
+
+    @Override
+    protected void linkStarted() {
+        if (linkListener != null) {
+            linkListener.startToLink();
+        }
+    }
+
+    @Override
+    protected void linkSucceeded() {
+        if (linkListener != null) {
+            linkListener.linkSucces();
+        }
+    }
+
+    @Override
+    protected void linkFailedWith(LinkCameraError error) {
+        if (linkListener != null) {
+            linkListener.linkFailed(error);
+        }
+    }
+
     public void setRenderPostionCallBack(com.taltavik.rvs.viewer.ui.GLMediaView.RenderPostionCallBack p0) {}
-    public void changeQulity(boolean p0, com.taltavik.rvs.viewer.ui.GLMediaView.ChangeQulityResultCallback p1) {}
-    public void flipCamera(com.taltavik.rvs.viewer.ui.GLMediaView.FlipCammeraResultCallback p0) {}
+
+    public void changeQulity(boolean high, final ChangeQulityResultCallback callback) {
+        setQualityHigh(high);
+        later(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(0);
+            }
+        });
+    }
+
+    /** Flips the camera's picture; the result is 0, or -1 when the camera is not reached. */
+    public void flipCamera(final FlipCammeraResultCallback callback) {
+        final int result = CameraLive.flip(cid) ? 0 : -1;
+        later(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
+    }
+
     public void toggleCameraFlash(com.taltavik.rvs.viewer.ui.GLMediaView.ToggleCameraFlashResultCallback p0) {}
     public void switchFrontRearCamera(com.taltavik.rvs.viewer.ui.GLMediaView.SwitchFrontRearCameraResultCallback p0) {}
     public interface LinkCameraStatusListener {
