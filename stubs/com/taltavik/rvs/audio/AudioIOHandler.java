@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK's audio input/output (its native library is not here); see the class comment.
 package com.taltavik.rvs.audio;
 
 import android.media.AudioFormat;

@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK's video views (the native decoder and GL renderer are not here); see the class comment.
 package com.taltavik.rvs.viewer.ui;
 
 import android.graphics.Bitmap;
@@ -138,6 +139,7 @@ public abstract class AbstractMediaView extends android.opengl.GLSurfaceView {
         paint.setTextSize(h / 8f);
         canvas.drawText(CameraLive.name(cid), w / 20f, h / 2f, paint);
         String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
+        paint.setTextSize(h / 12f);
         canvas.drawText(time + "  " + caption(), w / 20f, h * 3 / 4f, paint);
         return bitmap;
     }

@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK's live video view (its native library is not here); see the class comment.
 package com.taltavik.rvs.viewer.ui;
 
 import com.taltavik.rvs.viewer.CameraLive;
