@@ -50,7 +50,7 @@ public final class Relay {
     }
 
     /** The custom requests the cameras answer, each group with the state it keeps per camera. */
-    private static final Requests[] REQUESTS = {new IvsRules()};
+    private static final Requests[] REQUESTS = {new IvsRules(), new CameraLive()};
 
     private Relay() {
     }
