@@ -1,6 +1,6 @@
 // Stand-in for the Getui push SDK (com.igexin.sdk.GTIntentService): base of the app's service for
-// pass-through messages. No push server is contacted; an intent to the service whose "payload"
-// extra holds a message's bytes is handed to onReceiveMessageData.
+// pass-through messages. PushManager.send hands a message's bytes to onReceiveMessageData; an intent to
+// the service whose "payload" extra holds them does the same.
 package com.igexin.sdk;
 
 import android.app.IntentService;

@@ -43,6 +43,7 @@ final class UserServiceHttp implements HttpHandler {
                 throw new IllegalStateException("no loopback port for the user service", e);
             }
             server.createContext("/user/", new UserServiceHttp());
+            server.createContext("/alarm/", new AlarmPush());
             server.start();
         }
         System.setProperty("http.proxyHost", "localhost");

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -103,6 +104,14 @@ public class AppDriver {
             throw new IllegalStateException("the manifest names no launcher activity");
         }
         main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
+        // As the system does when it starts the process, the manifest's content providers come first.
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         // As on a phone, the Wi-Fi service reports its DHCP state (all zero when not connected).
         shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
         start(main, null);

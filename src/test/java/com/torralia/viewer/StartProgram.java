@@ -1,5 +1,7 @@
 package com.torralia.viewer;
 
+import com.taltavik.rvs.viewer.AlarmPush;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the program (the README's start command): launches the manifest's launcher activity under
  * Robolectric, lets it settle, then does the steps -Dtaps names, in order and comma separated: a
- * text is tapped, FIELD=VALUE types VALUE into the field with that view id, BACK presses Back. It writes
+ * text is tapped, FIELD=VALUE types VALUE into the field with that view id, BACK presses Back,
+ * ALARM:CID makes that camera raise a motion alarm. It writes
  * a PNG of the screen to -Dscreen (default target/screen.png) and prints the top activity and its texts.
  * The system permission prompt answers Allow, or Deny with -Dpermissions=deny.
  * Not a test: surefire runs it only when asked for by name.
@@ -34,6 +37,9 @@ public class StartProgram {
                         RuntimeEnvironment.getApplication().getPackageName()), step.substring(eq + 1));
             } else if (step.equals("BACK")) {
                 app.back();
+            } else if (step.startsWith("ALARM:")) {
+                AlarmPush.raise(Long.parseLong(step.substring(6)), 101);
+                app.settle();
             } else if (!step.isEmpty()) {
                 app.tap(step);
             }

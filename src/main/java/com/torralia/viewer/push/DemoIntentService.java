@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.igexin.sdk.GTIntentService;
+import com.torralia.viewer.MyViewerHelper;
 import com.torralia.viewer.db.CameraInfoProvider;
 import com.torralia.viewer.http.JsonSerializer;
 import com.torralia.viewer.utils.FileUtils;
@@ -11,7 +12,7 @@ import com.torralia.viewer.utils.FileUtils;
 import java.io.File;
 
 /**
- * Receives the pass-through messages of Getui. Each alarm push becomes a row of the push table that
+ * Receives the pass-through messages of Getui. Each alarm push for a camera of the account becomes a row of the push table that
  * PushListFragment lists; a push with media gets its frames made into a GIF by ShowPushHandler,
  * and the row is marked havegif once the GIF file is there.
  */
@@ -22,7 +23,8 @@ public class DemoIntentService extends GTIntentService implements PushCallback {
     public void onReceiveMessageData(Context context, byte[] payload) {
         mContext = context.getApplicationContext();
         PushDataBean pushBean = JsonSerializer.deSerialize(new String(payload), PushDataBean.class);
-        if (pushBean == null) {
+        // a push for a camera this account no longer holds is dropped
+        if (pushBean == null || MyViewerHelper.getInstance(mContext).getCameraInfo(Long.parseLong(pushBean.getServercid())) == null) {
             return;
         }
         ContentValues values = new ContentValues();

@@ -10,7 +10,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 
 /**
  * Writes frames as a looping animated GIF. Colours are mapped to a fixed 256-colour palette
@@ -34,12 +36,13 @@ public class GifMaker {
 	}
 
 	/**
-	 * Writes the frames (null entries skipped) to outPath in the background; the listener hears of
+	 * Writes the frames (null entries skipped) to outPath on the executor and returns once that is
+	 * done, so a caller's bounded wait for the listener finds it called; the listener hears of
 	 * success only. The list is copied first, so the caller may reuse it.
 	 */
 	public void makeGifInThread(List<Bitmap> frames, final String outPath, final OnGifMakerListener listener) {
 		final List<Bitmap> copy = new ArrayList<Bitmap>(frames);
-		mExecutor.execute(new Runnable() {
+		Future<?> done = mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -51,6 +54,11 @@ public class GifMaker {
 				}
 			}
 		});
+		try {
+			done.get();
+		} catch (InterruptedException | ExecutionException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private boolean makeGif(List<Bitmap> frames, String outPath) throws IOException {

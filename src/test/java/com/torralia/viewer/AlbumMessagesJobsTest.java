@@ -1,0 +1,200 @@
+package com.torralia.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.taltavik.rvs.viewer.Account;
+import com.taltavik.rvs.viewer.AlarmPush;
+import com.taltavik.rvs.viewer.Viewer;
+import com.torralia.viewer.db.AlbumDbHelper;
+import com.torralia.viewer.db.CameraInfoProvider;
+import com.torralia.viewer.push.PushWifiActivity;
+import com.torralia.viewer.utils.FileUtils;
+import com.torralia.viewer.cameralist.PushListActvity;
+import com.torralia.viewer.cloud.CloudMainActivity;
+import com.torralia.viewer.video.GifPagerActivity;
+import com.torralia.viewer.video.PhotoPagerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * The album (pictures and videos the live views wrote) and the alarm messages the cameras push,
+ * each from the start of the program, logged in with Front door and Garden on the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumMessagesJobsTest {
+    private static final String PASSWORD = "secret1";
+    private static final long FRONT_DOOR = 21000001, GARDEN = 21000002, HALL = 21000003;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void newProcess() {
+        AppDriver.newProcess();
+        context.getSharedPreferences("FirstStart", Context.MODE_PRIVATE).edit().putBoolean("isFirstStart", false).commit();
+    }
+
+    private String text(int id) {
+        return context.getString(id);
+    }
+
+    private AppDriver logIn(String email) {
+        Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
+        Account phone = new Account();
+        phone.loginByEmail(email, PASSWORD);
+        shadowOf(Looper.getMainLooper()).idle();
+        phone.addCid(FRONT_DOOR, "admin", "door1234", null);
+        phone.addCid(GARDEN, "admin", "garden99", null);
+        AppDriver app = new AppDriver().launch();
+        app.type(R.id.emailaccount, email).type(R.id.password, PASSWORD).tap(text(R.string.login_btn));
+        assertEquals(MainActivity.class, app.top().getClass());
+        return app;
+    }
+
+    /** A file where a snapshot (jpg) or a recording (mp4) writes it, with its album row. */
+    private static File shot(Context context, String dir, String name, String camera) throws IOException {
+        File file = new File(FileUtils.mkdirsOnSDCard(dir), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        AlbumDbHelper.insertPathToDB(context, file.getAbsolutePath(), camera);
+        return file;
+    }
+
+    /** Taps the check box of the shown list row that shows the given text. */
+    private static void check(AppDriver app, String row) {
+        View v = shown(app.top().getWindow().getDecorView(), row);
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        v.findViewById(R.id.checkbox_zone).performClick();
+    }
+
+    private static View shown(View v, String text) {
+        if (!v.isShown() || v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v.isShown() ? v : null;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void albumListsPagesAndDeletes() throws IOException {
+        AppDriver app = logIn("album@example.com");
+        assertTrue(app.tap(text(R.string.main_tab_album)).texts().contains(text(R.string.album_empty)));
+
+        File older = shot(context, "mgis/capture", "20261215093000.jpg", "Garden");
+        shot(context, "mgis/capture", "20261216101500.jpg", "Front door");
+        File video = shot(context, "mgis/recordVideo", "20261216110000.mp4", "Front door");
+        app.tap(text(R.string.main_tab_camera)).tap(text(R.string.main_tab_album));
+        assertFalse(app.texts().contains(text(R.string.album_empty)));
+        assertTrue(app.texts().containsAll(Arrays.asList("2026.12.16", "10:15", "11:00", "Garden", "09:30")));
+
+        app.tap("10:15");
+        assertEquals(PhotoPagerActivity.class, app.top().getClass());
+        ViewPager pager = (ViewPager) ((ViewGroup) app.top().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(Arrays.asList(3, 1), Arrays.asList(pager.getAdapter().getCount(), pager.getCurrentItem()));
+        app.back().tap(text(R.string.edit));
+        check(app, "11:00");
+        check(app, "09:30");
+        app.tap(text(R.string.delete_title)).tap(text(R.string.confirm));
+        assertFalse(video.exists() || older.exists());
+        assertEquals("", AlbumDbHelper.queryNameFromPath(context, video.getAbsolutePath()));
+        assertTrue(app.texts().contains("10:15"));
+        assertFalse(app.texts().contains("Garden"));
+    }
+
+    private int pushRows(long cid) {
+        try (Cursor c = context.getContentResolver().query(CameraInfoProvider.CONTENT_URI_PUSH, null, "servercid = ?",
+                new String[] {String.valueOf(cid)}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void alarmPushesBecomeTheMessagesOfTheirCamera() {
+        AppDriver app = logIn("alarm@example.com");
+        assertTrue(AlarmPush.raise(FRONT_DOOR, 101));
+        assertTrue(AlarmPush.raise(GARDEN, 204));
+        app.settle().tap(text(R.string.message));
+        assertEquals(PushListActvity.class, app.top().getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList(text(R.string.type_motion_detection), "Front door")));
+        assertFalse(app.texts().contains(text(R.string.type_motion_pir)));
+
+        app.tap(text(R.string.type_motion_detection));
+        assertEquals(GifPagerActivity.class, app.top().getClass());
+        ImageView gif = app.top().findViewById(R.id.gifImage);
+        for (int i = 0; i < 50 && gif.getDrawable() == null; i++) {
+            app.waitFor(Duration.ofMillis(100));
+        }
+        assertTrue(gif.getDrawable() instanceof GifDrawable);
+        app.back().tap(text(R.string.edit));
+        check(app, "Front door");
+        app.tap(text(R.string.delete_title)).tap(text(R.string.confirm));
+        assertTrue(app.texts().contains(text(R.string.push_list_empty)));
+        assertEquals(0, pushRows(FRONT_DOOR));
+        assertEquals(1, pushRows(GARDEN));
+
+        // the camera reports no YGT firmware, so the cloud list opens, not the upgrade notice
+        View tips = shown(app.top().getWindow().getDecorView(), text(R.string.push_cloud_tip));
+        ((View) tips.getParent()).performClick();
+        assertEquals(CloudMainActivity.class.getName(), shadowOf(app.top()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushesThatMakeNoMessageOrNoGif() {
+        AppDriver app = logIn("nogif@example.com");
+        assertTrue(AlarmPush.raise(HALL, 101));
+        // the phone cannot reach the media server: the message comes without its GIF
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            AlarmPush.raise(FRONT_DOOR, 201);
+            app.settle();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(0, pushRows(HALL));
+        app.tap(text(R.string.message)).tap(text(R.string.type_motion_door));
+        assertEquals(PushListActvity.class, app.top().getClass());
+    }
+
+    @Test
+    public void anotherCameraHotspotNoticeOpensAndCloses() {
+        // started as the hotspot tab starts it when the phone moves to another camera hotspot
+        AppDriver app = logIn("hotspot@example.com");
+        app.top().startActivity(new Intent(app.top(), PushWifiActivity.class));
+        assertTrue(app.settle().texts().contains(text(R.string.ap_hotspot_changed)));
+        assertEquals(PushWifiActivity.class, app.top().getClass());
+        assertEquals(MainActivity.class, app.tap(text(R.string.confirm)).top().getClass());
+    }
+}
