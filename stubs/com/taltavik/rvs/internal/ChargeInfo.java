@@ -1,10 +1,29 @@
 package com.taltavik.rvs.internal;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
+/**
+ * Stand-in for the camera SDK's charge information (its native library is not here): one cloud package
+ * a camera holds (package id, expiry date yyyy-MM-dd, the platform it was paid on), as the cloud
+ * stand-in keeps it (com.taltavik.rvs.viewer.CloudStore).
+ */
 public class ChargeInfo {
-    public int getPackageId() { return 0; }
-    public String getExpireDate() { return null; }
-    public String getPayPlatform() { return null; }
-    public boolean isCharged() { return false; }
-    public int expireDay() { return 0; }
+    private final int packageId;
+    private final String expireDate;
+    private final String payPlatform;
+
+    public ChargeInfo(int packageId, String expireDate, String payPlatform) {
+        this.packageId = packageId;
+        this.expireDate = expireDate;
+        this.payPlatform = payPlatform;
+    }
+
+    public int getPackageId() { return packageId; }
+    public String getExpireDate() { return expireDate; }
+    public String getPayPlatform() { return payPlatform; }
+    /** Charged until the end of the expiry day. */
+    public boolean isCharged() { return expireDay() >= 0; }
+    /** Days left until the expiry day (0 on that day, negative once it has passed). */
+    public int expireDay() { return (int) ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(expireDate)); }
 }

@@ -3,17 +3,21 @@ package com.taltavik.rvs.viewer;
 /**
  * Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies;
  * a snapshot (requestJpeg) and the list of a camera's recordings (requestStreamerRecordFiles) come
- * from the camera through the viewer's session with it.
+ * from the camera through the viewer's session with it; the cloud members ask the cloud storage
+ * stand-in (CloudStore).
  */
 public class Media {
     private com.taltavik.rvs.viewer.callback.RecordFileListCallback recordFileListCallback;
-    public void setCloudFileIconCallback(com.taltavik.rvs.viewer.callback.CloudFileIconCallback p0) {}
-    public long requestCloudFileIcon(long p0, String p1, int p2, String p3, int p4) { return 0; }
-    public void setCloudFileListCallback(com.taltavik.rvs.viewer.callback.CloudFileListCallback p0) {}
-    public long requestCloudRecordFiles(long p0, int p1, int p2, com.taltavik.rvs.viewer.constant.RvsRecordType p3) { return 0; }
-    public long requestCloudRecordFiles(long p0, int p1, int p2, com.taltavik.rvs.viewer.constant.RvsRecordType p3, boolean p4) { return 0; }
-    public long requestCloudRecordFilesByDate(long p0, int p1, int p2, int p3, String p4, com.taltavik.rvs.viewer.constant.RvsRecordType p5) { return 0; }
-    public long requestCloudRecordFilesByDate(long p0, int p1, int p2, int p3, String p4, com.taltavik.rvs.viewer.constant.RvsRecordType p5, boolean p6) { return 0; }
+    /** Where the cloud storage stand-in (CloudStore) sends its answers. */
+    com.taltavik.rvs.viewer.callback.CloudFileIconCallback cloudFileIconCallback;
+    com.taltavik.rvs.viewer.callback.CloudFileListCallback cloudFileListCallback;
+    public void setCloudFileIconCallback(com.taltavik.rvs.viewer.callback.CloudFileIconCallback callback) { cloudFileIconCallback = callback; }
+    public long requestCloudFileIcon(long cid, String eid, int p2, String p3, int p4) { return CloudStore.requestIcon(this, cid, eid); }
+    public void setCloudFileListCallback(com.taltavik.rvs.viewer.callback.CloudFileListCallback callback) { cloudFileListCallback = callback; }
+    public long requestCloudRecordFiles(long cid, int p1, int days, com.taltavik.rvs.viewer.constant.RvsRecordType p3) { return CloudStore.requestDays(this, cid, days); }
+    public long requestCloudRecordFiles(long cid, int p1, int days, com.taltavik.rvs.viewer.constant.RvsRecordType p3, boolean p4) { return CloudStore.requestDays(this, cid, days); }
+    public long requestCloudRecordFilesByDate(long cid, int p1, int page, int size, String day, com.taltavik.rvs.viewer.constant.RvsRecordType p5) { return CloudStore.requestByDate(this, cid, page, size, day); }
+    public long requestCloudRecordFilesByDate(long cid, int p1, int page, int size, String day, com.taltavik.rvs.viewer.constant.RvsRecordType p5, boolean p6) { return CloudStore.requestByDate(this, cid, page, size, day); }
     public long getTimelineCalendar(long p0, int p1, String p2, String p3) { return 0; }
     public long getTimelineRecord(long p0, int p1, String p2, String p3) { return 0; }
     public long getTimelineIconPath(long p0, int p1, String p2, String[] p3) { return 0; }

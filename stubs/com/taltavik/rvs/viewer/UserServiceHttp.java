@@ -43,10 +43,16 @@ final class UserServiceHttp implements HttpHandler {
                 throw new IllegalStateException("no loopback port for the user service", e);
             }
             server.createContext("/user/", new UserServiceHttp());
+            server.createContext("/pay/", new PayServiceHttp());
+            server.createContext("/order/", new PayServiceHttp());
+            server.createContext("/ichanostore/", new PayServiceHttp());
             server.start();
         }
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // the pay, card and store server (PayServiceHttp) is reached through these settings
+        System.setProperty("store.url.cn", "http://localhost:" + server.getAddress().getPort());
+        System.setProperty("store.url.com", "http://localhost:" + server.getAddress().getPort());
     }
 
     @Override
@@ -105,13 +111,13 @@ final class UserServiceHttp implements HttpHandler {
         return SUCCESS;
     }
 
-    private static byte[] crypt(int mode, byte[] in) throws GeneralSecurityException {
+    static byte[] crypt(int mode, byte[] in) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("Blowfish/ECB/NoPadding");
         cipher.init(mode, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "Blowfish"));
         return cipher.doFinal(in, 0, in.length - in.length % 8);
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {

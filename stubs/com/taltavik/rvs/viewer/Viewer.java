@@ -14,6 +14,7 @@ import com.taltavik.rvs.viewer.constant.LoginState;
 import com.taltavik.rvs.viewer.constant.RemoteStreamerState;
 import com.taltavik.rvs.viewer.constant.RvsError;
 import com.taltavik.rvs.viewer.constant.RvsOSType;
+import com.taltavik.rvs.viewer.constant.StreamerConfigState;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -271,6 +272,17 @@ public class Viewer {
         }
     }
     public void activateCloudService(long p0) {}
+    /** The camera's information (its cloud packages) changed: reported a moment later to a session's listener. */
+    void infoChanged(final long cid) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (sessions.containsKey(cid) && streamerStateListener != null) {
+                    streamerStateListener.onStreamerConfigState(cid, StreamerConfigState.INFOGETSUCCESS);
+                }
+            }
+        }, RELAY_DELAY_MS);
+    }
     public void writeLog(String p0) {}
     public interface SsidStateCallback {
         void onRemoteStreamerStateChange(String p0, com.taltavik.rvs.viewer.constant.RemoteStreamerState p1, com.taltavik.rvs.viewer.constant.RvsError p2);

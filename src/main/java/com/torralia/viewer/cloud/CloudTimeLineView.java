@@ -563,12 +563,10 @@ public class CloudTimeLineView extends ScrollView implements CloudFileIconCallba
 
     private String[] splitTime(String startTime){
     	Log.i("DJC", "startTime:"+startTime);
-    	// Hour, minute and second are read from fixed single-character indexes, so the create time
-    	// must always have the same fixed layout.
-    	String[] startSplit = startTime.split("");
-		String hour = startSplit[9] + startSplit[10];
-		String minute = startSplit[11] + startSplit[12];
-		String second = startSplit[13] + startSplit[14];
+    	// Hour, minute and second are read from fixed indexes of the yyyyMMddHHmmss create time.
+		String hour = startTime.substring(8, 10);
+		String minute = startTime.substring(10, 12);
+		String second = startTime.substring(12, 14);
 		
 		String[] result = {hour,minute,second};
 		

@@ -1,5 +1,7 @@
 package com.torralia.viewer.http;
 
+import com.torralia.viewer.cloud.api.RetrofitService;
+
 import java.text.MessageFormat;
 
 public final class HttpRequestAddress {
@@ -31,14 +33,14 @@ public final class HttpRequestAddress {
             CLOUD_BUY_URL = foreign_url + "wap/mobile/anjia/?sessionid={0}&cid={1}&device=5&lang={2}&version={3}";
             CLOUD_INTRODUCE = foreign_url + "wap/mobile/service/introduce.html?sessionid={0}&device=5&lang={1}";
 
-            USERSYSTEM_ROOT_URl = foreign_url + "pay";
+            USERSYSTEM_ROOT_URl = RetrofitService.BASEURL_COM + "/pay";
         } else {
             AWS_ROOT_URl = domestic_url + "manager/aws";
 
             CLOUD_BUY_URL = domestic_url + "wap/mobile/anjia/?sessionid={0}&cid={1}&device=0&lang={2}&version={3}";
             CLOUD_INTRODUCE = domestic_url + "wap/mobile/service/introduce.html?sessionid={0}&device=0&lang={1}";
 
-            USERSYSTEM_ROOT_URl = domestic_url + "pay";
+            USERSYSTEM_ROOT_URl = RetrofitService.BASEURL_CN + "/pay";
         }
 
         return instance;
