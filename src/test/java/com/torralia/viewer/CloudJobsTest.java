@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.taltavik.rvs.viewer.Account;
 import com.taltavik.rvs.viewer.CloudStore;
+import com.taltavik.rvs.viewer.Relay;
 import com.taltavik.rvs.viewer.Viewer;
 import com.torralia.viewer.cameralist.PushListActvity;
 import com.torralia.viewer.cloud.CloudMainActivity;
@@ -70,6 +71,7 @@ public class CloudJobsTest {
     @After
     public void forgetTheCloud() {
         CloudStore.clear();
+        Relay.setPowered(GARAGE, true);
     }
 
     private String text(int id) {
@@ -116,6 +118,19 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void anExpiredPlanShowsTheBuyViewAndAnOfflineCameraCannotBuy() {
+        AppDriver app = messages("expired@example.com");
+        CloudStore.charge(GARAGE, 1128, LocalDate.now().minusDays(1).toString(), "alipay");
+        app.settle().tap(text(R.string.push_cloud_tip));
+        assertTrue(app.texts().contains(text(R.string.cloud_pay)));
+        assertFalse(app.texts().contains(text(R.string.time_line_axis)));
+        Relay.setPowered(GARAGE, false);
+        app.settle().tap(text(R.string.cloud_pay));
+        assertEquals(CloudMainActivity.class, app.top().getClass());
+        assertEquals(text(R.string.camera_offline), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aChargedCameraListsItsCloudVideosByDayAndPlaysOne() {
         AppDriver app = messages("list@example.com");
         LocalDateTime first = chargeWithRecordings();
@@ -123,6 +138,11 @@ public class CloudJobsTest {
         String expiry = LocalDate.now().plusDays(30).toString();
         assertTrue(app.texts().containsAll(Arrays.asList(context.getString(R.string.charge_end_inbuy, expiry),
                 first.format(DateTimeFormatter.ofPattern("MM-dd")), first.plusMinutes(10).format(DateTimeFormatter.ofPattern("HH:mm:ss")))));
+
+        // a recording uploaded since shows after pulling the list down
+        LocalDateTime now = LocalDateTime.now().withNano(0);
+        CloudStore.record(GARAGE, now.format(STAMP), 30);
+        assertTrue(app.pullDown().texts().contains(now.format(DateTimeFormatter.ofPattern("MM-dd"))));
 
         // the newest recording of the day opens the day's list; its older recording plays
         app.tap(first.plusMinutes(10).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
