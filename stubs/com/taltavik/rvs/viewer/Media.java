@@ -3,12 +3,11 @@ package com.taltavik.rvs.viewer;
 /**
  * Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies;
  * a snapshot (requestJpeg) and the list of a camera's recordings (requestStreamerRecordFiles) come
- * from the camera through the viewer's session with it; the cloud members ask the cloud storage
- * stand-in (CloudStore).
+ * from the camera through the viewer's session with it.
  */
 public class Media {
     private com.taltavik.rvs.viewer.callback.RecordFileListCallback recordFileListCallback;
-    /** Where the cloud storage stand-in (CloudStore) sends its answers. */
+    /** The cloud members ask the cloud storage stand-in (CloudStore), which answers to these callbacks. */
     com.taltavik.rvs.viewer.callback.CloudFileIconCallback cloudFileIconCallback;
     com.taltavik.rvs.viewer.callback.CloudFileListCallback cloudFileListCallback;
     public void setCloudFileIconCallback(com.taltavik.rvs.viewer.callback.CloudFileIconCallback callback) { cloudFileIconCallback = callback; }
