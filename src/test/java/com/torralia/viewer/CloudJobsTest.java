@@ -48,6 +48,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * The cloud jobs, each from the start of the program, logged in, with the Garage camera of this
@@ -103,6 +104,14 @@ public class CloudJobsTest {
 
     private View view(AppDriver app, int id) {
         return app.top().findViewById(id);
+    }
+
+    /** Lets the program run until the pay server's answer, which comes on a thread of its own, is handled. */
+    private static void await(AppDriver app, BooleanSupplier handled) {
+        for (int i = 0; i < 50 && !handled.getAsBoolean(); i++) {
+            SystemClock.sleep(100);
+            app.settle();
+        }
     }
 
     @Test
@@ -192,11 +201,7 @@ public class CloudJobsTest {
         assertEquals(View.GONE, tryButton.getVisibility());
         ShadowToast.reset();
         tryButton.performClick();
-        // the request runs on a thread of its own
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
-            SystemClock.sleep(100);
-            app.settle();
-        }
+        await(app, () -> ShadowToast.getLatestToast() != null);
         assertEquals(text(R.string.trial_open_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(app.texts().contains(text(R.string.cloud_pay)));
     }
@@ -205,7 +210,8 @@ public class CloudJobsTest {
     public void aWrongCardCodeIsRefusedAndTheStorePagesEndUnpaid() {
         AppDriver app = messages("card@example.com").tap(text(R.string.push_cloud_tip)).tap(text(R.string.cloud_pay));
         ShadowToast.reset();
-        app.type(R.id.input_id, "0000-1111-2222").tap(text(R.string.cardactiv)).waitFor(Duration.ofSeconds(2));
+        app.type(R.id.input_id, "0000-1111-2222").tap(text(R.string.cardactiv));
+        await(app, () -> view(app, R.id.loading_view).getVisibility() == View.GONE);
         // the server knows no such card (1004), for which the code shows nothing and stays
         assertEquals(CardMainActivity.class, app.top().getClass());
         assertNull(ShadowToast.getLatestToast());
