@@ -31,13 +31,16 @@ public class Media {
     private TimelineCalendarListener timelineCalendarListener;
     private TimelineRecordFileListener timelineRecordFileListener;
     private TimelineIconPathListener timelineIconPathListener;
-    public void setCloudFileIconCallback(com.taltavik.rvs.viewer.callback.CloudFileIconCallback p0) {}
-    public long requestCloudFileIcon(long p0, String p1, int p2, String p3, int p4) { return 0; }
-    public void setCloudFileListCallback(com.taltavik.rvs.viewer.callback.CloudFileListCallback p0) {}
-    public long requestCloudRecordFiles(long p0, int p1, int p2, com.taltavik.rvs.viewer.constant.RvsRecordType p3) { return 0; }
-    public long requestCloudRecordFiles(long p0, int p1, int p2, com.taltavik.rvs.viewer.constant.RvsRecordType p3, boolean p4) { return 0; }
-    public long requestCloudRecordFilesByDate(long p0, int p1, int p2, int p3, String p4, com.taltavik.rvs.viewer.constant.RvsRecordType p5) { return 0; }
-    public long requestCloudRecordFilesByDate(long p0, int p1, int p2, int p3, String p4, com.taltavik.rvs.viewer.constant.RvsRecordType p5, boolean p6) { return 0; }
+    /** The cloud members ask the cloud storage stand-in (CloudStore), which answers to these callbacks. */
+    com.taltavik.rvs.viewer.callback.CloudFileIconCallback cloudFileIconCallback;
+    com.taltavik.rvs.viewer.callback.CloudFileListCallback cloudFileListCallback;
+    public void setCloudFileIconCallback(com.taltavik.rvs.viewer.callback.CloudFileIconCallback callback) { cloudFileIconCallback = callback; }
+    public long requestCloudFileIcon(long cid, String eid, int p2, String p3, int p4) { return CloudStore.requestIcon(this, cid, eid); }
+    public void setCloudFileListCallback(com.taltavik.rvs.viewer.callback.CloudFileListCallback callback) { cloudFileListCallback = callback; }
+    public long requestCloudRecordFiles(long cid, int p1, int days, com.taltavik.rvs.viewer.constant.RvsRecordType p3) { return CloudStore.requestDays(this, cid, days); }
+    public long requestCloudRecordFiles(long cid, int p1, int days, com.taltavik.rvs.viewer.constant.RvsRecordType p3, boolean p4) { return CloudStore.requestDays(this, cid, days); }
+    public long requestCloudRecordFilesByDate(long cid, int p1, int page, int size, String day, com.taltavik.rvs.viewer.constant.RvsRecordType p5) { return CloudStore.requestByDate(this, cid, page, size, day); }
+    public long requestCloudRecordFilesByDate(long cid, int p1, int page, int size, String day, com.taltavik.rvs.viewer.constant.RvsRecordType p5, boolean p6) { return CloudStore.requestByDate(this, cid, page, size, day); }
     /** The days between start and end with recordings on the camera's card (SdCard), or null for none. */
     public long getTimelineCalendar(final long cid, int cam, final String start, final String end) {
         return Viewer.getViewer().requestRecordFiles(cid, new SdCard.Answer() {

@@ -14,6 +14,7 @@ import com.taltavik.rvs.viewer.constant.LoginState;
 import com.taltavik.rvs.viewer.constant.RemoteStreamerState;
 import com.taltavik.rvs.viewer.constant.RvsError;
 import com.taltavik.rvs.viewer.constant.RvsOSType;
+import com.taltavik.rvs.viewer.constant.StreamerConfigState;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -283,6 +284,17 @@ public class Viewer {
         return login == null ? null : Relay.camera(cid).login(login[0], login[1]);
     }
     public void activateCloudService(long p0) {}
+    /** The camera's information (its cloud packages) changed: reported a moment later to a session's listener. */
+    void infoChanged(final long cid) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (sessions.containsKey(cid) && streamerStateListener != null) {
+                    streamerStateListener.onStreamerConfigState(cid, StreamerConfigState.INFOGETSUCCESS);
+                }
+            }
+        }, RELAY_DELAY_MS);
+    }
     /** Appends a line to the SDK's log in its folder. */
     public void writeLog(String line) {
         if (cachePath == null) {
