@@ -4,9 +4,7 @@ package com.taltavik.rvs.viewer;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.taltavik.rvs.viewer.bean.RecordFileInfo;
 import com.taltavik.rvs.viewer.callback.LanSearchCallback;
-import com.taltavik.rvs.viewer.callback.RecordFileListCallback;
 import com.taltavik.rvs.viewer.callback.RecvJpegListener;
 import com.taltavik.rvs.viewer.callback.StreamerStateListener;
 import com.taltavik.rvs.viewer.callback.ViewerCallback;
