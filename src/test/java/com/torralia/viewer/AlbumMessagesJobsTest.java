@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,10 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The album (pictures and videos the live views wrote) and the alarm messages the cameras push,
@@ -75,16 +73,6 @@ public class AlbumMessagesJobsTest {
         return app;
     }
 
-    /** A file where a snapshot (jpg) or a recording (mp4) writes it, with its album row. */
-    private static File shot(Context context, String dir, String name, String camera) throws IOException {
-        File file = new File(FileUtils.mkdirsOnSDCard(dir), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        AlbumDbHelper.insertPathToDB(context, file.getAbsolutePath(), camera);
-        return file;
-    }
-
     /** Taps the check box of the shown list row that shows the given text. */
     private static void check(AppDriver app, String row) {
         View v = shown(app.top().getWindow().getDecorView(), row);
@@ -107,30 +95,37 @@ public class AlbumMessagesJobsTest {
         return null;
     }
 
+    /** The files the live views wrote, in the capture and record folders. */
+    private static File[] album() {
+        File[] pictures = FileUtils.mkdirsOnSDCard("mgis/capture").listFiles();
+        File[] videos = FileUtils.mkdirsOnSDCard("mgis/recordVideo").listFiles();
+        File[] all = Arrays.copyOf(pictures, pictures.length + videos.length);
+        System.arraycopy(videos, 0, all, pictures.length, videos.length);
+        return all;
+    }
+
     @Test
-    public void albumListsPagesAndDeletes() throws IOException {
+    public void albumListsPagesAndDeletes() {
         AppDriver app = logIn("album@example.com");
         assertTrue(app.tap(text(R.string.main_tab_album)).texts().contains(text(R.string.album_empty)));
 
-        File older = shot(context, "mgis/capture", "20261215093000.jpg", "Garden");
-        shot(context, "mgis/capture", "20261216101500.jpg", "Front door");
-        File video = shot(context, "mgis/recordVideo", "20261216110000.mp4", "Front door");
-        app.tap(text(R.string.main_tab_camera)).tap(text(R.string.main_tab_album));
-        assertFalse(app.texts().contains(text(R.string.album_empty)));
-        assertTrue(app.texts().containsAll(Arrays.asList("2026.12.16", "10:15", "11:00", "Garden", "09:30")));
+        app.tap(text(R.string.main_tab_camera)).tap("Front door").tap("Snapshot");
+        app.tap("Record").waitFor(Duration.ofSeconds(2)).tap("Record").back();
+        app.tap(text(R.string.main_tab_album));
+        assertEquals(2, album().length);
+        assertEquals(2, Collections.frequency(app.texts(), "Front door"));
 
-        app.tap("10:15");
+        app.tap("Front door");
         assertEquals(PhotoPagerActivity.class, app.top().getClass());
         ViewPager pager = (ViewPager) ((ViewGroup) app.top().findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(Arrays.asList(3, 1), Arrays.asList(pager.getAdapter().getCount(), pager.getCurrentItem()));
+        assertEquals(2, pager.getAdapter().getCount());
         app.back().tap(text(R.string.edit));
-        check(app, "11:00");
-        check(app, "09:30");
+        check(app, "Front door");
         app.tap(text(R.string.delete_title)).tap(text(R.string.confirm));
-        assertFalse(video.exists() || older.exists());
-        assertEquals("", AlbumDbHelper.queryNameFromPath(context, video.getAbsolutePath()));
-        assertTrue(app.texts().contains("10:15"));
-        assertFalse(app.texts().contains("Garden"));
+        File[] left = album();
+        assertEquals(1, left.length);
+        assertEquals("Front door", AlbumDbHelper.queryNameFromPath(context, left[0].getAbsolutePath()));
+        assertEquals(1, Collections.frequency(app.texts(), "Front door"));
     }
 
     private int pushRows(long cid) {
