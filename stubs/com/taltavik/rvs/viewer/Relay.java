@@ -48,7 +48,7 @@ public final class Relay {
     }
 
     /** The custom requests the cameras answer, each group with the state it keeps per camera. */
-    private static final Requests[] REQUESTS = {};
+    private static final Requests[] REQUESTS = {new SmartHome()};
 
     private Relay() {
     }
@@ -83,7 +83,7 @@ public final class Relay {
             // camera reports no lens.
             int picType = "fisheye180".equals(kind) ? 2 : "fisheye360".equals(kind) ? 1 : 0;
             RvsCameraInfo lens = new RvsCameraInfo(picType, picType == 2 ? 90f : 0f);
-            return new StreamerInfo(name, RvsOSType.IPC_LINUX.intValue(), SDK_VERSION, APP_VERSION, "Linux",
+            return new StreamerInfo(name, RvsOSType.IPC_LINUX.intValue(), "ipc433".equals(kind) ? SmartHome.SDK_VERSION : SDK_VERSION, APP_VERSION, "Linux",
                     "old".equals(kind) ? null : new RvsCameraInfo[] {lens});
         }
 

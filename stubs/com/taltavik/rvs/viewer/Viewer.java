@@ -4,6 +4,7 @@ package com.taltavik.rvs.viewer;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.taltavik.rvs.jni.NativeSmtDevice;
 import com.taltavik.rvs.viewer.bean.RecordFileInfo;
 import com.taltavik.rvs.viewer.callback.LanSearchCallback;
 import com.taltavik.rvs.viewer.callback.RecordFileListCallback;
@@ -50,6 +51,7 @@ public class Viewer {
     /** The last id given to a request to a camera (a snapshot, a list of recordings). */
     private long lastRequest;
     private static final int CONN_TYPE_NONE = 0, CONN_TYPE_LAN = 1;
+    final java.util.List<com.taltavik.rvs.viewer.callback.SmtDeviceListener> smtListeners = new java.util.ArrayList<com.taltavik.rvs.viewer.callback.SmtDeviceListener>();
 
     public static synchronized Viewer getViewer() {
         if (sViewer == null) {
@@ -103,15 +105,20 @@ public class Viewer {
         });
     }
 
-    public void setSmtDeviceCallback(com.taltavik.rvs.viewer.callback.SmtDeviceListener p0) {}
-    public long getSmtHomeStatus(long p0) { return 0; }
-    public void removeSmtDeviceCallback(com.taltavik.rvs.viewer.callback.SmtDeviceListener p0) {}
-    public long getSmtDeviceList(long p0) { return 0; }
-    public long removeAllSmtDevice(long p0) { return 0; }
-    public long addSmtDevice(long p0, int p1, byte[] p2) { return 0; }
+    /** The smart-device requests go to the camera's smart home (SmartHome) through NativeSmtDevice; answers reach these listeners. */
+    public void setSmtDeviceCallback(com.taltavik.rvs.viewer.callback.SmtDeviceListener listener) {
+        if (!smtListeners.contains(listener)) {
+            smtListeners.add(listener);
+        }
+    }
+    public long getSmtHomeStatus(long cid) { return NativeSmtDevice.getInstance().getSmtHomeStatus(cid); }
+    public void removeSmtDeviceCallback(com.taltavik.rvs.viewer.callback.SmtDeviceListener listener) { smtListeners.remove(listener); }
+    public long getSmtDeviceList(long cid) { return NativeSmtDevice.getInstance().getSmtDeviceList(cid); }
+    public long removeAllSmtDevice(long cid) { return NativeSmtDevice.getInstance().removeAllSmtDevice(cid); }
+    public long addSmtDevice(long cid, int type, byte[] id) { return NativeSmtDevice.getInstance().addSmtDevice(cid, type, id); }
     public com.taltavik.rvs.viewer.Scene getScene() { return scene; }
     public com.taltavik.rvs.viewer.Command getCommand() { return command; }
-    public long removeSmtDevice(long p0, int p1, byte[] p2) { return 0; }
+    public long removeSmtDevice(long cid, int type, byte[] id) { return NativeSmtDevice.getInstance().removeSmtDevice(cid, type, id); }
     public com.taltavik.rvs.viewer.StreamerInfoMgr getStreamerInfoMgr() { return streamerInfoMgr; }
     /**
      * How the relay reaches a camera: CONN_TYPE_LAN for a camera this client has a session with
@@ -129,7 +136,7 @@ public class Viewer {
     public void removeSsid(String p0) {}
     public void addSsid(String p0, String p1) {}
     public long getCidFromSsid(String p0) { return 0; }
-    public long ctrlSmtDevice(long p0, int p1, int p2, byte[] p3) { return 0; }
+    public long ctrlSmtDevice(long cid, int type, int cmd, byte[] id) { return NativeSmtDevice.getInstance().ctrlSmtDevice(cid, cmd, type, id); }
     public int setEmailInfo(long p0, boolean p1, String p2, String p3, String p4, String p5, int p6) { return 0; }
     /** True when the camera answers on this machine's LAN. */
     public boolean checkSameLanNetwork(long cid) {

@@ -79,6 +79,7 @@ public class AppDriver {
         reset("com.torralia.viewer.sdkhelp.AtHomeHttp", "atHomeHttp");
         reset("com.torralia.viewer.login.UserInfo", "instance");
         reset("com.torralia.viewer.utils.ImageDownloader2", "instance");
+        MyViewerHelper.deviceCacheMap.clear();
     }
 
     private static void reset(String className, String... fields) {
@@ -297,6 +298,24 @@ public class AppDriver {
             v = (View) v.getParent();
         }
         v.performClick();
+        return settle();
+    }
+
+    /** Taps the view with the given text several times in quick succession, as a hidden setting asks. */
+    public AppDriver tapQuickly(String text, int times) {
+        View v = find(window(), text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        for (int i = 0; i < times; i++) {
+            v.performClick();
+        }
+        return settle();
+    }
+
+    /** Taps the shown view with the given id, one that shows no text (a switch). */
+    public AppDriver click(int id) {
+        findShown(window(), id).performClick();
         return settle();
     }
 

@@ -1,12 +1,16 @@
 package com.taltavik.rvs.viewer.bean;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/** Stand-in for the camera SDK (its native library is not here): a scene mode, its id, name and sensors. */
 public class SceneModeInfo {
+    private int workModeId;
+    private String workModeName;
+    private SensorInfoOfScene[] sensorInfo = new SensorInfoOfScene[0];
+
     public SceneModeInfo() {}
-    public int getWorkModeId() { return 0; }
-    public String getWorkModeName() { return null; }
-    public com.taltavik.rvs.viewer.bean.SensorInfoOfScene[] getSensorInfo() { return null; }
-    public void setSensorInfo(com.taltavik.rvs.viewer.bean.SensorInfoOfScene[] p0) {}
-    public void setWorkModeId(int p0) {}
-    public void setWorkModeName(String p0) {}
+    public int getWorkModeId() { return workModeId; }
+    public String getWorkModeName() { return workModeName; }
+    public SensorInfoOfScene[] getSensorInfo() { return sensorInfo; }
+    public void setSensorInfo(SensorInfoOfScene[] sensorInfo) { this.sensorInfo = sensorInfo; }
+    public void setWorkModeId(int workModeId) { this.workModeId = workModeId; }
+    public void setWorkModeName(String workModeName) { this.workModeName = workModeName; }
 }

@@ -1,12 +1,16 @@
 package com.taltavik.rvs.viewer.bean;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/** Stand-in for the camera SDK (its native library is not here): one sensor in a scene mode and whether it raises the alarm there. */
 public class SensorInfoOfScene {
+    private byte[] id;
+    private int type;
+    private boolean open;
+
     public SensorInfoOfScene() {}
-    public byte[] getId() { return null; }
-    public int getType() { return 0; }
-    public boolean isOpen() { return false; }
-    public void setOpen(boolean p0) {}
-    public void setType(int p0) {}
-    public void setId(byte[] p0) {}
+    public byte[] getId() { return id; }
+    public int getType() { return type; }
+    public boolean isOpen() { return open; }
+    public void setOpen(boolean open) { this.open = open; }
+    public void setType(int type) { this.type = type; }
+    public void setId(byte[] id) { this.id = id; }
 }

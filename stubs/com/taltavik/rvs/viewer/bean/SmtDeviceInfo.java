@@ -1,7 +1,15 @@
 package com.taltavik.rvs.viewer.bean;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/** Stand-in for the camera SDK (its native library is not here): a smart device paired with a camera, its type and id. */
 public class SmtDeviceInfo {
-    public int getType() { return 0; }
-    public byte[] getId() { return null; }
+    private final int type;
+    private final byte[] id;
+
+    public SmtDeviceInfo(int type, byte[] id) {
+        this.type = type;
+        this.id = id;
+    }
+
+    public int getType() { return type; }
+    public byte[] getId() { return id; }
 }
