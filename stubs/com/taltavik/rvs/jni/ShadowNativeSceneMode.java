@@ -4,7 +4,6 @@ package com.taltavik.rvs.jni;
 import com.taltavik.rvs.viewer.SmartHome;
 import com.taltavik.rvs.viewer.bean.SceneModeInfo;
 import com.taltavik.rvs.viewer.bean.SensorConfig;
-import com.taltavik.rvs.viewer.bean.SensorInfoOfScene;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,12 +17,7 @@ public class ShadowNativeSceneMode {
 
     @Implementation
     protected int addSenorToScene(long streamerCID, int type, byte[] id) {
-        return SmartHome.join(streamerCID, type, id, true);
-    }
-
-    @Implementation
-    protected int removeSenorToScene(long streamerCID, int type, byte[] id) {
-        return SmartHome.join(streamerCID, type, id, false);
+        return SmartHome.addSensorToScene(streamerCID, type, id);
     }
 
     @Implementation
@@ -57,28 +51,8 @@ public class ShadowNativeSceneMode {
     }
 
     @Implementation
-    protected SceneModeInfo getSceneModeInfoById(long streamerCID, int id) {
-        return SmartHome.getSceneModeInfoById(streamerCID, id);
-    }
-
-    @Implementation
-    protected SensorInfoOfScene getSensorInfoOfScene(long streamerCID, int id, int type, byte[] devId) {
-        return SmartHome.getSensorInfoOfScene(streamerCID, id, type, devId);
-    }
-
-    @Implementation
     protected int setSensorInfoOfScene(long streamerCID, int id, int type, byte[] devId, boolean linkage) {
         return SmartHome.setSensorInfoOfScene(streamerCID, id, type, devId, linkage);
-    }
-
-    @Implementation
-    protected int setWorkModeName(long streamerCID, int id, String name) {
-        return SmartHome.setWorkModeName(streamerCID, id, name);
-    }
-
-    @Implementation
-    protected int setSensorName(long streamerCID, int type, byte[] devId, String name) {
-        return SmartHome.setSensorName(streamerCID, type, devId, name);
     }
 
     @Implementation

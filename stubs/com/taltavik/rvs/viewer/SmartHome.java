@@ -144,7 +144,7 @@ public final class SmartHome implements Relay.Requests {
         }
         SensorConfig config = new SensorConfig();
         config.setType(src.getType());
-        config.setId(src.getId().clone());
+        config.setId(src.getId());
         config.setName(src.getName());
         config.setPowerLevel(src.getPowerLevel());
         config.setJoin(src.isJoin());
@@ -159,9 +159,6 @@ public final class SmartHome implements Relay.Requests {
     }
 
     private static SceneModeInfo copy(SceneModeInfo src) {
-        if (src == null) {
-            return null;
-        }
         SceneModeInfo mode = new SceneModeInfo();
         mode.setWorkModeId(src.getWorkModeId());
         mode.setWorkModeName(src.getWorkModeName());
@@ -187,10 +184,6 @@ public final class SmartHome implements Relay.Requests {
         return modes;
     }
 
-    public static synchronized SceneModeInfo getSceneModeInfoById(long cid, int modeId) {
-        return copy(mode(home(cid), modeId));
-    }
-
     /** Each mode replaces the camera's mode of the same id, or is added. */
     public static synchronized int setSceneModeInfo(long cid, SceneModeInfo[] modes, int count) {
         Home home = home(cid);
@@ -206,20 +199,6 @@ public final class SmartHome implements Relay.Requests {
             }
         }
         return 0;
-    }
-
-    public static synchronized int setWorkModeName(long cid, int modeId, String name) {
-        SceneModeInfo mode = mode(home(cid), modeId);
-        if (mode == null) {
-            return -1;
-        }
-        mode.setWorkModeName(name);
-        return 0;
-    }
-
-    public static synchronized SensorInfoOfScene getSensorInfoOfScene(long cid, int modeId, int type, byte[] id) {
-        SensorInfoOfScene entry = entry(mode(home(cid), modeId), type, id);
-        return entry == null ? null : entry(type, id, entry.isOpen());
     }
 
     /** Whether the sensor raises the alarm in the mode. */
@@ -278,22 +257,13 @@ public final class SmartHome implements Relay.Requests {
         return copy(stored);
     }
 
-    public static synchronized int setSensorName(long cid, int type, byte[] id, String name) {
+    /** Joins the sensor to the scene modes: the modes govern whether it raises the alarm. */
+    public static synchronized int addSensorToScene(long cid, int type, byte[] id) {
         SensorConfig config = find(home(cid), type, id);
         if (config == null) {
             return -1;
         }
-        config.setName(name);
-        return 0;
-    }
-
-    /** Joins the sensor to the scene modes (addSenorToScene), or takes it out of them. */
-    public static synchronized int join(long cid, int type, byte[] id, boolean join) {
-        SensorConfig config = find(home(cid), type, id);
-        if (config == null) {
-            return -1;
-        }
-        config.setJoin(join);
+        config.setJoin(true);
         return 0;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.taltavik.rvs.viewer.Relay;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -114,6 +116,16 @@ public class SmartHomeJobsTest {
         app.back().tap(text(R.string.camera_list_row_alarm));
         assertEquals(text(R.string.smart_nignt), shown(app, R.id.tv_mode_select));
         assertTrue(app.texts().containsAll(Arrays.asList(text(R.string.smart_at_home), text(R.string.smart_out_home))));
+    }
+
+    @Test
+    public void theLiveViewHasASmartHomePage() {
+        AppDriver app = openSmartHome("live@example.com");
+        app.back().tap("Living room").waitFor(Duration.ofSeconds(3));
+        ViewPager pager = app.top().findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        assertTrue(app.settle().texts().containsAll(Arrays.asList(text(R.string.smart_add_device), text(R.string.device_manage))));
     }
 
     @Test
