@@ -16,6 +16,7 @@ import com.taltavik.rvs.viewer.bean.SceneModeInfo;
 import com.taltavik.rvs.viewer.bean.SensorInfoOfScene;
 import com.torralia.viewer.smart.SmartControlCenterActivity;
 import com.torralia.viewer.smart.SmartDeviceActivity;
+import com.torralia.viewer.smart.SmartDeviceInActivity;
 import com.torralia.viewer.smart.SmartDeviceRetrievalActivity;
 import com.torralia.viewer.smart.SmartDeviceScanActivity;
 import com.torralia.viewer.smart.SmartDeviceSetActivity;
@@ -100,7 +101,7 @@ public class SmartHomeJobsTest {
 
     @Test
     public void sceneModesSwitchAndStayAfterReopening() {
-        AppDriver app = openSmartHome("modes@example.com");
+        AppDriver app = openSmartHome("modes.433@example.com");
         assertFalse(app.texts().contains(text(R.string.smart_nignt)));
         assertTrue(app.texts().containsAll(Arrays.asList("Camera motion", "Camera humanoid")));
 
@@ -120,20 +121,24 @@ public class SmartHomeJobsTest {
 
     @Test
     public void theLiveViewHasASmartHomePage() {
-        AppDriver app = openSmartHome("live@example.com");
+        AppDriver app = openSmartHome("live.433@example.com");
         app.back().tap("Living room").waitFor(Duration.ofSeconds(3));
         ViewPager pager = app.top().findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
         assertTrue(app.settle().texts().containsAll(Arrays.asList(text(R.string.smart_add_device), text(R.string.device_manage))));
+        assertEquals(MainActivity.class, app.back().top().getClass());
     }
 
     @Test
     public void deviceSettingsAreSavedAndReadBack() {
         Viewer.getViewer().addSmtDevice(LIVING, 11, DOOR);
-        AppDriver app = openSmartHome("devices@example.com");
+        AppDriver app = openSmartHome("devices.433@example.com");
         app.tap(text(R.string.device_manage));
         assertTrue(app.texts().containsAll(Arrays.asList("Camera motion", "Camera humanoid", "6677")));
+        // The camera's own detectors have a screen of their own.
+        assertEquals(SmartDeviceInActivity.class, app.tap("Camera motion").top().getClass());
+        app.back();
 
         app.tap("6677");
         assertEquals(SmartDeviceSetActivity.class, app.top().getClass());
@@ -156,7 +161,7 @@ public class SmartHomeJobsTest {
 
     @Test
     public void editAModeWithItsSensors() {
-        AppDriver app = openSmartHome("edit@example.com");
+        AppDriver app = openSmartHome("edit.433@example.com");
         app.tap(text(R.string.mode_edit)).click(R.id.smartToggle);
         assertTrue(app.texts().indexOf(text(R.string.smart_not_in_mode)) < app.texts().indexOf("Camera motion"));
         // Camera motion joins the modes and raises the alarm at night.
@@ -175,7 +180,7 @@ public class SmartHomeJobsTest {
 
     @Test
     public void addADeviceAfterTheScan() {
-        AppDriver app = openSmartHome("add@example.com");
+        AppDriver app = openSmartHome("add.433@example.com");
         // The code names a door sensor (type 1 + 10) with the id between its first and last character.
         Intent door = new Intent(app.top(), SmartDeviceScanActivity.class).putExtra("cid", String.valueOf(LIVING))
                 .putExtra("type", "11").putExtra("id", "0011223344556677");
@@ -195,7 +200,7 @@ public class SmartHomeJobsTest {
 
     @Test
     public void withoutAnAnswerFromTheSmartHomeAddingWaitsForIt() {
-        AppDriver app = openSmartHome("retrieval@example.com");
+        AppDriver app = openSmartHome("retrieval.433@example.com");
         Relay.setPowered(LIVING, false);
         app.tap(text(R.string.smart_add_device));
         assertEquals(SmartDeviceRetrievalActivity.class, app.top().getClass());
@@ -206,7 +211,7 @@ public class SmartHomeJobsTest {
 
     @Test
     public void theHiddenDeviceListAddsAndRemoves() {
-        AppDriver app = openSmartHome("legacy@example.com");
+        AppDriver app = openSmartHome("legacy.433@example.com");
         app.back().tap(text(R.string.camera_list_row_settings));
         assertFalse(app.texts().contains(text(R.string.smart_control_center)));
         app.tapQuickly(text(R.string.camera_settings_firmware), 5).tap(text(R.string.smart_control_center));
