@@ -301,24 +301,6 @@ public class AppDriver {
         return settle();
     }
 
-    /** Taps the view with the given text several times in quick succession, as a hidden setting asks. */
-    public AppDriver tapQuickly(String text, int times) {
-        View v = find(window(), text);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        for (int i = 0; i < times; i++) {
-            v.performClick();
-        }
-        return settle();
-    }
-
-    /** Taps the shown view with the given id, one that shows no text (a switch). */
-    public AppDriver click(int id) {
-        findShown(window(), id).performClick();
-        return settle();
-    }
-
     /** Pulls the shown pull-to-refresh list down from its start and lets go. */
     public AppDriver pullDown() {
         PullToRefreshBase<?> list = find(window(), PullToRefreshBase.class);
@@ -356,6 +338,18 @@ public class AppDriver {
         TextView field = (TextView) findShown(window(), id);
         field.setText(text);
         return this;
+    }
+
+    /** Taps the view with the given text several times in quick succession, as a hidden setting asks. */
+    public AppDriver tapQuickly(String text, int times) {
+        View v = find(window(), text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        for (int i = 0; i < times; i++) {
+            v.performClick();
+        }
+        return settle();
     }
 
     private static View findShown(View v, int id) {

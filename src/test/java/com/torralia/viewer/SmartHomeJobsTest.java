@@ -41,7 +41,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartHomeJobsTest {
-    private static final long LIVING = 21000007;
+    private static final long LIVING = 21000433;
     /** A door sensor (type 11) and the name the camera gives it, from the end of its id. */
     private static final byte[] DOOR = {0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77};
     private final Context context = RuntimeEnvironment.getApplication();
@@ -68,6 +68,12 @@ public class SmartHomeJobsTest {
         app.tap(text(R.string.camera_list_row_alarm));
         assertEquals(SmartControlCenterActivity.class, app.top().getClass());
         return app;
+    }
+
+    /** Taps a switch (it shows no text) on the top screen. */
+    private static AppDriver click(AppDriver app, int id) {
+        app.top().findViewById(id).performClick();
+        return app.settle();
     }
 
     private static boolean isOn(AppDriver app, int id) {
@@ -108,7 +114,7 @@ public class SmartHomeJobsTest {
         // The modes are off until switched on in the mode settings; then Home is in force.
         app.tap(text(R.string.mode_edit));
         assertEquals(SmartModeSetActivity.class, app.top().getClass());
-        app.click(R.id.smartToggle).tap(text(R.string.smart_finish));
+        click(app, R.id.smartToggle).tap(text(R.string.smart_finish));
         assertEquals(SmartControlCenterActivity.class, app.top().getClass());
         assertEquals(text(R.string.smart_at_home), shown(app, R.id.tv_mode_select));
 
@@ -144,8 +150,8 @@ public class SmartHomeJobsTest {
         assertEquals(SmartDeviceSetActivity.class, app.top().getClass());
         assertTrue(isOn(app, R.id.smart_push_Toggle));
         app.type(R.id.et_smart_name, "Back door");
-        app.click(R.id.smart_push_Toggle);
-        app.click(R.id.smart_buzzer_Toggle).tap(text(R.string.smart_finish));
+        click(app, R.id.smart_push_Toggle);
+        click(app, R.id.smart_buzzer_Toggle).tap(text(R.string.smart_finish));
         assertFalse(app.texts().contains("6677"));
 
         app.tap("Back door");
@@ -162,7 +168,7 @@ public class SmartHomeJobsTest {
     @Test
     public void editAModeWithItsSensors() {
         AppDriver app = openSmartHome("edit.433@example.com");
-        app.tap(text(R.string.mode_edit)).click(R.id.smartToggle);
+        click(app.tap(text(R.string.mode_edit)), R.id.smartToggle);
         assertTrue(app.texts().indexOf(text(R.string.smart_not_in_mode)) < app.texts().indexOf("Camera motion"));
         // Camera motion joins the modes and raises the alarm at night.
         app.tap("Camera motion").tap(text(R.string.confirm_btn));

@@ -10,8 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the program (the README's start command): launches the manifest's launcher activity under
  * Robolectric, lets it settle, then does the steps -Dtaps names, in order and comma separated: a
- * text is tapped, FIELD=VALUE types VALUE into the field with that view id, #ID taps the view with that id,
- * TEXT*N taps a text N times in quick succession, BACK presses Back. It writes
+ * text is tapped, FIELD=VALUE types VALUE into the field with that view id, BACK presses Back. It writes
  * a PNG of the screen to -Dscreen (default target/screen.png) and prints the top activity and its texts.
  * The system permission prompt answers Allow, or Deny with -Dpermissions=deny.
  * Not a test: surefire runs it only when asked for by name.
@@ -33,10 +32,8 @@ public class StartProgram {
             if (eq > 0) {
                 app.type(RuntimeEnvironment.getApplication().getResources().getIdentifier(step.substring(0, eq), "id",
                         RuntimeEnvironment.getApplication().getPackageName()), step.substring(eq + 1));
-            } else if (step.startsWith("#")) {
-                app.click(RuntimeEnvironment.getApplication().getResources().getIdentifier(step.substring(1), "id",
-                        RuntimeEnvironment.getApplication().getPackageName()));
             } else if (step.matches(".+\\*\\d+")) {
+                // TEXT*N taps the text N times in quick succession
                 app.tapQuickly(step.substring(0, step.lastIndexOf('*')), Integer.parseInt(step.substring(step.lastIndexOf('*') + 1)));
             } else if (step.equals("BACK")) {
                 app.back();
