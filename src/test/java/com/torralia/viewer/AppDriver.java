@@ -84,6 +84,7 @@ public class AppDriver {
         reset("com.torralia.viewer.sdkhelp.AtHomeHttp", "atHomeHttp");
         reset("com.torralia.viewer.login.UserInfo", "instance");
         reset("com.torralia.viewer.utils.ImageDownloader2", "instance");
+        MyViewerHelper.deviceCacheMap.clear();
     }
 
     private static void reset(String className, String... fields) {
@@ -384,6 +385,18 @@ public class AppDriver {
         TextView field = (TextView) findShown(window(), id);
         field.setText(text);
         return this;
+    }
+
+    /** Taps the view with the given text several times in quick succession, as a hidden setting asks. */
+    public AppDriver tapQuickly(String text, int times) {
+        View v = find(window(), text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        for (int i = 0; i < times; i++) {
+            v.performClick();
+        }
+        return settle();
     }
 
     private static View findShown(View v, int id) {

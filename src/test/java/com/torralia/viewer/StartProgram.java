@@ -35,6 +35,9 @@ public class StartProgram {
             if (eq > 0) {
                 app.type(RuntimeEnvironment.getApplication().getResources().getIdentifier(step.substring(0, eq), "id",
                         RuntimeEnvironment.getApplication().getPackageName()), step.substring(eq + 1));
+            } else if (step.matches(".+\\*\\d+")) {
+                // TEXT*N taps the text N times in quick succession
+                app.tapQuickly(step.substring(0, step.lastIndexOf('*')), Integer.parseInt(step.substring(step.lastIndexOf('*') + 1)));
             } else if (step.equals("BACK")) {
                 app.back();
             } else if (step.equals("WAIT")) {
