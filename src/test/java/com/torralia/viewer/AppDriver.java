@@ -59,6 +59,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The drivers of the process, whose screens a new process no longer has. */
+    private static final List<AppDriver> RUNNING = new ArrayList<>();
     /** Activities started for a result: the request, with its code, and the activity to answer. */
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
@@ -78,6 +80,18 @@ public class AppDriver {
      * old one was killed; what the program stored on disk and the stand-in servers keep stays.
      */
     public static void newProcess() {
+        // the old process's screens go, and with them the worker threads they stop when destroyed
+        for (AppDriver driver : RUNNING) {
+            for (int i = driver.stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = driver.stack.get(i);
+                try {
+                    (i == driver.stack.size() - 1 ? c.pause().stop() : c).destroy();
+                } catch (RuntimeException e) {
+                    // already destroyed
+                }
+            }
+        }
+        RUNNING.clear();
         reset("com.torralia.viewer.MyViewerHelper", "mViewer", "mCameraInfos", "mContext", "mCameraInfoManager", "APP_FLAVOR", "FAQ_URL");
         reset("com.taltavik.rvs.viewer.ui.ViewerInitHelper", "hasInit", "hasLogin", "hasLogout");
         reset("com.taltavik.rvs.viewer.Viewer", "sViewer");
@@ -102,6 +116,7 @@ public class AppDriver {
 
     /** Starts the launcher activity and lets the program settle. */
     public AppDriver launch() {
+        RUNNING.add(this);
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, PackageManager.MATCH_ALL);
