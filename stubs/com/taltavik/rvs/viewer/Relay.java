@@ -11,6 +11,7 @@ import com.taltavik.rvs.viewer.bean.StreamerInfo;
 import com.taltavik.rvs.viewer.constant.RvsError;
 import com.taltavik.rvs.viewer.constant.RvsOSType;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,7 +49,7 @@ public final class Relay {
     }
 
     /** The custom requests the cameras answer, each group with the state it keeps per camera. */
-    private static final Requests[] REQUESTS = {};
+    private static final Requests[] REQUESTS = {new SettingsRequests()};
 
     private Relay() {
     }
@@ -57,7 +58,8 @@ public final class Relay {
     static final class Camera {
         final long cid;
         final String user;
-        final String password;
+        /** Changed by the camera's owner (Command.changeStreamerLoginUserPwd). */
+        String password;
         final String kind;
         String name;
         boolean powered = true;
@@ -95,12 +97,14 @@ public final class Relay {
             try {
                 JSONObject json = new JSONObject(request);
                 String msgname = json.getString("msgname");
-                JSONObject param = json.optJSONObject("param");
+                // a param of another shape (a list) travels as {"param": ..}, both ways
+                Object given = json.opt("param");
+                JSONObject param = given instanceof JSONArray ? new JSONObject().put("param", given) : json.optJSONObject("param");
                 for (Requests requests : REQUESTS) {
                     JSONObject reply = requests.answer(this, msgname, param == null ? new JSONObject() : param);
                     if (reply != null) {
                         return new JSONObject().put("msgname", msgname.replaceAll("Req$", "Rsp"))
-                                .put("requestid", json.optString("requestid")).put("param", reply).toString();
+                                .put("requestid", json.optString("requestid")).put("param", reply.has("param") ? reply.get("param") : reply).toString();
                     }
                 }
             } catch (JSONException e) {

@@ -43,6 +43,8 @@ final class UserServiceHttp implements HttpHandler {
                 throw new IllegalStateException("no loopback port for the user service", e);
             }
             server.createContext("/user/", new UserServiceHttp());
+            server.createContext("/push/", new TestMailHttp());
+            server.createContext("/upgrade/", new FirmwareHttp());
             server.start();
         }
         System.setProperty("http.proxyHost", "localhost");
@@ -105,13 +107,13 @@ final class UserServiceHttp implements HttpHandler {
         return SUCCESS;
     }
 
-    private static byte[] crypt(int mode, byte[] in) throws GeneralSecurityException {
+    static byte[] crypt(int mode, byte[] in) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("Blowfish/ECB/NoPadding");
         cipher.init(mode, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "Blowfish"));
         return cipher.doFinal(in, 0, in.length - in.length % 8);
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {

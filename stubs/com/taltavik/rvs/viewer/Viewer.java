@@ -130,7 +130,9 @@ public class Viewer {
     public void addSsid(String p0, String p1) {}
     public long getCidFromSsid(String p0) { return 0; }
     public long ctrlSmtDevice(long p0, int p1, int p2, byte[] p3) { return 0; }
-    public int setEmailInfo(long p0, boolean p1, String p2, String p3, String p4, String p5, int p6) { return 0; }
+    public int setEmailInfo(long cid, boolean enable, String addr, String sender, String host, String pwd, int port) {
+        return CameraSettings.setMail(cid, enable, addr, sender, host, pwd, port);
+    }
     /** True when the camera answers on this machine's LAN. */
     public boolean checkSameLanNetwork(long cid) {
         Relay.Camera camera = Relay.camera(cid);
@@ -216,6 +218,12 @@ public class Viewer {
                 }, RELAY_DELAY_MS);
             }
         }, RELAY_DELAY_MS);
+    }
+
+    /** The camera of a session this client is logged in to, or null. */
+    Relay.Camera loggedIn(long cid) {
+        String[] login = sessions.get(cid);
+        return login != null && Relay.camera(cid).login(login[0], login[1]) == RvsError.SUCESS ? Relay.camera(cid) : null;
     }
 
     /** A snapshot from a camera this client is logged in to, delivered a moment later. */

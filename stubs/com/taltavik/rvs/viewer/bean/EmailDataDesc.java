@@ -1,18 +1,22 @@
 package com.taltavik.rvs.viewer.bean;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/** Stand-in for the camera SDK's alarm mail settings (its native library is not here): the members the app calls. */
 public class EmailDataDesc {
+    private boolean emailEnable;
+    private String emailAddr, sendEmailAddr, sendHost, pwd;
+    private int uiPort;
+
     public EmailDataDesc() {}
-    public void setEmailEnable(boolean p0) {}
-    public void setEmailAddr(String p0) {}
-    public void setSendEmailAddr(String p0) {}
-    public void setSendHost(String p0) {}
-    public void setUiPort(int p0) {}
-    public void setPwd(String p0) {}
-    public String getEmailAddr() { return null; }
-    public boolean isEmailEnable() { return false; }
-    public String getSendEmailAddr() { return null; }
-    public String getSendHost() { return null; }
-    public int getUiPort() { return 0; }
-    public String getPwd() { return null; }
+    public void setEmailEnable(boolean emailEnable) { this.emailEnable = emailEnable; }
+    public void setEmailAddr(String emailAddr) { this.emailAddr = emailAddr; }
+    public void setSendEmailAddr(String sendEmailAddr) { this.sendEmailAddr = sendEmailAddr; }
+    public void setSendHost(String sendHost) { this.sendHost = sendHost; }
+    public void setUiPort(int uiPort) { this.uiPort = uiPort; }
+    public void setPwd(String pwd) { this.pwd = pwd; }
+    public String getEmailAddr() { return emailAddr; }
+    public boolean isEmailEnable() { return emailEnable; }
+    public String getSendEmailAddr() { return sendEmailAddr; }
+    public String getSendHost() { return sendHost; }
+    public int getUiPort() { return uiPort; }
+    public String getPwd() { return pwd; }
 }

@@ -1,9 +1,12 @@
 package com.taltavik.rvs.viewer.bean;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/** Stand-in for the camera SDK's timed-recording schedule of one camera (its native library is not here). */
 public class RvsTimeRecordInfo {
+    private ScheduleSetting[] scheduleSettings;
+    private int setFlag;
+
     public int getCamIndex() { return 0; }
-    public com.taltavik.rvs.viewer.bean.ScheduleSetting[] getScheduleSettings() { return null; }
-    public void setScheduleSettings(com.taltavik.rvs.viewer.bean.ScheduleSetting[] p0) {}
-    public void setSetFlag(int p0) {}
+    public com.taltavik.rvs.viewer.bean.ScheduleSetting[] getScheduleSettings() { return scheduleSettings; }
+    public void setScheduleSettings(com.taltavik.rvs.viewer.bean.ScheduleSetting[] scheduleSettings) { this.scheduleSettings = scheduleSettings; }
+    public void setSetFlag(int setFlag) { this.setFlag = setFlag; }
 }

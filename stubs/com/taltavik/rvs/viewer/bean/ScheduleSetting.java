@@ -1,16 +1,19 @@
 package com.taltavik.rvs.viewer.bean;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/** Stand-in for the camera SDK's schedule entry (its native library is not here): on/off, from/to second of the day, weekdays, level. */
 public class ScheduleSetting {
+    private boolean enable;
+    private int startSecond, endSecond, weekFlag, intervalValue;
+
     public ScheduleSetting() {}
-    public void setEnable(boolean p0) {}
-    public void setStartSecond(int p0) {}
-    public void setEndSecond(int p0) {}
-    public boolean isEnable() { return false; }
-    public int getStartSecond() { return 0; }
-    public int getEndSecond() { return 0; }
-    public int getWeekFlag() { return 0; }
-    public void setIntervalValue(int p0) {}
-    public int getIntervalValue() { return 0; }
-    public void setWeekFlag(int p0) {}
+    public void setEnable(boolean enable) { this.enable = enable; }
+    public void setStartSecond(int startSecond) { this.startSecond = startSecond; }
+    public void setEndSecond(int endSecond) { this.endSecond = endSecond; }
+    public boolean isEnable() { return enable; }
+    public int getStartSecond() { return startSecond; }
+    public int getEndSecond() { return endSecond; }
+    public int getWeekFlag() { return weekFlag; }
+    public void setIntervalValue(int intervalValue) { this.intervalValue = intervalValue; }
+    public int getIntervalValue() { return intervalValue; }
+    public void setWeekFlag(int weekFlag) { this.weekFlag = weekFlag; }
 }

@@ -2,7 +2,7 @@ package com.taltavik.rvs.viewer.bean;
 
 /**
  * Stand-in for the camera SDK's streamer information (its native library is not here): what a camera
- * reports about itself (see Relay); the other members the app calls have plain bodies.
+ * reports about itself (see Relay) and the settings it keeps (CameraSettings); the others have plain bodies.
  */
 public class StreamerInfo {
     private String deviceName;
@@ -11,6 +11,11 @@ public class StreamerInfo {
     private String appVersion;
     private String osVersion;
     private RvsCameraInfo[] cameraInfo;
+    /** Each stand-in camera has one camera (channel). */
+    private int camCount = 1;
+    private boolean enableEmail, enablePush, enableNotice;
+    private String emailAddr;
+    private int autoDelDay;
 
     public StreamerInfo() {
     }
@@ -30,16 +35,17 @@ public class StreamerInfo {
     public String getDeviceName() { return deviceName; }
     public String getOsVersion() { return osVersion; }
     public int getStreamerType() { return streamerType; }
-    public int getCamCount() { return 0; }
-    public boolean isEnableEmail() { return false; }
-    public boolean isEnablePush() { return false; }
-    public boolean isEnaleNotice() { return false; }
-    public void setEnableEmail(boolean p0) {}
-    public void setEmailAddr(String p0) {}
-    public String getEmailAddr() { return null; }
-    public void setEnaleNotice(boolean p0) {}
+    public int getCamCount() { return camCount; }
+    public boolean isEnableEmail() { return enableEmail; }
+    public boolean isEnablePush() { return enablePush; }
+    public boolean isEnaleNotice() { return enableNotice; }
+    public void setEnableEmail(boolean enableEmail) { this.enableEmail = enableEmail; }
+    public void setEnablePush(boolean enablePush) { this.enablePush = enablePush; }
+    public void setEmailAddr(String emailAddr) { this.emailAddr = emailAddr; }
+    public String getEmailAddr() { return emailAddr; }
+    public void setEnaleNotice(boolean enableNotice) { this.enableNotice = enableNotice; }
     public com.taltavik.rvs.viewer.bean.RvsCameraInfo[] getCameraInfo() { return cameraInfo; }
-    public void setAutoDelDay(int p0) {}
-    public int getAutoDelDay() { return 0; }
+    public void setAutoDelDay(int autoDelDay) { this.autoDelDay = autoDelDay; }
+    public int getAutoDelDay() { return autoDelDay; }
     public String getInfoServerUrl() { return null; }
 }

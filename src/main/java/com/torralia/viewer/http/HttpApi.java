@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ProxySelector;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -20,6 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -53,6 +55,9 @@ public class HttpApi {
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
         DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+        // the system's proxy setting, as Android's own DefaultHttpClient uses it
+        httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(
+                httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
         ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
         String response = httpClient.execute(httpGet, responseHandler);
