@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /**
  * The jobs of a camera's settings screens, each from the start of the program, logged in to an
  * account that has a stand-in camera of this machine's LAN (stubs/.../lan-cameras.txt).
@@ -95,5 +97,39 @@ public class CameraSettingsJobsTest {
         assertFalse(toggle(app, R.id.alarm_toggle).isChecked());
         app.back().tap(text(R.string.camera_list_row_alarm)).tap(text(R.string.camera_list_row_settings));
         assertTrue(toggle(app, R.id.alarm_toggle).isChecked());
+    }
+
+    @Test
+    public void emailAlarm() {
+        AppDriver app = settingsOf("mail@example.com", GARAGE, "garage77").tap(text(R.string.menu_alarm_settings_label));
+        flip(app, R.id.email_switch).tap(text(R.string.select_mail_controller_title));
+        app.type(R.id.email_account_email, "nobody").tap(text(R.string.confirm));
+        assertEquals(text(R.string.warnning_email_address_validation), ShadowToast.getTextOfLatestToast());
+        app.type(R.id.email_account_email, "ann@example.com").tap(text(R.string.confirm));
+        assertTrue(app.texts().contains("ann@example.com"));
+        app.tap(text(R.string.send_test_email));
+        assertEquals(text(R.string.warnning_send_test_mail_success), ShadowToast.getTextOfLatestToast());
+
+        // A preset provider, then the account comes back to the alarm settings.
+        app.tap(text(R.string.email_set)).tap("Gmail").type(R.id.et_email, "ann@gmail.com").type(R.id.et_email_smtp, "app-secret")
+                .tap(text(R.string.save_btn));
+        assertEquals(AlarmActivity.class, app.top().getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList("ann@gmail.com", text(R.string.setting_page_unbind))));
+        app.tap(text(R.string.setting_page_unbind)).tap(text(R.string.confirm));
+        assertTrue(app.texts().contains(text(R.string.unbind)));
+
+        // Own SMTP server: a port typed in is not taken, an address must be one.
+        app.tap(text(R.string.email_set)).tap(text(R.string.email_other)).type(R.id.et_email, "ann").type(R.id.et_email_pwd, "pw")
+                .type(R.id.et_email_smtp, "smtp.example.com").tap(text(R.string.email_port)).tap(text(R.string.email_other));
+        app.type(R.id.et_input_port, "2525").tap(text(R.string.confirm)).tap(text(R.string.save_btn));
+        assertEquals(text(R.string.input_email_pwd_or_smtp), ShadowToast.getTextOfLatestToast());
+        app.tap(text(R.string.email_port)).tap("465").tap(text(R.string.save_btn));
+        assertEquals(text(R.string.warnning_email_address_validation), ShadowToast.getTextOfLatestToast());
+        app.type(R.id.et_email, "ann@example.org").tap(text(R.string.save_btn));
+        assertTrue(app.texts().contains("ann@example.org"));
+
+        app.tap(text(R.string.save_btn)).tap(text(R.string.menu_alarm_settings_label));
+        assertTrue(toggle(app, R.id.email_switch).isChecked());
+        assertTrue(app.texts().contains("ann@example.com"));
     }
 }
