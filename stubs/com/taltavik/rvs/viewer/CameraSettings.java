@@ -5,10 +5,16 @@ import com.taltavik.rvs.viewer.bean.EmailDataDesc;
 import com.taltavik.rvs.viewer.bean.ScheduleSetting;
 import com.taltavik.rvs.viewer.bean.StreamerInfo;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -39,8 +45,8 @@ public final class CameraSettings {
     int zone;
     boolean sync = true;
     long clockOffset;
-    /** The firmware version the camera runs after an upgrade; null while it runs the one it came with. */
-    String version;
+    /** The SDK and firmware versions the camera runs; null where it runs what Relay reports (see firmware.txt). */
+    String sdkVersion, version;
 
     private CameraSettings() {
     }
@@ -49,6 +55,12 @@ public final class CameraSettings {
         CameraSettings settings = ALL.get(cid);
         if (settings == null) {
             settings = new CameraSettings();
+            for (String[] f : table("firmware.txt")) {
+                if (Long.parseLong(f[0]) == cid) {
+                    settings.sdkVersion = f[1];
+                    settings.version = f[2];
+                }
+            }
             ALL.put(cid, settings);
         }
         return settings;
@@ -62,7 +74,7 @@ public final class CameraSettings {
         }
         CameraSettings s = of(cid);
         StreamerInfo info = s.version == null ? base : new StreamerInfo(base.getDeviceName(), base.getStreamerType(),
-                base.getSdkVersion(), s.version, base.getOsVersion(), base.getCameraInfo());
+                s.sdkVersion == null ? base.getSdkVersion() : s.sdkVersion, s.version, base.getOsVersion(), base.getCameraInfo());
         info.setEnableEmail(s.mailAlert);
         info.setEmailAddr(s.mailTo);
         info.setEnablePush(s.push);
@@ -126,6 +138,22 @@ public final class CameraSettings {
         this.sync = sync;
         clockOffset = offset;
         return true;
+    }
+
+    /** The lines of a data file next to this class, split at commas and trimmed; # starts a comment line. */
+    static List<String[]> table(String name) {
+        List<String[]> lines = new ArrayList<String[]>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                CameraSettings.class.getResourceAsStream(name), StandardCharsets.UTF_8))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                    lines.add(line.trim().split("\\s*,\\s*"));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(name, e);
+        }
+        return lines;
     }
 
     public static ScheduleSetting[] copy(ScheduleSetting[] settings) {

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -17,7 +16,7 @@ import java.util.Map;
  */
 final class FirmwareHttp implements HttpHandler {
     /** The newest release by "SOC/project". */
-    private static final Map<String, String> RELEASES = Collections.singletonMap("IPC/cam", "v1.0.3");
+    private static final Map<String, String> RELEASES = Map.of("IPC/cam", "v1.0.3", "AJ/cam", "v1.0.3");
 
     /** The newest version released for the SoC and project, or null. */
     static String latest(String soc, String project) {

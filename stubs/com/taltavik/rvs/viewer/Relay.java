@@ -103,7 +103,9 @@ public final class Relay {
                 for (Requests requests : REQUESTS) {
                     JSONObject reply = requests.answer(this, msgname, param == null ? new JSONObject() : param);
                     if (reply != null) {
-                        return new JSONObject().put("msgname", msgname.replaceAll("Req$", "Rsp"))
+                        // a reply named other than the request's ...Rsp says its name
+                        Object name = reply.remove("msgname");
+                        return new JSONObject().put("msgname", name != null ? name : msgname.replaceAll("Req$", "Rsp"))
                                 .put("requestid", json.optString("requestid")).put("param", reply.has("param") ? reply.get("param") : reply).toString();
                     }
                 }

@@ -1,10 +1,6 @@
 // Stand-in for the SD cards in the cameras (the devices are not here); see the class comment.
 package com.taltavik.rvs.viewer;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,16 +34,8 @@ final class SdCard {
     private static Map<Long, long[]> cards() {
         if (cards == null) {
             cards = new HashMap<Long, long[]>();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    SdCard.class.getResourceAsStream("sd-cards.txt"), StandardCharsets.UTF_8))) {
-                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                    if (!line.trim().isEmpty() && !line.startsWith("#")) {
-                        String[] f = line.split(",");
-                        cards.put(Long.parseLong(f[0].trim()), new long[] {Long.parseLong(f[1].trim()), Long.parseLong(f[2].trim())});
-                    }
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("sd-cards.txt", e);
+            for (String[] f : CameraSettings.table("sd-cards.txt")) {
+                cards.put(Long.parseLong(f[0]), new long[] {Long.parseLong(f[1]), Long.parseLong(f[2])});
             }
         }
         return cards;

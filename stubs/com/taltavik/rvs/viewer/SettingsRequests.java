@@ -53,9 +53,9 @@ final class SettingsRequests implements Relay.Requests {
                     return new JSONObject().put("param", list);
                 case "upgradeChk":
                     // an upgrade is done by the time the camera answers again
-                    return new JSONObject().put("status", "0");
+                    return new JSONObject().put("msgname", "upgradeRsp").put("status", "0");
                 case "versionReq":
-                    return new JSONObject().put("version", camera.info().getAppVersion());
+                    return new JSONObject().put("version", CameraSettings.info(camera.cid).getAppVersion());
                 case "upgradeReq":
                     return new JSONObject().put("status", "yes".equals(param.optString("startUpgrade")) && upgrade(camera, s) ? "1" : "0");
                 case "APModeReq":
@@ -72,7 +72,7 @@ final class SettingsRequests implements Relay.Requests {
      * "SOC.project-vX.Y.Z"); false when the camera already runs it.
      */
     private static boolean upgrade(Relay.Camera camera, CameraSettings s) {
-        String running = camera.info().getAppVersion();
+        String running = CameraSettings.info(camera.cid).getAppVersion();
         int dot = running.indexOf('.'), dash = running.lastIndexOf('-');
         String latest = FirmwareHttp.latest(running.substring(0, dot), running.substring(dot + 1, dash));
         if (latest == null || running.endsWith("-" + latest)) {

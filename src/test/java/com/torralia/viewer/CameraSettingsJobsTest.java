@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.taltavik.rvs.viewer.Account;
 import com.taltavik.rvs.viewer.Viewer;
@@ -23,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The jobs of a camera's settings screens, each from the start of the program, logged in to an
@@ -76,7 +83,7 @@ public class CameraSettingsJobsTest {
 
     @Test
     public void alarmSettings() {
-        AppDriver app = logIn("alarm@example.com", GARAGE, "garage77");
+        AppDriver app = logIn("alarm@example.com", KITCHEN, "kitchen5");
         // Not set up yet: the row's alarm control offers the alarm settings.
         app.tap(text(R.string.camera_list_row_alarm)).tap(text(R.string.alarm_settings_label));
         assertEquals(AlarmActivity.class, app.top().getClass());
@@ -131,5 +138,130 @@ public class CameraSettingsJobsTest {
         app.tap(text(R.string.save_btn)).tap(text(R.string.menu_alarm_settings_label));
         assertTrue(toggle(app, R.id.email_switch).isChecked());
         assertTrue(app.texts().contains("ann@example.com"));
+    }
+
+    /** Taps the shown time, and picks the hour in the time picker that opens. */
+    private static AppDriver pickHour(AppDriver app, int timeId, int hour) {
+        app.tap(((TextView) app.top().findViewById(timeId)).getText().toString());
+        ViewGroup picker = (ViewGroup) ((ViewGroup) app.dialog().findViewById(R.id.sublime_picker)).getChildAt(0);
+        ((TimePicker) picker.getChildAt(0)).setHour(hour);
+        return app.tap(app.top().getString(android.R.string.ok));
+    }
+
+    @Test
+    public void scheduledRecording() {
+        AppDriver app = settingsOf("record@example.com", KITCHEN, "kitchen5").tap(text(R.string.menu_scheduled_recording_label));
+        app.tap("OFF").tap(text(R.string.save_btn));
+        assertEquals(text(R.string.motion1_notSet_alert), ShadowToast.getTextOfLatestToast());
+        List<String> set = pickHour(app, R.id.time_card_start, 8).texts();
+        app.tap(text(R.string.save_btn));
+        assertEquals(text(R.string.warnning_save_successfully), ShadowToast.getTextOfLatestToast());
+        app.back().tap(text(R.string.camera_list_row_settings)).tap(text(R.string.menu_scheduled_recording_label));
+        assertTrue(((CompoundButton) app.top().findViewById(R.id.time_card_enable)).isChecked());
+        assertEquals(set, app.texts());
+    }
+
+    @Test
+    public void sdCard() {
+        AppDriver app = settingsOf("sd@example.com", GARAGE, "garage77").tap(text(R.string.menu_sd_card_setting_label));
+        assertTrue(app.texts().containsAll(Arrays.asList("15218MB", "11122MB")));
+        app.tap(text(R.string.sd_card_format)).tap(text(R.string.ok_btn));
+        assertEquals(text(R.string.format_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("15218MB", "15218MB"), sdSizes(app.tap(text(R.string.menu_sd_card_setting_label))));
+    }
+
+    @Test
+    public void sdCardMissing() {
+        AppDriver app = settingsOf("nosd@example.com", KITCHEN, "kitchen5").tap(text(R.string.menu_sd_card_setting_label));
+        assertEquals(Arrays.asList("0MB", "0MB"), sdSizes(app));
+        app.tap(text(R.string.sd_card_format)).tap(text(R.string.ok_btn));
+        assertEquals(text(R.string.warnning_sd_card_format_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static List<String> sdSizes(AppDriver app) {
+        return Arrays.asList(((TextView) app.top().findViewById(R.id.sd_total)).getText().toString(),
+                ((TextView) app.top().findViewById(R.id.sd_free)).getText().toString());
+    }
+
+    private static AppDriver changePassword(AppDriver app, String password, String again) {
+        return app.type(R.id.new_pass, password).type(R.id.new_pass_again, again).tap(app.top().getString(R.string.change_alert_ok_btn));
+    }
+
+    @Test
+    public void cameraPassword() {
+        AppDriver app = settingsOf("pwd@example.com", FRONT_DOOR, "door1234").tap(text(R.string.menu_change_password_label));
+        changePassword(app, "abcdefg", "abcdefg");
+        assertEquals(text(R.string.change_pwd_instruction_content), ShadowToast.getTextOfLatestToast());
+        changePassword(app, "newpass1", "newpass2");
+        assertEquals(text(R.string.warnning_member_password_different), ShadowToast.getTextOfLatestToast());
+        changePassword(app, "newpass1", "newpass1");
+        assertEquals(CidMainSettingActivity.class, app.top().getClass());
+        assertTrue(app.back().texts().contains(text(R.string.online)));
+
+        // The old password is wrong now, until the new one is entered.
+        app.tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_cid));
+        app.type(R.id.camera_add_by_cid_cid, String.valueOf(FRONT_DOOR)).type(R.id.camera_add_by_cid_pass, "door1234")
+                .tap(text(R.string.camera_list_add));
+        assertTrue(app.texts().contains(text(R.string.member_cid_status_wrong_password)));
+        app.tap(text(R.string.camera_list_row_settings)).tap(text(R.string.camera_settings_fix_password))
+                .type(R.id.camera_add_by_cid_pass, "newpass1").tap(text(R.string.save_btn));
+        assertTrue(app.texts().contains(text(R.string.online)));
+        // The camera's first password again, as the other tests know it.
+        changePassword(app.tap(text(R.string.camera_list_row_settings)).tap(text(R.string.menu_change_password_label)), "door1234", "door1234");
+        assertEquals(CidMainSettingActivity.class, app.top().getClass());
+    }
+
+    @Test
+    public void timeZone() {
+        AppDriver app = settingsOf("zone@example.com", GARAGE, "garage77").tap(text(R.string.time_zone_select_label));
+        assertTrue(toggle(app, R.id.timesetting_switch).isChecked());
+        app.tap(((TextView) app.top().findViewById(R.id.set_timezone)).getText().toString());
+        ListView zones = (ListView) app.top().findViewById(R.id.zoneListview);
+        String zone = ((TextView) zones.getChildAt(0).findViewById(R.id.timezone_gmt)).getText() + ","
+                + ((TextView) zones.getChildAt(0).findViewById(R.id.timezone_name)).getText();
+        app.tap(((TextView) zones.getChildAt(0).findViewById(R.id.timezone_name)).getText().toString());
+        assertTrue(app.texts().contains(zone));
+        app.tap(text(R.string.save_btn));
+        assertEquals(text(R.string.warnning_save_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.tap(text(R.string.time_zone_select_label)).texts().contains(zone));
+
+        // Set by hand: the camera keeps the time it is given.
+        flip(app, R.id.timesetting_switch);
+        String date = ((TextView) app.top().findViewById(R.id.set_date)).getText().toString();
+        app.tap(text(R.string.save_btn)).tap(text(R.string.time_zone_select_label));
+        assertFalse(toggle(app, R.id.timesetting_switch).isChecked());
+        assertTrue(app.texts().contains(date));
+    }
+
+    /** Lets the program run until the screen shows the text (the version check's HTTP request has its own thread). */
+    private static AppDriver until(AppDriver app, String text) {
+        for (int i = 0; i < 50 && !app.texts().contains(text); i++) {
+            app.waitFor(Duration.ofMillis(100));
+        }
+        return app;
+    }
+
+    @Test
+    public void firmwareUpgrade() {
+        AppDriver app = until(settingsOf("upgrade@example.com", FRONT_DOOR, "door1234"), text(R.string.check_new_version));
+        assertTrue(app.texts().contains("v1.0.2"));
+        app.tap(text(R.string.check_new_version));
+        until(app, text(R.string.upgrade_confirm)).tap(text(R.string.confirm));
+        assertTrue(app.texts().contains(text(R.string.upgrading_version)));
+        app.waitFor(Duration.ofSeconds(5));
+        assertTrue(until(app, text(R.string.has_new_cur_version)).texts().contains("v1.0.3"));
+        assertTrue(app.back().tap(text(R.string.camera_list_row_settings)).texts().contains("v1.0.3"));
+        // Up to date: the camera's own check says so.
+        assertTrue(until(app, text(R.string.has_new_cur_version)).texts().contains(text(R.string.has_new_cur_version)));
+    }
+
+    @Test
+    public void hotspotMode() {
+        AppDriver app = settingsOf("ap@example.com", GARAGE, "garage77");
+        assertFalse(toggle(app, R.id.ap_toggle).isChecked());
+        flip(app, R.id.ap_toggle).back().tap(text(R.string.camera_list_row_settings));
+        assertTrue(toggle(app, R.id.ap_toggle).isChecked());
+        flip(app, R.id.ap_toggle).back().tap(text(R.string.camera_list_row_settings));
+        assertFalse(toggle(app, R.id.ap_toggle).isChecked());
     }
 }
