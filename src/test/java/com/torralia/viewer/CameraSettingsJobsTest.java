@@ -60,6 +60,10 @@ public class CameraSettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         phone.addCid(cid, "admin", password, null);
         AppDriver app = new AppDriver().launch();
+        // the start screen leaves once its own thread has fetched what it shows
+        for (int i = 0; i < 50 && app.top().findViewById(R.id.emailaccount) == null; i++) {
+            app.waitFor(Duration.ofMillis(100));
+        }
         app.type(R.id.emailaccount, email).type(R.id.password, PASSWORD).tap(text(R.string.login_btn));
         assertEquals(MainActivity.class, app.top().getClass());
         return app;
