@@ -106,7 +106,8 @@ public final class Relay {
                         // a reply named other than the request's ...Rsp says its name
                         Object name = reply.remove("msgname");
                         return new JSONObject().put("msgname", name != null ? name : msgname.replaceAll("Req$", "Rsp"))
-                                .put("requestid", json.optString("requestid")).put("param", reply.has("param") ? reply.get("param") : reply).toString();
+                                .put("requestid", json.optString("requestid"))
+                                .put("param", reply.has("param") ? reply.get("param") : reply).toString();
                     }
                 }
             } catch (JSONException e) {
