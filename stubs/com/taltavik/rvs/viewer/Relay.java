@@ -11,6 +11,7 @@ import com.taltavik.rvs.viewer.bean.StreamerInfo;
 import com.taltavik.rvs.viewer.constant.RvsError;
 import com.taltavik.rvs.viewer.constant.RvsOSType;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,14 +44,16 @@ public final class Relay {
 
     /**
      * What a camera's firmware answers to custom data: the reply's param (an object, array or string)
-     * for a request it knows (msgname ...Req), or null when it has no answer to it.
+     * for a request it knows (msgname ...Req), or null when it has no answer to it. An object may name
+     * the reply ("msgname") and carry a param of another shape under "param"; a request's list param
+     * comes the same way.
      */
     interface Requests {
         Object answer(Camera camera, String msgname, JSONObject param) throws JSONException;
     }
 
     /** The custom requests the cameras answer, each group with the state it keeps per camera. */
-    private static final Requests[] REQUESTS = {new IvsRules(), new CameraLive(), new SmartHome()};
+    private static final Requests[] REQUESTS = {new IvsRules(), new CameraLive(), new SmartHome(), new SettingsRequests()};
 
     private Relay() {
     }
@@ -59,7 +62,8 @@ public final class Relay {
     static final class Camera {
         final long cid;
         final String user;
-        final String password;
+        /** Changed by the camera's owner (Command.changeStreamerLoginUserPwd). */
+        String password;
         final String kind;
         String name;
         boolean powered = true;
@@ -98,11 +102,18 @@ public final class Relay {
             try {
                 JSONObject json = new JSONObject(request);
                 String msgname = json.getString("msgname");
-                JSONObject param = json.optJSONObject("param");
+                // a param of another shape (a list) travels as {"param": ..}, both ways
+                Object given = json.opt("param");
+                JSONObject param = given instanceof JSONArray ? new JSONObject().put("param", given) : json.optJSONObject("param");
                 for (Requests requests : REQUESTS) {
                     Object reply = requests.answer(this, msgname, param == null ? new JSONObject() : param);
                     if (reply != null) {
-                        return new JSONObject().put("msgname", msgname.replaceAll("Req$", "Rsp"))
+                        // a reply named other than the request's ...Rsp says its name
+                        Object name = reply instanceof JSONObject ? ((JSONObject) reply).remove("msgname") : null;
+                        if (reply instanceof JSONObject && ((JSONObject) reply).has("param")) {
+                            reply = ((JSONObject) reply).get("param");
+                        }
+                        return new JSONObject().put("msgname", name != null ? name : msgname.replaceAll("Req$", "Rsp"))
                                 .put("requestid", json.optString("requestid")).put("param", reply).toString();
                     }
                 }

@@ -5,12 +5,9 @@ import com.taltavik.rvs.viewer.bean.RecordFileInfo;
 import com.taltavik.rvs.viewer.bean.TimelineFile;
 import com.taltavik.rvs.viewer.constant.RvsRecordType;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,8 +20,9 @@ import java.util.Map;
 import java.util.TreeSet;
 
 /**
- * Stand-in for the SD cards of the cameras (Relay) and the recordings on them, listed in
- * sd-recordings.txt next to this file. A recording is an alarm (PRERECORD) or scheduled
+ * Stand-in for the SD cards of the cameras (Relay) and the recordings on them: which camera has a card,
+ * its size and the MB in use are listed in sd-cards.txt, the recordings in sd-recordings.txt next to
+ * this file; formatting empties a card. A recording is an alarm (PRERECORD) or scheduled
  * (TIMINGRECORD) video file named after its start; its section is its number on the card, in order
  * of start. The camera answers the list of its files, the days and the timeline of its recordings,
  * and makes a thumbnail (its snapshot) every 30 minutes of each recording.
@@ -57,10 +55,11 @@ public final class SdCard {
         }
     }
 
-    static final long CAPACITY = 32L << 30;
     private static final long BYTES_A_SECOND = 250000;
     private static final long THUMBNAIL_EVERY_MS = 30 * 60 * 1000L;
     private static Map<Long, List<Recording>> cards;
+    /** cid to the card's size and the MB in use. */
+    private static Map<Long, long[]> sizes;
 
     private SdCard() {
     }
@@ -69,35 +68,43 @@ public final class SdCard {
         return new SimpleDateFormat(pattern, Locale.US);
     }
 
+    /** The card's size and free MB; 0 and 0 for a camera without a card. */
+    static synchronized long[] sizes(long cid) {
+        long[] card = recordings(cid) == null ? null : sizes.get(cid);
+        return card == null ? new long[] {0, 0} : new long[] {card[0], card[0] - card[1]};
+    }
+
+    /** Empties the camera's card; false when it has none. */
+    static synchronized boolean format(long cid) {
+        List<Recording> card = recordings(cid);
+        if (card == null) {
+            return false;
+        }
+        card.clear();
+        sizes.get(cid)[1] = 0;
+        return true;
+    }
+
     /** The recordings on the camera's card in order of start, or null when it has no card. */
     static synchronized List<Recording> recordings(long cid) {
         if (cards == null) {
             cards = new HashMap<Long, List<Recording>>();
+            sizes = new HashMap<Long, long[]>();
+            for (String[] f : CameraSettings.table("sd-cards.txt")) {
+                sizes.put(Long.parseLong(f[0]), new long[] {Long.parseLong(f[1]), Long.parseLong(f[2])});
+                cards.put(Long.parseLong(f[0]), new ArrayList<Recording>());
+            }
             try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        SdCard.class.getResourceAsStream("sd-recordings.txt"), StandardCharsets.UTF_8));
-                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                    if (line.trim().isEmpty() || line.startsWith("#")) {
-                        continue;
-                    }
-                    String[] f = line.split(",");
-                    long card = Long.parseLong(f[0].trim());
-                    if (!cards.containsKey(card)) {
-                        cards.put(card, new ArrayList<Recording>());
-                    }
-                    if (f.length < 4) {
-                        continue;
-                    }
-                    RvsRecordType type = "timing".equals(f[1].trim()) ? RvsRecordType.TIMINGRECORD : RvsRecordType.PRERECORD;
-                    long start = format("yyyy-MM-dd HH:mm:ss").parse(f[2].trim()).getTime();
-                    int count = f.length > 4 ? Integer.parseInt(f[4].trim()) : 1;
+                for (String[] f : CameraSettings.table("sd-recordings.txt")) {
+                    RvsRecordType type = "timing".equals(f[1]) ? RvsRecordType.TIMINGRECORD : RvsRecordType.PRERECORD;
+                    long start = format("yyyy-MM-dd HH:mm:ss").parse(f[2]).getTime();
+                    int count = f.length > 4 ? Integer.parseInt(f[4]) : 1;
                     for (int i = 0; i < count; i++) {
-                        long every = i == 0 ? 0 : Long.parseLong(f[5].trim()) * 1000L * i;
-                        cards.get(card).add(new Recording(type, start + every, Integer.parseInt(f[3].trim())));
+                        long every = i == 0 ? 0 : Long.parseLong(f[5]) * 1000L * i;
+                        cards.get(Long.parseLong(f[0])).add(new Recording(type, start + every, Integer.parseInt(f[3])));
                     }
                 }
-                reader.close();
-            } catch (IOException | ParseException e) {
+            } catch (ParseException e) {
                 throw new IllegalStateException("sd-recordings.txt", e);
             }
             for (List<Recording> card : cards.values()) {
@@ -113,15 +120,6 @@ public final class SdCard {
             }
         }
         return cards.get(cid);
-    }
-
-    /** The bytes the recordings take on the card. */
-    static long used(long cid) {
-        long used = 0;
-        for (Recording recording : recordings(cid)) {
-            used += recording.size();
-        }
-        return used;
     }
 
     /** The card's recordings that start between start and end ("yyyy-MM-dd H:mm:ss"), or none. */

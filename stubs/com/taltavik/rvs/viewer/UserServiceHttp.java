@@ -47,6 +47,8 @@ final class UserServiceHttp implements HttpHandler {
             server.createContext("/pay/", new PayServiceHttp());
             server.createContext("/order/", new PayServiceHttp());
             server.createContext("/ichanostore/", new PayServiceHttp());
+            server.createContext("/push/", new TestMailHttp());
+            server.createContext("/upgrade/", new FirmwareHttp());
             server.start();
         }
         System.setProperty("http.proxyHost", "localhost");

@@ -143,7 +143,9 @@ public class Viewer {
     public void addSsid(String p0, String p1) {}
     public long getCidFromSsid(String p0) { return 0; }
     public long ctrlSmtDevice(long cid, int type, int cmd, byte[] id) { return NativeSmtDevice.getInstance().ctrlSmtDevice(cid, cmd, type, id); }
-    public int setEmailInfo(long p0, boolean p1, String p2, String p3, String p4, String p5, int p6) { return 0; }
+    public int setEmailInfo(long cid, boolean enable, String addr, String sender, String host, String pwd, int port) {
+        return CameraSettings.setMail(cid, enable, addr, sender, host, pwd, port);
+    }
     /** True when the camera answers on this machine's LAN. */
     public boolean checkSameLanNetwork(long cid) {
         Relay.Camera camera = Relay.camera(cid);
@@ -229,6 +231,12 @@ public class Viewer {
                 }, RELAY_DELAY_MS);
             }
         }, RELAY_DELAY_MS);
+    }
+
+    /** The camera of a session this client is logged in to, or null. */
+    Relay.Camera loggedIn(long cid) {
+        String[] login = sessions.get(cid);
+        return login != null && Relay.camera(cid).login(login[0], login[1]) == RvsError.SUCESS ? Relay.camera(cid) : null;
     }
 
     /** A snapshot from a camera this client is logged in to, delivered a moment later. */
