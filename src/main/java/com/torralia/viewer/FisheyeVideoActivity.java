@@ -473,6 +473,7 @@ public class FisheyeVideoActivity extends AppCompatActivity implements View.OnCl
         RecordingRelativeLayout=(RelativeLayout)findViewById(R.id.recording);
         mProgressBar=(ProgressBar)findViewById(R.id.progressbar);
         mPaunse_Btn=(ImageButton)findViewById(R.id.pause);
+        mPaunse_Btn.setOnClickListener(this);
         mSeekBar=(SeekBar)findViewById(R.id.video_seek);
         mSeekBar.setOnSeekBarChangeListener(this);
 

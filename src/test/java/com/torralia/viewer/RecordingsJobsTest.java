@@ -172,6 +172,36 @@ public class RecordingsJobsTest {
     }
 
     @Test
+    public void fisheyeRecordingPlaysPausesSeeksAndCaptures() {
+        AppDriver app = logIn("fisheye@example.com", 21000003L, "hall2024");
+        app.tap(text(R.string.camera_list_row_recordings)).tap("2025-03-10 07:30:00");
+        assertEquals(FisheyeVideoActivity.class, app.top().getClass());
+        SeekBar seek = app.top().findViewById(R.id.video_seek);
+        assertTrue(seek.isEnabled());
+        // Opened paused at its start: the first tap plays, the second pauses.
+        app.top().findViewById(R.id.pause).performClick();
+        app.waitFor(Duration.ofSeconds(3));
+        assertTrue(shown(app, R.id.play_time).matches("00:00:0[3-9]"));
+        app.top().findViewById(R.id.pause).performClick();
+        int paused = seek.getProgress();
+        app.waitFor(Duration.ofSeconds(3));
+        assertEquals(paused, seek.getProgress());
+
+        // A seek plays on from there a second later.
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seek).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seek);
+        seek.setProgress(20000);
+        listener.onStopTrackingTouch(seek);
+        app.waitFor(Duration.ofSeconds(3));
+        assertTrue(seek.getProgress() > 20000);
+
+        app.top().findViewById(R.id.capture_img).performClick();
+        assertEquals(context.getString(R.string.savepic_succ, new File(Environment.getExternalStorageDirectory(), "mgis/capture").getAbsolutePath()),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(VideoTabActivity.class, app.back().top().getClass());
+    }
+
+    @Test
     public void settingsRecordedVideosOpenTheirLists() throws Exception {
         File capture = new File(Environment.getExternalStorageDirectory(), "mgis/capture");
         capture.mkdirs();

@@ -6,16 +6,24 @@ import com.taltavik.rvs.viewer.CameraLive;
 /**
  * Stand-in for the camera SDK's fisheye manager (its native library is not here): it opens the
  * camera's stream in the fisheye view added last, and its captures, recordings, audio and quality
- * are that view's (AbstractMediaView); nothing happens while no view is added.
+ * are that view's (AbstractMediaView); nothing happens while no view is added. Bound to a
+ * recording instead (bindCid(cid, videodate)), it plays it from the camera's SD card in a player
+ * (MyGLTimeLineVideoView) over that view, which its pause, seek, capture and listeners are then.
  */
 public class GLFisheyeManager {
     private GLFisheyeView view;
     private android.os.Handler levelHandler;
     LinkCameraStatusListener linkListener;
+    private MyGLTimeLineVideoView player;
+    private BaseGLVideoView.VideoPositionListener positionListener;
+    private int duration;
 
     public GLFisheyeManager(android.content.Context p0) {}
 
     public boolean takeCapture(String path) {
+        if (player != null) {
+            return player.takeCapture(path);
+        }
         return view != null && view.takeCapture(path);
     }
 
@@ -83,11 +91,27 @@ public class GLFisheyeManager {
         }
     }
 
-    public void bindCid(long p0, String p1) {}
+    /** Opens the camera's recording that starts at videodate ("yyyyMMddHHmmss"), paused at its start. */
+    public void bindCid(long cid, String videodate) {
+        if (view == null) {
+            return;
+        }
+        player = new MyGLTimeLineVideoView(view.getContext());
+        android.view.ViewGroup parent = (android.view.ViewGroup) view.getParent();
+        parent.addView(player, parent.indexOfChild(view) + 1);
+        player.setOnLinkCameraStatusListener(linkListener);
+        player.setVideoPositionListener(positionListener);
+        player.openVideoFile(cid, 0, videodate.replaceAll("(....)(..)(..)(..)(..)(..)", "$1-$2-$3 $4:$5:$6"), 0, duration);
+    }
 
     public void closeLiveVideo() {
         if (view != null) {
             view.closeStream();
+        }
+        if (player != null) {
+            player.stopPlayVideo();
+            ((android.view.ViewGroup) player.getParent()).removeView(player);
+            player = null;
         }
     }
 
@@ -107,10 +131,27 @@ public class GLFisheyeManager {
         return view != null && view.isHighQuality();
     }
 
-    public void setVideoDuration(int p0) {}
-    public void pauseStream() {}
-    public void resumeStream() {}
-    public void seek(int p0) {}
+    public void setVideoDuration(int ms) {
+        duration = ms;
+    }
+
+    public void pauseStream() {
+        if (player != null) {
+            player.pauseVideo();
+        }
+    }
+
+    public void resumeStream() {
+        if (player != null) {
+            player.resumeVideo();
+        }
+    }
+
+    public void seek(int ms) {
+        if (player != null) {
+            player.seek(ms);
+        }
+    }
 
     public void setOnLinkCameraStatusListener(LinkCameraStatusListener listener) {
         linkListener = listener;
@@ -133,8 +174,11 @@ public class GLFisheyeManager {
         });
     }
 
-    public void setVideoPositionListener(com.taltavik.rvs.viewer.ui.BaseGLVideoView.VideoPositionListener p0) {}
-    public interface LinkCameraStatusListener {
+    public void setVideoPositionListener(com.taltavik.rvs.viewer.ui.BaseGLVideoView.VideoPositionListener listener) {
+        positionListener = listener;
+    }
+    /** Hears the live stream's link and, as the player's, a recording's. */
+    public interface LinkCameraStatusListener extends BaseGLVideoView.LinkMediaStatusListener {
         void startToLink();
         void linkSucces();
         void linkFailed(com.taltavik.rvs.viewer.ui.AbstractMediaView.LinkCameraError p0);
