@@ -137,7 +137,7 @@ public class AlbumMessagesJobsTest {
 
     @Test
     public void alarmPushesBecomeTheMessagesOfTheirCamera() {
-        AppDriver app = logIn("alarm@example.com");
+        AppDriver app = logIn("alarm.push@example.com");
         assertTrue(AlarmPush.raise(FRONT_DOOR, 101));
         assertTrue(AlarmPush.raise(GARDEN, 204));
         app.settle().tap(text(R.string.message));

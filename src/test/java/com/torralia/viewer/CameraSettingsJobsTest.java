@@ -116,8 +116,8 @@ public class CameraSettingsJobsTest {
         flip(app, R.id.email_switch).tap(text(R.string.select_mail_controller_title));
         app.type(R.id.email_account_email, "nobody").tap(text(R.string.confirm));
         assertEquals(text(R.string.warnning_email_address_validation), ShadowToast.getTextOfLatestToast());
-        app.type(R.id.email_account_email, "ann@example.com").tap(text(R.string.confirm));
-        assertTrue(app.texts().contains("ann@example.com"));
+        app.type(R.id.email_account_email, "ann.settings@example.com").tap(text(R.string.confirm));
+        assertTrue(app.texts().contains("ann.settings@example.com"));
         app.tap(text(R.string.send_test_email));
         assertEquals(text(R.string.warnning_send_test_mail_success), ShadowToast.getTextOfLatestToast());
 
@@ -141,7 +141,7 @@ public class CameraSettingsJobsTest {
 
         app.tap(text(R.string.save_btn)).tap(text(R.string.menu_alarm_settings_label));
         assertTrue(toggle(app, R.id.email_switch).isChecked());
-        assertTrue(app.texts().contains("ann@example.com"));
+        assertTrue(app.texts().contains("ann.settings@example.com"));
     }
 
     /** Taps the shown time, and picks the hour in the time picker that opens. */
@@ -154,7 +154,7 @@ public class CameraSettingsJobsTest {
 
     @Test
     public void scheduledRecording() {
-        AppDriver app = settingsOf("record@example.com", KITCHEN, "kitchen5").tap(text(R.string.menu_scheduled_recording_label));
+        AppDriver app = settingsOf("record.settings@example.com", KITCHEN, "kitchen5").tap(text(R.string.menu_scheduled_recording_label));
         app.tap("OFF").tap(text(R.string.save_btn));
         assertEquals(text(R.string.motion1_notSet_alert), ShadowToast.getTextOfLatestToast());
         List<String> set = pickHour(app, R.id.time_card_start, 8).texts();
@@ -217,7 +217,7 @@ public class CameraSettingsJobsTest {
 
     @Test
     public void timeZone() {
-        AppDriver app = settingsOf("zone@example.com", GARAGE, "garage77").tap(text(R.string.time_zone_select_label));
+        AppDriver app = settingsOf("zone.settings@example.com", GARAGE, "garage77").tap(text(R.string.time_zone_select_label));
         assertTrue(toggle(app, R.id.timesetting_switch).isChecked());
         app.tap(((TextView) app.top().findViewById(R.id.set_timezone)).getText().toString());
         ListView zones = (ListView) app.top().findViewById(R.id.zoneListview);

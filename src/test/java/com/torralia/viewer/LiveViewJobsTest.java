@@ -220,7 +220,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void qualitySoundAndFlipStayAsSet() {
-        AppDriver app = logInWith("settings@example.com", FRONT_DOOR, "door1234");
+        AppDriver app = logInWith("settings.live@example.com", FRONT_DOOR, "door1234");
         String name = CameraLive.name(FRONT_DOOR);
         app.tap(name).tap(text(R.string.live_quality)).tap(text(R.string.live_sound)).tap(text(R.string.live_flip));
         app.back().tap(name);
@@ -251,7 +251,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void fisheyeModesCaptureRecordAndTalk() {
-        AppDriver app = logInWith("fisheye@example.com", GARDEN, "garden99");
+        AppDriver app = logInWith("fisheye.live@example.com", GARDEN, "garden99");
         app.tap(CameraLive.name(GARDEN));
         assertEquals(FisheyeWatchActivity.class, app.top().getClass());
         GLFisheyeView view = videoView(app, GLFisheyeView.class);

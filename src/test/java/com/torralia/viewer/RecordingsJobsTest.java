@@ -123,7 +123,7 @@ public class RecordingsJobsTest {
 
     @Test
     public void timelinePlaysSeeksCapturesAndPicksADay() throws Exception {
-        AppDriver app = logIn("timeline@example.com", 21000001L, "door1234");
+        AppDriver app = logIn("timeline.sd@example.com", 21000001L, "door1234");
         app.tap(text(R.string.camera_list_row_recordings)).tap(text(R.string.time_line_axis)).waitFor(Duration.ofSeconds(5));
         assertEquals(TimeLineRecordActivity.class, app.top().getClass());
         // The last day with recordings, its alarms, and its recording opened paused at its start.
@@ -206,7 +206,7 @@ public class RecordingsJobsTest {
         File capture = new File(Environment.getExternalStorageDirectory(), "mgis/capture");
         capture.mkdirs();
         new FileOutputStream(new File(capture, "20250310081500.jpg")).close();
-        AppDriver app = logIn("settings@example.com", 21000003L, "hall2024");
+        AppDriver app = logIn("settings.sd@example.com", 21000003L, "hall2024");
         app.tap(text(R.string.camera_list_row_settings)).tap(text(R.string.menu_watch_recorded_video_label));
         assertEquals(CidMainSettingActivity.class, app.top().getClass());
 
