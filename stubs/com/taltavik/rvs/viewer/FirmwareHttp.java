@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -30,11 +29,7 @@ final class FirmwareHttp implements HttpHandler {
         if (version == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
-            byte[] body = version.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
+            UserServiceHttp.send(exchange, version.getBytes(StandardCharsets.UTF_8));
         }
         exchange.close();
     }

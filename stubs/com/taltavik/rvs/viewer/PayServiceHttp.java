@@ -5,10 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-
-import javax.crypto.Cipher;
 
 /**
  * Stand-in for the vendor's pay, card and store server, served beside the user service stand-in
@@ -27,20 +24,13 @@ final class PayServiceHttp implements HttpHandler {
             UserServiceHttp.read(exchange.getRequestBody());
             byte[] body;
             if (path.startsWith("/pay/")) {
-                StringBuilder reply = new StringBuilder("{\"code\":" + FAILED + "}");
-                while (reply.length() % 8 != 0) {
-                    reply.append(' ');
-                }
-                body = UserServiceHttp.crypt(Cipher.ENCRYPT_MODE, reply.toString().getBytes(StandardCharsets.UTF_8));
+                body = UserServiceHttp.code(FAILED);
             } else if (path.startsWith("/order/")) {
                 body = ("{\"code\":" + NOTHING + "}").getBytes(StandardCharsets.UTF_8);
             } else {
                 body = "<html><body>Nothing is on sale.</body></html>".getBytes(StandardCharsets.UTF_8);
             }
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
+            UserServiceHttp.send(exchange, body);
         } catch (Exception e) {
             exchange.sendResponseHeaders(400, -1);
         } finally {

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,14 +35,7 @@ final class TestMailHttp implements HttpHandler {
             if (code == SUCCESS) {
                 SENT.add(receiver + " " + cid);
             }
-            // spaces pad the reply to whole cipher blocks
-            String reply = "{\"code\":" + code + "}";
-            byte[] body = UserServiceHttp.crypt(Cipher.ENCRYPT_MODE, String.format("%-" + (reply.length() + 7) / 8 * 8 + "s",
-                    reply).getBytes(StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
+            UserServiceHttp.send(exchange, UserServiceHttp.code(code));
         } catch (Exception e) {
             exchange.sendResponseHeaders(400, -1);
         } finally {

@@ -77,16 +77,7 @@ final class UserServiceHttp implements HttpHandler {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
-            // spaces pad the reply to whole cipher blocks
-            StringBuilder reply = new StringBuilder("{\"code\":" + code + "}");
-            while (reply.length() % 8 != 0) {
-                reply.append(' ');
-            }
-            byte[] body = crypt(Cipher.ENCRYPT_MODE, reply.toString().getBytes(StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
+            send(exchange, code(code));
         } catch (Exception e) {
             exchange.sendResponseHeaders(400, -1);
         } finally {
@@ -112,6 +103,22 @@ final class UserServiceHttp implements HttpHandler {
         }
         Account.BINDINGS.put(cid, account);
         return SUCCESS;
+    }
+
+    /** The service's encrypted answer {"code":..}; spaces pad it to whole cipher blocks. */
+    static byte[] code(int code) throws GeneralSecurityException {
+        StringBuilder reply = new StringBuilder("{\"code\":" + code + "}");
+        while (reply.length() % 8 != 0) {
+            reply.append(' ');
+        }
+        return crypt(Cipher.ENCRYPT_MODE, reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
     }
 
     static byte[] crypt(int mode, byte[] in) throws GeneralSecurityException {
