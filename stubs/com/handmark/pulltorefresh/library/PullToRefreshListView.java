@@ -24,6 +24,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
+        // the pull header is the list's first row (position 0), as in the library
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 

@@ -1,11 +1,38 @@
 package com.taltavik.rvs.internal;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+import com.taltavik.rvs.viewer.constant.RvsError;
+
+/**
+ * Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies;
+ * the vendor's licence service answers which cid a camera's licence belongs to.
+ */
 public class RvsInternal {
-    public static com.taltavik.rvs.internal.RvsInternal getRvsInternalInstance() { return null; }
+    private static final RvsInternal INSTANCE = new RvsInternal();
+    private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private AvsCidCallback avsCidCallback;
+    private int lastRequest;
+
+    public static com.taltavik.rvs.internal.RvsInternal getRvsInternalInstance() { return INSTANCE; }
     public boolean isPaidUser() { return false; }
-    public void setAvsCidCallback(com.taltavik.rvs.internal.RvsInternal.AvsCidCallback p0) {}
-    public int getAvsCidByLicense(String p0, String p1) { return 0; }
+    public void setAvsCidCallback(AvsCidCallback callback) {
+        avsCidCallback = callback;
+    }
+
+    /** The cid of the camera with this licence, given a moment later to the callback set last. */
+    public synchronized int getAvsCidByLicense(String appId, String licence) {
+        final int id = ++lastRequest;
+        final long cid = com.taltavik.rvs.viewer.WifiSetup.cidOfLicence(licence);
+        final AvsCidCallback callback = avsCidCallback;
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onGetAvsCid(id, cid, cid == 0 ? RvsError.AUTHER_LICENSE_NOTEXIST : RvsError.SUCESS);
+                }
+            }
+        }, 100);
+        return id;
+    }
     public String getUserAddr() { return null; }
     public String getInfoAddr(long p0) { return null; }
     public interface AvsCidCallback {

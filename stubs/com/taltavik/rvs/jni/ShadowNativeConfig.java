@@ -14,9 +14,11 @@ import org.robolectric.annotation.Implements;
 @Implements(NativeConfig.class)
 public class ShadowNativeConfig {
 
+    /** An empty record for a cid no camera has (the hotspot row asks before it knows its cid). */
     @Implementation
     protected StreamerInfo getStreamerInfo(long streamerCID) {
-        return Relay.streamerInfo(streamerCID);
+        StreamerInfo info = Relay.streamerInfo(streamerCID);
+        return info != null ? info : new StreamerInfo();
     }
 
     /** 0 when the camera took the new name, as the native library answers. */

@@ -48,7 +48,9 @@ public class Command {
         customCommandListeners.remove(listener);
     }
 
-    public void sendCustomDatabySsid(String p0, byte[] p1) {}
+    public void sendCustomDatabySsid(String ssid, byte[] data) {
+        Viewer.getViewer().sendCustomDataBySsid(ssid, new String(data, StandardCharsets.UTF_8));
+    }
     public long setStreamerWifi(long p0, String p1, com.taltavik.rvs.viewer.constant.RvsWifiEncryptType p2, String p3) { return 0; }
     public void cameraRotate(long p0, int p1, com.taltavik.rvs.viewer.constant.CameraRotateType p2) {}
 }

@@ -41,14 +41,15 @@ public final class Relay {
 
     /**
      * What a camera's firmware answers to custom data: the reply's param for a request it knows
-     * (msgname ...Req), or null when it has no answer to it.
+     * (msgname ...Req), or null when it has no answer to it. A param that is a list is returned
+     * under the key "[]".
      */
     interface Requests {
         JSONObject answer(Camera camera, String msgname, JSONObject param) throws JSONException;
     }
 
     /** The custom requests the cameras answer, each group with the state it keeps per camera. */
-    private static final Requests[] REQUESTS = {};
+    private static final Requests[] REQUESTS = {new WifiSetup()};
 
     private Relay() {
     }
@@ -72,7 +73,7 @@ public final class Relay {
 
         /** What a login with this user and password gets from the camera. */
         RvsError login(String user, String password) {
-            if (!powered) {
+            if (!powered || WifiSetup.inSetup(cid)) {
                 return RvsError.PEER_OFFLINE;
             }
             return this.user.equals(user) && this.password.equals(password) ? RvsError.SUCESS : RvsError.PEER_ERRSECRET;
@@ -100,7 +101,7 @@ public final class Relay {
                     JSONObject reply = requests.answer(this, msgname, param == null ? new JSONObject() : param);
                     if (reply != null) {
                         return new JSONObject().put("msgname", msgname.replaceAll("Req$", "Rsp"))
-                                .put("requestid", json.optString("requestid")).put("param", reply).toString();
+                                .put("requestid", json.optString("requestid")).put("param", reply.has("[]") ? reply.get("[]") : reply).toString();
                     }
                 }
             } catch (JSONException e) {

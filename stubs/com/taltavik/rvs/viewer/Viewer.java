@@ -14,6 +14,7 @@ import com.taltavik.rvs.viewer.constant.LoginState;
 import com.taltavik.rvs.viewer.constant.RemoteStreamerState;
 import com.taltavik.rvs.viewer.constant.RvsError;
 import com.taltavik.rvs.viewer.constant.RvsOSType;
+import com.taltavik.rvs.viewer.constant.StreamerConfigState;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -50,6 +51,9 @@ public class Viewer {
     /** The last id given to a request to a camera (a snapshot, a list of recordings). */
     private long lastRequest;
     private static final int CONN_TYPE_NONE = 0, CONN_TYPE_LAN = 1;
+    private SsidStateCallback ssidStateCallback;
+    /** The sessions through cameras' hotspots: SSID to the cid of the camera reached there (0 for none). */
+    private final Map<String, Long> ssidSessions = new HashMap<String, Long>();
 
     public static synchronized Viewer getViewer() {
         if (sViewer == null) {
@@ -121,14 +125,67 @@ public class Viewer {
         return sessions.containsKey(cid) ? CONN_TYPE_LAN : CONN_TYPE_NONE;
     }
     public com.taltavik.rvs.viewer.Media getMedia() { return media; }
-    public void setSsidStateCallback(com.taltavik.rvs.viewer.Viewer.SsidStateCallback p0) {}
+    public void setSsidStateCallback(SsidStateCallback callback) {
+        ssidStateCallback = callback;
+    }
     public com.taltavik.rvs.viewer.Combo getCombo() { return combo; }
     public long getCID() { return clientCid; }
     public int getStreamerCamEncMod(long p0, int p1) { return 0; }
     public com.taltavik.rvs.viewer.Account getAccount() { return account; }
-    public void removeSsid(String p0) {}
-    public void addSsid(String p0, String p1) {}
-    public long getCidFromSsid(String p0) { return 0; }
+    public void removeSsid(String ssid) {
+        ssidSessions.remove(ssid);
+    }
+
+    /**
+     * Reaches the camera whose hotspot the phone is on, at the hotspot's gateway, and reports the
+     * session a moment later: CANUSE, then the camera's information; PEER_OFFLINE when no camera
+     * answers there.
+     */
+    public void addSsid(final String ssid, String gateway) {
+        final long cid = WifiSetup.hotspot(ssid, gateway);
+        ssidSessions.put(ssid, cid);
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (ssidStateCallback == null || !ssidSessions.containsKey(ssid)) {
+                    return;
+                }
+                if (cid == 0) {
+                    ssidStateCallback.onRemoteStreamerStateChange(ssid, RemoteStreamerState.CONNECTED, RvsError.PEER_OFFLINE);
+                    return;
+                }
+                ssidStateCallback.onRemoteStreamerStateChange(ssid, RemoteStreamerState.CANUSE, RvsError.SUCESS);
+                mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (streamerStateListener != null && ssidSessions.containsKey(ssid)) {
+                            streamerStateListener.onStreamerConfigState(cid, StreamerConfigState.INFOGETSUCCESS);
+                        }
+                    }
+                }, 2 * RELAY_DELAY_MS);
+            }
+        }, RELAY_DELAY_MS);
+    }
+
+    /** The cid of the camera reached through the hotspot, or 0. */
+    public long getCidFromSsid(String ssid) {
+        Long cid = ssidSessions.get(ssid);
+        return cid == null ? 0 : cid;
+    }
+
+    /** Custom data for the camera reached through a hotspot, while it is still there; as sendCustomData. */
+    void sendCustomDataBySsid(String ssid, String request) {
+        final long cid = getCidFromSsid(ssid);
+        final String reply = cid != 0 && WifiSetup.hotspot(ssid, "127.0.0.1") == cid ? Relay.camera(cid).answer(request) : null;
+        if (reply != null) {
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    command.receive(cid, reply);
+                }
+            }, RELAY_DELAY_MS);
+        }
+    }
     public long ctrlSmtDevice(long p0, int p1, int p2, byte[] p3) { return 0; }
     public int setEmailInfo(long p0, boolean p1, String p2, String p3, String p4, String p5, int p6) { return 0; }
     /** True when the camera answers on this machine's LAN. */

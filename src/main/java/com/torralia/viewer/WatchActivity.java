@@ -1051,6 +1051,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
     private void wifi_get() {
         Intent intent = new Intent();
         intent.setClass(this, WifiListActivity.class);
+        intent.putExtra("cid", String.valueOf(mCid));
         startActivity(intent);
     }
 

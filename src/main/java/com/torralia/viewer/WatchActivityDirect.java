@@ -784,6 +784,7 @@ public class WatchActivityDirect extends AppCompatActivity implements
 	private void wifi_get() {
 		Intent intent = new Intent();
 		intent.setClass(WatchActivityDirect.this, WifiListActivity.class);
+		intent.putExtra("cid", String.valueOf(mCid));
 		startActivity(intent);
 	}
 	

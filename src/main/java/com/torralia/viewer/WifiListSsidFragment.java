@@ -570,6 +570,7 @@ public class WifiListSsidFragment extends Fragment implements CustomDataRecvCall
      */
     private void setWifiFail() {
         dismissLoading();
+        dismissDlg();
         mCurrentEnet = "1";
         isEnableEnet = true;
         isEnableWlan = false;

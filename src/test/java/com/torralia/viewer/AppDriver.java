@@ -13,26 +13,36 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.opengl.GLSurfaceView;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.taltavik.rvs.viewer.WifiSetup;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,8 +51,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -61,6 +73,8 @@ public class AppDriver {
     /** Intents for activities outside this program (system screens, other apps), in order. */
     public final List<Intent> outside = new ArrayList<>();
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+    /** The surfaces the system has made for shown surface views (a GL view makes its own). */
+    private final Set<SurfaceHolder> surfaces = new HashSet<>();
 
     /** Makes the system permission prompt answer Allow, as a user who allows everything does. */
     public AppDriver allowPermissions() {
@@ -105,7 +119,31 @@ public class AppDriver {
         main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name));
         // As on a phone, the Wi-Fi service reports its DHCP state (all zero when not connected).
         shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        // The stand-in cameras in setup mode hear what the phone's speaker plays.
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> WifiSetup.hear(pcm, track.getSampleRate()));
         start(main, null);
+        return settle();
+    }
+
+    /**
+     * Puts the phone on the Wi-Fi network with this name, as the system's Wi-Fi settings would (the
+     * network's gateway is this machine), and tells the program.
+     */
+    public AppDriver joinWifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f; // 127.0.0.1, low byte first
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return settle();
     }
 
@@ -121,7 +159,8 @@ public class AppDriver {
         long end = System.currentTimeMillis() + 30000;
         while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            boolean changed = answerPermissionPrompt() | followStarts() | dropFinished();
+            boolean changed = answerPermissionPrompt() | followStarts() | dropFinished()
+                    | createSurfaces(top() == null ? null : top().getWindow().getDecorView());
             ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = background.getActiveCount() > 0 || !background.getQueue().isEmpty();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -219,6 +258,26 @@ public class AppDriver {
             changed = true;
         }
         return changed;
+    }
+
+    /** The system makes a surface for each shown surface view and tells its holder's callbacks. */
+    private boolean createSurfaces(View v) {
+        if (v == null || !v.isShown()) {
+            return false;
+        }
+        boolean created = false;
+        if (v instanceof SurfaceView && !(v instanceof GLSurfaceView) && surfaces.add(((SurfaceView) v).getHolder())) {
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(((SurfaceView) v).getHolder());
+            }
+            created = true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                created |= createSurfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return created;
     }
 
     /** The system's permission prompt: grants or denies what the top activity asked for. */

@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the program (the README's start command): launches the manifest's launcher activity under
  * Robolectric, lets it settle, then does the steps -Dtaps names, in order and comma separated: a
- * text is tapped, FIELD=VALUE types VALUE into the field with that view id, BACK presses Back. It writes
+ * text is tapped, FIELD=VALUE types VALUE into the field with that view id, BACK presses Back, WIFI=SSID
+ * puts the phone on that Wi-Fi network. It writes
  * a PNG of the screen to -Dscreen (default target/screen.png) and prints the top activity and its texts.
  * The system permission prompt answers Allow, or Deny with -Dpermissions=deny.
  * Not a test: surefire runs it only when asked for by name.
@@ -29,7 +30,9 @@ public class StartProgram {
         String taps = System.getProperty("taps", "");
         for (String step : taps.split(",")) {
             int eq = step.indexOf('=');
-            if (eq > 0) {
+            if (step.startsWith("WIFI=")) {
+                app.joinWifi(step.substring(5));
+            } else if (eq > 0) {
                 app.type(RuntimeEnvironment.getApplication().getResources().getIdentifier(step.substring(0, eq), "id",
                         RuntimeEnvironment.getApplication().getPackageName()), step.substring(eq + 1));
             } else if (step.equals("BACK")) {

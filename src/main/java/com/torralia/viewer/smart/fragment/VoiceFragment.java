@@ -179,6 +179,7 @@ public class VoiceFragment extends Fragment implements View.OnTouchListener, Vie
     private void wifi_get() {
         Intent intent = new Intent();
         intent.setClass(context, WifiListActivity.class);
+        intent.putExtra("cid", String.valueOf(mCid));
         startActivity(intent);
     }
 
