@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -121,6 +122,8 @@ public class AppDriver {
         shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
         // The stand-in cameras in setup mode hear what the phone's speaker plays.
         ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> WifiSetup.hear(pcm, track.getSampleRate()));
+        // The phone's media player plays the app's sounds (a second each).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         start(main, null);
         return settle();
     }

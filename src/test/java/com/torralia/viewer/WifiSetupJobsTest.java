@@ -3,11 +3,25 @@ package com.torralia.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.taltavik.athome.camera.CaptureActivity;
+import com.taltavik.rvs.viewer.Account;
 import com.taltavik.rvs.viewer.Viewer;
 import com.taltavik.rvs.viewer.WifiSetup;
+import com.taltavik.zxing.scan.camera.CameraManager;
+import com.torralia.viewer.cameralist.CameraAddCID;
+import com.torralia.viewer.cameralist.avsfind.AvsWifiFind;
+import com.torralia.viewer.cameralist.ipcSound.WiFiSettingToPwd;
 import com.torralia.viewer.push.PushWifiActivity;
 
 import org.junit.Before;
@@ -16,7 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 /**
  * The camera Wi-Fi setup jobs, each from the start of the program, logged in. The cameras and the
@@ -25,7 +44,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupJobsTest {
     private static final String PASSWORD = "secret1";
-    private static final long NURSERY = 21000011;
+    private static final long NURSERY = 21000011, ATTIC = 21000012, STUDY = 21000013;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -44,6 +63,53 @@ public class WifiSetupJobsTest {
         app.type(R.id.emailaccount, email).type(R.id.password, PASSWORD).tap(text(R.string.login_btn));
         assertEquals(MainActivity.class, app.top().getClass());
         return app;
+    }
+
+    /** Logs in to an account that already has the camera (added on another phone). */
+    private AppDriver logInWith(String email, long cid) {
+        Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
+        Account phone = new Account();
+        phone.loginByEmail(email, PASSWORD);
+        shadowOf(Looper.getMainLooper()).idle();
+        phone.addCid(cid, "admin", "123", null);
+        return logIn(email);
+    }
+
+    /** The camera and the phone talk over sockets in real time: lets real time pass until the screen shows. */
+    private static AppDriver until(AppDriver app, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 100 && app.top().getClass() != screen; i++) {
+            Thread.sleep(100);
+            app.settle();
+        }
+        assertEquals(screen, app.top().getClass());
+        return app;
+    }
+
+    /** Shows the QR code with this text to the phone's camera. */
+    private static void showQrCode(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        File file = File.createTempFile("qrcode", ".png");
+        file.deleteOnExit();
+        ImageIO.write(image, "png", file);
+        System.setProperty(CameraManager.IMAGE_PROPERTY, file.getPath());
+    }
+
+    /** Whether the Wi-Fi list ticks the network as the camera's current one. */
+    private static boolean ticked(AppDriver app, String ssid) {
+        ListView list = app.top().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.wifi_name_txt);
+            if (name != null && ssid.contentEquals(name.getText())) {
+                return list.getChildAt(i).findViewById(R.id.select_img).getVisibility() == View.VISIBLE;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -65,5 +131,87 @@ public class WifiSetupJobsTest {
         app.joinWifi("HomeNet");
         assertEquals(MainActivity.class, app.top().getClass());
         assertTrue(app.tap(text(R.string.main_tab_camera)).texts().containsAll(Arrays.asList("Nursery", text(R.string.online))));
+    }
+
+    @Test
+    public void movingToAnotherCameraHotspotTellsTheUser() {
+        AppDriver app = logIn("hotspots@example.com").tap(text(R.string.main_tab_ap)).joinWifi("IPC-21000098");
+        assertEquals(PushWifiActivity.class, app.joinWifi("IPC-21000099").top().getClass());
+    }
+
+    @Test
+    public void addByQrScan() throws Exception {
+        System.clearProperty(CameraManager.IMAGE_PROPERTY);
+        AppDriver app = logIn("qr@example.com").tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_qr));
+        assertEquals(CaptureActivity.class, app.top().getClass());
+        assertEquals(CameraAddCID.class, app.tap(text(R.string.add_camera_by_cid)).top().getClass());
+        app.back().tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_qr));
+        assertEquals(AvsWifiFind.class, app.tap(text(R.string.root_sidebar_add_cid_by_lansearch_label)).top().getClass());
+
+        // A code that names no camera leads to the hotspot tab without one.
+        showQrCode("https://example.com/manual");
+        app.back().tap(text(R.string.add_camera_by_qr)).waitFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class, app.top().getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList(text(R.string.my_ap_device), "IPC-")));
+
+        showQrCode("cid=" + NURSERY + "&type=1");
+        app.tap(text(R.string.main_tab_camera)).tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_qr))
+                .waitFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class, app.top().getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList(text(R.string.my_ap_device), "IPC-" + NURSERY)));
+        System.clearProperty(CameraManager.IMAGE_PROPERTY);
+    }
+
+    @Test
+    public void setUpANewCameraBySound() throws Exception {
+        WifiSetup.reset(ATTIC);
+        AppDriver app = logIn("sound@example.com").joinWifi("HomeNet");
+        app.tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_sound)).tap(text(R.string.next_step));
+        assertEquals(WiFiSettingToPwd.class, app.top().getClass());
+        assertTrue(app.texts().contains("HomeNet"));
+
+        // With a wrong password the camera cannot join and stays silent until the phone gives up.
+        app.type(R.id.wifi_pass, "wrong").tap(text(R.string.next_step)).tap(text(R.string.click_send_broadcast_sound));
+        app.waitFor(Duration.ofSeconds(121));
+        assertTrue(app.texts().contains(text(R.string.sound_connect_failer)));
+        app.tap(text(R.string.cancel_btn)).back();
+
+        app.type(R.id.wifi_pass, "home2024").tap(text(R.string.next_step)).tap(text(R.string.click_send_broadcast_sound));
+        until(app, MainActivity.class);
+        assertTrue(app.texts().containsAll(Arrays.asList("Attic", text(R.string.online))));
+        // The password is kept for the network.
+        app.tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_sound)).tap(text(R.string.next_step));
+        assertEquals("home2024", ((TextView) app.top().findViewById(R.id.wifi_pass)).getText().toString());
+    }
+
+    @Test
+    public void changeAnOnlineCamerasWifi() {
+        AppDriver app = logInWith("rewifi@example.com", STUDY).tap(text(R.string.camera_list_row_settings)).tap(text(R.string.wifi_setting));
+        assertEquals(WifiListActivity.class, app.top().getClass());
+        assertTrue(ticked(app, "HomeNet"));
+        app.tap("Neighbour").type(R.id.wifi_password, "wrong").tap(text(R.string.confirm));
+        app.back().tap(text(R.string.wifi_setting));
+        assertTrue(ticked(app, "HomeNet"));
+        app.tap("Neighbour").type(R.id.wifi_password, "n3ighbour").tap(text(R.string.confirm));
+        app.back().tap(text(R.string.wifi_setting));
+        assertTrue(ticked(app, "Neighbour"));
+    }
+
+    @Test
+    public void setUpAnAddedCamerasWifiBySound() throws Exception {
+        AppDriver app = logInWith("resound@example.com", STUDY).joinWifi("HomeNet");
+        WifiSetup.reset(STUDY);
+        app.settle().tap(text(R.string.camera_list_row_settings)).tap(text(R.string.camera_settings_wifi_sound)).tap(text(R.string.next_step));
+        app.type(R.id.wifi_pass, "home2024").tap(text(R.string.next_step)).tap(text(R.string.click_send_broadcast_sound));
+        until(app, MainActivity.class);
+        assertTrue(app.texts().containsAll(Arrays.asList("Study", text(R.string.online))));
+    }
+
+    @Test
+    public void theLiveViewOpensTheCamerasWifiList() {
+        AppDriver app = logInWith("livewifi@example.com", STUDY).tap("Study").tap(text(R.string.cancel));
+        app.top().findViewById(R.id.v_wifi_get).performClick();
+        assertEquals(WifiListActivity.class, app.settle().top().getClass());
+        assertTrue(app.texts().contains("HomeNet"));
     }
 }
