@@ -88,7 +88,8 @@ public class AppDriver {
      * old one was killed; what the program stored on disk and the stand-in servers keep stays.
      */
     public static void newProcess() {
-        reset("com.torralia.viewer.MyViewerHelper", "mViewer", "mCameraInfos", "mContext", "mCameraInfoManager", "APP_FLAVOR");
+        reset("com.torralia.viewer.MyViewerHelper", "mViewer", "mCameraInfos", "mContext", "mCameraInfoManager", "APP_FLAVOR",
+                "mSsids", "mSsidLicense", "mSsidMode");
         reset("com.taltavik.rvs.viewer.ui.ViewerInitHelper", "hasInit", "hasLogin", "hasLogout");
         reset("com.taltavik.rvs.viewer.Viewer", "sViewer");
         reset("com.torralia.viewer.sdkhelp.AtHomeHttp", "atHomeHttp");
