@@ -20,9 +20,11 @@ import java.util.function.Consumer;
 @Implements(NativeConfig.class)
 public class ShadowNativeConfig {
 
+    /** An empty record for a cid no camera has (the hotspot row asks before it knows its cid). */
     @Implementation
     protected StreamerInfo getStreamerInfo(long streamerCID) {
-        return CameraSettings.info(streamerCID);
+        StreamerInfo info = CameraSettings.info(streamerCID);
+        return info != null ? info : new StreamerInfo();
     }
 
     /** 0 when the camera took the new name, as the native library answers. */

@@ -136,7 +136,9 @@ public class Command {
         customCommandListeners.remove(listener);
     }
 
-    public void sendCustomDatabySsid(String p0, byte[] p1) {}
+    public void sendCustomDatabySsid(String ssid, byte[] data) {
+        Viewer.getViewer().sendCustomDataBySsid(ssid, new String(data, StandardCharsets.UTF_8));
+    }
     public long setStreamerWifi(long p0, String p1, com.taltavik.rvs.viewer.constant.RvsWifiEncryptType p2, String p3) { return 0; }
     /** Flips the camera's picture; the command's status (0 done, -1 camera not reached) comes back a moment later. */
     public void cameraRotate(final long cid, int camera, com.taltavik.rvs.viewer.constant.CameraRotateType type) {

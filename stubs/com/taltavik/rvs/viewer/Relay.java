@@ -53,7 +53,7 @@ public final class Relay {
     }
 
     /** The custom requests the cameras answer, each group with the state it keeps per camera. */
-    private static final Requests[] REQUESTS = {new IvsRules(), new CameraLive(), new SmartHome(), new SettingsRequests()};
+    private static final Requests[] REQUESTS = {new IvsRules(), new CameraLive(), new SmartHome(), new SettingsRequests(), new WifiSetup()};
 
     private Relay() {
     }
@@ -78,7 +78,7 @@ public final class Relay {
 
         /** What a login with this user and password gets from the camera. */
         RvsError login(String user, String password) {
-            if (!powered) {
+            if (!powered || WifiSetup.inSetup(cid)) {
                 return RvsError.PEER_OFFLINE;
             }
             return this.user.equals(user) && this.password.equals(password) ? RvsError.SUCESS : RvsError.PEER_ERRSECRET;
