@@ -339,6 +339,8 @@ public class AppDriver {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 boolean wasTop = i == stack.size() - 1;
+                // broadcasts sent to its receivers before it unregisters them still reach them, as on a phone
+                shadowOf(Looper.getMainLooper()).idle();
                 c.pause().stop().destroy();
                 stack.remove(i);
                 Activity caller = callers.remove(c.get());
