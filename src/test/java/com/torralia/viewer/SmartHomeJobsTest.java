@@ -5,24 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.taltavik.athome.camera.CaptureActivity;
 import com.taltavik.rvs.viewer.Relay;
 import com.taltavik.rvs.viewer.SmartHome;
 import com.taltavik.rvs.viewer.Viewer;
 import com.taltavik.rvs.viewer.bean.SceneModeInfo;
 import com.taltavik.rvs.viewer.bean.SensorInfoOfScene;
+import com.taltavik.zxing.scan.camera.CameraManager;
 import com.torralia.viewer.smart.SmartControlCenterActivity;
 import com.torralia.viewer.smart.SmartDeviceActivity;
 import com.torralia.viewer.smart.SmartDeviceInActivity;
 import com.torralia.viewer.smart.SmartDeviceRetrievalActivity;
-import com.torralia.viewer.smart.SmartDeviceScanActivity;
 import com.torralia.viewer.smart.SmartDeviceSetActivity;
 import com.torralia.viewer.smart.SmartModeSetActivity;
 import com.torralia.viewer.widget.ToggleButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,10 @@ public class SmartHomeJobsTest {
     private static final long LIVING = 21000433;
     /** A door sensor (type 11) and the name the camera gives it, from the end of its id. */
     private static final byte[] DOOR = {0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77};
+    /** Its QR code: the type less 10, the id between a first and a last character. */
+    private static final String DOOR_CODE = "type=1;id=x0011223344556677x";
+    /** How long the scanner takes to read the code it is shown. */
+    private static final Duration SCAN = Duration.ofSeconds(1);
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -51,6 +56,11 @@ public class SmartHomeJobsTest {
         AppDriver.newProcess();
         SmartHome.factoryReset(LIVING);
         context.getSharedPreferences("FirstStart", Context.MODE_PRIVATE).edit().putBoolean("isFirstStart", false).commit();
+    }
+
+    @After
+    public void hideQrCode() {
+        System.clearProperty(CameraManager.IMAGE_PROPERTY);
     }
 
     private String text(int id) {
@@ -82,15 +92,6 @@ public class SmartHomeJobsTest {
 
     private static String shown(AppDriver app, int id) {
         return ((TextView) app.top().findViewById(id)).getText().toString();
-    }
-
-    /**
-     * What the scanner hands on once it has read a smart device's code: the screen that adds the
-     * device. Stands for the scan itself until the QR scanner stand-in is here.
-     */
-    private static AppDriver scanned(AppDriver app, Intent handedOn) {
-        app.top().startActivity(handedOn);
-        return app.settle();
     }
 
     /** Whether the camera's sensor of that type raises the alarm in the scene mode. */
@@ -185,12 +186,10 @@ public class SmartHomeJobsTest {
     }
 
     @Test
-    public void addADeviceAfterTheScan() {
+    public void addADeviceAfterTheScan() throws Exception {
         AppDriver app = openSmartHome("add.433@example.com");
-        // The code names a door sensor (type 1 + 10) with the id between its first and last character.
-        Intent door = new Intent(app.top(), SmartDeviceScanActivity.class).putExtra("cid", String.valueOf(LIVING))
-                .putExtra("type", "11").putExtra("id", "0011223344556677");
-        scanned(app, door);
+        WifiSetupJobsTest.showQrCode(DOOR_CODE);
+        app.tap(text(R.string.smart_add_device)).waitFor(SCAN);
         assertEquals(text(R.string.smart_add_sucess), ShadowToast.getTextOfLatestToast());
         app.type(R.id.et_smart_name, "Back door").tap(text(R.string.smart_finish));
         assertTrue(app.texts().contains(text(R.string.set_mode)));
@@ -199,8 +198,18 @@ public class SmartHomeJobsTest {
 
         // The same code again: the camera has the device already.
         app.back();
-        scanned(app, door);
+        app.tap(text(R.string.smart_add_device)).waitFor(SCAN);
         assertEquals(text(R.string.repeat_add), ShadowToast.getTextOfLatestToast());
+        assertEquals(SmartControlCenterActivity.class, app.top().getClass());
+    }
+
+    @Test
+    public void aCameraCodeIsNoSmartDevice() throws Exception {
+        AppDriver app = openSmartHome("camera-code.433@example.com");
+        WifiSetupJobsTest.showQrCode("cid=21000001&type=1");
+        app.tap(text(R.string.smart_add_device)).waitFor(SCAN);
+        assertTrue(app.texts().contains(text(R.string.qr_invalid)));
+        app.tap(text(R.string.confirm_btn));
         assertEquals(SmartControlCenterActivity.class, app.top().getClass());
     }
 
@@ -213,10 +222,11 @@ public class SmartHomeJobsTest {
         app.tap(text(R.string.smart_add_device));
         assertEquals(text(R.string.smart_add_failed), ShadowToast.getTextOfLatestToast());
         Relay.setPowered(LIVING, true);
+        assertEquals(CaptureActivity.class, app.tap(text(R.string.smart_add_device)).top().getClass());
     }
 
     @Test
-    public void theHiddenDeviceListAddsAndRemoves() {
+    public void theHiddenDeviceListAddsAndRemoves() throws Exception {
         AppDriver app = openSmartHome("legacy.433@example.com");
         app.back().tap(text(R.string.camera_list_row_settings));
         assertFalse(app.texts().contains(text(R.string.smart_control_center)));
@@ -224,8 +234,9 @@ public class SmartHomeJobsTest {
         assertEquals(SmartDeviceActivity.class, app.top().getClass());
         assertEquals(text(R.string.no_smart_device), ShadowToast.getTextOfLatestToast());
 
-        // The scan hands back the code's type (1, a door sensor) and id.
-        scanned(app, new Intent(app.top(), SmartDeviceActivity.class).putExtra("type", "1").putExtra("id", "x0011223344556677x"));
+        // The scan hands on the code's type (1, a door sensor) and id.
+        WifiSetupJobsTest.showQrCode(DOOR_CODE);
+        click(app, R.id.opt_linlayout).waitFor(SCAN);
         assertEquals(text(R.string.smart_add_sucess), ShadowToast.getTextOfLatestToast());
         assertTrue(app.texts().containsAll(Arrays.asList(text(R.string.smart11), "0011223344556677")));
 

@@ -86,7 +86,7 @@ public class WifiSetupJobsTest {
     }
 
     /** Shows the QR code with this text to the phone's camera. */
-    private static void showQrCode(String text) throws Exception {
+    static void showQrCode(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 240; y++) {
