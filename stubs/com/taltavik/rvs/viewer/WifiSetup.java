@@ -1,6 +1,9 @@
 // Stand-in for the Wi-Fi side of the cameras' firmware (the devices are not here); see the class comment.
 package com.taltavik.rvs.viewer;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.taltavik.rvs.viewer.util.VoiceEncoder;
 
 import org.json.JSONArray;
@@ -43,6 +46,8 @@ public final class WifiSetup implements Relay.Requests {
     private static final int SMART_LINK_PORT = 8899;
     private static final long ANNOUNCE_EVERY_MS = 500, ANNOUNCE_FOR_MS = 5000;
     private static final int CLAIM_TIMEOUT_MS = 30000;
+    /** How long a camera that heard the credentials takes to join the network, on the program's clock. */
+    private static final long JOIN_MS = 10000;
 
     private static List<String[]> networks;
     private static final Map<Long, String> licences = new HashMap<Long, String>();
@@ -180,15 +185,15 @@ public final class WifiSetup implements Relay.Requests {
     /**
      * What the sound cameras in setup mode hear of the phone's speaker: 16-bit mono PCM at the given
      * rate. A camera that makes out "S" + Wi-Fi name + "\n" + password ("\r" for none) joins that
-     * network if it can, and then announces itself.
+     * network JOIN_MS later if it can, and then announces itself.
      */
     public static void hear(byte[] pcm, int sampleRate) {
         String text = decode(pcm, sampleRate);
         if (text == null || !text.startsWith("S") || !text.contains("\n")) {
             return;
         }
-        String ssid = text.substring(1, text.indexOf('\n'));
-        String password = text.substring(text.indexOf('\n') + 1).replace("\r", "");
+        final String ssid = text.substring(1, text.indexOf('\n'));
+        final String password = text.substring(text.indexOf('\n') + 1).replace("\r", "");
         List<Long> listening = new ArrayList<Long>();
         synchronized (WifiSetup.class) {
             load();
@@ -198,10 +203,15 @@ public final class WifiSetup implements Relay.Requests {
                 }
             }
         }
-        for (long cid : listening) {
-            if (join(cid, ssid, password)) {
-                announce(cid);
-            }
+        for (final long cid : listening) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (inSetup(cid) && join(cid, ssid, password)) {
+                        announce(cid);
+                    }
+                }
+            }, JOIN_MS);
         }
     }
 

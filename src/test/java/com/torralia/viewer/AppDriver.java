@@ -339,6 +339,8 @@ public class AppDriver {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 boolean wasTop = i == stack.size() - 1;
+                // as on a phone, what the program's threads sent before (broadcasts) reaches the screen first
+                shadowOf(Looper.getMainLooper()).idle();
                 c.pause().stop().destroy();
                 stack.remove(i);
                 Activity caller = callers.remove(c.get());

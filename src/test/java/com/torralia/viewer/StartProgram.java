@@ -1,6 +1,7 @@
 package com.torralia.viewer;
 
 import com.taltavik.rvs.viewer.AlarmPush;
+import com.taltavik.rvs.viewer.WifiSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Robolectric, lets it settle, then does the steps -Dtaps names, in order and comma separated: a
  * text is tapped, FIELD=VALUE types VALUE into the field with that view id, BACK presses Back, WAIT lets
  * 5 seconds pass, ALARM:CID makes that camera raise a motion alarm, WIFI=SSID puts the phone on that
- * Wi-Fi network. It writes
+ * Wi-Fi network, RESET:CID presses that camera's reset button (setup mode). It writes
  * a PNG of the screen to -Dscreen (default target/screen.png) and prints the top activity and its texts.
  * The system permission prompt answers Allow, or Deny with -Dpermissions=deny.
  * Not a test: surefire runs it only when asked for by name.
@@ -47,6 +48,9 @@ public class StartProgram {
                 app.waitFor(java.time.Duration.ofSeconds(5));
             } else if (step.startsWith("ALARM:")) {
                 AlarmPush.raise(Long.parseLong(step.substring(6)), 101);
+                app.settle();
+            } else if (step.startsWith("RESET:")) {
+                WifiSetup.reset(Long.parseLong(step.substring(6)));
                 app.settle();
             } else if (!step.isEmpty()) {
                 app.tap(step);

@@ -22,6 +22,7 @@ import com.taltavik.zxing.scan.camera.CameraManager;
 import com.torralia.viewer.cameralist.CameraAddCID;
 import com.torralia.viewer.cameralist.avsfind.AvsWifiFind;
 import com.torralia.viewer.cameralist.ipcSound.WiFiSettingToPwd;
+import com.torralia.viewer.cameralist.ipcSound.WiFiSettingToWait;
 import com.torralia.viewer.push.PushWifiActivity;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -197,13 +199,27 @@ public class WifiSetupJobsTest {
         assertTrue(ticked(app, "Neighbour"));
     }
 
-    @Test
-    public void setUpAnAddedCamerasWifiBySound() throws Exception {
-        AppDriver app = logInWith("resound@example.com", STUDY).joinWifi("HomeNet");
+    /** Resets the added camera Study and plays it the home network's password from its settings. */
+    private AppDriver soundToAddedCamera(String email) {
+        AppDriver app = logInWith(email, STUDY).joinWifi("HomeNet");
         WifiSetup.reset(STUDY);
         app.settle().tap(text(R.string.camera_list_row_settings)).tap(text(R.string.camera_settings_wifi_sound)).tap(text(R.string.next_step));
-        app.type(R.id.wifi_pass, "home2024").tap(text(R.string.next_step)).tap(text(R.string.click_send_broadcast_sound));
+        return app.type(R.id.wifi_pass, "home2024").tap(text(R.string.next_step)).tap(text(R.string.click_send_broadcast_sound));
+    }
+
+    @Test
+    public void setUpAnAddedCamerasWifiBySound() throws Exception {
+        AppDriver app = until(soundToAddedCamera("resound@example.com"), MainActivity.class);
+        assertTrue(app.texts().containsAll(Arrays.asList("Study", text(R.string.online))));
+    }
+
+    @Test
+    public void waitForAnAddedCameraHeardBySound() throws Exception {
+        AppDriver app = soundToAddedCamera("rewait@example.com");
+        assertEquals(WiFiSettingToWait.class, app.tap(text(R.string.next_step)).top().getClass());
+        // Online again, the camera is already in the list.
         until(app, MainActivity.class);
+        assertTrue(ShadowToast.showedToast(text(R.string.warnning_cid_already_exist)));
         assertTrue(app.texts().containsAll(Arrays.asList("Study", text(R.string.online))));
     }
 

@@ -171,6 +171,7 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
         send_img = (ImageView) findViewById(R.id.send_img);
         click_msg = (Button) findViewById(R.id.click_msg);
         click_msg.setOnClickListener(this);
+        findViewById(R.id.next).setOnClickListener(this);
         wifiname = getIntent().getStringExtra("wifiname");
         wifipwd = getIntent().getStringExtra("wifipwd");
 
