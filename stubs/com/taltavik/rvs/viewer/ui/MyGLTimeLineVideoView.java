@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK (its native library and the cameras behind it are not here); see the class comment.
 package com.taltavik.rvs.viewer.ui;
 
 import com.taltavik.rvs.viewer.SdCard;
