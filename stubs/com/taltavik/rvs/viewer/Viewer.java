@@ -191,15 +191,9 @@ public class Viewer {
 
     /** Custom data for the camera reached through a hotspot, while it is still there; as sendCustomData. */
     void sendCustomDataBySsid(String ssid, String request) {
-        final long cid = getCidFromSsid(ssid);
-        final String reply = cid != 0 && WifiSetup.hotspot(ssid, "127.0.0.1") == cid ? Relay.camera(cid).answer(request) : null;
-        if (reply != null) {
-            mainHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    command.receive(cid, reply);
-                }
-            }, RELAY_DELAY_MS);
+        long cid = getCidFromSsid(ssid);
+        if (cid != 0 && WifiSetup.hotspot(ssid, "127.0.0.1") == cid) {
+            answer(cid, request);
         }
     }
     /** True when the camera answers on this machine's LAN. */
@@ -334,9 +328,13 @@ public class Viewer {
      */
     void sendCustomData(final long cid, String request) {
         final String[] login = sessions.get(cid);
-        if (login == null || Relay.camera(cid).login(login[0], login[1]) != RvsError.SUCESS) {
-            return;
+        if (login != null && Relay.camera(cid).login(login[0], login[1]) == RvsError.SUCESS) {
+            answer(cid, request);
         }
+    }
+
+    /** The camera's reply to custom data, if it has one, comes back a moment later. */
+    private void answer(final long cid, String request) {
         final String reply = Relay.camera(cid).answer(request);
         if (reply != null) {
             mainHandler.postDelayed(new Runnable() {
