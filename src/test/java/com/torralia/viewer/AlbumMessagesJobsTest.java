@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.taltavik.rvs.viewer.Account;
 import com.taltavik.rvs.viewer.AlarmPush;
-import com.taltavik.rvs.viewer.Viewer;
 import com.torralia.viewer.db.AlbumDbHelper;
 import com.torralia.viewer.db.CameraInfoProvider;
 import com.torralia.viewer.push.PushWifiActivity;
@@ -46,7 +43,6 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumMessagesJobsTest {
-    private static final String PASSWORD = "secret1";
     private static final long FRONT_DOOR = 21000001, GARDEN = 21000002, HALL = 21000003;
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -60,18 +56,6 @@ public class AlbumMessagesJobsTest {
         return context.getString(id);
     }
 
-    private AppDriver logIn(String email) {
-        Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
-        Account phone = new Account();
-        phone.loginByEmail(email, PASSWORD);
-        shadowOf(Looper.getMainLooper()).idle();
-        phone.addCid(FRONT_DOOR, "admin", "door1234", null);
-        phone.addCid(GARDEN, "admin", "garden99", null);
-        AppDriver app = new AppDriver().launch();
-        app.type(R.id.emailaccount, email).type(R.id.password, PASSWORD).tap(text(R.string.login_btn));
-        assertEquals(MainActivity.class, app.top().getClass());
-        return app;
-    }
 
     /** Taps the check box of the shown list row that shows the given text. */
     private static void check(AppDriver app, String row) {
@@ -106,7 +90,7 @@ public class AlbumMessagesJobsTest {
 
     @Test
     public void albumListsPagesAndDeletes() {
-        AppDriver app = logIn("album@example.com");
+        AppDriver app = AppDriver.logIn("album@example.com", FRONT_DOOR, "door1234", GARDEN, "garden99");
         assertTrue(app.tap(text(R.string.main_tab_album)).texts().contains(text(R.string.album_empty)));
 
         app.tap(text(R.string.main_tab_camera)).tap("Front door").tap("Snapshot");
@@ -137,7 +121,7 @@ public class AlbumMessagesJobsTest {
 
     @Test
     public void alarmPushesBecomeTheMessagesOfTheirCamera() {
-        AppDriver app = logIn("alarm.push@example.com");
+        AppDriver app = AppDriver.logIn("alarm.push@example.com", FRONT_DOOR, "door1234", GARDEN, "garden99");
         assertTrue(AlarmPush.raise(FRONT_DOOR, 101));
         assertTrue(AlarmPush.raise(GARDEN, 204));
         app.settle().tap(text(R.string.message));
@@ -167,7 +151,7 @@ public class AlbumMessagesJobsTest {
 
     @Test
     public void pushesThatMakeNoMessageOrNoGif() {
-        AppDriver app = logIn("nogif@example.com");
+        AppDriver app = AppDriver.logIn("nogif@example.com", FRONT_DOOR, "door1234", GARDEN, "garden99");
         assertTrue(AlarmPush.raise(HALL, 101));
         // the phone cannot reach the media server: the message comes without its GIF
         String port = System.getProperty("http.proxyPort");
@@ -186,7 +170,7 @@ public class AlbumMessagesJobsTest {
     @Test
     public void anotherCameraHotspotNoticeOpensAndCloses() {
         // started as the hotspot tab starts it when the phone moves to another camera hotspot
-        AppDriver app = logIn("hotspot@example.com");
+        AppDriver app = AppDriver.logIn("hotspot@example.com", FRONT_DOOR, "door1234", GARDEN, "garden99");
         app.top().startActivity(new Intent(app.top(), PushWifiActivity.class));
         assertTrue(app.settle().texts().contains(text(R.string.ap_hotspot_changed)));
         assertEquals(PushWifiActivity.class, app.top().getClass());

@@ -36,6 +36,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.taltavik.rvs.viewer.Account;
+import com.taltavik.rvs.viewer.Viewer;
 import com.taltavik.rvs.viewer.WifiSetup;
 
 import org.robolectric.RuntimeEnvironment;
@@ -128,6 +130,36 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The password of the accounts the tests make. */
+    public static final String PASSWORD = "secret1";
+
+    /**
+     * As a user with an account: registers it with the sign-in service, has another phone add the
+     * given cameras to it (cid, password pairs; user admin), starts the program and logs in on the
+     * login screen, which leads to the main screen.
+     */
+    public static AppDriver logIn(String email, Object... cameras) {
+        Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
+        if (cameras.length > 0) {
+            Account phone = new Account();
+            phone.loginByEmail(email, PASSWORD);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < cameras.length; i += 2) {
+                phone.addCid((Long) cameras[i], "admin", (String) cameras[i + 1], null);
+            }
+        }
+        AppDriver app = new AppDriver().launch();
+        // the start screen leaves once its own thread has fetched what it shows
+        for (int i = 0; i < 50 && app.top().findViewById(R.id.emailaccount) == null; i++) {
+            app.waitFor(Duration.ofMillis(100));
+        }
+        app.type(R.id.emailaccount, email).type(R.id.password, PASSWORD).tap(app.top().getString(R.string.login_btn));
+        if (!(app.top() instanceof MainActivity)) {
+            throw new IllegalStateException("the login led to " + app.top());
+        }
+        return app;
     }
 
     /** Starts the launcher activity and lets the program settle. */

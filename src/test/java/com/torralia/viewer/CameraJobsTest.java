@@ -51,15 +51,6 @@ public class CameraJobsTest {
         return context.getString(id);
     }
 
-    /** Registers the account and logs in to it on the login screen. */
-    private AppDriver logIn(String email) {
-        Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
-        AppDriver app = new AppDriver().launch();
-        app.type(R.id.emailaccount, email).type(R.id.password, PASSWORD).tap(text(R.string.login_btn));
-        assertEquals(MainActivity.class, app.top().getClass());
-        return app;
-    }
-
     /** An account signed in on another phone: what it does reaches the same sign-in service. */
     private static Account otherPhone(String email) {
         Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
@@ -91,7 +82,7 @@ public class CameraJobsTest {
         phone.addCid(GARAGE, "admin", "garage77", null);
         phone.addCid(PORCH, "admin", "porch321", null);
 
-        AppDriver app = logIn("sync@example.com");
+        AppDriver app = AppDriver.logIn("sync@example.com");
         assertTrue(app.texts().containsAll(Arrays.asList("Front door", "Garden")));
         assertFalse(app.texts().contains(text(R.string.offline)));
         assertEquals(Arrays.asList(FRONT_DOOR, GARDEN, GARAGE, PORCH), storedCids());
@@ -134,7 +125,7 @@ public class CameraJobsTest {
 
     @Test
     public void theBottomBarOpensItsTabs() {
-        AppDriver app = logIn("tabs@example.com");
+        AppDriver app = AppDriver.logIn("tabs@example.com");
         // No Messages tab: messages open per camera from its row.
         assertFalse(app.texts().contains(text(R.string.main_tab_message)));
         assertTrue(app.tap(text(R.string.main_tab_album)).texts().contains(text(R.string.edit)));
@@ -148,7 +139,7 @@ public class CameraJobsTest {
         Account owner = otherPhone("owner@example.com");
         owner.addCid(KITCHEN, "admin", "kitchen5", null);
         owner.bindDevice(KITCHEN);
-        AppDriver app = logIn("add@example.com");
+        AppDriver app = AppDriver.logIn("add@example.com");
 
         app.tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_cid)).tap(text(R.string.camera_list_add));
         assertEquals(CameraAddCID.class, app.top().getClass());
@@ -175,7 +166,7 @@ public class CameraJobsTest {
 
     @Test
     public void addACameraByLanSearch() {
-        AppDriver app = logIn("lan@example.com");
+        AppDriver app = AppDriver.logIn("lan@example.com");
         app.tap(text(R.string.camera_list_add)).tap(text(R.string.root_sidebar_add_cid_by_lansearch_label))
                 .tap(text(R.string.lan_search_btn)).waitFor(Duration.ofSeconds(5));
         assertTrue(app.texts().containsAll(Arrays.asList("Front door", "Garden", "Hall")));
@@ -195,7 +186,7 @@ public class CameraJobsTest {
         Account other = otherPhone("neighbour@example.com");
         other.addCid(GARAGE, "admin", "garage77", null);
         other.bindDevice(GARAGE);
-        AppDriver app = logIn("settings@example.com");
+        AppDriver app = AppDriver.logIn("settings@example.com");
 
         app.tap(text(R.string.camera_list_row_settings));
         assertEquals("CID:" + GARAGE, app.texts().get(1));

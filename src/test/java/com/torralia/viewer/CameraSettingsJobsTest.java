@@ -3,10 +3,8 @@ package com.torralia.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -15,8 +13,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.taltavik.rvs.viewer.Account;
-import com.taltavik.rvs.viewer.Viewer;
 import com.torralia.viewer.cameralist.CidMainSettingActivity;
 import com.torralia.viewer.setting.AlarmActivity;
 import com.torralia.viewer.widget.ToggleButton;
@@ -38,7 +34,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsJobsTest {
-    private static final String PASSWORD = "secret1";
     private static final long FRONT_DOOR = 21000001, GARAGE = 21000004, KITCHEN = 21000005;
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -52,25 +47,8 @@ public class CameraSettingsJobsTest {
         return context.getString(id);
     }
 
-    /** Logs in to a new account that has the camera, on the main screen. */
-    private AppDriver logIn(String email, long cid, String password) {
-        Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
-        Account phone = new Account();
-        phone.loginByEmail(email, PASSWORD);
-        shadowOf(Looper.getMainLooper()).idle();
-        phone.addCid(cid, "admin", password, null);
-        AppDriver app = new AppDriver().launch();
-        // the start screen leaves once its own thread has fetched what it shows
-        for (int i = 0; i < 50 && app.top().findViewById(R.id.emailaccount) == null; i++) {
-            app.waitFor(Duration.ofMillis(100));
-        }
-        app.type(R.id.emailaccount, email).type(R.id.password, PASSWORD).tap(text(R.string.login_btn));
-        assertEquals(MainActivity.class, app.top().getClass());
-        return app;
-    }
-
     private AppDriver settingsOf(String email, long cid, String password) {
-        AppDriver app = logIn(email, cid, password).tap(text(R.string.camera_list_row_settings));
+        AppDriver app = AppDriver.logIn(email, cid, password).tap(text(R.string.camera_list_row_settings));
         assertEquals(CidMainSettingActivity.class, app.top().getClass());
         return app;
     }
@@ -87,7 +65,7 @@ public class CameraSettingsJobsTest {
 
     @Test
     public void alarmSettings() {
-        AppDriver app = logIn("alarm@example.com", KITCHEN, "kitchen5");
+        AppDriver app = AppDriver.logIn("alarm@example.com", KITCHEN, "kitchen5");
         // Not set up yet: the row's alarm control offers the alarm settings.
         app.tap(text(R.string.camera_list_row_alarm)).tap(text(R.string.alarm_settings_label));
         assertEquals(AlarmActivity.class, app.top().getClass());

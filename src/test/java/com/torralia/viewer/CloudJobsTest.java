@@ -11,16 +11,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.taltavik.rvs.viewer.Account;
 import com.taltavik.rvs.viewer.CloudStore;
 import com.taltavik.rvs.viewer.Relay;
-import com.taltavik.rvs.viewer.Viewer;
 import com.torralia.viewer.cameralist.PushListActvity;
 import com.torralia.viewer.cloud.CloudMainActivity;
 import com.torralia.viewer.cloud.CloudMoreVideoActivity;
@@ -58,7 +55,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
-    private static final String PASSWORD = "secret1";
     private static final long GARAGE = 21000004;
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
     private final Context context = RuntimeEnvironment.getApplication();
@@ -81,13 +77,7 @@ public class CloudJobsTest {
 
     /** Logs in to an account that holds the Garage camera and opens the camera's messages. */
     private AppDriver messages(String email) {
-        Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
-        Account phone = new Account();
-        phone.loginByEmail(email, PASSWORD);
-        shadowOf(Looper.getMainLooper()).idle();
-        phone.addCid(GARAGE, "admin", "garage77", null);
-        AppDriver app = new AppDriver().launch();
-        app.type(R.id.emailaccount, email).type(R.id.password, PASSWORD).tap(text(R.string.login_btn));
+        AppDriver app = AppDriver.logIn(email, GARAGE, "garage77");
         app.tap(text(R.string.message));
         assertEquals(PushListActvity.class, app.top().getClass());
         return app;

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +19,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 
-import com.taltavik.rvs.viewer.Account;
 import com.taltavik.rvs.viewer.CameraLive;
 import com.taltavik.rvs.viewer.Relay;
-import com.taltavik.rvs.viewer.Viewer;
 import com.taltavik.rvs.viewer.ui.AbstractMediaView;
 import com.taltavik.rvs.viewer.ui.GLFisheyeView;
 import com.torralia.viewer.cameralist.CidMainSettingActivity;
@@ -55,7 +52,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewJobsTest {
-    private static final String PASSWORD = "secret1";
     private static final long FRONT_DOOR = 21000001, GARDEN = 21000002, HALL = 21000003, ATTIC = 21000009;
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -74,21 +70,6 @@ public class LiveViewJobsTest {
 
     private String text(int id) {
         return context.getString(id);
-    }
-
-    /** Logs in to a new account that another phone gave the camera (cid, password pairs). */
-    private AppDriver logInWith(String email, Object... cameras) {
-        Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
-        Account phone = new Account();
-        phone.loginByEmail(email, PASSWORD);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < cameras.length; i += 2) {
-            phone.addCid((Long) cameras[i], "admin", (String) cameras[i + 1], null);
-        }
-        AppDriver app = new AppDriver().launch();
-        app.type(R.id.emailaccount, email).type(R.id.password, PASSWORD).tap(text(R.string.login_btn));
-        assertEquals(MainActivity.class, app.top().getClass());
-        return app;
     }
 
     private <T extends View> T videoView(AppDriver app, Class<T> type) {
@@ -119,7 +100,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void watchLiveVideo() {
-        AppDriver app = logInWith("watch@example.com", FRONT_DOOR, "door1234");
+        AppDriver app = AppDriver.logIn("watch@example.com", FRONT_DOOR, "door1234");
         app.tap(CameraLive.name(FRONT_DOOR));
         assertEquals(WatchActivity.class, app.top().getClass());
         assertTrue(app.texts().contains(context.getString(R.string.avs_num, "1")));
@@ -134,7 +115,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void aCameraNotReachedGivesNoStream() {
-        AppDriver app = logInWith("unreached@example.com", FRONT_DOOR, "door1234", HALL, "wrong", GARDEN, "garden99");
+        AppDriver app = AppDriver.logIn("unreached@example.com", FRONT_DOOR, "door1234", HALL, "wrong", GARDEN, "garden99");
         // A wrong password: the list does not open the live view.
         app.tap(CameraLive.name(HALL));
         assertEquals(text(R.string.camera_offline), ShadowToast.getTextOfLatestToast());
@@ -166,7 +147,7 @@ public class LiveViewJobsTest {
                 return size;
             }
         });
-        AppDriver app = logInWith("talk@example.com", FRONT_DOOR, "door1234");
+        AppDriver app = AppDriver.logIn("talk@example.com", FRONT_DOOR, "door1234");
         app.tap(CameraLive.name(FRONT_DOOR)).waitFor(Duration.ofSeconds(3));
         View talk = app.top().findViewById(R.id.v_talk);
         ProgressBar meter = (ProgressBar) app.top().findViewById(R.id.sound_progress);
@@ -186,7 +167,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void takeASnapshot() throws IOException {
-        AppDriver app = logInWith("snapshot@example.com", FRONT_DOOR, "door1234");
+        AppDriver app = AppDriver.logIn("snapshot@example.com", FRONT_DOOR, "door1234");
         app.tap(CameraLive.name(FRONT_DOOR)).tap(text(R.string.live_snapshot));
         assertEquals(text(R.string.save_pic_success), ShadowToast.getTextOfLatestToast());
         File[] shots = files("mgis/capture");
@@ -201,7 +182,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void recordOnThePhone() throws IOException {
-        AppDriver app = logInWith("record@example.com", FRONT_DOOR, "door1234");
+        AppDriver app = AppDriver.logIn("record@example.com", FRONT_DOOR, "door1234");
         app.tap(CameraLive.name(FRONT_DOOR)).tap(text(R.string.record)).waitFor(Duration.ofSeconds(2));
         app.tap(text(R.string.record));
         assertEquals(text(R.string.save_record_succ), ShadowToast.getTextOfLatestToast());
@@ -220,7 +201,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void qualitySoundAndFlipStayAsSet() {
-        AppDriver app = logInWith("settings.live@example.com", FRONT_DOOR, "door1234");
+        AppDriver app = AppDriver.logIn("settings.live@example.com", FRONT_DOOR, "door1234");
         String name = CameraLive.name(FRONT_DOOR);
         app.tap(name).tap(text(R.string.live_quality)).tap(text(R.string.live_sound)).tap(text(R.string.live_flip));
         app.back().tap(name);
@@ -235,7 +216,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void lightPresetsAndWeakPassword() {
-        AppDriver app = logInWith("light@example.com", FRONT_DOOR, "door1234", ATTIC, "12345");
+        AppDriver app = AppDriver.logIn("light@example.com", FRONT_DOOR, "door1234", ATTIC, "12345");
         String name = CameraLive.name(FRONT_DOOR);
         app.tap(name).press(app.top().findViewById(R.id.v_lightBtn)).tap("Color mode");
         app.tap(text(R.string.live_preset_edit)).tap(text(R.string.live_preset_1)).tap(text(R.string.live_preset_edit));
@@ -251,7 +232,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void fisheyeModesCaptureRecordAndTalk() {
-        AppDriver app = logInWith("fisheye.live@example.com", GARDEN, "garden99");
+        AppDriver app = AppDriver.logIn("fisheye.live@example.com", GARDEN, "garden99");
         app.tap(CameraLive.name(GARDEN));
         assertEquals(FisheyeWatchActivity.class, app.top().getClass());
         GLFisheyeView view = videoView(app, GLFisheyeView.class);

@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.taltavik.rvs.viewer.Account;
-import com.taltavik.rvs.viewer.Viewer;
 import com.taltavik.rvs.viewer.ui.MyGLTimeLineVideoView;
 import com.torralia.viewer.cameralist.CidMainSettingActivity;
 import com.torralia.viewer.video.AtHomeCameraVideolistNaoCan;
@@ -68,19 +67,6 @@ public class RecordingsJobsTest {
         return context.getString(id);
     }
 
-    /** Logs in to an account whose cameras (cid, password pairs) another phone added, in that order. */
-    private AppDriver logIn(String email, Object... cameras) {
-        Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
-        Account phone = new Account();
-        phone.loginByEmail(email, PASSWORD);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < cameras.length; i += 2) {
-            phone.addCid((Long) cameras[i], "admin", (String) cameras[i + 1], null);
-        }
-        AppDriver app = new AppDriver().launch();
-        return app.type(R.id.emailaccount, email).type(R.id.password, PASSWORD).tap(text(R.string.login_btn));
-    }
-
     /** The views of that class in the view's tree, in layout order. */
     private static <T> List<T> all(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
@@ -103,7 +89,7 @@ public class RecordingsJobsTest {
 
     @Test
     public void recordingListsPlayTheirFiles() {
-        AppDriver app = logIn("lists@example.com", 21000001L, "door1234");
+        AppDriver app = AppDriver.logIn("lists@example.com", 21000001L, "door1234");
         app.tap(text(R.string.camera_list_row_recordings));
         assertEquals(VideoTabActivity.class, app.top().getClass());
         // Alarm: 23 files, newest first, over two pages; scheduled: the one of the whole day.
@@ -123,7 +109,7 @@ public class RecordingsJobsTest {
 
     @Test
     public void timelinePlaysSeeksCapturesAndPicksADay() throws Exception {
-        AppDriver app = logIn("timeline.sd@example.com", 21000001L, "door1234");
+        AppDriver app = AppDriver.logIn("timeline.sd@example.com", 21000001L, "door1234");
         app.tap(text(R.string.camera_list_row_recordings)).tap(text(R.string.time_line_axis)).waitFor(Duration.ofSeconds(5));
         assertEquals(TimeLineRecordActivity.class, app.top().getClass());
         // The last day with recordings, its alarms, and its recording opened paused at its start.
@@ -173,7 +159,7 @@ public class RecordingsJobsTest {
 
     @Test
     public void fisheyeRecordingPlaysPausesSeeksAndCaptures() {
-        AppDriver app = logIn("fisheye@example.com", 21000003L, "hall2024");
+        AppDriver app = AppDriver.logIn("fisheye@example.com", 21000003L, "hall2024");
         app.tap(text(R.string.camera_list_row_recordings)).tap("2025-03-10 07:30:00");
         assertEquals(FisheyeVideoActivity.class, app.top().getClass());
         SeekBar seek = app.top().findViewById(R.id.video_seek);
@@ -206,7 +192,7 @@ public class RecordingsJobsTest {
         File capture = new File(Environment.getExternalStorageDirectory(), "mgis/capture");
         capture.mkdirs();
         new FileOutputStream(new File(capture, "20250310081500.jpg")).close();
-        AppDriver app = logIn("settings.sd@example.com", 21000003L, "hall2024");
+        AppDriver app = AppDriver.logIn("settings.sd@example.com", 21000003L, "hall2024");
         app.tap(text(R.string.camera_list_row_settings)).tap(text(R.string.menu_watch_recorded_video_label));
         assertEquals(CidMainSettingActivity.class, app.top().getClass());
 
@@ -234,7 +220,7 @@ public class RecordingsJobsTest {
 
     @Test
     public void camerasWithoutRecordingsOrCard() {
-        AppDriver app = logIn("empty@example.com", 21000006L, "porch321", 21000002L, "garden99");
+        AppDriver app = AppDriver.logIn("empty@example.com", 21000006L, "porch321", 21000002L, "garden99");
         // Porch's card holds no recordings: empty lists, and the timeline closes with "no videos".
         app.tap(text(R.string.camera_list_row_recordings));
         assertEquals(Arrays.asList(text(R.string.alarm_novideo_tip), text(R.string.alarm_novideo_tip)),
@@ -258,7 +244,7 @@ public class RecordingsJobsTest {
     public void noTimelineInTheFlavorZhongyunaoge() {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .applicationInfo.metaData.putString("flavor", "zhongyunaoge");
-        AppDriver app = logIn("aoge@example.com", 21000001L, "door1234");
+        AppDriver app = AppDriver.logIn("aoge@example.com", 21000001L, "door1234");
         app.tap(text(R.string.camera_list_row_recordings));
         assertEquals(VideoTabActivity.class, app.top().getClass());
         assertFalse(app.texts().contains(text(R.string.time_line_axis)));

@@ -69,9 +69,7 @@ public class SmartHomeJobsTest {
 
     /** Logs in to a new account, adds the camera and opens its smart home from the Alarm control of its row. */
     private AppDriver openSmartHome(String email) {
-        Viewer.getViewer().getAccount().registerByEmail(email, "secret1");
-        AppDriver app = new AppDriver().launch();
-        app.type(R.id.emailaccount, email).type(R.id.password, "secret1").tap(text(R.string.login_btn));
+        AppDriver app = AppDriver.logIn(email);
         app.tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_cid));
         app.type(R.id.camera_add_by_cid_cid, String.valueOf(LIVING)).type(R.id.camera_add_by_cid_pass, "living42")
                 .tap(text(R.string.camera_list_add));

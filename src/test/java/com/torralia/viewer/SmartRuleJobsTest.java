@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.taltavik.rvs.viewer.Relay;
-import com.taltavik.rvs.viewer.Viewer;
 import com.torralia.viewer.setting.AlarmActivity;
 import com.torralia.viewer.setting.ipc.WatchSmartLine;
 import com.torralia.viewer.setting.ipc.smartUi.DrawViewLine;
@@ -45,9 +44,7 @@ public class SmartRuleJobsTest {
 
     /** Logs in to a new account, adds the camera and opens its alarm settings. */
     private AppDriver alarmSettings(String email, long cid, String password) {
-        Viewer.getViewer().getAccount().registerByEmail(email, "secret1");
-        AppDriver app = new AppDriver().launch();
-        app.type(R.id.emailaccount, email).type(R.id.password, "secret1").tap(text(R.string.login_btn));
+        AppDriver app = AppDriver.logIn(email);
         app.tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_cid));
         app.type(R.id.camera_add_by_cid_cid, String.valueOf(cid)).type(R.id.camera_add_by_cid_pass, password)
                 .tap(text(R.string.camera_list_add));

@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.taltavik.rvs.viewer.Viewer;
 import com.torralia.viewer.cameralist.FaqManagerActivity;
 import com.torralia.viewer.cameralist.ManualActivity;
 import com.torralia.viewer.utils.CommonUtil;
@@ -40,7 +39,6 @@ import java.util.List;
 /** The rows of the "Me" tab, each from the start of the program and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageJobsTest {
-    private static final String PASSWORD = "secret1";
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -66,10 +64,7 @@ public class UserPageJobsTest {
 
     /** Logs in to a new account and opens the "Me" tab. */
     private AppDriver me(String email) {
-        Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
-        AppDriver app = new AppDriver().launch();
-        app.type(R.id.emailaccount, email).type(R.id.password, PASSWORD).tap(text(R.string.login_btn));
-        return app.tap(text(R.string.main_tab_user));
+        return AppDriver.logIn(email).tap(text(R.string.main_tab_user));
     }
 
     @Test

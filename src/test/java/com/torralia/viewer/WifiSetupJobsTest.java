@@ -1,12 +1,9 @@
 package com.torralia.viewer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +12,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.taltavik.athome.camera.CaptureActivity;
-import com.taltavik.rvs.viewer.Account;
-import com.taltavik.rvs.viewer.Viewer;
 import com.taltavik.rvs.viewer.WifiSetup;
 import com.taltavik.zxing.scan.camera.CameraManager;
 import com.torralia.viewer.cameralist.CameraAddCID;
@@ -45,7 +40,6 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupJobsTest {
-    private static final String PASSWORD = "secret1";
     private static final long NURSERY = 21000011, ATTIC = 21000012, STUDY = 21000013;
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -59,23 +53,6 @@ public class WifiSetupJobsTest {
         return context.getString(id);
     }
 
-    private AppDriver logIn(String email) {
-        Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
-        AppDriver app = new AppDriver().launch();
-        app.type(R.id.emailaccount, email).type(R.id.password, PASSWORD).tap(text(R.string.login_btn));
-        assertEquals(MainActivity.class, app.top().getClass());
-        return app;
-    }
-
-    /** Logs in to an account that already has the camera (added on another phone). */
-    private AppDriver logInWith(String email, long cid) {
-        Viewer.getViewer().getAccount().registerByEmail(email, PASSWORD);
-        Account phone = new Account();
-        phone.loginByEmail(email, PASSWORD);
-        shadowOf(Looper.getMainLooper()).idle();
-        phone.addCid(cid, "admin", "123", null);
-        return logIn(email);
-    }
 
     /** The camera and the phone talk over sockets in real time: lets real time pass until the screen shows. */
     private static AppDriver until(AppDriver app, Class<?> screen) throws InterruptedException {
@@ -117,7 +94,7 @@ public class WifiSetupJobsTest {
     @Test
     public void addThroughTheCameraHotspot() {
         WifiSetup.reset(NURSERY);
-        AppDriver app = logIn("hotspot@example.com").tap(text(R.string.main_tab_ap)).joinWifi("IPC-" + NURSERY);
+        AppDriver app = AppDriver.logIn("hotspot@example.com").tap(text(R.string.main_tab_ap)).joinWifi("IPC-" + NURSERY);
         assertTrue(app.texts().containsAll(Arrays.asList("IPC-" + NURSERY, text(R.string.online))));
         assertEquals(WatchActivity.class, app.tap("IPC-" + NURSERY).top().getClass());
 
@@ -137,14 +114,14 @@ public class WifiSetupJobsTest {
 
     @Test
     public void movingToAnotherCameraHotspotTellsTheUser() {
-        AppDriver app = logIn("hotspots@example.com").tap(text(R.string.main_tab_ap)).joinWifi("IPC-21000098");
+        AppDriver app = AppDriver.logIn("hotspots@example.com").tap(text(R.string.main_tab_ap)).joinWifi("IPC-21000098");
         assertEquals(PushWifiActivity.class, app.joinWifi("IPC-21000099").top().getClass());
     }
 
     @Test
     public void addByQrScan() throws Exception {
         System.clearProperty(CameraManager.IMAGE_PROPERTY);
-        AppDriver app = logIn("qr@example.com").tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_qr));
+        AppDriver app = AppDriver.logIn("qr@example.com").tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_qr));
         assertEquals(CaptureActivity.class, app.top().getClass());
         assertEquals(CameraAddCID.class, app.tap(text(R.string.add_camera_by_cid)).top().getClass());
         app.back().tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_qr));
@@ -167,7 +144,7 @@ public class WifiSetupJobsTest {
     @Test
     public void setUpANewCameraBySound() throws Exception {
         WifiSetup.reset(ATTIC);
-        AppDriver app = logIn("sound@example.com").joinWifi("HomeNet");
+        AppDriver app = AppDriver.logIn("sound@example.com").joinWifi("HomeNet");
         app.tap(text(R.string.camera_list_add)).tap(text(R.string.add_camera_by_sound)).tap(text(R.string.next_step));
         assertEquals(WiFiSettingToPwd.class, app.top().getClass());
         assertTrue(app.texts().contains("HomeNet"));
@@ -188,7 +165,7 @@ public class WifiSetupJobsTest {
 
     @Test
     public void changeAnOnlineCamerasWifi() {
-        AppDriver app = logInWith("rewifi@example.com", STUDY).tap(text(R.string.camera_list_row_settings)).tap(text(R.string.wifi_setting));
+        AppDriver app = AppDriver.logIn("rewifi@example.com", STUDY, "123").tap(text(R.string.camera_list_row_settings)).tap(text(R.string.wifi_setting));
         assertEquals(WifiListActivity.class, app.top().getClass());
         assertTrue(ticked(app, "HomeNet"));
         app.tap("Neighbour").type(R.id.wifi_password, "wrong").tap(text(R.string.confirm));
@@ -201,7 +178,7 @@ public class WifiSetupJobsTest {
 
     /** Resets the added camera Study and plays it the home network's password from its settings. */
     private AppDriver soundToAddedCamera(String email) {
-        AppDriver app = logInWith(email, STUDY).joinWifi("HomeNet");
+        AppDriver app = AppDriver.logIn(email, STUDY, "123").joinWifi("HomeNet");
         WifiSetup.reset(STUDY);
         app.settle().tap(text(R.string.camera_list_row_settings)).tap(text(R.string.camera_settings_wifi_sound)).tap(text(R.string.next_step));
         return app.type(R.id.wifi_pass, "home2024").tap(text(R.string.next_step)).tap(text(R.string.click_send_broadcast_sound));
@@ -225,7 +202,7 @@ public class WifiSetupJobsTest {
 
     @Test
     public void theLiveViewOpensTheCamerasWifiList() {
-        AppDriver app = logInWith("livewifi@example.com", STUDY).tap("Study").tap(text(R.string.cancel));
+        AppDriver app = AppDriver.logIn("livewifi@example.com", STUDY, "123").tap("Study").tap(text(R.string.cancel));
         app.top().findViewById(R.id.v_wifi_get).performClick();
         assertEquals(WifiListActivity.class, app.settle().top().getClass());
         assertTrue(app.texts().contains("HomeNet"));
