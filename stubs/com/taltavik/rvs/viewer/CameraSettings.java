@@ -5,16 +5,10 @@ import com.taltavik.rvs.viewer.bean.EmailDataDesc;
 import com.taltavik.rvs.viewer.bean.ScheduleSetting;
 import com.taltavik.rvs.viewer.bean.StreamerInfo;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -55,7 +49,7 @@ public final class CameraSettings {
         CameraSettings settings = ALL.get(cid);
         if (settings == null) {
             settings = new CameraSettings();
-            for (String[] f : table("firmware.txt")) {
+            for (String[] f : Relay.table("firmware.txt")) {
                 if (Long.parseLong(f[0]) == cid) {
                     settings.sdkVersion = f[1];
                     settings.version = f[2];
@@ -138,22 +132,6 @@ public final class CameraSettings {
         this.sync = sync;
         clockOffset = offset;
         return true;
-    }
-
-    /** The lines of a data file next to this class, split at commas and trimmed; # starts a comment line. */
-    static List<String[]> table(String name) {
-        List<String[]> lines = new ArrayList<String[]>();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                CameraSettings.class.getResourceAsStream(name), StandardCharsets.UTF_8))) {
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                if (!line.trim().isEmpty() && !line.startsWith("#")) {
-                    lines.add(line.trim().split("\\s*,\\s*"));
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(name, e);
-        }
-        return lines;
     }
 
     public static ScheduleSetting[] copy(ScheduleSetting[] settings) {

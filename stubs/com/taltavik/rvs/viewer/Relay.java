@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -173,22 +172,27 @@ public final class Relay {
     private static Map<Long, Camera> cameras() {
         if (cameras == null) {
             cameras = new LinkedHashMap<Long, Camera>();
-            InputStream in = Relay.class.getResourceAsStream("lan-cameras.txt");
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                    if (line.trim().isEmpty() || line.startsWith("#")) {
-                        continue;
-                    }
-                    String[] f = line.split(",");
-                    long cid = Long.parseLong(f[0].trim());
-                    cameras.put(cid, new Camera(cid, f[1].trim(), f[2].trim(), f[3].trim(), f[4].trim()));
-                }
-                reader.close();
-            } catch (IOException e) {
-                throw new IllegalStateException("lan-cameras.txt", e);
+            for (String[] f : table("lan-cameras.txt")) {
+                long cid = Long.parseLong(f[0]);
+                cameras.put(cid, new Camera(cid, f[1], f[2], f[3], f[4]));
             }
         }
         return cameras;
+    }
+
+    /** The lines of a data file next to this class, split at commas and trimmed; # starts a comment line. */
+    static List<String[]> table(String name) {
+        List<String[]> lines = new ArrayList<String[]>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                Relay.class.getResourceAsStream(name), StandardCharsets.UTF_8))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                    lines.add(line.trim().split("\\s*,\\s*", -1));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(name, e);
+        }
+        return lines;
     }
 }

@@ -90,12 +90,12 @@ public final class SdCard {
         if (cards == null) {
             cards = new HashMap<Long, List<Recording>>();
             sizes = new HashMap<Long, long[]>();
-            for (String[] f : CameraSettings.table("sd-cards.txt")) {
+            for (String[] f : Relay.table("sd-cards.txt")) {
                 sizes.put(Long.parseLong(f[0]), new long[] {Long.parseLong(f[1]), Long.parseLong(f[2])});
                 cards.put(Long.parseLong(f[0]), new ArrayList<Recording>());
             }
             try {
-                for (String[] f : CameraSettings.table("sd-recordings.txt")) {
+                for (String[] f : Relay.table("sd-recordings.txt")) {
                     RvsRecordType type = "timing".equals(f[1]) ? RvsRecordType.TIMINGRECORD : RvsRecordType.PRERECORD;
                     long start = format("yyyy-MM-dd HH:mm:ss").parse(f[2]).getTime();
                     int count = f.length > 4 ? Integer.parseInt(f[4]) : 1;

@@ -10,10 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -60,25 +58,17 @@ public final class WifiSetup implements Relay.Requests {
             return;
         }
         networks = new ArrayList<String[]>();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    WifiSetup.class.getResourceAsStream("wifi-setup.txt"), StandardCharsets.UTF_8));
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                String[] f = line.split(",", -1);
-                if (f[0].equals("network")) {
-                    networks.add(f);
-                } else if (f[0].equals("camera")) {
-                    long cid = Long.parseLong(f[1]);
-                    licences.put(cid, f[2]);
-                    byHotspot.put(cid, f[3].equals("hotspot"));
-                    if (!f[4].equals("setup")) {
-                        joined.put(cid, networks.get(0)[1]);
-                    }
+        for (String[] f : Relay.table("wifi-setup.txt")) {
+            if (f[0].equals("network")) {
+                networks.add(f);
+            } else if (f[0].equals("camera")) {
+                long cid = Long.parseLong(f[1]);
+                licences.put(cid, f[2]);
+                byHotspot.put(cid, f[3].equals("hotspot"));
+                if (!f[4].equals("setup")) {
+                    joined.put(cid, networks.get(0)[1]);
                 }
             }
-            reader.close();
-        } catch (IOException e) {
-            throw new IllegalStateException("wifi-setup.txt", e);
         }
     }
 
