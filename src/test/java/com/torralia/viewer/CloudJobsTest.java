@@ -83,14 +83,20 @@ public class CloudJobsTest {
         return app;
     }
 
-    /** Gives Garage a 30-day plan and two ten-minute recordings, from a day ago, a minute before now. */
+    /**
+     * Gives Garage a 30-day plan and two ten-minute recordings of yesterday, the first and the last of
+     * the day (the timeline opens at the phone's clock on the day, so at any hour on or before one).
+     */
     private static LocalDateTime chargeWithRecordings() {
-        LocalDateTime first = LocalDateTime.now().minusDays(1).minusMinutes(1).withNano(0);
+        LocalDateTime first = LocalDate.now().minusDays(1).atStartOfDay();
         CloudStore.charge(GARAGE, 1128, LocalDate.now().plusDays(30).toString(), "alipay");
         CloudStore.record(GARAGE, first.format(STAMP), 600);
-        CloudStore.record(GARAGE, first.plusMinutes(10).format(STAMP), 600);
+        CloudStore.record(GARAGE, first.plusSeconds(SECOND_AFTER_S).format(STAMP), 600);
         return first;
     }
+
+    /** The second recording starts this long after the first, and ends at 23:59:59. */
+    private static final long SECOND_AFTER_S = 86399 - 600;
 
     private View view(AppDriver app, int id) {
         return app.top().findViewById(id);
@@ -136,7 +142,7 @@ public class CloudJobsTest {
         app.settle().tap(text(R.string.push_cloud_tip));
         String expiry = LocalDate.now().plusDays(30).toString();
         assertTrue(app.texts().containsAll(Arrays.asList(context.getString(R.string.charge_end_inbuy, expiry),
-                first.format(DateTimeFormatter.ofPattern("MM-dd")), first.plusMinutes(10).format(DateTimeFormatter.ofPattern("HH:mm:ss")))));
+                first.format(DateTimeFormatter.ofPattern("MM-dd")), first.plusSeconds(SECOND_AFTER_S).format(DateTimeFormatter.ofPattern("HH:mm:ss")))));
 
         // a recording uploaded since shows after pulling the list down
         LocalDateTime now = LocalDateTime.now().withNano(0);
@@ -144,7 +150,7 @@ public class CloudJobsTest {
         assertTrue(app.pullDown().texts().contains(now.format(DateTimeFormatter.ofPattern("MM-dd"))));
 
         // the newest recording of the day opens the day's list; its older recording plays
-        app.tap(first.plusMinutes(10).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+        app.tap(first.plusSeconds(SECOND_AFTER_S).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
         assertEquals(CloudMoreVideoActivity.class, app.top().getClass());
         assertTrue(app.texts().contains(first.format(DateTimeFormatter.ofPattern("HH:mm"))));
         app.top().getWindow().getDecorView().findViewWithTag(GARAGE + "_" + first.format(STAMP)).performClick();

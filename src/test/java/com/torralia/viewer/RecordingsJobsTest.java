@@ -96,10 +96,10 @@ public class RecordingsJobsTest {
         List<ListView> tabs = all(app.top().getWindow().getDecorView(), ListView.class, new ArrayList<ListView>());
         assertEquals(23, tabs.get(0).getCount());
         assertEquals(1, tabs.get(1).getCount());
-        assertTrue(app.texts().containsAll(Arrays.asList("2025-03-15 18:30:00", "00:00:45", "2025-03-15 00:00:00", "23:59:59")));
+        assertTrue(app.texts().containsAll(Arrays.asList("2025-03-15 23:59:00", "00:00:59", "2025-03-15 00:00:00", "23:59:59")));
 
         // A plain camera's file plays over the list until Back.
-        app.tap("2025-03-15 18:30:00");
+        app.tap("2025-03-15 23:59:00");
         assertNotNull(app.dialog());
         assertTrue(find(app.dialog().getWindow().getDecorView(), MyGLTimeLineVideoView.class));
         app.tap(text(R.string.back_nav_item));
@@ -160,7 +160,7 @@ public class RecordingsJobsTest {
     @Test
     public void fisheyeRecordingPlaysPausesSeeksAndCaptures() {
         AppDriver app = AppDriver.logIn("fisheye@example.com", 21000003L, "hall2024");
-        app.tap(text(R.string.camera_list_row_recordings)).tap("2025-03-10 07:30:00");
+        app.tap(text(R.string.camera_list_row_recordings)).tap("2025-03-10 23:59:29");
         assertEquals(FisheyeVideoActivity.class, app.top().getClass());
         SeekBar seek = app.top().findViewById(R.id.video_seek);
         assertTrue(seek.isEnabled());
@@ -199,11 +199,11 @@ public class RecordingsJobsTest {
         // Hall has a fisheye lens: its recording plays in FisheyeVideoActivity, which Back leaves.
         app.tap(text(R.string.alarm_video_txt));
         assertEquals(AtHomeCameraVideolistNaoCan.class, app.top().getClass());
-        app.tap("2025-03-10 07:30:00");
+        app.tap("2025-03-10 23:59:29");
         assertEquals(FisheyeVideoActivity.class, app.top().getClass());
         Intent intent = app.top().getIntent();
         assertEquals(21000003L, intent.getLongExtra("cid", 0));
-        assertEquals("20250310073000", intent.getStringExtra("videodate"));
+        assertEquals("20250310235929", intent.getStringExtra("videodate"));
         assertEquals(30000, intent.getIntExtra("filetime", 0));
         assertEquals(0, intent.getIntExtra("setupMode", -1));
         assertEquals(360, intent.getIntExtra("fisheyeMode", 0));
