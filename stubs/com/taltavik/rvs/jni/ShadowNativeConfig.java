@@ -16,7 +16,8 @@ import java.util.function.Consumer;
  * Stand-in for the camera SDK's native configuration library (not here): Java bodies, through a
  * Robolectric shadow, for the native NativeConfig members the camera list and its settings call.
  * The camera's own information lives with the camera (Relay), its settings in CameraSettings. A
- * setter answers 0 when the camera took the setting, -1 for a cid no camera has.
+ * setter answers 0 when the camera took the setting, -1 when this phone is not logged in to a
+ * camera with the cid that answers (no such camera, no power, no session).
  */
 @Implements(NativeConfig.class)
 public class ShadowNativeConfig {
@@ -31,12 +32,12 @@ public class ShadowNativeConfig {
     /** 0 when the camera took the new name, as the native library answers. */
     @Implementation
     protected int setStreamerName(long streamerCID, String streamerName) {
-        return Relay.rename(streamerCID, streamerName) ? 0 : -1;
+        return CameraSettings.reached(streamerCID) && Relay.rename(streamerCID, streamerName) ? 0 : -1;
     }
 
-    /** Applies a setting to the camera with the cid: 0, or -1 when no camera has it. */
+    /** Applies a setting to the camera with the cid: 0, or -1 when it is not reached. */
     private static int set(long cid, Consumer<CameraSettings> change) {
-        if (Relay.streamerInfo(cid) == null) {
+        if (!CameraSettings.reached(cid)) {
             return -1;
         }
         CameraSettings settings = CameraSettings.of(cid);

@@ -11,6 +11,12 @@ import com.taltavik.rvs.viewer.bean.CidInfo;
 import com.taltavik.rvs.viewer.constant.AccountLoginState;
 import com.taltavik.rvs.viewer.constant.RvsError;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -49,8 +55,36 @@ public class Account {
         this.callback = callback;
     }
 
-    /** The session is kept in memory here, so there is nothing to sign in again with. */
-    public void autoLogin(boolean enabled) {}
+    /**
+     * Keeps this phone's session in the SDK's folder (on), or forgets it (off), so that a new process
+     * of the app is signed in again by restore().
+     */
+    public void autoLogin(boolean enabled) {
+        try {
+            if (enabled && sessionId != null) {
+                Files.write(keptSession(), sessionId.getBytes(StandardCharsets.UTF_8));
+            } else {
+                Files.deleteIfExists(keptSession());
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "autoLogin: " + e);
+        }
+    }
+
+    /** Signs in again with the session that autoLogin kept, while the service still has it. */
+    void restore() {
+        try {
+            String kept = new String(Files.readAllBytes(keptSession()), StandardCharsets.UTF_8);
+            sessionId = SESSIONS.containsKey(kept) ? kept : null;
+        } catch (IOException e) {
+            sessionId = null;
+        }
+    }
+
+    /** The file in the SDK's folder that keeps the session for auto-login. */
+    private static Path keptSession() {
+        return Paths.get(Viewer.getViewer().configPath(), "autologin");
+    }
 
     public long loginByEmail(String email, String password) {
         return login("email:" + email, password);
@@ -97,8 +131,16 @@ public class Account {
         return login("third:" + symbol + ":" + userMid, null);
     }
 
+    /** Ends the session on the service and forgets it; this phone's viewer drops its camera sessions. */
     public long logout() {
+        if (sessionId != null) {
+            SESSIONS.remove(sessionId);
+        }
         sessionId = null;
+        if (isThisPhone()) {
+            autoLogin(false);
+            Viewer.getViewer().connectOnly(new ArrayList<CidInfo>());
+        }
         return answer(RvsError.SUCESS);
     }
 

@@ -77,9 +77,14 @@ public final class CameraSettings {
         return info;
     }
 
-    /** Gives a camera the mail account it sends alarm mails from; -1 for a cid no camera has. */
+    /** True when this phone's viewer is logged in to the camera and it answers: it takes settings then. */
+    public static boolean reached(long cid) {
+        return Viewer.getViewer().loggedIn(cid) != null;
+    }
+
+    /** Gives a camera the mail account it sends alarm mails from; -1 when it is not reached. */
     static synchronized int setMail(long cid, boolean enable, String addr, String sender, String host, String pwd, int port) {
-        if (Relay.camera(cid) == null) {
+        if (!reached(cid)) {
             return -1;
         }
         EmailDataDesc mail = of(cid).mail;

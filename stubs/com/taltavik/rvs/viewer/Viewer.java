@@ -41,6 +41,8 @@ public class Viewer {
     private android.content.Context context;
     /** The SDK's own folder: its log and its local cache of media. */
     private String cachePath;
+    /** The app's folder for the SDK's settings (the session auto-login keeps). */
+    private String configPath;
     private String companyId, appId;
     private ViewerCallback callback;
     private StreamerStateListener streamerStateListener;
@@ -64,8 +66,10 @@ public class Viewer {
         return sViewer;
     }
 
+    /** Leaves the relay, and with it the sessions with cameras. */
     public void logout() {
         clientCid = 0;
+        sessions.clear();
     }
 
     public void destroy() {
@@ -75,11 +79,16 @@ public class Viewer {
 
     public void init(android.content.Context context, String appVersion, String configPath, String cachePath, String persistentPath) {
         this.context = context;
+        this.configPath = configPath;
         this.cachePath = cachePath;
     }
 
     String cachePath() {
         return cachePath;
+    }
+
+    String configPath() {
+        return configPath;
     }
 
     public void setDebugEnable(boolean enable) {}
@@ -101,6 +110,7 @@ public class Viewer {
         if (context == null || companyId == null || appId == null) {
             throw new IllegalStateException("init and setLoginInfo must come before login");
         }
+        account.restore();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

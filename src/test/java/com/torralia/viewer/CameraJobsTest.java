@@ -124,6 +124,27 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void camerasComeOnlineAgainAfterARestart() {
+        AppDriver.logIn("restart@example.com", GARAGE, "garage77");
+        AppDriver.newProcess();
+        // still logged in: the new process goes straight to the list, and the account's cameras are reached
+        AppDriver app = new AppDriver().launch();
+        assertEquals(MainActivity.class, app.top().getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList("Garage", text(R.string.online))));
+        assertFalse(app.texts().contains(text(R.string.offline)));
+    }
+
+    @Test
+    public void camerasComeOnlineAgainAfterLoggingOutAndIn() {
+        AppDriver app = AppDriver.logIn("relogin@example.com", GARAGE, "garage77");
+        app.tap(text(R.string.main_tab_user)).tap(text(R.string.logout));
+        app.type(R.id.emailaccount, "relogin@example.com").type(R.id.password, PASSWORD).tap(text(R.string.login_btn));
+        assertEquals(MainActivity.class, app.top().getClass());
+        assertTrue(app.texts().containsAll(Arrays.asList("Garage", text(R.string.online))));
+        assertFalse(app.texts().contains(text(R.string.offline)));
+    }
+
+    @Test
     public void theBottomBarOpensItsTabs() {
         AppDriver app = AppDriver.logIn("tabs@example.com");
         // No Messages tab: messages open per camera from its row.

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.taltavik.rvs.viewer.Relay;
 import com.torralia.viewer.cameralist.CidMainSettingActivity;
 import com.torralia.viewer.setting.AlarmActivity;
 import com.torralia.viewer.widget.ToggleButton;
@@ -86,6 +87,17 @@ public class CameraSettingsJobsTest {
         assertFalse(toggle(app, R.id.alarm_toggle).isChecked());
         app.back().tap(text(R.string.camera_list_row_alarm)).tap(text(R.string.camera_list_row_settings));
         assertTrue(toggle(app, R.id.alarm_toggle).isChecked());
+
+        // A camera without power takes no setting: the code's failure toast, and the old values stay.
+        app.tap(text(R.string.menu_alarm_settings_label));
+        Relay.setPowered(KITCHEN, false);
+        flip(app.settle(), R.id.push_switch).tap(text(R.string.save_btn));
+        assertEquals(text(R.string.warnning_request_failed), ShadowToast.getTextOfLatestToast());
+        flip(app.back(), R.id.alarm_toggle);
+        Relay.setPowered(KITCHEN, true);
+        app.back().settle().tap(text(R.string.camera_list_row_settings));
+        assertTrue(toggle(app, R.id.alarm_toggle).isChecked());
+        assertTrue(toggle(app.tap(text(R.string.menu_alarm_settings_label)), R.id.push_switch).isChecked());
     }
 
     @Test
