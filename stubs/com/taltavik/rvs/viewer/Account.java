@@ -10,10 +10,14 @@ import cn.smssdk.SMSSDK;
 import com.taltavik.rvs.viewer.bean.CidInfo;
 import com.taltavik.rvs.viewer.constant.AccountLoginState;
 import com.taltavik.rvs.viewer.constant.RvsError;
+import com.taltavik.rvs.viewer.constant.RvsTaskId;
 
+import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -38,6 +42,12 @@ public class Account {
     static final Map<String, String> SESSIONS = new ConcurrentHashMap<String, String>();
     /** Bound cameras to the account that bound them. */
     static final Map<Long, String> BINDINGS = new ConcurrentHashMap<Long, String>();
+    /** The points each task earns, and the tasks each account has claimed. */
+    private static final Map<RvsTaskId, Integer> TASK_POINTS = new EnumMap<RvsTaskId, Integer>(RvsTaskId.class);
+    private static final Map<String, Set<RvsTaskId>> CLAIMED = new HashMap<String, Set<RvsTaskId>>();
+    static {
+        TASK_POINTS.put(RvsTaskId.TASKID_THIRTY_DAYS, 30);
+    }
     private AccountCallback callback;
     private String sessionId;
 
@@ -176,7 +186,29 @@ public class Account {
         return a == null ? b == null : a.equals(b);
     }
 
-    public long getTaskPoint(com.taltavik.rvs.viewer.constant.RvsTaskId p0) { return 0; }
+    /**
+     * Claims a task's points for the signed-in account: the first claim earns them (the thirty-day
+     * task thirty points), a second is USR_SIGN_AGAIN; onGetTaskPoint gives the points earned and
+     * the account's total, which nothing spends here.
+     */
+    public long getTaskPoint(RvsTaskId task) {
+        final long id = ++lastRequestId;
+        String account = account();
+        final RvsError error = account == null ? RvsError.AUTHER_SESSION_NOTEXIST
+                : tasks(account).add(task) ? RvsError.SUCESS : RvsError.USR_SIGN_AGAIN;
+        final int earned = error == RvsError.SUCESS ? TASK_POINTS.get(task) : 0;
+        final int total = account == null ? 0 : points(account);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onGetTaskPoint(id, earned, total, total, error);
+                }
+            }
+        });
+        return id;
+    }
+
     /**
      * Adds a camera of the LAN to the account: an unknown cid, one already in the list or one bound
      * to another account is refused; a camera without power or answering the login with a wrong
@@ -253,7 +285,40 @@ public class Account {
     }
     public long sendTestEmail(String p0, Object p1) { return 0; }
     public long transferService(long p0, long p1) { return 0; }
-    public long getTotalPoint() { return 0; }
+    /** Asks for the signed-in account's points; onGetTotalPoint answers. */
+    public long getTotalPoint() {
+        final long id = ++lastRequestId;
+        String account = account();
+        final RvsError error = account == null ? RvsError.AUTHER_SESSION_NOTEXIST : RvsError.SUCESS;
+        final long total = account == null ? 0 : points(account);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onGetTotalPoint(id, total, error);
+                }
+            }
+        });
+        return id;
+    }
+
+    /** The tasks an account has claimed the points of. */
+    private static synchronized Set<RvsTaskId> tasks(String account) {
+        Set<RvsTaskId> claimed = CLAIMED.get(account);
+        if (claimed == null) {
+            claimed = EnumSet.noneOf(RvsTaskId.class);
+            CLAIMED.put(account, claimed);
+        }
+        return claimed;
+    }
+
+    private static int points(String account) {
+        int total = 0;
+        for (RvsTaskId task : tasks(account)) {
+            total += TASK_POINTS.get(task);
+        }
+        return total;
+    }
     public int cancelRequest(int p0) { return 0; }
     /** The account's cameras, or null when no account is signed in. */
     public CidInfo[] getCidList() {

@@ -28,6 +28,7 @@ import com.torralia.viewer.cloud.card.CardListActivity;
 import com.torralia.viewer.cloud.card.CardMainActivity;
 import com.torralia.viewer.cloud.store.IpCameraStore;
 import com.torralia.viewer.db.CameraInfoProvider;
+import com.torralia.viewer.utils.PrefUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +111,8 @@ public class CloudJobsTest {
         assertEquals(CloudMainActivity.class, app.top().getClass());
         assertTrue(app.texts().containsAll(Arrays.asList(text(R.string.cloud_buy_tip), text(R.string.cloud_pay))));
         assertFalse(app.texts().contains(text(R.string.time_line_axis)));
+        // the account's thirty-day task points are claimed, and the program notes it
+        assertTrue(PrefUtils.getBoolean(context, "avs_getpoint"));
         app.tap(text(R.string.cloud_pay));
         assertEquals(CardMainActivity.class, app.top().getClass());
         // no plan yet: the option to list the activated plans is off
