@@ -154,7 +154,11 @@ public final class SmartHome implements Relay.Requests {
         config.setEnableHummer(src.isEnableHummer());
         config.setLevel(src.getLevel());
         config.setUiPriFlag(src.getUiPriFlag());
-        config.setScheduleInfo(new ScheduleInfo());
+        ScheduleInfo schedule = new ScheduleInfo();
+        schedule.setWeekFlag(src.getScheduleInfo().getWeekFlag());
+        schedule.setStartSecond(src.getScheduleInfo().getStartSecond());
+        schedule.setEndSecond(src.getScheduleInfo().getEndSecond());
+        config.setScheduleInfo(schedule);
         return config;
     }
 

@@ -1,13 +1,17 @@
 // Stand-in for the camera SDK (its native library and the cameras behind it are not here); see the class comment.
 package com.taltavik.rvs.viewer.bean;
 
-/** Stand-in for the camera SDK (its native library is not here): members the app calls, plain bodies. */
+/** Stand-in for the camera SDK (its native library is not here): a smart device's schedule, its days and hours. */
 public class ScheduleInfo {
+    private int startSecond;
+    private int endSecond;
+    private int weekFlag;
+
     public ScheduleInfo() {}
-    public int getStartSecond() { return 0; }
-    public int getEndSecond() { return 0; }
-    public int getWeekFlag() { return 0; }
-    public void setWeekFlag(int p0) {}
-    public void setStartSecond(int p0) {}
-    public void setEndSecond(int p0) {}
+    public int getStartSecond() { return startSecond; }
+    public int getEndSecond() { return endSecond; }
+    public int getWeekFlag() { return weekFlag; }
+    public void setWeekFlag(int weekFlag) { this.weekFlag = weekFlag; }
+    public void setStartSecond(int startSecond) { this.startSecond = startSecond; }
+    public void setEndSecond(int endSecond) { this.endSecond = endSecond; }
 }
