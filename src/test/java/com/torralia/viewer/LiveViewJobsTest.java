@@ -52,7 +52,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewJobsTest {
-    private static final long FRONT_DOOR = 21000001, GARDEN = 21000002, HALL = 21000003, ATTIC = 21000009;
+    private static final long FRONT_DOOR = 21000001, GARDEN = 21000002, HALL = 21000003, PORCH = 21000006, ATTIC = 21000009;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -137,6 +137,21 @@ public class LiveViewJobsTest {
     }
 
     @Test
+    public void aTapOnTheFullScreenVideoHidesAndShowsItsControls() {
+        AppDriver app = AppDriver.logIn("tap@example.com", FRONT_DOOR, "door1234");
+        app.tap(CameraLive.name(FRONT_DOOR)).tap(text(R.string.live_full_screen));
+        // the phone turns as the screen asks
+        RuntimeEnvironment.setQualifiers("+land");
+        View controls = app.top().findViewById(R.id.h_ctrl_zone);
+        AbstractMediaView video = videoView(app, AbstractMediaView.class);
+        app.press(video).waitFor(Duration.ofSeconds(1));
+        assertTrue(controls.getTranslationY() > 0);
+        assertEquals(controls.getHeight(), controls.getTranslationY(), 0);
+        app.press(video).waitFor(Duration.ofSeconds(1));
+        assertEquals(0, controls.getTranslationY(), 0);
+    }
+
+    @Test
     public void talkBack() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -167,7 +182,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void takeASnapshot() throws IOException {
-        AppDriver app = AppDriver.logIn("snapshot@example.com", FRONT_DOOR, "door1234");
+        AppDriver app = AppDriver.logIn("snapshot@example.com", FRONT_DOOR, "door1234", PORCH, "porch321");
         app.tap(CameraLive.name(FRONT_DOOR)).tap(text(R.string.live_snapshot));
         assertEquals(text(R.string.save_pic_success), ShadowToast.getTextOfLatestToast());
         File[] shots = files("mgis/capture");
@@ -178,6 +193,12 @@ public class LiveViewJobsTest {
         int pixel = shot.getPixel(2, 2), colour = colour(FRONT_DOOR);
         assertEquals(Color.green(colour), Color.green(pixel), 4);
         assertEquals(CameraLive.name(FRONT_DOOR), AlbumDbHelper.queryNameFromPath(context, shots[0].getPath()));
+
+        // the old camera's direct live view keeps its snapshot under the camera's name too
+        app.back().tap(CameraLive.name(PORCH)).tap(text(R.string.live_snapshot));
+        File[] both = files("mgis/capture");
+        File porch = both[0].equals(shots[0]) ? both[1] : both[0];
+        assertEquals(CameraLive.name(PORCH), AlbumDbHelper.queryNameFromPath(context, porch.getPath()));
     }
 
     @Test

@@ -1,18 +1,41 @@
 // Stand-in for the camera SDK's live video view (its native library is not here); see the class comment.
 package com.taltavik.rvs.viewer.ui;
 
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
 import com.taltavik.rvs.viewer.CameraLive;
 
 /**
  * Stand-in for the camera SDK's live video view (its native library is not here): the stream,
  * frames, captures, recordings and audio of AbstractMediaView, opened by openLiveVideo (or by
  * bindCid when it opens by itself); HD/SD and flip go to the camera, which answers a moment later.
+ * A tap on the view goes to the RenderPostionCallBack's onTapup.
  */
 public class GLMediaView extends com.taltavik.rvs.viewer.ui.AbstractMediaView {
     private LinkCameraStatusListener linkListener;
     private boolean autoOpen;
+    private RenderPostionCallBack renderCallback;
+    private final GestureDetector taps;
 
-    public GLMediaView(android.content.Context p0) { super(p0); }
+    public GLMediaView(android.content.Context p0) {
+        super(p0);
+        taps = new GestureDetector(p0, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent event) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent event) {
+                if (renderCallback != null) {
+                    renderCallback.onTapup();
+                }
+                return true;
+            }
+        });
+        taps.setIsLongpressEnabled(false);
+    }
     public void enableGestureMoveIPCamera(boolean p0) {}
 
     public void bindCid(long cid, int camera) {
@@ -59,7 +82,15 @@ public class GLMediaView extends com.taltavik.rvs.viewer.ui.AbstractMediaView {
         }
     }
 
-    public void setRenderPostionCallBack(com.taltavik.rvs.viewer.ui.GLMediaView.RenderPostionCallBack p0) {}
+    public void setRenderPostionCallBack(RenderPostionCallBack callback) {
+        renderCallback = callback;
+    }
+
+    /** A finger put down and lifted again without moving is a tap. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return taps.onTouchEvent(event);
+    }
 
     public void changeQulity(boolean high, final ChangeQulityResultCallback callback) {
         setQualityHigh(high);

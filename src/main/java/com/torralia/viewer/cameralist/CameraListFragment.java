@@ -162,7 +162,8 @@ public class CameraListFragment extends BaseMainFragment implements MyViewerHelp
         RvsCameraInfo[] cameras = streamerInfo == null ? null : streamerInfo.getCameraInfo();
         if (cameras == null) {
             startActivity(new Intent(getActivity(), WatchActivityDirect.class).putExtra("cid", info.getCid())
-                    .putExtra("camera_name", "Direct").putExtra("password", "pwd").putExtra("ssid", ""));
+                    .putExtra("camera_name", info.getCameraName()).putExtra("password", info.getCameraPwd())
+                    .putExtra("ssid", ""));
         } else {
             startActivity(ApListFragment.watchIntent(getActivity(), cameras[0], info, "", info.getCameraName()));
         }
