@@ -1,5 +1,6 @@
 // Stand-in for the Umeng feedback SDK's conversation screen: a message typed and sent is kept on the
-// phone (there is no feedback service to send it to) and listed above the field, oldest first.
+// phone (there is no feedback service to send it to) and listed above the field (view id feedback_input,
+// in the app's resources as a library's ids are), oldest first.
 package com.umeng.fb;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ public class ConversationActivity extends Activity {
         page.addView(messages);
         final EditText field = new EditText(this);
         field.setHint("Your feedback");
+        field.setId(getResources().getIdentifier("feedback_input", "id", getPackageName()));
         page.addView(field);
         Button send = new Button(this);
         send.setText("Send");

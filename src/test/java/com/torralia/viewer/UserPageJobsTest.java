@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.torralia.viewer.cameralist.FaqManagerActivity;
 import com.torralia.viewer.cameralist.ManualActivity;
@@ -119,8 +118,7 @@ public class UserPageJobsTest {
     public void feedbackIsTypedSentAndKept() {
         AppDriver app = me("feedback@example.com").tap(text(R.string.feedback));
         assertEquals(ConversationActivity.class, app.top().getClass());
-        find(app.top().getWindow().getDecorView(), EditText.class).setText("The night view is too dark");
-        app.tap("Send").back().tap(text(R.string.feedback));
+        app.type(R.id.feedback_input, "The night view is too dark").tap("Send").back().tap(text(R.string.feedback));
         assertTrue(app.texts().toString(), app.texts().contains("The night view is too dark"));
     }
 
