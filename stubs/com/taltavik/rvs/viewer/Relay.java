@@ -83,13 +83,18 @@ public final class Relay {
             return this.user.equals(user) && this.password.equals(password) ? RvsError.SUCESS : RvsError.PEER_ERRSECRET;
         }
 
+        /** The OS the streamer runs: a phone's or a computer's running the camera app, else the camera's own Linux. */
+        RvsOSType os() {
+            return "android".equals(kind) ? RvsOSType.ANDROID : "windows".equals(kind) ? RvsOSType.WINDOWS : RvsOSType.IPC_LINUX;
+        }
+
         StreamerInfo info() {
             // picType 2 is a 180-degree fisheye, 1 a 360-degree one, 0 a plain lens; an old
             // camera reports no lens.
             int picType = "fisheye180".equals(kind) ? 2 : "fisheye360".equals(kind) ? 1 : 0;
             RvsCameraInfo lens = new RvsCameraInfo(picType, picType == 2 ? 90f : 0f);
-            return new StreamerInfo(name, RvsOSType.IPC_LINUX.intValue(), "ipc433".equals(kind) ? SmartHome.SDK_VERSION : SDK_VERSION,
-                    "ygt".equals(kind) ? YGT_APP_VERSION : APP_VERSION, "Linux",
+            return new StreamerInfo(name, os().intValue(), "ipc433".equals(kind) ? SmartHome.SDK_VERSION : SDK_VERSION,
+                    "ygt".equals(kind) ? YGT_APP_VERSION : APP_VERSION, os() == RvsOSType.IPC_LINUX ? "Linux" : kind,
                     "old".equals(kind) ? null : new RvsCameraInfo[] {lens});
         }
 

@@ -12,7 +12,6 @@ import com.taltavik.rvs.viewer.callback.ViewerCallback;
 import com.taltavik.rvs.viewer.constant.LoginState;
 import com.taltavik.rvs.viewer.constant.RemoteStreamerState;
 import com.taltavik.rvs.viewer.constant.RvsError;
-import com.taltavik.rvs.viewer.constant.RvsOSType;
 import com.taltavik.rvs.viewer.constant.StreamerConfigState;
 
 import java.util.Collection;
@@ -209,7 +208,7 @@ public class Viewer {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onLanSearchStreamer(camera.cid, camera.name, RvsOSType.IPC_LINUX);
+                        callback.onLanSearchStreamer(camera.cid, camera.name, camera.os());
                     }
                 }, RELAY_DELAY_MS);
             }

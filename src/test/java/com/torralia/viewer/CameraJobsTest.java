@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.taltavik.rvs.viewer.Account;
 import com.taltavik.rvs.viewer.Relay;
@@ -38,7 +40,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
     private static final String PASSWORD = "secret1";
-    private static final long FRONT_DOOR = 21000001, GARDEN = 21000002, HALL = 21000003, GARAGE = 21000004, KITCHEN = 21000005, PORCH = 21000006;
+    private static final long FRONT_DOOR = 21000001, GARDEN = 21000002, HALL = 21000003, GARAGE = 21000004, KITCHEN = 21000005, PORCH = 21000006,
+            OLD_PHONE = 21000021;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -169,15 +172,26 @@ public class CameraJobsTest {
         AppDriver app = AppDriver.logIn("lan@example.com");
         app.tap(text(R.string.camera_list_add)).tap(text(R.string.root_sidebar_add_cid_by_lansearch_label))
                 .tap(text(R.string.lan_search_btn)).waitFor(Duration.ofSeconds(5));
-        assertTrue(app.texts().containsAll(Arrays.asList("Front door", "Garden", "Hall")));
+        assertTrue(app.texts().containsAll(Arrays.asList("Old phone", "Office PC", "Front door", "Garden")));
+        // each row shows the kind of streamer that answered: a phone, a computer, an IP camera
+        ListView rows = (ListView) app.top().findViewById(R.id.athome_find_wlan_list);
+        List<Integer> icons = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            icons.add(shadowOf(((ImageView) rows.getChildAt(i).findViewById(R.id.find_wlan_camera)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(Arrays.asList(R.drawable.avs_type_android, R.drawable.avs_type_windows, R.drawable.avs_type_ipc), icons);
 
         app.tap(text(R.string.camera_list_add)).tap(text(R.string.confirm));
         assertEquals(text(R.string.empty_info), ShadowToast.getTextOfLatestToast());
 
-        app.tap(text(R.string.camera_list_add)).type(R.id.password, "door1234").tap(text(R.string.confirm));
+        app.tap(text(R.string.camera_list_add)).type(R.id.password, "phone2468").tap(text(R.string.confirm));
         assertEquals(MainActivity.class, app.top().getClass());
-        assertTrue(app.texts().containsAll(Arrays.asList("Front door", text(R.string.online))));
-        assertEquals(Arrays.asList(FRONT_DOOR), storedCids());
+        assertTrue(app.texts().containsAll(Arrays.asList("Old phone", text(R.string.online))));
+        assertEquals(Arrays.asList(OLD_PHONE), storedCids());
+        // a phone has the alarm rows and none of an IP camera's own (SD card, Wi-Fi, firmware)
+        app.tap(text(R.string.camera_list_row_settings));
+        assertTrue(app.texts().contains(text(R.string.menu_alarm_settings_label)));
+        assertFalse(app.texts().contains(text(R.string.menu_sd_card_setting_label)));
     }
 
     @Test

@@ -52,7 +52,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewJobsTest {
-    private static final long FRONT_DOOR = 21000001, GARDEN = 21000002, HALL = 21000003, ATTIC = 21000009;
+    private static final long FRONT_DOOR = 21000001, GARDEN = 21000002, HALL = 21000003, ATTIC = 21000009, OLD_PHONE = 21000021;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -212,6 +212,14 @@ public class LiveViewJobsTest {
         app.tap(text(R.string.camera_list_row_settings)).waitFor(Duration.ofSeconds(1));
         assertEquals(CidMainSettingActivity.class, app.top().getClass());
         assertTrue(((ToggleButton) app.top().findViewById(R.id.flip_toggle)).isChecked());
+    }
+
+    @Test
+    public void aPhoneChangesQualityOnTheOpenStream() {
+        AppDriver app = AppDriver.logIn("phone.live@example.com", OLD_PHONE, "phone2468");
+        app.tap(CameraLive.name(OLD_PHONE)).tap(text(R.string.live_quality));
+        assertTrue(videoView(app, AbstractMediaView.class).isHighQuality());
+        assertTrue(CameraLive.high(OLD_PHONE));
     }
 
     @Test
