@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DateFormatSymbols;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -34,7 +36,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsJobsTest {
-    private static final long FRONT_DOOR = 21000001, GARAGE = 21000004, KITCHEN = 21000005;
+    private static final long FRONT_DOOR = 21000001, GARAGE = 21000004, KITCHEN = 21000005, OFFICE_PC = 21000022;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -141,6 +143,28 @@ public class CameraSettingsJobsTest {
         app.back().tap(text(R.string.camera_list_row_settings)).tap(text(R.string.menu_scheduled_recording_label));
         assertTrue(((CompoundButton) app.top().findViewById(R.id.time_card_enable)).isChecked());
         assertEquals(set, app.texts());
+    }
+
+    @Test
+    public void alarmScheduleWithWeekdays() {
+        // A computer running the camera app has two alarm schedules, each with its hours and days.
+        AppDriver app = settingsOf("schedule@example.com", OFFICE_PC, "office135").tap(text(R.string.menu_alarm_settings_label));
+        String repeat = text(R.string.alarm_setting_cell_select_date);
+        app.tap("OFF").tap(repeat).tap(text(R.string.week_monday)).tap(text(R.string.week_wednesday)).tap(text(R.string.ok_btn));
+        app.tap(repeat).tap(text(R.string.week_sunday)).tap(text(R.string.ok_btn));
+        List<String> set = pickHour(app, R.id.time_card_start, 8).texts();
+        String[] day = new DateFormatSymbols().getShortWeekdays();
+        String monWed = repeat + " " + day[Calendar.MONDAY] + " " + day[Calendar.WEDNESDAY];
+        assertTrue(set.containsAll(Arrays.asList(monWed, repeat + " " + day[Calendar.SUNDAY])));
+        app.tap(text(R.string.save_btn));
+        assertEquals(text(R.string.warnning_save_successfully), ShadowToast.getTextOfLatestToast());
+        app.tap(text(R.string.menu_alarm_settings_label));
+        assertEquals(set, app.texts());
+        assertTrue(((CompoundButton) app.top().findViewById(R.id.time_card_enable)).isChecked());
+
+        // The picker opens with the days set: Monday comes off, Wednesday stays.
+        app.tap(monWed).tap(text(R.string.week_monday)).tap(text(R.string.ok_btn));
+        assertTrue(app.texts().contains(repeat + " " + day[Calendar.WEDNESDAY]));
     }
 
     @Test

@@ -705,6 +705,9 @@ public class AlarmActivity extends BaseActivity implements CustomDataRecvCallbac
 
         if (mAvsType != Constants.SER_TYPE_IPC_LINUX) {
             mTimeView2.setConfig();
+            if (!mStreamerMgr.setStreamerAlarmRecordInfo(Long.parseLong(mCid), rvsAlarmRecordInfo[iCam])) {
+                handler.sendEmptyMessage(1);
+            }
         }
 
         // temp holds only the result of the most recent setter, so the final success check
