@@ -229,19 +229,28 @@ public class AppDriver {
             boolean changed = answerPermissionPrompt() | followStarts() | dropFinished()
                     | createSurfaces(top() == null ? null : top().getWindow().getDecorView());
             ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            boolean busy = background.getActiveCount() > 0 || !background.getQueue().isEmpty();
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                // the program's own worker threads (HandlerThreads) still have work queued
-                busy |= looper != Looper.getMainLooper() && !shadowOf(looper).isIdle();
-            }
+            boolean busy = background.getActiveCount() > 0 || !background.getQueue().isEmpty() || workersBusy();
             quiet = changed || busy ? 0 : quiet + 1;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause();
         }
         return this;
+    }
+
+    /** True while the program's own worker threads (HandlerThreads) still have work queued. */
+    private static boolean workersBusy() {
+        boolean busy = false;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            busy |= looper != Looper.getMainLooper() && !shadowOf(looper).isIdle();
+        }
+        return busy;
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void start(Intent intent, ShadowActivity.IntentForResult request) {
@@ -371,8 +380,12 @@ public class AppDriver {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 boolean wasTop = i == stack.size() - 1;
-                // broadcasts sent to its receivers before it unregisters them still reach them, as on a phone
-                shadowOf(Looper.getMainLooper()).idle();
+                // broadcasts sent to its receivers before it unregisters them still reach them, as on a
+                // phone, also those the worker threads send on (Robolectric would deliver them later)
+                for (int round = 0; round < 50 && (round == 0 || workersBusy() || !shadowOf(Looper.getMainLooper()).isIdle()); round++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    pause();
+                }
                 c.pause().stop().destroy();
                 stack.remove(i);
                 Activity caller = callers.remove(c.get());
@@ -537,8 +550,13 @@ public class AppDriver {
         return settle();
     }
 
+    /** True for a view on screen: shown, and not squeezed to no width (a label that goes with a hidden icon). */
+    private static boolean onScreen(View v) {
+        return v != null && v.isShown() && !(v.isLaidOut() && v.getWidth() == 0);
+    }
+
     private static View find(View v, String text) {
-        if (v == null || !v.isShown()) {
+        if (!onScreen(v)) {
             return null;
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
@@ -565,7 +583,7 @@ public class AppDriver {
     }
 
     private static void collect(View v, List<String> out) {
-        if (v == null || !v.isShown()) {
+        if (!onScreen(v)) {
             return;
         }
         if (v instanceof TextView) {

@@ -182,7 +182,7 @@ public class LiveViewJobsTest {
     }
 
     @Test
-    public void takeASnapshot() throws IOException {
+    public void takeASnapshot() throws IOException, InterruptedException {
         AppDriver app = AppDriver.logIn("snapshot@example.com", FRONT_DOOR, "door1234", PORCH, "porch321");
         app.tap(CameraLive.name(FRONT_DOOR)).tap(text(R.string.live_snapshot));
         assertEquals(text(R.string.save_pic_success), ShadowToast.getTextOfLatestToast());
@@ -196,6 +196,7 @@ public class LiveViewJobsTest {
         assertEquals(CameraLive.name(FRONT_DOOR), AlbumDbHelper.queryNameFromPath(context, shots[0].getPath()));
 
         // the old camera's direct live view keeps its snapshot under the camera's name too
+        Thread.sleep(1000); // a picture's file is named by the second it is taken in
         app.back().tap(CameraLive.name(PORCH)).tap(text(R.string.live_snapshot));
         File[] both = files("mgis/capture");
         File porch = both[0].equals(shots[0]) ? both[1] : both[0];
