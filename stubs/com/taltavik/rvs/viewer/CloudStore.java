@@ -9,10 +9,13 @@ import com.taltavik.rvs.viewer.bean.CloudFileInfo;
 import com.taltavik.rvs.viewer.bean.CloudFileInfoList;
 import com.taltavik.rvs.viewer.constant.RvsError;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -81,6 +84,24 @@ public final class CloudStore {
     /** True when the camera's cloud holds the recording eid. */
     public static boolean holds(long cid, String eid) {
         return find(cid, eid) != null;
+    }
+
+    /**
+     * Opens the recording eid of the camera for playing, as SdCard opens one of a card: the camera's
+     * name, the recording's start and its length in ms; a null name when the cloud holds no such recording.
+     */
+    public static void open(long cid, String eid, SdCard.Opened opened) {
+        CloudFileInfo file = find(cid, eid);
+        try {
+            if (file != null) {
+                long start = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(file.getCreateTime()).getTime();
+                opened.opened(Relay.camera(cid).name, start, file.getDuration() * 1000);
+                return;
+            }
+        } catch (ParseException e) {
+            // no recording of that time
+        }
+        opened.opened(null, 0, 0);
     }
 
     /** The picture of a recording: what the camera sees. */

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +135,7 @@ public class CloudJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aChargedCameraListsItsCloudVideosByDayAndPlaysOne() {
         AppDriver app = messages("list@example.com");
         LocalDateTime first = chargeWithRecordings();
@@ -152,6 +158,11 @@ public class CloudJobsTest {
         assertEquals("00:10:00", ((TextView) view(app, R.id.total_time)).getText().toString());
         assertTrue(((TextView) view(app, R.id.play_time)).getText().toString().startsWith("00:00:0"));
         assertFalse("00:00:00".equals(((TextView) view(app, R.id.play_time)).getText().toString()));
+        // the player draws the recording's frame, on Garage's colour
+        View player = ((ViewGroup) view(app, R.id.surface_contain)).getChildAt(0);
+        Bitmap shown = Bitmap.createBitmap(player.getWidth(), player.getHeight(), Bitmap.Config.ARGB_8888);
+        player.draw(new Canvas(shown));
+        assertEquals(Color.HSVToColor(new float[] {GARAGE % 360, 0.4f, 0.7f}), shown.getPixel(2, 2));
 
         // the plan the camera holds, from the tip over the list
         app.back().tap(context.getString(R.string.charge_end_inbuy, expiry)).tap(text(R.string.activatedCombo));
