@@ -29,7 +29,9 @@ public final class CameraSettings {
     public int detectFlag;
     String sensitive = "2";
     boolean beep, hotspot;
-    public boolean push, notice, mailAlert;
+    /** Alarms go out as pushes until the owner turns push off. */
+    public boolean push = true;
+    public boolean notice, mailAlert;
     public int pushMode, delDays;
     public String mailTo;
     final EmailDataDesc mail = new EmailDataDesc();

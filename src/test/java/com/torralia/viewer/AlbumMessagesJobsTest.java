@@ -25,6 +25,7 @@ import com.torralia.viewer.cameralist.PushListActvity;
 import com.torralia.viewer.cloud.CloudMainActivity;
 import com.torralia.viewer.video.GifPagerActivity;
 import com.torralia.viewer.video.PhotoPagerActivity;
+import com.torralia.viewer.widget.ToggleButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumMessagesJobsTest {
     private static final long FRONT_DOOR = 21000001, GARDEN = 21000002, HALL = 21000003;
+    /** Loft: its alarm settings change here, and no other job raises its alarms. */
+    private static final long LOFT = 21000009;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -147,6 +150,28 @@ public class AlbumMessagesJobsTest {
         View tips = shown(app.top().getWindow().getDecorView(), text(R.string.push_cloud_tip));
         ((View) tips.getParent()).performClick();
         assertEquals(CloudMainActivity.class.getName(), shadowOf(app.top()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDisarmedCameraRaisesNoMotionAlarmAndOneWithPushOffSendsNone() {
+        AppDriver app = AppDriver.logIn("disarmed@example.com", LOFT, "12345");
+        // the alarm saved off from the row's offer of its settings: the camera detects no motion
+        app.tap(text(R.string.camera_list_row_alarm)).tap(text(R.string.alarm_settings_label)).tap(text(R.string.save_btn));
+        AlarmPush.raise(LOFT, 101);
+        app.settle();
+        assertEquals(0, pushRows(LOFT));
+        // armed from the row, it pushes its alarm
+        app.tap(text(R.string.camera_list_row_alarm));
+        AlarmPush.raise(LOFT, 101);
+        app.settle();
+        assertEquals(1, pushRows(LOFT));
+        // its push turned off in its alarm settings, it pushes no more
+        app.tap(text(R.string.camera_list_row_settings)).tap(text(R.string.menu_alarm_settings_label));
+        ((ToggleButton) app.top().findViewById(R.id.push_switch)).performClick();
+        app.tap(text(R.string.save_btn));
+        AlarmPush.raise(LOFT, 101);
+        app.settle();
+        assertEquals(1, pushRows(LOFT));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class CameraSettingsJobsTest {
         assertTrue(toggle(app, R.id.alarm_toggle).isChecked());
         app.tap(text(R.string.menu_alarm_settings_label));
         assertTrue(toggle(app, R.id.open_btn1).isChecked() && toggle(app, R.id.buzzer_switch).isChecked()
-                && toggle(app, R.id.push_switch).isChecked());
+                && !toggle(app, R.id.push_switch).isChecked());
         assertTrue(((RadioButton) ((RadioGroup) app.top().findViewById(R.id.time_card_sensitivity)).getChildAt(2)).isChecked());
 
         // Disarmed from the settings' switch, armed again from the camera row.
