@@ -17,7 +17,7 @@ import java.util.TimeZone;
  * Stand-in for the settings a camera keeps (its firmware is not here), per cid, in memory: the motion
  * alarm (armed, sensitivity, beep, schedule), push, notice and mail alerts, the timed-recording
  * schedule, its clock and time zone, the days it keeps recordings, hotspot mode and the firmware
- * version it runs. The SDK's native configuration (ShadowNativeConfig), the custom requests
+ * version it runs (or is installing). The SDK's native configuration (ShadowNativeConfig), the custom requests
  * (SettingsRequests) and the commands (Command) read and write the same settings.
  */
 public final class CameraSettings {
@@ -43,6 +43,8 @@ public final class CameraSettings {
     long clockOffset;
     /** The SDK and firmware versions the camera runs; null where it runs what Relay reports (see firmware.txt). */
     String sdkVersion, version;
+    /** Installing new firmware (SettingsRequests). */
+    boolean upgrading;
 
     private CameraSettings() {
     }

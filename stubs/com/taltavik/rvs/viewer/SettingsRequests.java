@@ -1,6 +1,9 @@
 // Stand-in for the camera firmware's answers to the settings requests (the devices are not here); see the class comment.
 package com.taltavik.rvs.viewer;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.taltavik.rvs.viewer.bean.ScheduleSetting;
 
 import org.json.JSONArray;
@@ -14,6 +17,8 @@ import org.json.JSONObject;
  * vendor's release server, FirmwareHttp) and hotspot (AP) mode.
  */
 final class SettingsRequests implements Relay.Requests {
+    /** How long a camera takes to install new firmware. */
+    private static final long UPGRADE_MS = 8000;
 
     @Override
     public JSONObject answer(Relay.Camera camera, String msgname, JSONObject param) throws JSONException {
@@ -52,8 +57,7 @@ final class SettingsRequests implements Relay.Requests {
                     }
                     return new JSONObject().put("param", list);
                 case "upgradeChk":
-                    // an upgrade is done by the time the camera answers again
-                    return new JSONObject().put("msgname", "upgradeRsp").put("status", "0");
+                    return new JSONObject().put("msgname", "upgradeRsp").put("status", s.upgrading ? "1" : "0");
                 case "versionReq":
                     return new JSONObject().put("version", CameraSettings.info(camera.cid).getAppVersion());
                 case "upgradeReq":
@@ -68,17 +72,28 @@ final class SettingsRequests implements Relay.Requests {
     }
 
     /**
-     * Installs the release server's newest firmware for the camera's SoC and project (a version reads
-     * "SOC.project-vX.Y.Z"); false when the camera already runs it.
+     * Starts installing the release server's newest firmware for the camera's SoC and project (a
+     * version reads "SOC.project-vX.Y.Z"), which it runs UPGRADE_MS later; false when the camera
+     * already runs it or is upgrading.
      */
-    private static boolean upgrade(Relay.Camera camera, CameraSettings s) {
+    private static boolean upgrade(Relay.Camera camera, final CameraSettings s) {
         String running = CameraSettings.info(camera.cid).getAppVersion();
         int dot = running.indexOf('.'), dash = running.lastIndexOf('-');
         String latest = FirmwareHttp.latest(running.substring(0, dot), running.substring(dot + 1, dash));
-        if (latest == null || running.endsWith("-" + latest)) {
+        if (s.upgrading || latest == null || running.endsWith("-" + latest)) {
             return false;
         }
-        s.version = running.substring(0, dash + 1) + latest;
+        s.upgrading = true;
+        final String version = running.substring(0, dash + 1) + latest;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (s) {
+                    s.version = version;
+                    s.upgrading = false;
+                }
+            }
+        }, UPGRADE_MS);
         return true;
     }
 }

@@ -230,6 +230,8 @@ public class CameraSettingsJobsTest {
         app.tap(text(R.string.check_new_version));
         until(app, text(R.string.upgrade_confirm)).tap(text(R.string.confirm));
         assertTrue(app.texts().contains(text(R.string.upgrading_version)));
+        // the camera's check five seconds on: still upgrading; five more: done
+        assertTrue(app.waitFor(Duration.ofSeconds(5)).texts().contains(text(R.string.upgrading_version)));
         app.waitFor(Duration.ofSeconds(5));
         assertTrue(until(app, text(R.string.has_new_cur_version)).texts().contains("v1.0.3"));
         assertTrue(app.back().tap(text(R.string.camera_list_row_settings)).texts().contains("v1.0.3"));
