@@ -77,7 +77,7 @@ public final class Relay {
 
         /** What a login with this user and password gets from the camera. */
         RvsError login(String user, String password) {
-            if (!powered || WifiSetup.inSetup(cid)) {
+            if (!powered || WifiSetup.offRelay(cid)) {
                 return RvsError.PEER_OFFLINE;
             }
             return this.user.equals(user) && this.password.equals(password) ? RvsError.SUCESS : RvsError.PEER_ERRSECRET;

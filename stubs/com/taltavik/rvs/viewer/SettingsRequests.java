@@ -63,7 +63,9 @@ final class SettingsRequests implements Relay.Requests {
                 case "upgradeReq":
                     return new JSONObject().put("status", "yes".equals(param.optString("startUpgrade")) && upgrade(camera, s) ? "1" : "0");
                 case "APModeReq":
+                    // in hotspot mode the camera leaves the relay and opens its hotspot (WifiSetup)
                     s.hotspot = "1".equals(param.optString("switch"));
+                    Viewer.getViewer().cameraChanged(camera.cid);
                     return new JSONObject().put("switch", s.hotspot ? "1" : "0");
                 default:
                     return null;

@@ -323,13 +323,16 @@ public class Viewer {
         return id;
     }
     /**
-     * Custom data (a JSON request) for a camera this client is logged in to; the camera's reply, if
-     * it has one for that request, comes back a moment later.
+     * Custom data (a JSON request) for a camera this client is logged in to, or reaches through its
+     * hotspot; the camera's reply, if it has one for that request, comes back a moment later.
      */
     void sendCustomData(final long cid, String request) {
         final String[] login = sessions.get(cid);
         if (login != null && Relay.camera(cid).login(login[0], login[1]) == RvsError.SUCESS) {
             answer(cid, request);
+        } else {
+            // a camera off the relay is reached through its hotspot while the phone is on it
+            sendCustomDataBySsid(WifiSetup.AP_PREFIX + cid, request);
         }
     }
 

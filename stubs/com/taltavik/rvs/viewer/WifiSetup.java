@@ -29,8 +29,8 @@ import java.util.Map;
  * Stand-in for the Wi-Fi side of the cameras' firmware. wifi-setup.txt next to this file lists the
  * cameras' licences, how each is set up (through its hotspot or by sound), which of them wait in
  * setup mode, and the Wi-Fi networks the cameras see. A camera in setup mode is off the relay: a
- * hotspot camera opens the hotspot AP_PREFIX + cid, whose gateway the phone reaches at 127.0.0.1;
- * a sound camera listens for the Wi-Fi name and password (VoiceEncoder's tones). Given a network it
+ * hotspot camera opens the hotspot AP_PREFIX + cid, whose gateway the phone reaches at 127.0.0.1,
+ * as any camera switched to hotspot mode (CameraSettings, APModeReq) does until switched back; a sound camera listens for the Wi-Fi name and password (VoiceEncoder's tones). Given a network it
  * sees and its password, the camera leaves setup mode and joins it; set up by sound, it then
  * announces itself to the phone (smart link) on 127.0.0.1 until the phone claims it over TCP. Each
  * camera answers the Wi-Fi requests GetNettypeReq, ListWifiReq, SelectWifiReq, SelectEthReq and
@@ -83,6 +83,11 @@ public final class WifiSetup implements Relay.Requests {
         return network(cid) == null;
     }
 
+    /** True while the camera is off the relay: waiting in setup mode, or switched to hotspot mode. */
+    static boolean offRelay(long cid) {
+        return inSetup(cid) || CameraSettings.of(cid).hotspot;
+    }
+
     /** The camera's reset button: it leaves its network and waits in setup mode again. */
     public static void reset(long cid) {
         synchronized (WifiSetup.class) {
@@ -96,14 +101,16 @@ public final class WifiSetup implements Relay.Requests {
         Viewer.getViewer().cameraChanged(cid);
     }
 
-    /** The cid of the powered camera in setup mode whose hotspot is ssid, reached at gateway; else 0. */
+    /**
+     * The cid of the powered camera whose hotspot is ssid, reached at gateway, else 0: a hotspot
+     * camera in setup mode, or any camera switched to hotspot mode, opens its hotspot.
+     */
     static synchronized long hotspot(String ssid, String gateway) {
         load();
-        for (Map.Entry<Long, Boolean> e : byHotspot.entrySet()) {
-            Relay.Camera camera = Relay.camera(e.getKey());
-            if (e.getValue() && inSetup(e.getKey()) && camera.powered && ssid.equals(AP_PREFIX + e.getKey())
-                    && LOOPBACK.equals(gateway)) {
-                return e.getKey();
+        for (Relay.Camera camera : Relay.all()) {
+            boolean open = Boolean.TRUE.equals(byHotspot.get(camera.cid)) && inSetup(camera.cid) || CameraSettings.of(camera.cid).hotspot;
+            if (open && camera.powered && ssid.equals(AP_PREFIX + camera.cid) && LOOPBACK.equals(gateway)) {
+                return camera.cid;
             }
         }
         return 0;

@@ -243,9 +243,16 @@ public class CameraSettingsJobsTest {
     public void hotspotMode() {
         AppDriver app = settingsOf("ap@example.com", GARAGE, "garage77");
         assertFalse(toggle(app, R.id.ap_toggle).isChecked());
-        flip(app, R.id.ap_toggle).back().tap(text(R.string.camera_list_row_settings));
+        // In hotspot mode the camera leaves the relay and opens its hotspot, which the Hotspot tab shows.
+        flip(app, R.id.ap_toggle).back();
+        assertTrue(app.texts().containsAll(Arrays.asList("Garage", text(R.string.offline))));
+        app.tap(text(R.string.main_tab_ap)).joinWifi("IPC-" + GARAGE);
+        assertTrue(app.texts().containsAll(Arrays.asList("IPC-" + GARAGE, text(R.string.online))));
+        // Switched back through its hotspot, it returns to the relay.
+        app.tap(text(R.string.camera_list_row_settings));
         assertTrue(toggle(app, R.id.ap_toggle).isChecked());
-        flip(app, R.id.ap_toggle).back().tap(text(R.string.camera_list_row_settings));
-        assertFalse(toggle(app, R.id.ap_toggle).isChecked());
+        flip(app, R.id.ap_toggle).back().joinWifi("HomeNet").tap(text(R.string.main_tab_camera));
+        assertTrue(app.texts().containsAll(Arrays.asList("Garage", text(R.string.online))));
+        assertFalse(toggle(app.tap(text(R.string.camera_list_row_settings)), R.id.ap_toggle).isChecked());
     }
 }
