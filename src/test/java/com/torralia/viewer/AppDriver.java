@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -446,6 +447,8 @@ public class AppDriver {
      * program runs while the finger stays, then it lifts.
      */
     public AppDriver press(View v) {
+        // scrolled into sight first, as a user does
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
