@@ -17,7 +17,7 @@ import java.util.TimeZone;
  * Stand-in for the settings a camera keeps (its firmware is not here), per cid, in memory: the motion
  * alarm (armed, sensitivity, beep, schedule), push, notice and mail alerts, the timed-recording
  * schedule, its clock and time zone, the days it keeps recordings, hotspot mode and the firmware
- * version it runs. The SDK's native configuration (ShadowNativeConfig), the custom requests
+ * version it runs (or is installing). The SDK's native configuration (ShadowNativeConfig), the custom requests
  * (SettingsRequests) and the commands (Command) read and write the same settings.
  */
 public final class CameraSettings {
@@ -29,7 +29,9 @@ public final class CameraSettings {
     public int detectFlag;
     String sensitive = "2";
     boolean beep, hotspot;
-    public boolean push, notice, mailAlert;
+    /** Alarms go out as pushes until the owner turns push off. */
+    public boolean push = true;
+    public boolean notice, mailAlert;
     public int pushMode, delDays;
     public String mailTo;
     final EmailDataDesc mail = new EmailDataDesc();
@@ -41,6 +43,8 @@ public final class CameraSettings {
     long clockOffset;
     /** The SDK and firmware versions the camera runs; null where it runs what Relay reports (see firmware.txt). */
     String sdkVersion, version;
+    /** Installing new firmware (SettingsRequests). */
+    boolean upgrading;
 
     private CameraSettings() {
     }

@@ -81,7 +81,7 @@ public class CameraSettingsJobsTest {
         assertTrue(toggle(app, R.id.alarm_toggle).isChecked());
         app.tap(text(R.string.menu_alarm_settings_label));
         assertTrue(toggle(app, R.id.open_btn1).isChecked() && toggle(app, R.id.buzzer_switch).isChecked()
-                && toggle(app, R.id.push_switch).isChecked());
+                && !toggle(app, R.id.push_switch).isChecked());
         assertTrue(((RadioButton) ((RadioGroup) app.top().findViewById(R.id.time_card_sensitivity)).getChildAt(2)).isChecked());
 
         // Disarmed from the settings' switch, armed again from the camera row.
@@ -99,7 +99,7 @@ public class CameraSettingsJobsTest {
         Relay.setPowered(KITCHEN, true);
         app.back().settle().tap(text(R.string.camera_list_row_settings));
         assertTrue(toggle(app, R.id.alarm_toggle).isChecked());
-        assertTrue(toggle(app.tap(text(R.string.menu_alarm_settings_label)), R.id.push_switch).isChecked());
+        assertFalse(toggle(app.tap(text(R.string.menu_alarm_settings_label)), R.id.push_switch).isChecked());
     }
 
     @Test
@@ -266,6 +266,8 @@ public class CameraSettingsJobsTest {
         app.tap(text(R.string.check_new_version));
         until(app, text(R.string.upgrade_confirm)).tap(text(R.string.confirm));
         assertTrue(app.texts().contains(text(R.string.upgrading_version)));
+        // the camera's check five seconds on: still upgrading; five more: done
+        assertTrue(app.waitFor(Duration.ofSeconds(5)).texts().contains(text(R.string.upgrading_version)));
         app.waitFor(Duration.ofSeconds(5));
         assertTrue(until(app, text(R.string.has_new_cur_version)).texts().contains("v1.0.3"));
         assertTrue(app.back().tap(text(R.string.camera_list_row_settings)).texts().contains("v1.0.3"));
@@ -277,9 +279,16 @@ public class CameraSettingsJobsTest {
     public void hotspotMode() {
         AppDriver app = settingsOf("ap@example.com", GARAGE, "garage77");
         assertFalse(toggle(app, R.id.ap_toggle).isChecked());
-        flip(app, R.id.ap_toggle).back().tap(text(R.string.camera_list_row_settings));
+        // In hotspot mode the camera leaves the relay and opens its hotspot, which the Hotspot tab shows.
+        flip(app, R.id.ap_toggle).back();
+        assertTrue(app.texts().containsAll(Arrays.asList("Garage", text(R.string.offline))));
+        app.tap(text(R.string.main_tab_ap)).joinWifi("IPC-" + GARAGE);
+        assertTrue(app.texts().containsAll(Arrays.asList("IPC-" + GARAGE, text(R.string.online))));
+        // Switched back through its hotspot, it returns to the relay.
+        app.tap(text(R.string.camera_list_row_settings));
         assertTrue(toggle(app, R.id.ap_toggle).isChecked());
-        flip(app, R.id.ap_toggle).back().tap(text(R.string.camera_list_row_settings));
-        assertFalse(toggle(app, R.id.ap_toggle).isChecked());
+        flip(app, R.id.ap_toggle).back().joinWifi("HomeNet").tap(text(R.string.main_tab_camera));
+        assertTrue(app.texts().containsAll(Arrays.asList("Garage", text(R.string.online))));
+        assertFalse(toggle(app.tap(text(R.string.camera_list_row_settings)), R.id.ap_toggle).isChecked());
     }
 }
