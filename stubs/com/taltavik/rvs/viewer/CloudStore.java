@@ -81,11 +81,6 @@ public final class CloudStore {
         return days == null ? 0 : days;
     }
 
-    /** True when the camera's cloud holds the recording eid. */
-    public static boolean holds(long cid, String eid) {
-        return find(cid, eid) != null;
-    }
-
     /**
      * Opens the recording eid of the camera for playing, as SdCard opens one of a card: the camera's
      * name, the recording's start and its length in ms; a null name when the cloud holds no such recording.
@@ -102,11 +97,6 @@ public final class CloudStore {
             // no recording of that time
         }
         opened.opened(null, 0, 0);
-    }
-
-    /** The picture of a recording: what the camera sees. */
-    public static byte[] picture(long cid) {
-        return Relay.camera(cid).snapshot();
     }
 
     private static synchronized CloudFileInfo find(long cid, String eid) {
@@ -171,10 +161,10 @@ public final class CloudStore {
         return id;
     }
 
-    /** A recording's picture, for its list row or the timeline. */
+    /** A recording's picture (what the camera sees), for its list row or the timeline. */
     static long requestIcon(final Media media, final long cid, final String eid) {
         final long id = nextRequest();
-        final byte[] jpeg = holds(cid, eid) ? picture(cid) : null;
+        final byte[] jpeg = find(cid, eid) != null ? Relay.camera(cid).snapshot() : null;
         later(new Runnable() {
             @Override
             public void run() {
