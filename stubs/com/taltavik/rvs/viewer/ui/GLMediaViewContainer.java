@@ -46,7 +46,10 @@ public class GLMediaViewContainer extends android.widget.FrameLayout {
     public void setOnLinkCameraStatusListener(com.taltavik.rvs.viewer.ui.GLMediaView.LinkCameraStatusListener listener) {
         glMedia.setOnLinkCameraStatusListener(listener);
     }
-    public void setRenderPostionCallBack(com.taltavik.rvs.viewer.ui.GLMediaView.RenderPostionCallBack p0) {}
+    /** A tap on the video goes to the callback, as on the live view it holds. */
+    public void setRenderPostionCallBack(com.taltavik.rvs.viewer.ui.GLMediaView.RenderPostionCallBack callback) {
+        glMedia.setRenderPostionCallBack(callback);
+    }
     public interface IFullImageCall {
         void onFullImage();
     }
