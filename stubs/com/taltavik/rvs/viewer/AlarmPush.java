@@ -34,12 +34,12 @@ public final class AlarmPush implements HttpHandler {
     /**
      * The camera cid raises an alarm of the given type (101 motion, 201-206 door, smoke, gas, PIR,
      * water, emergency); false when no camera has the cid, it has no power, its push is off, its
-     * motion detection is disarmed (a motion alarm) or no phone takes pushes.
+     * motion detection is not armed (a motion alarm) or no phone takes pushes.
      */
     public static boolean raise(long cid, int type) {
         Relay.Camera camera = Relay.camera(cid);
         CameraSettings settings = CameraSettings.of(cid);
-        if (camera == null || !camera.powered || !settings.push || type == 101 && settings.detectFlag == 2) {
+        if (camera == null || !camera.powered || !settings.push || type == 101 && settings.detectFlag != 1) {
             return false;
         }
         String createtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());

@@ -125,6 +125,10 @@ public class AlbumMessagesJobsTest {
     @Test
     public void alarmPushesBecomeTheMessagesOfTheirCamera() {
         AppDriver app = AppDriver.logIn("alarm.push@example.com", FRONT_DOOR, "door1234", GARDEN, "garden99");
+        // Front door's motion alarm set up and armed from its row
+        app.tap(text(R.string.camera_list_row_alarm)).tap(text(R.string.alarm_settings_label));
+        ((ToggleButton) app.top().findViewById(R.id.open_btn1)).performClick();
+        app.tap(text(R.string.save_btn));
         assertTrue(AlarmPush.raise(FRONT_DOOR, 101));
         assertTrue(AlarmPush.raise(GARDEN, 204));
         app.settle().tap(text(R.string.message));
@@ -153,8 +157,12 @@ public class AlbumMessagesJobsTest {
     }
 
     @Test
-    public void aDisarmedCameraRaisesNoMotionAlarmAndOneWithPushOffSendsNone() {
+    public void aCameraNotSetUpOrDisarmedRaisesNoMotionAlarmAndOneWithPushOffSendsNone() {
         AppDriver app = AppDriver.logIn("disarmed@example.com", LOFT, "12345");
+        // its alarm never set up, the camera detects no motion
+        AlarmPush.raise(LOFT, 101);
+        app.settle();
+        assertEquals(0, pushRows(LOFT));
         // the alarm saved off from the row's offer of its settings: the camera detects no motion
         app.tap(text(R.string.camera_list_row_alarm)).tap(text(R.string.alarm_settings_label)).tap(text(R.string.save_btn));
         AlarmPush.raise(LOFT, 101);
@@ -177,7 +185,7 @@ public class AlbumMessagesJobsTest {
     @Test
     public void pushesThatMakeNoMessageOrNoGif() {
         AppDriver app = AppDriver.logIn("nogif@example.com", FRONT_DOOR, "door1234", GARDEN, "garden99");
-        assertTrue(AlarmPush.raise(HALL, 101));
+        assertTrue(AlarmPush.raise(HALL, 204));
         // the phone cannot reach the media server: the message comes without its GIF
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");

@@ -209,6 +209,8 @@ public class CameraJobsTest {
         assertEquals(MainActivity.class, app.top().getClass());
         assertTrue(app.texts().containsAll(Arrays.asList("Old phone", text(R.string.online))));
         assertEquals(Arrays.asList(OLD_PHONE), storedCids());
+        ImageView type = app.top().findViewById(R.id.type_icon);
+        assertEquals(R.drawable.avs_type_android_right, shadowOf(type.getDrawable()).getCreatedFromResId());
         // a phone has the alarm rows and none of an IP camera's own (SD card, Wi-Fi, firmware)
         app.tap(text(R.string.camera_list_row_settings));
         assertTrue(app.texts().contains(text(R.string.menu_alarm_settings_label)));

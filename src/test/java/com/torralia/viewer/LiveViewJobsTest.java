@@ -238,11 +238,14 @@ public class LiveViewJobsTest {
     }
 
     @Test
-    public void aPhoneChangesQualityOnTheOpenStream() {
+    public void aPhoneChangesQualityOnTheOpenStreamAndKeepsIt() {
         AppDriver app = AppDriver.logIn("phone.live@example.com", OLD_PHONE, "phone2468");
         app.tap(CameraLive.name(OLD_PHONE)).tap(text(R.string.live_quality));
         assertTrue(videoView(app, AbstractMediaView.class).isHighQuality());
         assertTrue(CameraLive.high(OLD_PHONE));
+        // opened again, the view takes the quality the phone streams in
+        app.back().tap(CameraLive.name(OLD_PHONE));
+        assertTrue(videoView(app, AbstractMediaView.class).isHighQuality());
     }
 
     @Test

@@ -40,6 +40,8 @@ public abstract class AbstractMediaView extends android.opengl.GLSurfaceView {
     /** Where the talk level goes (GLMediaViewEx.setHandler, GLFisheyeManager.setHandler). */
     protected Handler levelHandler;
     private boolean opening, high, soundOn, talking;
+    /** Whether the app has set the quality; until it has, the stream keeps the camera's own. */
+    private boolean qualitySet;
     private Bitmap frame;
     private OutputStream recording;
 
@@ -87,7 +89,11 @@ public abstract class AbstractMediaView extends android.opengl.GLSurfaceView {
         @Override
         public void run() {
             if (CameraLive.open(cid) == RvsError.SUCESS) {
-                CameraLive.setHigh(cid, high);
+                if (qualitySet) {
+                    CameraLive.setHigh(cid, high);
+                } else {
+                    high = CameraLive.high(cid);
+                }
                 frame = renderFrame();
                 linkSucceeded();
                 tick.run();
@@ -242,6 +248,7 @@ public abstract class AbstractMediaView extends android.opengl.GLSurfaceView {
 
     public void setQualityHigh(boolean high) {
         this.high = high;
+        qualitySet = true;
         if (frame != null) {
             CameraLive.setHigh(cid, high);
         }

@@ -24,8 +24,10 @@ import com.torralia.viewer.MainActivity;
 import com.torralia.viewer.MyViewerHelper;
 import com.torralia.viewer.R;
 import com.torralia.viewer.WatchActivityDirect;
+import com.torralia.viewer.cloud.AvsListAdapter;
 import com.torralia.viewer.db.CameraInfo;
 import com.torralia.viewer.sdkhelp.CidOperationHandler;
+import com.torralia.viewer.utils.Constants;
 import com.torralia.viewer.smart.SmartControlCenterActivity;
 import com.torralia.viewer.utils.ImageDownloader2;
 import com.torralia.viewer.video.VideoTabActivity;
@@ -248,6 +250,9 @@ public class CameraListFragment extends BaseMainFragment implements MyViewerHelp
             holder.deadline_TxtView.setVisibility(View.GONE);
             holder.apMode.setVisibility(View.GONE);
             holder.lanSearch.setVisibility(View.GONE);
+            StreamerInfo streamerInfo = Viewer.getViewer().getStreamerInfoMgr().getStreamerInfo(info.getCid());
+            holder.typeIcon.setImageResource(AvsListAdapter.getTypeIconDrawable(
+                    streamerInfo == null ? Constants.SER_TYPE_UNKNOWN : streamerInfo.getStreamerType()));
             holder.thumbView.setImageResource(R.drawable.avs_type_default);
             holder.thumbView.setTag(cid);
             ImageDownloader2.getInstance().imageDownload(cid, holder.thumbView);

@@ -118,7 +118,7 @@ public class AvsListAdapter extends BaseAdapter {
 		}
 	}
 
-	private int getTypeIconDrawable(int type) {
+	public static int getTypeIconDrawable(int type) {
 		int id;
 		// Android TV shares the Android icon. Linux IPC and any unknown type share the IPC icon.
 		if (type == Constants.SER_TYPE_WINDOWS)
