@@ -204,7 +204,7 @@ public class LiveViewJobsTest {
     }
 
     @Test
-    public void recordOnThePhone() throws IOException {
+    public void recordOnThePhone() throws IOException, InterruptedException {
         AppDriver app = AppDriver.logIn("record@example.com", FRONT_DOOR, "door1234");
         app.tap(CameraLive.name(FRONT_DOOR)).tap(text(R.string.record)).waitFor(Duration.ofSeconds(2));
         app.tap(text(R.string.record));
@@ -217,6 +217,7 @@ public class LiveViewJobsTest {
         }
         assertEquals(CameraLive.name(FRONT_DOOR), AlbumDbHelper.queryNameFromPath(context, video.getPath()));
         // Leaving the screen stops a recording too.
+        Thread.sleep(1000); // a video's file is named by the second it starts in
         app.waitFor(Duration.ofSeconds(1)).tap(text(R.string.record)).back().waitFor(Duration.ofSeconds(1));
         assertEquals(length, video.length());
         assertEquals(2, files("mgis/recordVideo").length);
