@@ -30,7 +30,8 @@ import java.util.Map;
  * cameras' licences, how each is set up (through its hotspot or by sound), which of them wait in
  * setup mode, and the Wi-Fi networks the cameras see. A camera in setup mode is off the relay: a
  * hotspot camera opens the hotspot AP_PREFIX + cid, whose gateway the phone reaches at 127.0.0.1,
- * as any camera switched to hotspot mode (CameraSettings, APModeReq) does until switched back; a sound camera listens for the Wi-Fi name and password (VoiceEncoder's tones). Given a network it
+ * as any camera switched to hotspot mode (CameraSettings, APModeReq) does until switched back; a
+ * sound camera listens for the Wi-Fi name and password (VoiceEncoder's tones). Given a network it
  * sees and its password, the camera leaves setup mode and joins it; set up by sound, it then
  * announces itself to the phone (smart link) on 127.0.0.1 until the phone claims it over TCP. Each
  * camera answers the Wi-Fi requests GetNettypeReq, ListWifiReq, SelectWifiReq, SelectEthReq and

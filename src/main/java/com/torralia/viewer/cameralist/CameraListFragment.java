@@ -27,8 +27,8 @@ import com.torralia.viewer.WatchActivityDirect;
 import com.torralia.viewer.cloud.AvsListAdapter;
 import com.torralia.viewer.db.CameraInfo;
 import com.torralia.viewer.sdkhelp.CidOperationHandler;
-import com.torralia.viewer.utils.Constants;
 import com.torralia.viewer.smart.SmartControlCenterActivity;
+import com.torralia.viewer.utils.Constants;
 import com.torralia.viewer.utils.ImageDownloader2;
 import com.torralia.viewer.video.VideoTabActivity;
 
