@@ -233,6 +233,10 @@ public class CaptureActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 
 		if (dialog != null) {
@@ -252,6 +256,7 @@ public class CaptureActivity extends BaseActivity implements
 		} catch (RuntimeException e) {
 			openDialogMessageNoFinish(R.string.alert_title,
 					R.string.warnning_camera_init_fail, false);
+			return;
 		}
 		// Only one handler is kept while the activity is resumed, even if the surface is created
 		// again.
@@ -422,6 +427,7 @@ public class CaptureActivity extends BaseActivity implements
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					finish();
+					return;
 				}
 
 				// Only a type of exactly "xxx" skips the main page; a missing type opens it.
@@ -438,8 +444,10 @@ public class CaptureActivity extends BaseActivity implements
 				}
 			}
 
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			// Only index errors from malformed fields end up here.
+			openDialogMessage(R.string.alert_title, R.string.qr_invalid, false);
+		} catch (NumberFormatException e) {
 			openDialogMessage(R.string.alert_title, R.string.qr_invalid, false);
 		}
 
