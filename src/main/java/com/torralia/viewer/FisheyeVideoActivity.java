@@ -96,6 +96,7 @@ public class FisheyeVideoActivity extends AppCompatActivity implements View.OnCl
     private GLFisheyeView mGLFisheyeView;
     private GLFisheyeManager mGLFisheyeManager;
     private GLMediaViewContainer mGLMediaViewContainer;
+    private TextView mScreenView;
 
     private LinearLayout mHoldTalkView;
 
@@ -142,6 +143,7 @@ public class FisheyeVideoActivity extends AppCompatActivity implements View.OnCl
     private RelativeLayout MainContainer;
     private boolean isGetWH=false;
     private boolean isClickFlip;
+    private int flipSeq;
     private long flipCmd;
 
     private String mVideoDate;
@@ -768,6 +770,10 @@ public class FisheyeVideoActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
+        if (mScreenView != null) {
+            ContainView.removeView(mScreenView);
+        }
+        mScreenView = screen;
         ContainView.addView(screen);
     }
 
@@ -1406,15 +1412,19 @@ public class FisheyeVideoActivity extends AppCompatActivity implements View.OnCl
      * status code.
      */
     private void flash() {
-        mFlashIconView.setImageResource(R.drawable.flash_on_pressed);
+        if (mFlashIconView != null) {
+            mFlashIconView.setImageResource(R.drawable.flash_on_pressed);
+            mFlashIconView.setClickable(false);
+        }
         landscape_flash_image.setImageResource(R.drawable.flash_on_pressed);
-        mFlashIconView.setClickable(false);
         landscape_flash_image.setClickable(false);
         mGLFisheyeManager.toggleCameraFlash(new GLFisheyeManager.ToggleCameraFlashResultCallback() {
             @Override
             public void onResult(int statusCode) {
-                mFlashIconView.setImageResource(R.drawable.flash_image);
-                mFlashIconView.setClickable(true);
+                if (mFlashIconView != null) {
+                    mFlashIconView.setImageResource(R.drawable.flash_image);
+                    mFlashIconView.setClickable(true);
+                }
                 landscape_flash_image.setImageResource(R.drawable.flash_image);
                 landscape_flash_image.setClickable(true);
             }
@@ -1525,29 +1535,37 @@ public class FisheyeVideoActivity extends AppCompatActivity implements View.OnCl
             if(!isClickFlip){
                 stopRecord();
                 isClickFlip = true;
-                flip_img.setImageResource(R.drawable.athome_flip_image_pressed);
+                flipSeq++;
                 landscape_flip_img.setImageResource(R.drawable.landscape_athome_flip_image_pressed);
-                flip_img.setClickable(false);
+                if (flip_img != null) {
+                    flip_img.setImageResource(R.drawable.athome_flip_image_pressed);
+                    flip_img.setClickable(false);
+                }
                 mGLFisheyeManager.flipCamera(new GLFisheyeManager.FlipCammeraResultCallback() {
                     @Override
                     public void onResult(int statusCode) {
                         isClickFlip = false;
-                        flip_img.setImageResource(R.drawable.flip_image);
                         landscape_flip_img.setImageResource(R.drawable.landscape_athome_flip_image);
-                        flip_img.setClickable(true);
                         landscape_flip_img.setClickable(true);
+                        if (flip_img != null) {
+                            flip_img.setImageResource(R.drawable.flip_image);
+                            flip_img.setClickable(true);
+                        }
                     }
                 });
             }
+        final int seq = flipSeq;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(isClickFlip){
+                if(isClickFlip && seq == flipSeq){
                     isClickFlip = false;
-                    flip_img.setImageResource(R.drawable.flip_image);
                     landscape_flip_img.setImageResource(R.drawable.landscape_athome_flip_image);
-                    flip_img.setClickable(true);
                     landscape_flip_img.setClickable(true);
+                    if (flip_img != null) {
+                        flip_img.setImageResource(R.drawable.flip_image);
+                        flip_img.setClickable(true);
+                    }
                 }
             }
         },8000);
