@@ -144,6 +144,7 @@ public class FisheyeWatchActivity extends AppCompatActivity implements View.OnCl
 	private GLFisheyeManager mGLFisheyeManager;
 
 	private GLFisheyeView mGLFisheyeView;
+	private TextView mScreenView;
 
 	private Command mCmd;
 
@@ -222,6 +223,7 @@ public class FisheyeWatchActivity extends AppCompatActivity implements View.OnCl
 
 	private long flipCmd;
 	private boolean isClickFlip;
+	private int flipSeq;
 
 	static final int LIGHT_MODE_NONE = 0;
 	static final int LIGHT_MODE_INFRARED = 1;
@@ -411,6 +413,15 @@ public class FisheyeWatchActivity extends AppCompatActivity implements View.OnCl
 		findViewById(R.id.landscape_cap_img).setOnClickListener(this);
 		landscape_mic_image = (ImageView) findViewById(R.id.landscape_mic_image);
 		landscape_mic_image.setOnLongClickListener(this);
+		landscape_mic_image.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+					stopTalk();
+				}
+				return false;
+			}
+		});
 		landscape_flip_img = (ImageView) findViewById(R.id.landscape_flip_img);
 		landscape_vga_image = (ImageView) findViewById(R.id.landscape_vga_image);
 		landscape_switch_image = (ImageView) findViewById(R.id.landscape_switch_image);
@@ -449,9 +460,9 @@ public class FisheyeWatchActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	/**
-	 * Creates the capture and recording folders on the SD card. Only one branch below assigns each
-	 * control: the flash icon for iOS and Android servers, the vga, flip and cruise views for all
-	 * other types, so the views of the other branch stay null.
+	 * Creates the capture and recording folders on the SD card. The flash and flip icons are looked
+	 * up for every type; the flash listener is set for iOS and Android servers, and the vga and
+	 * cruise views are assigned only for all other types, so they stay null otherwise.
 	 */
 	private void initPortView() {
 		mRecordVideoPath = FileUtils.mkdirsOnSDCard("mgis/recordVideo").getAbsolutePath();
@@ -475,12 +486,14 @@ public class FisheyeWatchActivity extends AppCompatActivity implements View.OnCl
 			findViewById(R.id.v_flash).setVisibility(View.GONE);
 			mFlashIconView = (ImageView) findViewById(R.id.flash_img);
 			mFlashIconView.setOnClickListener(this);
+			flip_img = (ImageView) findViewById(R.id.flip_img);
 		} else {
             if (avsType == Constants.SER_TYPE_IPC_LINUX) {
 				findViewById(R.id.v_flip).setVisibility(View.GONE);
 				findViewById(R.id.v_switch_camera).setVisibility(View.GONE);
 				findViewById(R.id.v_flash).setVisibility(View.GONE);
             }
+            mFlashIconView = (ImageView) findViewById(R.id.flash_img);
             vga_image = (ImageView) findViewById(R.id.vga_image);
             vga_image.setVisibility(View.VISIBLE);
             vga_image.setOnClickListener(this);
@@ -741,6 +754,10 @@ public class FisheyeWatchActivity extends AppCompatActivity implements View.OnCl
 				return false;
 			}
 		});
+		if (null != mScreenView) {
+			ContainView.removeView(mScreenView);
+		}
+		mScreenView = screen;
 		ContainView.addView(screen);
 	}
 
@@ -1718,6 +1735,7 @@ public class FisheyeWatchActivity extends AppCompatActivity implements View.OnCl
 		if (isClickFlip == false) {
 			stopRecord();
 			isClickFlip = true;
+			flipSeq++;
 			flip_img.setImageResource(R.drawable.athome_flip_image_pressed);
 			landscape_flip_img.setImageResource(R.drawable.landscape_athome_flip_image_pressed);
 			flip_img.setClickable(false);
@@ -1735,10 +1753,11 @@ public class FisheyeWatchActivity extends AppCompatActivity implements View.OnCl
 
 		// Fallback that restores the flip buttons after 8000 ms if no result has come back; it is
 		// posted on every call, even while a flip is already pending.
+		final int seq = flipSeq;
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (isClickFlip == true) {
+				if (isClickFlip == true && seq == flipSeq) {
 					isClickFlip = false;
 					flip_img.setImageResource(R.drawable.flip_image);
 					landscape_flip_img.setImageResource(R.drawable.landscape_athome_flip_image);
@@ -2089,9 +2108,11 @@ public class FisheyeWatchActivity extends AppCompatActivity implements View.OnCl
 		}
 
 		MyVoicePagerAdapter adapter = new MyVoicePagerAdapter(getSupportFragmentManager(),fragments);
+		view_pager.clearOnPageChangeListeners();
 		view_pager.setAdapter(adapter);
 		indicator.setViewPager(view_pager); // 关联的ViewPager
 		adapter.registerDataSetObserver(indicator.getDataSetObserver());
+		view_pager.setCurrentItem(currentIndex);
 		// The selected page is saved under currentIndex in the "index" preferences file; commit
 		// writes it synchronously.
 		view_pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
