@@ -71,7 +71,7 @@ import org.apache.log4j.Logger;
 public class MyViewerHelper extends ViewerInitHelper implements CustomCommandListener, CloudCacheCallback {
 
 	private static final String TAG = "MyViewerHelper";
-	private static List<CameraInfo> mCameraInfos;
+	private static volatile List<CameraInfo> mCameraInfos;
 
 	private static Bitmap mCameraDefaulThumb;
 	private static CameraInfoManager mCameraInfoManager;
@@ -137,10 +137,7 @@ public class MyViewerHelper extends ViewerInitHelper implements CustomCommandLis
 
 				@Override
 				public void run() {
-					mCameraInfos = mCameraInfoManager.getAllCameraInfos();
-					if (mCameraInfos == null) {
-						mCameraInfos = new ArrayList<CameraInfo>();
-					}
+					ensureCameraInfos();
 				}
 			}).start();
 			mContext = context;
@@ -160,6 +157,16 @@ public class MyViewerHelper extends ViewerInitHelper implements CustomCommandLis
 
 		return mViewer;
 	}
+	private static List<CameraInfo> ensureCameraInfos() {
+		synchronized (mLock) {
+			if (mCameraInfos == null) {
+				List<CameraInfo> loaded = mCameraInfoManager.getAllCameraInfos();
+				mCameraInfos = (loaded == null) ? new ArrayList<CameraInfo>() : loaded;
+			}
+			return mCameraInfos;
+		}
+	}
+
 	private void registerCommondGlobal() {
 		Viewer.getViewer().getCommand().addCustomCommandListener(this);
 		Viewer.getViewer().getMedia().setCloudCacheCallback(this);
@@ -310,7 +317,7 @@ public class MyViewerHelper extends ViewerInitHelper implements CustomCommandLis
 	 */
 	public void removeAllCameraInfos() {
 		backupInfoLists();
-		mCameraInfos.clear();
+		ensureCameraInfos().clear();
 	}
 
 	public CameraInfo getCameraInfo(long cid) {
@@ -342,12 +349,12 @@ public class MyViewerHelper extends ViewerInitHelper implements CustomCommandLis
 	}
 
 	public void addCameraInfo(CameraInfo camInfo) {
-		mCameraInfos.add(camInfo);
+		ensureCameraInfos().add(camInfo);
 
 	}
 
 	public void removeCameraInfo(CameraInfo camInfo) {
-		mCameraInfos.remove(camInfo);
+		ensureCameraInfos().remove(camInfo);
 
 	}
 	
@@ -1420,7 +1427,7 @@ public class MyViewerHelper extends ViewerInitHelper implements CustomCommandLis
 		
 		StreamerInfo sinfo = Viewer.getViewer().getStreamerInfoMgr()
 				.getStreamerInfo(Long.parseLong(mcid));
-			mApInfo.setServerType(sinfo.getStreamerType());
+			mApInfo.setServerType(sinfo != null ? sinfo.getStreamerType() : Constants.SER_TYPE_IPC_LINUX);
 			mApInfo.setServerType(Constants.SER_TYPE_IPC_LINUX);
 			if (sinfo != null) {
 				String mStreamerName = sinfo.getDeviceName();
