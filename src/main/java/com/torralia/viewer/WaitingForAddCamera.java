@@ -180,6 +180,19 @@ public class WaitingForAddCamera extends BaseActivity {
         super.onDestroy();
         // This pairs with the registration in onCreate; the receiver stays active while paused.
         unregisterReceiver(broadReceiver);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (timer_for_add_timeout != null) {
+            timer_for_add_timeout.cancel();
+            timer_for_add_timeout = null;
+        }
+        if (timer_countdown != null) {
+            timer_countdown.cancel();
+            timer_countdown = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -341,11 +354,13 @@ public class WaitingForAddCamera extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                // Per the log labels, add failure and invalid cid retry the same cid at once.
+                // Per the log labels, add failure and invalid cid retry the same cid after 10 s.
                 case 2001:
                 case 2005:
                     text_debug_tip.setText(text_debug_tip.getText() + "[ADD_CID_FAIL || CID_INVALID] try to add cid again...\n");
-                    addCid(mCid);
+                    if (timer_for_add_timeout != null){
+                        timer_for_add_timeout.schedule(new TimerThread_AddTimeout(), 10000);
+                    }
                     break;
                 // Success only registers the cid. The flow ends when the CONNECTED session
                 // broadcast arrives, and until then TimerThread logs every 10 s.
@@ -409,8 +424,13 @@ public class WaitingForAddCamera extends BaseActivity {
                 }
             });
 
-            if (timer != null){
-                timer.schedule(new TimerThread(), 10000);
+            Timer t = timer;
+            if (t != null){
+                try {
+                    t.schedule(new TimerThread(), 10000);
+                } catch (IllegalStateException e) {
+                    // The timer was cancelled meanwhile; nothing more to schedule.
+                }
             }
         }
     }
