@@ -108,6 +108,8 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
 
     private ImageView defaultImageView;
 
+    private TextView mScreenView;
+
     private String mRecordVideoPath;
 
     private String mCaptureImgPath;
@@ -124,6 +126,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
     private ImageView v_flip, h_flip, v_fullscreen, v_setting, h_setting, v_1, v_2, v_3, v_4, h_1, h_2, h_3, h_4;
     private ImageView v_wifi_get, v_wifi_set, v_session_num;
     private boolean isClickFlip;
+    private int flipSeq;
 
     private ViewPager view_pager;
     private RelativeLayout rl_container;
@@ -233,9 +236,14 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                     if (defaultBm == null) {
                         defaultBm = BitmapFactory.decodeResource(getResources(), R.drawable.avs_type_default);
                     }
-                    if (defaultBm != null && defaultImageView != null) {
-                        defaultImageView.setImageBitmap(defaultBm);
-                    }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (defaultBm != null && defaultImageView != null) {
+                                defaultImageView.setImageBitmap(defaultBm);
+                            }
+                        }
+                    });
                 }
 
             }
@@ -288,6 +296,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
         showWaitDlg();
         mNetworkstateThread = new NetWorkStateThread();
         mNetworkstateThread.start();
+        initTimeoutTask();
         checkUsernameAndPassword(userName, passWord);
     }
 
@@ -741,10 +750,15 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
             mContainerView.removeView(mGLMediaView);
             mContainerView.removeView(defaultImageView);
             mContainerView.removeView(mProgressBar);
+            mContainerView.removeView(mScreenView);
             mGLMediaView = null;
             defaultImageView = null;
             mProgressBar = null;
+            mScreenView = null;
             pageHandle.removeCallbacks(pageRun);
+            if (mTask != null) {
+                mTask.cancelTask();
+            }
         }
     }
 
@@ -954,6 +968,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                 return false;
             }
         });
+        mScreenView = screen;
         mContainerView.addView(screen);
     }
 
@@ -1418,18 +1433,21 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                             } else if (requestId.equals("800002")) {
                                 mHasSetPreset2 = true;
                                 isCommandTimeOut2 = false;
+                                v_2.setEnabled(true);
                                 v_2.setImageResource(R.drawable.v_2_selector_press);
                                 h_2.setImageResource(R.drawable.h_2_selector_press);
                                 Log.i("WatchActivity", "Preset2 Add " + mHasSetPreset2);
                             } else if (requestId.equals("800003")) {
                                 mHasSetPreset3 = true;
                                 isCommandTimeOut3 = false;
+                                v_3.setEnabled(true);
                                 v_3.setImageResource(R.drawable.v_3_selector_press);
                                 h_3.setImageResource(R.drawable.h_3_selector_press);
                                 Log.i("WatchActivity", "Preset3 Add " + mHasSetPreset3);
                             } else if (requestId.equals("800004")) {
                                 mHasSetPreset4 = true;
                                 isCommandTimeOut4 = false;
+                                v_4.setEnabled(true);
                                 v_4.setImageResource(R.drawable.v_4_selector_press);
                                 h_4.setImageResource(R.drawable.h_4_selector_press);
                                 Log.i("WatchActivity", "Preset4 Add " + mHasSetPreset4);
@@ -1454,18 +1472,21 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                             } else if (requestId.equals("900002")) {
                                 mHasSetPreset2 = false;
                                 isCommandTimeOut2 = false;
+                                v_2.setEnabled(true);
                                 v_2.setImageResource(R.drawable.v_2_selector);
                                 h_2.setImageResource(R.drawable.h_2_selector);
                                 Log.i("WatchActivity", "Preset2 Del " + mHasSetPreset2);
                             } else if (requestId.equals("900003")) {
                                 mHasSetPreset3 = false;
                                 isCommandTimeOut3 = false;
+                                v_3.setEnabled(true);
                                 v_3.setImageResource(R.drawable.v_3_selector);
                                 h_3.setImageResource(R.drawable.h_3_selector);
                                 Log.i("WatchActivity", "Preset3 Del " + mHasSetPreset3);
                             } else if (requestId.equals("900004")) {
                                 mHasSetPreset4 = false;
                                 isCommandTimeOut4 = false;
+                                v_4.setEnabled(true);
                                 v_4.setImageResource(R.drawable.v_4_selector);
                                 h_4.setImageResource(R.drawable.h_4_selector);
                                 Log.i("WatchActivity", "Preset4 Del " + mHasSetPreset4);
@@ -1674,6 +1695,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
         if (!isClickFlip) {
             stopRecord();
             isClickFlip = true;
+            flipSeq++;
             v_flip.setImageResource(R.drawable.athome_flip_image_pressed);
             h_flip.setImageResource(R.drawable.athome_flip_image_pressed);
             v_flip.setClickable(false);
@@ -1690,10 +1712,11 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                 }
             });
         }
+        final int seq = flipSeq;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isClickFlip) {
+                if (isClickFlip && seq == flipSeq) {
                     isClickFlip = false;
                     v_flip.setImageResource(R.drawable.flip_image);
                     h_flip.setImageResource(R.drawable.landscape_flip);
@@ -2173,6 +2196,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
         }
 
         MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager(), fragmentList);
+        view_pager.clearOnPageChangeListeners();
         view_pager.setAdapter(adapter);
         indicator.setViewPager(view_pager);
         adapter.registerDataSetObserver(indicator.getDataSetObserver());
