@@ -100,6 +100,7 @@ public class WatchActivity2 extends AppCompatActivity implements View.OnClickLis
 	private int currentIndex;
 	private long flipCmd;
 	private boolean isClickFlip;
+	private int flipSeq;
 
 	private Handler mHandler = new Handler();
 	private String command = "{\"msgname\":\"upgradeReq\",\"requestid\":\"\",\"param\":{\"startUpgrade\":\"yes\"}}";
@@ -440,7 +441,7 @@ public class WatchActivity2 extends AppCompatActivity implements View.OnClickLis
 						public void run() {
 							mWaitingDialog.dismiss();
 							PrefUtils.putBoolean(WatchActivity2.this,  String.valueOf(mCid)+IS_HD, quality != 0);
-							if(avsType != Constants.SER_TYPE_IPC_LINUX) {
+							if(avsType != Constants.SER_TYPE_IPC_LINUX && mGLMediaViewContainer != null) {
                                 setQuality();
                             }
 						}
@@ -898,6 +899,7 @@ public class WatchActivity2 extends AppCompatActivity implements View.OnClickLis
 		if (!isClickFlip) {
 		    stopRecord();
 		    isClickFlip = true;
+		    flipSeq++;
 			flip_img.setImageResource(R.drawable.athome_flip_image_pressed);
 			landscape_flip_img.setImageResource(R.drawable.landscape_flip);
 			flip_img.setClickable(false);
@@ -914,9 +916,10 @@ public class WatchActivity2 extends AppCompatActivity implements View.OnClickLis
 		}
 		// Fallback: if no flip result arrives within 8000 ms, the flip buttons are restored
 		// anyway.
+		final int seq = flipSeq;
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				if (isClickFlip) {
+				if (isClickFlip && seq == flipSeq) {
 					isClickFlip = false;
 					flip_img.setImageResource(R.drawable.flip_image);
 					landscape_flip_img.setImageResource(R.drawable.landscape_athome_flip_image);
