@@ -81,6 +81,7 @@ public class WatchActivityDirect extends AppCompatActivity implements
 	private boolean isCommandTimeOut4 = false;
 
     private boolean isClickFlip;
+    private int flipSeq;
     private String mCaptureImgPath;
     private String mRecordVideoPath;
 
@@ -210,6 +211,7 @@ public class WatchActivityDirect extends AppCompatActivity implements
         registerReceiver();
 		initToolbar();
         showWaitDlg();
+		initTimeoutTask();
 		mNetworkstateThread = new NetWorkStateThread();
 		mNetworkstateThread.start();
 	}
@@ -604,6 +606,9 @@ public class WatchActivityDirect extends AppCompatActivity implements
 			mGLMediaView = null;
             defaultImageView = null;
             mProgressBar = null;
+            if (mTask != null) {
+                mTask.cancelTask();
+            }
 		}
 	}
 
@@ -1231,18 +1236,21 @@ public class WatchActivityDirect extends AppCompatActivity implements
 						} else if (requestId.equals("800002")) {
 							mHasSetPreset2 = true;
 		            		isCommandTimeOut2 = false;
+		            		v_2.setEnabled(true);
 							v_2.setImageResource(R.drawable.v_2_selector_press);
 							h_2.setImageResource(R.drawable.h_2_selector_press);
 							Log.i("WatchActivity", "Preset2 Add " + mHasSetPreset2);
 						} else if (requestId.equals("800003")) {
 							mHasSetPreset3 = true;
 		            		isCommandTimeOut3 = false;
+		            		v_3.setEnabled(true);
 							v_3.setImageResource(R.drawable.v_3_selector_press);
 							h_3.setImageResource(R.drawable.h_3_selector_press);
 							Log.i("WatchActivity", "Preset3 Add " + mHasSetPreset3);
 						} else if (requestId.equals("800004")) {
 							mHasSetPreset4 = true;
 		            		isCommandTimeOut4 = false;
+		            		v_4.setEnabled(true);
 							v_4.setImageResource(R.drawable.v_4_selector_press);
 							h_4.setImageResource(R.drawable.h_4_selector_press);
 							Log.i("WatchActivity", "Preset4 Add " + mHasSetPreset4);
@@ -1270,18 +1278,21 @@ public class WatchActivityDirect extends AppCompatActivity implements
 						} else if (requestId.equals("900002")) {
 							mHasSetPreset2 = false;
                             isCommandTimeOut2 = false;
+                            v_2.setEnabled(true);
 							v_2.setImageResource(R.drawable.v_2_selector);
 							h_2.setImageResource(R.drawable.h_2_selector);
 							Log.i("WatchActivity", "Preset2 Del " + mHasSetPreset2);
 						} else if (requestId.equals("900003")) {
 							mHasSetPreset3 = false;
                             isCommandTimeOut3 = false;
+                            v_3.setEnabled(true);
 							v_3.setImageResource(R.drawable.v_3_selector);
 							h_3.setImageResource(R.drawable.h_3_selector);
 							Log.i("WatchActivity", "Preset3 Del " + mHasSetPreset3);
 						} else if (requestId.equals("900004")) {
 							mHasSetPreset4 = false;
                             isCommandTimeOut4 = false;
+                            v_4.setEnabled(true);
 							v_4.setImageResource(R.drawable.v_4_selector);
 							h_4.setImageResource(R.drawable.h_4_selector);
 							Log.i("WatchActivity", "Preset4 Del " + mHasSetPreset4);
@@ -1462,6 +1473,7 @@ public class WatchActivityDirect extends AppCompatActivity implements
         if (!isClickFlip) {
 			stopRecord();
             isClickFlip = true;
+            flipSeq++;
             v_flip.setImageResource(R.drawable.athome_flip_image_pressed);
             h_flip.setImageResource(R.drawable.athome_flip_image_pressed);
             v_flip.setClickable(false);
@@ -1477,11 +1489,12 @@ public class WatchActivityDirect extends AppCompatActivity implements
                 }
             });
         }
+        final int seq = flipSeq;
         mHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (isClickFlip) {
+                    if (isClickFlip && seq == flipSeq) {
                         isClickFlip = false;
                         v_flip.setImageResource(R.drawable.flip_image);
                         h_flip.setImageResource(R.drawable.landscape_flip);
