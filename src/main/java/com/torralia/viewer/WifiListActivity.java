@@ -50,7 +50,9 @@ public class WifiListActivity extends FragmentActivity implements View.OnClickLi
 		Bundle data = new Bundle();
 		data.putString("cid", cidStr);
 		f1.setArguments(data);
-		manager.beginTransaction().add(R.id.fragments, f1).commit();
+		if (saveInstanceState == null) {
+			manager.beginTransaction().add(R.id.fragments, f1).commit();
+		}
 	}
 	
 	/**
