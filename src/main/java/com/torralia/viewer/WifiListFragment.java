@@ -364,7 +364,7 @@ public class WifiListFragment extends Fragment implements CustomDataRecvCallback
             // The backslash replace runs before the quote replace. In the other order the
             // backslashes added for quotes would be doubled again. For example, a"b must become
             // a\"b, not a\\"b.
-            String content = String.format(format, ssid, safePasswd,mgmt);
+            String content = String.format(format, ssid.replace("\\", "\\\\").replace("\"", "\\\""), safePasswd,mgmt);
             // Only the ssid is logged; the password stays out of the log.
             Log.i(TAG, "wifi_set: " + ssid);
             Viewer.getViewer().getCommand().setCustomDataRecvCallback(this);
