@@ -130,6 +130,7 @@ public class WifiListSsidFragment extends Fragment implements CustomDataRecvCall
                     mHandler.removeMessages(TIME_COUNT);
                     mWifiListview.setVisibility(View.GONE);
                     btn_again.setVisibility(View.VISIBLE);
+                    dismissDlg();
                 } else{
                     mHandler.sendEmptyMessageDelayed(TIME_COUNT,1000);
                     secondCount++ ;
@@ -366,7 +367,7 @@ public class WifiListSsidFragment extends Fragment implements CustomDataRecvCall
         showLoading();
         try{
             String set_wifi="{\"msgname\":\"SelectWifiReq\",\"requestid\":\"\",\"param\":{\"ssid\":\"%s\",\"password\":\"%s\",\"mgmt\":\"%s\"}}";
-            String msgString =String.format(set_wifi,ssid,escapeJson(passwd),mgmt);
+            String msgString =String.format(set_wifi,escapeJson(ssid),escapeJson(passwd),mgmt);
             Log.i(TAG,"wifi_set: ssid="+ ssid + " mgmt=" + mgmt);
             Viewer.getViewer().getCommand().setCustomDataRecvCallback(this);
             Viewer.getViewer().getCommand().sendCustomDatabySsid(mSsid,msgString.getBytes("utf-8"));
@@ -439,6 +440,7 @@ public class WifiListSsidFragment extends Fragment implements CustomDataRecvCall
                         }else{
                             mWifiListview.setVisibility(View.GONE);
                             btn_again.setVisibility(View.VISIBLE);
+                            dismissDlg();
                         }
                     }
                 });
@@ -605,6 +607,7 @@ public class WifiListSsidFragment extends Fragment implements CustomDataRecvCall
         // The receiver registered in onCreate is released here. Queued handler messages are
         // removed so they do not touch views after destroy.
         getActivity().unregisterReceiver(broadReceiver);
+        Viewer.getViewer().getCommand().setCustomDataRecvCallback(null);
         mCidHandler.removeCallbacksAndMessages(null);
         mHandler.removeMessages(MSG_WIFILIST);
         mHandler.removeMessages(TIME_COUNT);
