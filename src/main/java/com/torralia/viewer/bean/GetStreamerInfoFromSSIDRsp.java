@@ -46,7 +46,7 @@ public class GetStreamerInfoFromSSIDRsp implements Serializable {
     /**
      * Public fields with no accessors; all stay null unless filled in.
      */
-    public static class Param {
+    public static class Param implements Serializable {
         public String appid;
         public String license;
         public String rvsvrmode;
