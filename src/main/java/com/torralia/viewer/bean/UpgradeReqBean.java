@@ -49,7 +49,7 @@ public class UpgradeReqBean implements Serializable {
     /**
      * Holds only startUpgrade, a string as in the sample.
      */
-    public static class Param {
+    public static class Param implements Serializable {
         /**
          * startUpgrade : str
          */
