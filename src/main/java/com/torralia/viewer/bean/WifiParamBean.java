@@ -1,10 +1,12 @@
 package com.torralia.viewer.bean;
 
+import java.io.Serializable;
+
 /**
  * One network from the list message. In the sample, current is 0 or 1 and deCode_ssid may be
  * empty.
  */
-public class WifiParamBean {
+public class WifiParamBean implements Serializable {
     private String ssid;
     private String mgmt;
     private int signal;
