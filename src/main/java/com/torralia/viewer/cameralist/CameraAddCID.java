@@ -165,17 +165,17 @@ public class CameraAddCID extends BaseActivity {
 	}
 
 	/**
-	 * 接收会话状态的广播，提示的cid未连接时返回主界面
+	 * 接收会话状态的广播，提示的cid已连接时返回主界面
 	 */
 	private final BroadcastReceiver broadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("torralia.viewer.session_state")) {
 				if (isGetCid()) {
-					// Only a state other than CONNECTED for the given cid ends the wait. The
+					// Only the CONNECTED state for the given cid ends the wait. The
 					// missing extra defaults to 0.
 					if (String.valueOf(mGetCid).equals(intent.getStringExtra("cid"))
-							&& intent.getIntExtra("connected", 0) != RvsSessionState.CONNECTED
+							&& intent.getIntExtra("connected", 0) == RvsSessionState.CONNECTED
 							.intValue()) {
 						// Cancelled first so the timeout cannot also fire after leaving.
 						if (mTask != null) {
@@ -326,6 +326,8 @@ public class CameraAddCID extends BaseActivity {
 					showToast(R.string.warnning_cid_already_exist);
 					break;
 				case 2004:// 该CID已被其他账号绑定
+					// 关闭等待的Dialog
+					dismissDlg();
 					Toast.makeText(CameraAddCID.this, R.string.warnning_add_failed_by_otheraccount_binded, Toast.LENGTH_SHORT).show();
 					break;
 				case 2005:
