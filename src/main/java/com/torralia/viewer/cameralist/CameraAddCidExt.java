@@ -130,6 +130,7 @@ public class CameraAddCidExt extends BaseActivity {
                         mWaitingDialog.dismiss();
                     }
                     showToast(R.string.warnning_cid_already_exist);
+                    mIsAddIpcWifi = false;
                     break;
                 case 2004:// 已经被绑定
                     if (mWaitingDialog != null && mWaitingDialog.isShowing()) {
@@ -368,7 +369,13 @@ public class CameraAddCidExt extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         builder.create().dismiss();
-                        cidOperationHandler.addCid(ipcCid, ipcName, ipcPwd);
+                        if (mUserInfo.isLogin) {
+                            cidOperationHandler.addCid(ipcCid, ipcName, ipcPwd);
+                        } else {
+                            MyViewerHelper.getInstance(null).addOrUpdateStreamer(Long.parseLong(ipcCid), ipcName,
+                                    ipcPwd);
+                            MyViewerHelper.getInstance(null).updateCidList();
+                        }
                     }
                 });
 
@@ -396,8 +403,8 @@ public class CameraAddCidExt extends BaseActivity {
         // Must be set before the add starts, because the 2000 reply reads it to choose the Wi-Fi
         // prompt.
         mIsAddIpcWifi = true;
-        // Logged in: server add, answered by 2000 to 2005. Logged out: local add only, so no reply
-        // message follows. Long.parseLong throws on a non-numeric cid.
+        // Logged in: server add, answered by 2000 to 2005. Logged out: local add only, after which
+        // the 2000 reply is posted here. Long.parseLong throws on a non-numeric cid.
         if (mUserInfo.isLogin) {
             showWaitDialog();
             cidOperationHandler.addCid(ipcCid, ipcName, ipcPwd);
@@ -405,6 +412,7 @@ public class CameraAddCidExt extends BaseActivity {
             MyViewerHelper.getInstance(null).addOrUpdateStreamer(Long.parseLong(ipcCid), ipcName,
                     ipcPwd);
             MyViewerHelper.getInstance(null).updateCidList();
+            handler.sendEmptyMessage(2000);
         }
     }
 
