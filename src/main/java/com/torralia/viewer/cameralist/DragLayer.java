@@ -47,8 +47,8 @@ public class DragLayer extends FrameLayout {
 	}
 	/**
 	 * Call after the layout's children exist, since the menu, root and background are looked up by
-	 * id here. clickMenu must have supplied a MenuItem before any animation ends, because both end
-	 * listeners set its icon.
+	 * id here. Both end listeners set the icon of the MenuItem supplied by clickMenu, when one has
+	 * been supplied.
 	 */
 	public void setView(Context cxt,touchCallback callback,Toolbar bar){
 		mContext = cxt;
@@ -217,6 +217,7 @@ public class DragLayer extends FrameLayout {
 				animShow.setTarget(menu);
 				animShow.setValues(yPvh);
 				animShow.setDuration(300);
+				animShow.removeAllListeners();
 				animShow.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
@@ -226,7 +227,7 @@ public class DragLayer extends FrameLayout {
 					public void onAnimationRepeat(Animator animation) {}
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						mMenuItem.setIcon(R.drawable.back_add_menu_pic);
+						if (mMenuItem != null) {mMenuItem.setIcon(R.drawable.back_add_menu_pic);}
 						isTouch = false;
 					}
 					@Override
@@ -258,6 +259,7 @@ public class DragLayer extends FrameLayout {
 				animHide.setTarget(menu);
 				animHide.setValues(yPvh);
 				animHide.setDuration(300);
+				animHide.removeAllListeners();
 				animHide.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
@@ -266,7 +268,7 @@ public class DragLayer extends FrameLayout {
 					public void onAnimationRepeat(Animator animation) {}
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						mMenuItem.setIcon(R.drawable.add_menu_pic);
+						if (mMenuItem != null) {mMenuItem.setIcon(R.drawable.add_menu_pic);}
 						// Views are hidden only after the slide finishes, so the background stops
 						// catching clicks once the menu is gone.
 						background.setVisibility(View.GONE);
