@@ -20,6 +20,9 @@ public class PushListActvity extends BaseActivity {
 		// The "cid" extra is forwarded unchanged under the same key; it is null when the extra is
 		// absent.
 		mCid = getIntent().getStringExtra("cid");
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		PushListFragment pf = new PushListFragment();
