@@ -207,32 +207,33 @@ public class PushListFragment extends BaseMainFragment implements AdapterView.On
             sDelettingPush = true;
             mDeling = true;
             showWaitDlg();
+            final ArrayList<pushData> toDelete = new ArrayList<pushData>(mSelected);
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    if (mSelected.size() > 0) {
+                    if (toDelete.size() > 0) {
                         ContentResolver cr = getActivity().getContentResolver();
-                        for (int i = 0; i < mSelected.size(); i++) {
+                        for (int i = 0; i < toDelete.size(); i++) {
                             // Each selected message is removed by its row id, then its GIF file,
                             // whose path comes from cid and createtime, is deleted only if it
                             // exists as a regular file.
-                            int num = cr.delete(uri, "id = ?", new String[]{mSelected.get(i).id});
+                            int num = cr.delete(uri, "id = ?", new String[]{toDelete.get(i).id});
                             Log.i(TAG, "db delete:" + num);
-                            String path = FileUtils.getGifPath(getActivity(), mSelected.get(i).cid, mSelected.get(i).createtime);
+                            String path = FileUtils.getGifPath(getActivity(), toDelete.get(i).cid, toDelete.get(i).createtime);
                             File mFile = new File(path);
                             if (mFile != null && mFile.isFile()) {
                                 mFile.delete();
                             }
                         }
                     }
-                    mData.removeAll(mSelected);
-                    mSelected.clear();
                     // mHandler was created with the fragment on the main thread, so resetting the
                     // flags, the dialog and the list runs there.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mData.removeAll(toDelete);
+                            mSelected.clear();
                             mDeling = false;
                             sDelettingPush = false;
                             dismissWaitDlg();
