@@ -477,6 +477,8 @@ public class AvsWifiFind extends BaseActivity implements LanSearchCallback{
 		if (null != mAddCameraDlg && mAddCameraDlg.isShowing()) {
 			mAddCameraDlg.dismiss();
 		}
+		toRev = false;
+		mHandler.removeCallbacksAndMessages(null);
 		// The list is cleared and dropped when the screen is destroyed.
 		mSearchlist.clear();
 		mSearchlist = null;
