@@ -442,9 +442,9 @@ public class WiFiSettingForSoundAndBroadcast extends BaseActivity {
     private Dialog mExitDialog;
 
     private void showExitDlg() {
-        // Once built, this dialog is reused on every later back press, whether or not a broadcast
-        // is still running.
-        if (mExitDialog != null) {
+        // Once built, this dialog is reused on later back presses while a broadcast is still
+        // running.
+        if (mExitDialog != null && isSendBroadcase) {
             mExitDialog.show();
         } else {
             if (isSendBroadcase) {
