@@ -38,7 +38,7 @@ public class WiFiSettingToWait extends BaseActivity {
 	 * Seconds remaining. The countdown thread sends it and then decrements it, so the values 120
 	 * down to 0 are shown, 121 messages in all. onDestroy sets it to -1 so the loop ends.
 	 */
-	int count = 120;
+	volatile int count = 120;
 	int initflag = 0;
 	int flag;
 	int request;
@@ -60,7 +60,7 @@ public class WiFiSettingToWait extends BaseActivity {
 				times.setText(String.format(getString(R.string.wait_time_txt), String.valueOf(countDown)));
 			}
 
-			if (countDown == 0) {
+			if (countDown == 0 && !isAdd) {
 				jumpOpenDialogMessage();
 			}
 		}
@@ -97,7 +97,7 @@ public class WiFiSettingToWait extends BaseActivity {
 						+ intent.getBooleanExtra("online", false));
 				// Online reports for any other camera are ignored.
 				if (intent.getStringExtra("cid").equals(cid)) {
-					if (intent.getBooleanExtra("online", false)) {
+					if (intent.getBooleanExtra("online", false) && !isAdd) {
 						Log.i("JordanRev", "CONNECTIVITY_SESSION_STATE online");
 						requestStr();
 					}
@@ -132,7 +132,11 @@ public class WiFiSettingToWait extends BaseActivity {
 						// The handler was created on the main thread, so posting from this
 						// background thread keeps the text updates on the UI thread.
 						WiFiSettingToWait.this.handler.sendEmptyMessage(WiFiSettingToWait.this.count);
-						WiFiSettingToWait.this.count--;
+						synchronized (WiFiSettingToWait.this) {
+							if (WiFiSettingToWait.this.count >= 0) {
+								WiFiSettingToWait.this.count--;
+							}
+						}
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -180,7 +184,9 @@ public class WiFiSettingToWait extends BaseActivity {
 		super.onDestroy();
 		// Setting -1 fails the loop condition, so the countdown thread stops after its current
 		// sleep.
-		count = -1;
+		synchronized (this) {
+			count = -1;
+		}
 		this.unregisterReceiver(broadReceiver);
 		addCidHandler.removeCallBack();
 	}
