@@ -216,6 +216,9 @@ public class WifiSettingAndAddCid extends BaseActivity{
 						// 监听到该cid上线，触发添加摄像头
 						if (!isAdd)
 							requestStr();
+						// 倒计时进行中时该cid上线，说明WiFi设置成功
+						if (stop.isEnabled())
+							openDialogMessagesTosetName();
 						
 					}
 				}
@@ -303,6 +306,7 @@ public class WifiSettingAndAddCid extends BaseActivity{
 	}
 	
 	private void openDialogMessagesTosetName() {
+		   mTimeHandler.removeMessages(0);
 		   start.setEnabled(true);
 		   stop.setEnabled(false);
 		   count = -1;
