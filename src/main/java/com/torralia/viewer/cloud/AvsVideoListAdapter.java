@@ -935,7 +935,7 @@ public class AvsVideoListAdapter extends BaseAdapter implements CloudFileIconCal
     		/**
     		 * 更新LRUCACHE内存影像
     		 * */
-    		if (filename!=null&&bitmap!=null)
+    		if (filename!=null&&bitmap!=null&&bitmap!=defautBitmap)
     		{
     			// Only stored when absent. A put over an existing key would fire entryRemoved and
     			// recycle the old bitmap.
