@@ -63,7 +63,6 @@ public class CloudBuyActivity extends BaseActivity {
 			} else if (msg.what == 0) {
 				int newProgress = msg.arg1;
 				webview_pb.setProgress(newProgress);
-				loadFail = false;
 				if (newProgress >= 100) {// 进度条已经消失,webview显示
 					webview_pb.setVisibility(View.GONE);
 					if (!loadFail) {
