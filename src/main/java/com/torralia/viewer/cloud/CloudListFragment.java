@@ -296,6 +296,9 @@ public class CloudListFragment extends BaseMainFragment implements PullToRefresh
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded() || getView() == null) {
+                                            return;
+                                        }
                                         dismissLoading();
                                         if (result) {
                                             Toast.makeText(getActivity(), getResources().getString(R.string.trial_open_success), Toast.LENGTH_SHORT).show();
@@ -534,7 +537,7 @@ public class CloudListFragment extends BaseMainFragment implements PullToRefresh
                 // arg1 is an int, so the string cid is parsed for the comparison. A result for a
                 // device other than the current one is ignored, apart from stopping the refresh
                 // indicator.
-                if (cid == Integer.parseInt(currentShowAvs.getCid())) {
+                if (currentShowAvs != null && cid == Integer.parseInt(currentShowAvs.getCid())) {
                     if (code == RvsError.SUCESS.intValue()) {
                         if (currentFileType == RvsRecordType.PRERECORD.intValue()) {
                             updateAvsVideoList(data);
