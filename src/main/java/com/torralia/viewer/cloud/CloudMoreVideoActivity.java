@@ -386,6 +386,9 @@ public class CloudMoreVideoActivity extends BaseActivity implements
 				}
 			});
 			slideAnimator.start();
+		} else if (slideAnimator != null && slideAnimator.isRunning()) {
+			slideAnimator.cancel();
+			showVideoZone();
 		} else {
 			startPlay();
 		}
@@ -534,6 +537,7 @@ public class CloudMoreVideoActivity extends BaseActivity implements
 		}
 		mPause.setImageResource(R.drawable.video_play);
 		mIsPlaying = true;
+		mClickPlaying = true;
 		showTime(mTotalTime, mTotalTimeText);
 		mSeekBar.setMax(mTotalTime);
 		// avsCid must be a decimal number; otherwise Long.valueOf throws NumberFormatException.
@@ -617,6 +621,7 @@ public class CloudMoreVideoActivity extends BaseActivity implements
 				avsvideoListAdapter.clear();
 			}
 			morevideo_listview.onRefreshComplete();
+			if (size == 0 && !reloadList && curPageNum > 1) curPageNum--;
 			// On an empty reply: with no network, show a failure toast; with an empty adapter,
 			// show the "no videos" view; otherwise there are no more pages.
 			if (size > 0) {// 成功返回数据
@@ -688,15 +693,15 @@ public class CloudMoreVideoActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		avsvideoListAdapter.recycleBitmaps();
-		// Drop pending start, resume and loading runnables so none of them touches views after
-		// destroy.
-		if (mHandler != null) {
-			mHandler.removeCallbacksAndMessages(null);
-		}
 		if(slideAnimator != null) {
 			if(slideAnimator.isRunning()) {
 				slideAnimator.cancel();
 			}
+		}
+		// Drop pending start, resume and loading runnables so none of them touches views after
+		// destroy.
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if (mTask != null) {
 			// mTask is set to null because other paths check it for null before use.
