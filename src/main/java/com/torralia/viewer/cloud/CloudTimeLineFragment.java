@@ -545,6 +545,9 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded() || getView() == null) {
+                                            return;
+                                        }
                                         dismissLoading();
                                         if (result) {
                                             Toast.makeText(
@@ -926,7 +929,10 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
         files1 = new ArrayList<>();
         // pageIndex is the page number passed with each by-date request; the by-date callback adds
         // one per page received.
-        pageIndex++;
+        pageIndex = 1;
+        timeLineBeanList.clear();
+        list.clear();
+        scalePos = 0;
         // Requests the overview; the answer comes to onCloudFileList and is matched by this id.
         queryReqAllReq = media.requestCloudRecordFiles(Long.valueOf(mCid), 0, 5, RvsRecordType.valueOfInt(currentFileType), false);
 
@@ -1343,6 +1349,7 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
     };
 
     private boolean isShowTime = true;
+    private int oldProgress = 0;
 
     private void relaseUi() {
         isPlaying = false;
@@ -1441,7 +1448,6 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
                     @Override
                     public void run() {
                         if (isShowTime) {
-                            int oldProgress = 0;
                             int mProgress = progress;
                             // Ticks within 20 ms of a whole second are snapped to it. Example:
                             // 4985 becomes 5000 and 5012 becomes 5000; 5500 is left alone and
@@ -1463,6 +1469,7 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
                                     if (oldProgress == mProgress) {
                                         return;
                                     }
+                                    oldProgress = mProgress;
                                     if (((mProgress / 1000) % sv.rateMax) == 0) {
                                         handler.sendEmptyMessage(100);
                                     } else {
@@ -1543,7 +1550,7 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == R.id.rl_timeline_voice) {
+        if (vId == R.id.rl_timeline_voice && mGLCloudSurface != null) {
             if (isPlayVoice) {
                 mGLCloudSurface.soundOff();
                 timeline_voice.setImageResource(R.drawable.timeline_voice_close);
@@ -1553,7 +1560,7 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
             }
             isPlayVoice = !isPlayVoice;
         } else if (vId == R.id.rl_timeline_capture) {
-            if (isShowCapture) {
+            if (isShowCapture && mGLCloudSurface != null) {
                 capture();
             }
 
@@ -1593,7 +1600,7 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (Settings.System.getInt(getActivity().getContentResolver(),
+                    if (getActivity() != null && Settings.System.getInt(getActivity().getContentResolver(),
                             Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
                         getActivity().setRequestedOrientation(
                                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -1772,15 +1779,15 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
 
     /**
      * Does nothing without an SD card. The file name comes from ZYDateUtils.getTime. The path is
-     * stored in the album database before takeCapture runs, whatever it returns.
+     * stored in the album database only when takeCapture succeeds.
      */
     private void capture() {
         if (FileUtils.hasSDCard() == false) {
             return;
         }
         String path = (this.mCaptureImgPath + "/" + ZYDateUtils.getTime() + ".jpg");
-        AlbumDbHelper.insertPathToDB(getActivity(), path, mCid);
         if (mGLCloudSurface.takeCapture(path)) {
+            AlbumDbHelper.insertPathToDB(getActivity(), path, mCid);
             String toastStr = getResources().getString(
                     R.string.save_pic_success);
             Toast.makeText(getActivity(), toastStr, Toast.LENGTH_SHORT).show();
@@ -1819,6 +1826,7 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
                     }
                 }
                 if (aucDay == null) {
+                    dialog.dismiss();
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_cloud_video_count), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1835,6 +1843,8 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
 
 
                 queryOneDayReq = media.requestCloudRecordFilesByDate(Long.valueOf(mCid), 0, pageIndex, 60, aucDay, RvsRecordType.valueOfInt(currentFileType), false);
+            } else {
+                dialog.dismiss();
             }
         }
     }
@@ -2048,6 +2058,7 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    dismissLoading();
                     if (mGLCloudSurface != null) {
                         mGLCloudSurface.resumeVideo();
                         isShowTime = true;
@@ -2177,6 +2188,7 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
             dialog.show();
             map.clear();
             list.clear();
+            scalePos = 0;
             relaseUi();
             tv_currentdate.setText(dateToStr.replace("-", "/"));
             // The time of day from initTimeLineData is kept and joined to the picked date; case
@@ -2185,6 +2197,7 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
             // The picked day in yyyyMMdd form, which is what requestCloudRecordFilesByDate takes
             // here.
             currentDate = dateToStr.replace("-", "");
+            todayDate = initDate(currentDate);
             Log.i("DJC","currentDate:"+ currentDate);
             queryOneDayReq = media.requestCloudRecordFilesByDate(Long.valueOf(mCid), 0, pageIndex, 60, currentDate, RvsRecordType.valueOfInt(currentFileType), false);
             Log.i("DJC","queryReqAllReq:"+ queryReqAllReq);
