@@ -137,7 +137,7 @@ public class CloudTimeLineView extends ScrollView implements CloudFileIconCallba
     	setScaleLine();//---绘制刻度虚线
     	setScale();//---绘制刻度值
     	
-    	addView(container);
+    	if (container.getParent() == null) addView(container);
 
     	// currentTime must be a date, one space, then H:M:S separated by colons; otherwise split
     	// indexing or parseInt throws.
@@ -193,12 +193,13 @@ public class CloudTimeLineView extends ScrollView implements CloudFileIconCallba
                 return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
             }
 
-			// Every bitmap that leaves the cache is recycled, whether by eviction, removal,
-			// replacement or evictAll.
+			// A bitmap that leaves the cache is recycled unless it was set on a view or is the
+			// shared default; those are recycled in recycleBitmaps.
 			@Override
 			protected void entryRemoved(boolean evicted, String key, Bitmap oldValue,
 					Bitmap newValue) {
-				if (oldValue != null && !oldValue.isRecycled()){
+				if (oldValue != null && !oldValue.isRecycled() && oldValue != defautBitmap
+						&& (bitmapSet == null || !bitmapSet.contains(oldValue))){
 					oldValue.recycle();
 					Log.i("cache", "recycle bitmap");
 				}
@@ -219,6 +220,7 @@ public class CloudTimeLineView extends ScrollView implements CloudFileIconCallba
     	int picHeight = TimeLineUtil.dip2px(mContext, 40); //图片高度
 	
     	int picWidth = TimeLineUtil.dip2px(mContext, 70); //图片宽度
+    	boolean firstPic = true;
     
     	try {
     		if(files.size() > 0){
@@ -243,7 +245,7 @@ public class CloudTimeLineView extends ScrollView implements CloudFileIconCallba
 						
 					// The first picture is always placed. Later ones are placed only when more
 					// than 45dp below the last placed one, so skipped alarms request no icon.
-					if (i == 0) {
+					if (firstPic) {
 						ImageView iv = new ImageView(mContext);
 						iv.setBackgroundResource(R.drawable.cloud_snap_default);
 						
@@ -254,6 +256,7 @@ public class CloudTimeLineView extends ScrollView implements CloudFileIconCallba
 						// findViewWithTag.
 						setImage(eid, iv);
 						lastAlarmPicPos = alarmPos;
+						firstPic = false;
 
 						// indicateLine is added back because getPostionByTime subtracts it.
 						ivParams.topMargin = indicateLine+alarmPos;//留白
@@ -471,9 +474,16 @@ public class CloudTimeLineView extends ScrollView implements CloudFileIconCallba
      */
       
     public String getTimeByPostion(int scrollY){
-    	// The offset is taken from the start of the hour last reported and converted at that
-    	// hour's scale. Adding it as milliseconds lets the result run into the next or previous
+    	// The offset is taken from the start of the hour that contains scrollY and converted at
+    	// that hour's scale. Adding it as milliseconds lets the result run into the next or previous
     	// hour; e.g. 450 px at maxScale 900 is 1800 s.
+    	int scrollPos = scrollY + indicateLine;
+    	while(scrollHour < 23 && scrollPos >= map.get(scrollHour + 1)){
+    		scrollHour++;
+    	}
+    	while(scrollHour > 0 && scrollPos < map.get(scrollHour)){
+    		scrollHour--;
+    	}
     	if(scrollHour < 10){
     		scrollHourStr = "0"+scrollHour;
     	}else{
@@ -610,7 +620,7 @@ public class CloudTimeLineView extends ScrollView implements CloudFileIconCallba
 				imageView.setImageBitmap(bitmap);
 				bitmapSet.add(bitmap);
 			}
-			if (mMemoryCache != null && eid != null && bitmap != null ) {
+			if (mMemoryCache != null && eid != null && bitmap != null && bitmap != defautBitmap) {
 				// Only the first bitmap for an eid is cached. Putting a second one would replace
 				// the first and recycle it through entryRemoved.
 				if(mMemoryCache.get(eid) == null) {
