@@ -329,7 +329,7 @@ public class MoreAvsVideoListAdapter extends BaseAdapter implements
 				bitmapSet.add(bitmap);
 			}
 			// 将Bitmap加入到内存缓存中
-			if (itemIdentifier != null && bitmap != null
+			if (itemIdentifier != null && bitmap != null && bitmap != defautBitmap
 					&& mMemoryCache.get(itemIdentifier) == null) {
 				mMemoryCache.put(itemIdentifier, bitmap);
 			}
