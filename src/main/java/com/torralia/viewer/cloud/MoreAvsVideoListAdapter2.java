@@ -177,7 +177,7 @@ public class MoreAvsVideoListAdapter2 extends BaseAdapter implements CloudFileIc
 
     @Override
     public Object getItem(int position) {
-        return videolistOfDay != null ? videolistOfDay.get(position) : null;
+        return videolistOfDay != null ? videolistOfDay.get(position * 2) : null;
     }
 
     @Override
@@ -358,7 +358,7 @@ public class MoreAvsVideoListAdapter2 extends BaseAdapter implements CloudFileIc
                 bitmapSet.add(bitmap);
             }
             // 将Bitmap加入到内存缓存中
-            if (itemIdentifier != null && bitmap != null && mMemoryCache.get(itemIdentifier) == null) {
+            if (itemIdentifier != null && bitmap != null && bitmap != defautBitmap && mMemoryCache.get(itemIdentifier) == null) {
                 mMemoryCache.put(itemIdentifier, bitmap);
             }
         }
