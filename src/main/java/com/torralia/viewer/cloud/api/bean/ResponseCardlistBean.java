@@ -38,7 +38,7 @@ public class ResponseCardlistBean {
     public String toString() {
         return "ResponseCardlistBean{" +
                 "code='" + code + '\'' +
-                ", data=" + desc.toString() +
+                ", data=" + desc +
                 '}';
     }
 }
