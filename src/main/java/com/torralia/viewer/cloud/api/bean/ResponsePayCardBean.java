@@ -30,7 +30,7 @@ public class ResponsePayCardBean {
     public String toString() {
         return "ResponsePayCardBean{" +
                 "code=" + code +
-                ", desc=" + desc.toString() +
+                ", desc=" + desc +
                 '}';
     }
 }
