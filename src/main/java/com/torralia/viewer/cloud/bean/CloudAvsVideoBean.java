@@ -126,7 +126,7 @@ public class CloudAvsVideoBean implements Serializable{
 				", avsPassword='" + avsPassword + '\'' +
 				", avscid='" + avscid + '\'' +
 				", videoDate='" + videoDate + '\'' +
-				", videolistOfDay=" + videolistOfDay.size() +
+				", videolistOfDay=" + (videolistOfDay == null ? "null" : String.valueOf(videolistOfDay.size())) +
 				", moreVideo=" + moreVideo +
 				'}';
 	}
