@@ -59,8 +59,9 @@ public class CloudVideoListCache {
 
     public List<CloudAvsVideoBean> getCache(String cid){
         if (map.get(cid)==null){
+            FileInputStream inStream = null;
             try{
-                FileInputStream inStream =context.openFileInput(String.valueOf(cid.hashCode()));
+                inStream =context.openFileInput(String.valueOf(cid.hashCode()));
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
@@ -76,6 +77,14 @@ public class CloudVideoListCache {
                 return JsonSerializer.deSerialize(content,type);
             }catch(Exception e){
                 e.printStackTrace();
+            }finally{
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         // A missing or unparsable file falls through to here and returns null.
