@@ -283,7 +283,7 @@ public class CardListActivity extends BaseActivity implements InjectedChromeClie
         Observable<PaidOrderResp> mObservable;
         mObservable = RetrofitService.sPostCardListApi.postCardListReq(bean);
         // The request runs on an io thread, and results are handled on the main thread because
-        // they touch views. On error, only the loading view is hidden and the page gets no
+        // they touch views. On error, the loading view is hidden and the page gets a failure
         // callback.
         mObservable.subscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -305,6 +305,8 @@ public class CardListActivity extends BaseActivity implements InjectedChromeClie
                     public void onError(Throwable e) {
                         Log.i("RetrofitService", "regCard error:" + e);
                         mLoading_view.setVisibility(View.GONE);
+                        json = MessageFormat.format(JSON_TEMPLATE, CODE_PARSE_FAIL, CODE_ACTIVE_FAIL_DESE);
+                        webView.loadUrl("javascript:jKanjia.onFailure(" + uuid + ",'" + json + "');");
                     }
 
                     @Override
