@@ -274,6 +274,8 @@ public class CardListActivity1 extends BaseActivity {
 					// to mCardList reach its data directly.
 					if (mCardList != null && mCardAdapter != null && mCardList.size() > 0) {
 						mCardAdapter.setData(mCardList);
+					}
+					if (mCardAdapter != null) {
 						mCardAdapter.notifyDataSetChanged();
 					}
 				}
