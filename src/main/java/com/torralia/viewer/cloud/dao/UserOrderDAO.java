@@ -90,9 +90,8 @@ public class UserOrderDAO {
                     // Only the first matching row is used; null when none match or the query
                     // fails.
                     orderId = cursor.getString(cursor.getColumnIndex("orderId"));
-                }else{
-                    cursor.close();
                 }
+                cursor.close();
             }
         } catch (Exception e) {
         }
