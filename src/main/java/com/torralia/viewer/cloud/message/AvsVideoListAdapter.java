@@ -656,7 +656,7 @@ public class AvsVideoListAdapter extends BaseAdapter implements CloudFileIconCal
 				bitmapSet.add(iconBitmap);
 			}
 			//保存到缓存
-			if(eid!=null&&iconBitmap!=null&&mMemoryCache.get(eid)==null){
+			if(eid!=null&&iconBitmap!=null&&iconBitmap!=defautBitmap&&mMemoryCache.get(eid)==null){
 				mMemoryCache.put(eid, iconBitmap);
 			}
 		}
