@@ -503,7 +503,7 @@ public class CloudLoggerFragment extends BaseMainFragment implements
 				// Replies for any camera other than the one now shown are dropped, so a late
 				// answer after switching cameras cannot overwrite the list; the pull indicator is
 				// still closed below.
-				if (cid == Integer.parseInt(currentShowAvs.getCid())) {
+				if (currentShowAvs != null && cid == Integer.parseInt(currentShowAvs.getCid())) {
 					if (resultCode == RvsError.SUCESS.intValue()) {
 						if (currentFileType == RvsRecordType.PRERECORD.intValue())
 							updateAvsVideoList(cloudAvsVideoBeans);
