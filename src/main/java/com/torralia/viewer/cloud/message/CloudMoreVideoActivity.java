@@ -381,6 +381,9 @@ public class CloudMoreVideoActivity extends BaseActivity implements PullToRefres
 					morevideo_listview.requestLayout();
 				}});
 			oa.start();
+		} else if(oa != null && oa.isRunning()){
+			oa.cancel();
+			showVideoZone();
 		} else {
 			startPlay();
 		}
@@ -604,6 +607,7 @@ public class CloudMoreVideoActivity extends BaseActivity implements PullToRefres
 			avsvideoListAdapter.addData(list);
 			avsvideoListAdapter.notifyDataSetChanged();
 		} else {
+			if (!reloadList && curPageNum > 1) curPageNum--;
 			// On an empty page: with no network a request-failed toast shows, with an empty
 			// adapter the no-video view shows, and otherwise a no-more-data toast shows.
 			if (NetWorkUtil.netWorkIsAvailable(CloudMoreVideoActivity.this) == 0) {
@@ -680,11 +684,11 @@ public class CloudMoreVideoActivity extends BaseActivity implements PullToRefres
 		// Bitmaps are released, queued callbacks and messages are dropped, and the animator,
 		// timeout task and query handler are stopped, so nothing posts back after destruction.
 		avsvideoListAdapter.recycleBitmaps();
-		if(mHandler!=null){
-			mHandler.removeCallbacksAndMessages(null);
-		}
 		if(oa!=null && oa.isRunning()){
 			oa.cancel();
+		}
+		if(mHandler!=null){
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if(mTask!=null){
 			mTask.destoryTask();
