@@ -157,7 +157,7 @@ public class MoreAvsVideoListAdapter2 extends BaseAdapter implements CloudFileIc
 
 	@Override
 	public Object getItem(int position) {
-		return videolistOfDay != null ? videolistOfDay.get(position) : null;
+		return videolistOfDay != null ? videolistOfDay.get(position * 2) : null;
 	}
 
 	@Override
@@ -374,6 +374,7 @@ public class MoreAvsVideoListAdapter2 extends BaseAdapter implements CloudFileIc
 									CloudFileStatus cloudFileStatus, RvsError rvsError) {
 		// Drops empty icons and icons whose eid is already queued for decoding. The entry is
 		// removed after decoding in ExtractHandler.
+		synchronized (mLoadDataRefList) {
 		if (iconData != null && iconData.length > 0 && !mLoadDataRefList.containsKey(eid)) {
 			if (iconData != null && iconData.length > 0) {
 				// Decodes only while a view still carries this eid.
@@ -388,6 +389,7 @@ public class MoreAvsVideoListAdapter2 extends BaseAdapter implements CloudFileIc
 					extract(msg);
 				}
 			}
+		}
 		}
 	}
 	
@@ -494,7 +496,7 @@ public class MoreAvsVideoListAdapter2 extends BaseAdapter implements CloudFileIc
 				final Bitmap bitmap = decodeSampledBitmapFromArray(Ref.mIconData, 0, Ref.mIconData.length, imgWith, imgHeight);
 				// Only the first bitmap decoded per eid is cached. The disk write is skipped when
 				// the entry already exists, and disk errors are ignored.
-				if (Ref.mEid != null && bitmap != null && mMemoryCache.get(Ref.mEid) == null) {
+				if (Ref.mEid != null && bitmap != null && bitmap != defautBitmap && mMemoryCache.get(Ref.mEid) == null) {
 		        	mMemoryCache.put(Ref.mEid, bitmap);
 		        	try {
 						if (Ref.mEid != null && bitmap != null 
@@ -520,7 +522,9 @@ public class MoreAvsVideoListAdapter2 extends BaseAdapter implements CloudFileIc
 				}
 				
 				// Releases the eid so a later icon for it can be decoded again.
-				mLoadDataRefList.remove(Ref.mEid);
+				synchronized (mLoadDataRefList) {
+					mLoadDataRefList.remove(Ref.mEid);
+				}
 			} else if (msg.what == Decode_MSG_From_Disk) {
 				final LoadDataRef Ref = (LoadDataRef) msg.obj;
 				
@@ -532,7 +536,8 @@ public class MoreAvsVideoListAdapter2 extends BaseAdapter implements CloudFileIc
 							((Activity) context).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (Ref.mImageViewReference.get() != null && currBitmap != null) {
+									if (Ref.mImageViewReference.get() != null && currBitmap != null
+											&& Ref.mEid != null && Ref.mEid.equals(Ref.mImageViewReference.get().getTag())) {
 										((ImageView)Ref.mImageViewReference.get()).setImageBitmap(currBitmap);
 									}
 								}
