@@ -163,13 +163,13 @@ public class IpCameraStore extends BaseActivity implements InjectedChromeClient.
 
 		@Override
 		public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-			// 由用户决定是否继续加载证书无效的页面
+			// 提示证书无效，并停止加载该页面
 			AlertDialog.Builder builder = new AlertDialog.Builder(IpCameraStore.this);
 			builder.setMessage("ssl cert invalid");
-			builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					handler.proceed();
+					handler.cancel();
 				}
 			});
 			builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
