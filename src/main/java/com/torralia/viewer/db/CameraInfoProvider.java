@@ -121,7 +121,7 @@ public class CameraInfoProvider extends ContentProvider {
             assert newUri != null;
 			sendNotify(newUri);
         }
-        return newUri;
+        return id > 0 ? newUri : null;
     }
 
 	 public int delete(Uri uri, String selection, String[] selectionArgs) {
