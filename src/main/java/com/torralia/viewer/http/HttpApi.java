@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,14 +54,18 @@ public class HttpApi {
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
         DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-        // the system's proxy setting, as Android's own DefaultHttpClient uses it
-        httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(
-                httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
-        ResponseHandler<String> responseHandler = new BasicResponseHandler();
+        try {
+            // the system's proxy setting, as Android's own DefaultHttpClient uses it
+            httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(
+                    httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+            ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-        String response = httpClient.execute(httpGet, responseHandler);
+            String response = httpClient.execute(httpGet, responseHandler);
 
-        return response;
+            return response;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
     protected String sendhttpGetAndEncrypt(String usersystemurl) throws Exception{
 
@@ -70,6 +73,9 @@ public class HttpApi {
         cipher.setKey("BLOWFISH_KEY_PLACEHOLDER");
 
         byte[] response_byte = this.httpGet(usersystemurl);
+        if (response_byte == null) {
+            throw new IOException("Unexpected HTTP response status");
+        }
 
         byte[] dec_out = new byte[response_byte.length];
         cipher.decrypt(response_byte, 0, dec_out, 0, response_byte.length);
@@ -99,6 +105,9 @@ public class HttpApi {
         byte[] enc_out = new byte[len8];
         cipher.encrypt(enc_in, 0, enc_out, 0, len8);
         byte[] response_byte = this.httpPost(usersystemurl, enc_out,len8);
+        if (response_byte == null) {
+            throw new IOException("Unexpected HTTP response status");
+        }
 
         byte[] dec_out = new byte[response_byte.length];
         cipher.decrypt(response_byte, 0, dec_out, 0, response_byte.length);
@@ -132,32 +141,42 @@ public class HttpApi {
         conn.setRequestProperty("Connection","close");
 
 
-        DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-        out.write(postContent,0,len);
-        out.flush();
-        out.close();
-
-        // 得到响应码
-        code = conn.getResponseCode();
-        Log.i("HttpApi", "status code : " + code + "");
-
-        if (code == 200) {
-            InputStream is = conn.getInputStream();
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-
-            int n = 0;
-            while (-1 != (n = is.read(buffer))) {
-                output.write(buffer, 0, n);
+        try {
+            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+            try {
+                out.write(postContent,0,len);
+                out.flush();
+            } finally {
+                out.close();
             }
-            byte[] bs = output.toByteArray();
-            output.close();
-            is.close();
 
-            return bs;
+            // 得到响应码
+            code = conn.getResponseCode();
+            Log.i("HttpApi", "status code : " + code + "");
+
+            if (code == 200) {
+                InputStream is = conn.getInputStream();
+                try {
+                    ByteArrayOutputStream output = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+
+                    int n = 0;
+                    while (-1 != (n = is.read(buffer))) {
+                        output.write(buffer, 0, n);
+                    }
+                    byte[] bs = output.toByteArray();
+                    output.close();
+
+                    return bs;
+                } finally {
+                    is.close();
+                }
+            }
+
+            return null;
+        } finally {
+            conn.disconnect();
         }
-
-        return null;
     }
 
     protected byte[] httpGet(String targetURL) throws SocketTimeoutException,
@@ -177,7 +196,6 @@ public class HttpApi {
         code = conn.getResponseCode();
         Log.i("HttpApi", "status code : " + code + "");
 
-        DataInputStream is = new DataInputStream(conn.getInputStream());
         if (code == 200) {
             InputStream ii = conn.getInputStream();
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -251,7 +269,10 @@ public class HttpApi {
         try {
             responseJson = this.sendhttpAndEncrypt(content
                     ,url);
+            isTimeOut = false;
         }catch (Exception e) {
+            isTimeOut = e instanceof SocketTimeoutException;
+            Log.e("HttpApi", "request failed", e);
         }
         return  responseJson;
     }
