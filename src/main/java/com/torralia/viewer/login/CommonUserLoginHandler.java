@@ -166,14 +166,14 @@ public class CommonUserLoginHandler implements Callable<String>,CallbackMessage<
 		if (0 == mUserInfo.clientCid) {
 			return null;
 		}
-		if(request == LoginHandler_LOGIN)
+		if(requestid == LoginHandler_LOGIN)
 		{
 			return UserHttpApi.getInstance().login(email,pwd,String.valueOf(mUserInfo.clientCid),1, MyViewerHelper.getInstance(context).getCompanyID(), Long.parseLong(MyViewerHelper.getInstance(context).getCompanyKey()), MyViewerHelper.getInstance(context).getAppID());
-		}else if (request == LoginHandler_REG){
+		}else if (requestid == LoginHandler_REG){
 			return UserHttpApi.getInstance().reg(email,pwd,String.valueOf(mUserInfo.clientCid),"",1, MyViewerHelper.getInstance(context).getCompanyID(), Long.parseLong(MyViewerHelper.getInstance(context).getCompanyKey()), MyViewerHelper.getInstance(context).getAppID());
-		}else if (request == LoginHandler_FIND ){
+		}else if (requestid == LoginHandler_FIND ){
 			return UserHttpApi.getInstance().retrieve(email, MyViewerHelper.getInstance(context).getCompanyID(), Long.parseLong(MyViewerHelper.getInstance(context).getCompanyKey()), MyViewerHelper.getInstance(context).getAppID());
-		}else if (request == LoginHandler_LOGINOUT ){
+		}else if (requestid == LoginHandler_LOGINOUT ){
 			return UserHttpApi.getInstance().logout(mUserInfo.sessionId);
 		}
 		return null;
