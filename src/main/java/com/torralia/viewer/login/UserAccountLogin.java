@@ -558,7 +558,8 @@ public class UserAccountLogin extends BaseActivity
 		return value;
 	}
 	/**
-	 * The progress dialog is shown before the request is chosen; the handler's reply dismisses it.
+	 * The progress dialog is shown before the request is chosen; the handler's reply dismisses it,
+	 * and when no request is made it is dismissed at once.
 	 * In isAugo login, an email uses Login. Otherwise the zone code must contain "+", which is
 	 * stripped, so "+44" is sent as "44" together with the phone number. If the zone code is empty
 	 * or has no "+", no request is made.
@@ -570,11 +571,12 @@ public class UserAccountLogin extends BaseActivity
 				if(isAugo){
 					if(CommonUtil.isEmail(account)){
 						mUserHandler.Login(account, pwd);
-					}else if(CommonUtil.notEmpty(zoneCode))
-						if(zoneCode.contains("+")){
-							String result = zoneCode.replace("+", "");
-							mUserHandler.loginByPhoneNumber(result, account, pwd);
-						}
+					}else if(CommonUtil.notEmpty(zoneCode) && zoneCode.contains("+")){
+						String result = zoneCode.replace("+", "");
+						mUserHandler.loginByPhoneNumber(result, account, pwd);
+					}else if(dialog != null){
+						dialog.dismiss();
+					}
 				}else{
 					mUserHandler.Login(account, pwd);
 				}
