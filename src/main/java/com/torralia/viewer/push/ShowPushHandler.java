@@ -81,15 +81,19 @@ public class ShowPushHandler implements Callable<String>,CallbackMessage<String>
 			Request request = new Request.Builder().get().url(url).build();
 			OkHttpClient client = new OkHttpClient();
 			Response response = client.newCall(request).execute();
-			if(response.code() == NETWORK_SUCC) {
-				String json = response.body().string();
-				PushImageBean bean = JsonSerializer.deSerialize(json,PushImageBean.class);
-				// Only a body code of 1000 keeps the info. Anything else leaves pushImageBean null
-				// and returns null, which ends the request.
-				if(bean.getCode() == 1000) {
-					pushBean.setPushImageBean(bean);
-					result = REQUEST_IAMGE_URL_OK;
+			try {
+				if(response.code() == NETWORK_SUCC) {
+					String json = response.body().string();
+					PushImageBean bean = JsonSerializer.deSerialize(json,PushImageBean.class);
+					// Only a body code of 1000 keeps the info. Anything else leaves pushImageBean null
+					// and returns null, which ends the request.
+					if(bean.getCode() == 1000) {
+						pushBean.setPushImageBean(bean);
+						result = REQUEST_IAMGE_URL_OK;
+					}
 				}
+			} finally {
+				response.body().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -116,11 +120,15 @@ public class ShowPushHandler implements Callable<String>,CallbackMessage<String>
 			}
 			OkHttpClient picClient = new OkHttpClient();
 			Response picResponse = picClient.newCall(picRequest).execute();
-			if(picResponse.code() == NETWORK_SUCC) {
-				//获取图片数据
-				byte[] buffer = picResponse.body().bytes();
-				//生成 GIF
-				result = createGif(requestid,pushBean,buffer);
+			try {
+				if(picResponse.code() == NETWORK_SUCC) {
+					//获取图片数据
+					byte[] buffer = picResponse.body().bytes();
+					//生成 GIF
+					result = createGif(requestid,pushBean,buffer);
+				}
+			} finally {
+				picResponse.body().close();
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
