@@ -342,6 +342,9 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
             userAccoutInfoHandler.removeCallBack();
         }
         SMSSDK.unregisterEventHandler(eventHandler);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     //注册验证码
