@@ -33,6 +33,8 @@ public class RegisterMainActivity extends FragmentActivity implements View.OnCli
         initView();
         // Must be assigned before setTabSelection, which uses it.
         fragmentManager = getSupportFragmentManager();
+        phoneRegisterFragment = (PhoneRegisterFragment) fragmentManager.findFragmentByTag("phone");
+        emailRegisterFragment = (EmailRegisterFragment) fragmentManager.findFragmentByTag("email");
         setTabSelection(0);
     }
 
@@ -64,7 +66,7 @@ public class RegisterMainActivity extends FragmentActivity implements View.OnCli
                 title.setText(R.string.client_register_by_phone_title);
                 if (phoneRegisterFragment == null) {
                     phoneRegisterFragment = new PhoneRegisterFragment();
-                    transaction.add(R.id.main_layout, phoneRegisterFragment);
+                    transaction.add(R.id.main_layout, phoneRegisterFragment, "phone");
                 } else {
                     transaction.show(phoneRegisterFragment);
                 }
@@ -73,7 +75,7 @@ public class RegisterMainActivity extends FragmentActivity implements View.OnCli
                 title.setText(R.string.client_register_by_email_title);
                 if (emailRegisterFragment == null) {
                     emailRegisterFragment = new EmailRegisterFragment();
-                    transaction.add(R.id.main_layout, emailRegisterFragment);
+                    transaction.add(R.id.main_layout, emailRegisterFragment, "email");
                 } else {
                     transaction.show(emailRegisterFragment);
                 }
