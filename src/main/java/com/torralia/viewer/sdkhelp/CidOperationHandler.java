@@ -83,6 +83,7 @@ public class CidOperationHandler implements SdkRequestCallback,SdkAddCidCallback
 	{
 		athomehttp.removeSdkRequestCallback(this);
 		athomehttp.removeSdkAddCidCallback(this);
+		timer.cancel();
 	}
 	
 	/**
