@@ -74,6 +74,9 @@ public class UserAccoutInfoHandler implements SdkLoginCallback,
     }
 
     public void loginByPhoneNumber(String zoneCode, String phoneNumber, String password) {
+        // email and nickName are cleared so loginResult falls through to phoneNumber.
+        email = "";
+        nickName = "";
         this.phoneNumber = phoneNumber;
 		this.password = password;
 		
