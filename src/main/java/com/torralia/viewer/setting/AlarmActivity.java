@@ -592,7 +592,7 @@ public class AlarmActivity extends BaseActivity implements CustomDataRecvCallbac
                     .getStreamerAlarmRecordInfo(Long.valueOf(mCid), j);
         }
 
-        if (camCount > 0) {
+        if (camCount > 0 && rvsAlarmRecordInfo[0] != null) {
             // Schedule slot 0 is guaranteed to exist, and the array is written back to camera 0's
             // record. If not isAnjiaHigh, the enable and interval come from the GetAlarmCfgRsp
             // values.
@@ -803,6 +803,8 @@ public class AlarmActivity extends BaseActivity implements CustomDataRecvCallbac
                     }
                 }
             } catch (Exception e) {
+                Log.e("AlarmActivity", "setStreamerAlarmRecordInfo failed", e);
+                handler.sendEmptyMessage(1);
             }
             if (buzzer_switch.isChecked()) {
                 mStreamerInfo.setEnaleNotice(true);
