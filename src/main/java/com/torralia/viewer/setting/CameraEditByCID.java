@@ -121,9 +121,9 @@ public class CameraEditByCID extends BaseActivity
 		mTempInfo.setCameraUser(userStr);
 		mTempInfo.setCameraPwd(pwdStr);
 		mTempInfo.setCid(Long.valueOf(cidString));
-		// The cid comes from mInfo, so a stored CameraInfo for this cid is required. mTempInfo
-		// only carries the new user and password.
-		cidOperationHandler.updateCidInfo(mInfo.getCid()+"", mTempInfo.getCameraUser(), mTempInfo.getCameraPwd());
+		// The cid comes from mTempInfo, so no stored CameraInfo for this cid is required. mTempInfo
+		// carries the cid and the new user and password.
+		cidOperationHandler.updateCidInfo(mTempInfo.getCid()+"", mTempInfo.getCameraUser(), mTempInfo.getCameraPwd());
 	}
 
 
