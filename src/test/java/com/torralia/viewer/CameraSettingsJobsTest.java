@@ -121,11 +121,11 @@ public class CameraSettingsJobsTest {
         app.tap(text(R.string.setting_page_unbind)).tap(text(R.string.confirm));
         assertTrue(app.texts().contains(text(R.string.unbind)));
 
-        // Own SMTP server: a port typed in is not taken, an address must be one.
+        // Own SMTP server: a port typed in is taken, an address must be one.
         app.tap(text(R.string.email_set)).tap(text(R.string.email_other)).type(R.id.et_email, "ann").type(R.id.et_email_pwd, "pw")
                 .type(R.id.et_email_smtp, "smtp.example.com").tap(text(R.string.email_port)).tap(text(R.string.email_other));
         app.type(R.id.et_input_port, "2525").tap(text(R.string.confirm)).tap(text(R.string.save_btn));
-        assertEquals(text(R.string.input_email_pwd_or_smtp), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.warnning_email_address_validation), ShadowToast.getTextOfLatestToast());
         app.tap(text(R.string.email_port)).tap("465").tap(text(R.string.save_btn));
         assertEquals(text(R.string.warnning_email_address_validation), ShadowToast.getTextOfLatestToast());
         app.type(R.id.et_email, "ann@example.org").tap(text(R.string.save_btn));

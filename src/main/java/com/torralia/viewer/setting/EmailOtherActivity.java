@@ -43,7 +43,8 @@ public class EmailOtherActivity extends BaseActivity {
     private String email_pwd;
     private TextView tv_email_port;
     /**
-     * Stays 0 until one of the fixed ports (25, 465, 587) is picked, and save refuses a 0 port.
+     * Stays 0 until a fixed port (25, 465, 587) is picked or a custom one is confirmed, and save
+     * refuses a 0 port.
      */
     private int port;
     private LinearLayout ll_email_bind_port;
@@ -361,8 +362,8 @@ public class EmailOtherActivity extends BaseActivity {
     }
 
     /**
-     * A blank entry keeps the dialog open and shows a toast. Otherwise only the port label shows
-     * the entered text.
+     * A blank or non-numeric entry keeps the dialog open and shows a toast. Otherwise the port
+     * label shows the entered text and the port field takes its value.
      */
     private void showInputDialog() {
         AlertDialog.Builder inputport = new AlertDialog.Builder(this);
@@ -386,12 +387,19 @@ public class EmailOtherActivity extends BaseActivity {
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This local String port hides the int field of the same name, so the field is not
-                // changed here.
+                // This local String port hides the int field of the same name, so the field is
+                // set through EmailOtherActivity.this.
                 String port = et_input_port.getText().toString().trim();
-                if (TextUtils.isEmpty(port)) {
+                int value = 0;
+                try {
+                    value = Integer.parseInt(port);
+                } catch (NumberFormatException e) {
+                    value = 0;
+                }
+                if (TextUtils.isEmpty(port) || value == 0) {
                     Toast.makeText(EmailOtherActivity.this, R.string.input_port, Toast.LENGTH_SHORT).show();
                 } else {
+                    EmailOtherActivity.this.port = value;
                     tv_email_port.setText(port);
                     alertDialog.dismiss();
 
