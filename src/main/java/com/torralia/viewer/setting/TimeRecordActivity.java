@@ -180,7 +180,7 @@ public class TimeRecordActivity extends BaseActivity implements CustomDataRecvCa
 			}
 			
 			// 将相机返回的录像配置映射到定时设置
-			if (!mCameraInfo.isAnjiaHigh()) {
+			if (!mCameraInfo.isAnjiaHigh() && mParamBean.size() >= 2) {
 				for (int k = 0; k < 2; k++) {
 					RecParamBean param = mParamBean.get(k);
 					// Camera params are matched by position, and a slot is overwritten only when
@@ -217,6 +217,9 @@ public class TimeRecordActivity extends BaseActivity implements CustomDataRecvCa
 	 * its end aborts with message 7. AnjiaHigh devices also reject a start later than the end.
 	 */
 	public void onSave() {
+		if (mTimeView1 == null || rvsTimeRecordInfo == null) {
+			return;
+		}
 		mTimeView1.setConfig();
 		mTimeView2.setConfig();
 		
@@ -268,7 +271,8 @@ public class TimeRecordActivity extends BaseActivity implements CustomDataRecvCa
 		}
 		
 			// 非安家高设备，另行通过自定义数据下发定时录像配置
-			if(!mCameraInfo.isAnjiaHigh()){
+			if(!mCameraInfo.isAnjiaHigh() && rvsTimeRecordInfo.length > 0 && rvsTimeRecordInfo[0] != null
+					&& mParamBean.size() >= 2){
 				
 				// Slot values from camera 0 are also pushed as SetRecordCfgReq. The runnable is
 				// queued after message 0, so it runs after the success toast.
@@ -349,7 +353,7 @@ public class TimeRecordActivity extends BaseActivity implements CustomDataRecvCa
 								public void run() {
 									// With an empty or unparsed reply, mParamBean keeps its
 									// previous list.
-									if (mRecBean != null
+									if (mRecBean != null && mRecBean.getParam() != null
 											&& mRecBean.getParam().size() > 0) {
 										analyzeRecData();
 									}
