@@ -42,7 +42,7 @@ public class VideoDelSetting extends BaseActivity implements SeekBar.OnSeekBarCh
 			if (msg.what == 0) {
 				showToast(R.string.warnning_save_successfully);
 				// The cached streamer value is updated only after the native call returns 0.
-				Viewer.getViewer().getStreamerInfoMgr().getStreamerInfo(Long.valueOf(cid)).setAutoDelDay(keep_days);
+				Viewer.getViewer().getStreamerInfoMgr().getStreamerInfo(Long.valueOf(cid)).setAutoDelDay(msg.arg1);
 				finish();
 			} else if (msg.what == 1) {
 				showToast(R.string.warnning_request_failed);
@@ -62,16 +62,14 @@ public class VideoDelSetting extends BaseActivity implements SeekBar.OnSeekBarCh
 	public void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
 
-			setContentView(R.layout.athome_server_setting);
-			customTitleBar(R.layout.athome_camera_title_bar_with_button, R.string.delete_video_controller_title, R.string.back_nav_item,
-					R.string.save_btn,0);
-			
-			cid = this.getIntent().getExtras().getString("cid");
-			setCid(cid);
-			init();
-		}
+		setContentView(R.layout.athome_server_setting);
+		customTitleBar(R.layout.athome_camera_title_bar_with_button, R.string.delete_video_controller_title, R.string.back_nav_item,
+				R.string.save_btn,0);
+		
+		cid = this.getIntent().getExtras().getString("cid");
+		setCid(cid);
+		init();
 	}
 
 	private void init() {
@@ -163,6 +161,8 @@ public class VideoDelSetting extends BaseActivity implements SeekBar.OnSeekBarCh
 		int id = v.getId();
 		if(id == R.id.opt_linlayout){//保存
 			progressDialog(R.string.loading_label);
+			// Turning the toggle off is saved as 0 days.
+			final int days = autoDelete.isChecked() ? keep_days : 0;
 			// The native call runs off the main thread, and its result returns through handler as
 			// 0 for success or 1 for failure.
 			new Thread() {
@@ -170,14 +170,9 @@ public class VideoDelSetting extends BaseActivity implements SeekBar.OnSeekBarCh
 					NativeConfig nativeConfig;
 					nativeConfig = NativeConfig.getInstance();
 
-					// Turning the toggle off is saved as 0 days.
-					if (autoDelete.isChecked() == false) {
-						keep_days = 0;
-					}
-
-					int ret = nativeConfig.setStreamerDelDays(Long.valueOf(cid), keep_days);
+					int ret = nativeConfig.setStreamerDelDays(Long.valueOf(cid), days);
 					if (ret == 0) {
-						handler.sendEmptyMessage(0);
+						handler.sendMessage(handler.obtainMessage(0, days, 0));
 					} else {
 						handler.sendEmptyMessage(1);
 					}
