@@ -177,7 +177,8 @@ public class WatchSmartLine extends BaseActivity implements View.OnClickListener
 					return false;
 				}
 			});
-		}else if(!mWaitingDialog.isShowing()){
+		}
+		if(!mWaitingDialog.isShowing()){
 			mWaitingDialog.show();
 		}
 	}
@@ -188,6 +189,7 @@ public class WatchSmartLine extends BaseActivity implements View.OnClickListener
 	 */
 	private void analyzeZoneData() {
 		if(mGetRuleData == null){
+			mLinesParam.clear();
 			mCurrentParamBean = new ParamBean();
 			mCurrentParamBean.setIndex("-1");
 			mCurrentParamBean.setDirect("2");
@@ -205,6 +207,7 @@ public class WatchSmartLine extends BaseActivity implements View.OnClickListener
 			if(mListAllRule == null || mListAllRule.size() <=0){
 				return;
 			}
+			mCurrentParamBean = null;
 			boolean isFirst = true;
 			for(ParamBean bean : mListAllRule){
 				if(Integer.parseInt(bean.getType()) == 0){//0-警戒线，1-警戒区域
@@ -252,7 +255,7 @@ public class WatchSmartLine extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				if(mGLMediaViewContainer != null && getDrawView() != null){
+				if(mGLMediaViewContainer != null && getDrawView() != null && mCurrentParamBean != null){
 					// Only the first two points are sent, as the two ends of the line; type, point
 					// count and direction are forced to the line values every time.
 					ArrayList<DrawViewLine.DataImageView> tmpPoint = getDrawView().getCurrent4Point();
@@ -311,7 +314,7 @@ public class WatchSmartLine extends BaseActivity implements View.OnClickListener
 	 * means the camera never assigned one, so no request is sent either.
 	 */
 	protected void deleteLine() {
-		if(mCurrentParamBean.getEnable().equals("0")){
+		if(mCurrentParamBean == null || mCurrentParamBean.getEnable().equals("0")){
 			Toast.makeText(this, R.string.not_save, Toast.LENGTH_SHORT).show();
 		}else if(!mCurrentParamBean.getIndex().equals("-1")){
 			showWaitdialog();
@@ -759,7 +762,7 @@ public class WatchSmartLine extends BaseActivity implements View.OnClickListener
 				startLink();
 			}
 		}else{
-			if(mGLMediaViewContainer.getGLMedia() != null){
+			if(mGLMediaViewContainer != null && mGLMediaViewContainer.getGLMedia() != null){
 				if(mGLMediaViewContainer.getGLMedia().isHighQuality()){
 					quality = 1;
 				}else{
