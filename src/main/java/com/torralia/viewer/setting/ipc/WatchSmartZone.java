@@ -220,6 +220,7 @@ public class WatchSmartZone extends BaseActivity implements OnClickListener,OnTo
                     return false;
                 }
             });
+            mWaitingDialog.show();
         } else {
             if (!mWaitingDialog.isShowing()) {
                 mWaitingDialog.show();
@@ -240,6 +241,7 @@ public class WatchSmartZone extends BaseActivity implements OnClickListener,OnTo
             reset();
         } else {
             mListAllRule = mGetRuleData.getParam();
+            mCurrentParamBean = null;
             for (ParamBean bean : mListAllRule) {
                 // Only type 1 rules are zones this screen edits. If several exist, the last one in
                 // the list becomes current. Loaded rules are marked enable "2", meaning already
@@ -281,7 +283,7 @@ public class WatchSmartZone extends BaseActivity implements OnClickListener,OnTo
 			
 			@Override
 			public void onClick(View v) {
-				if (mGLMediaViewContainer != null) {
+				if (mGLMediaViewContainer != null && mCurrentParamBean != null) {
 					if (getDrawView() != null) {
 						// getCurrent4Point must return at least four corners, since indices 0 to 3
 						// are read below.
@@ -319,8 +321,8 @@ public class WatchSmartZone extends BaseActivity implements OnClickListener,OnTo
     protected void deleteZone() {
         // Enable "0" means nothing is saved, so the user is told instead of sending a request.
         // Index "-1" means the camera never returned an index, so no delete is sent either.
-        // Requires mCurrentParamBean to have been set by analyzeZoneData.
-        if(mCurrentParamBean.getEnable().equals("0")){
+        // A null mCurrentParamBean, before analyzeZoneData has run, is treated as nothing saved.
+        if(mCurrentParamBean == null || mCurrentParamBean.getEnable().equals("0")){
             Toast.makeText(this, R.string.not_save, Toast.LENGTH_SHORT).show();
         } else if(!mCurrentParamBean.getIndex().equals("-1")){
             showWaitdialog();
@@ -785,7 +787,7 @@ public class WatchSmartZone extends BaseActivity implements OnClickListener,OnTo
                 startLink();
             }
         } else {
-            if (mGLMediaViewContainer.getGLMedia() == null)
+            if (mGLMediaViewContainer == null || mGLMediaViewContainer.getGLMedia() == null)
                 return;
             if (mGLMediaViewContainer.getGLMedia().isHighQuality()) {
                 quality = 1;
