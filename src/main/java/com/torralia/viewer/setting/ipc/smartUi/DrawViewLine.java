@@ -54,15 +54,18 @@ public class DrawViewLine extends FrameLayout {
 
     public DrawViewLine(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public DrawViewLine(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     @TargetApi(21)
     public DrawViewLine(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     protected void init() {
