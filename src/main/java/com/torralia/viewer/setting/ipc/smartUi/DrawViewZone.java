@@ -69,15 +69,18 @@ public class DrawViewZone extends FrameLayout {
 
     public DrawViewZone(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public DrawViewZone(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public DrawViewZone(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
 
