@@ -349,7 +349,11 @@ public class SmartDeviceActivity extends BaseActivity implements
 		Log.d("ZXH", "################# status ="+status);
 		if(requestID == crtlReqId){
 			mLoading_view.setVisibility(View.GONE);
-			Toast.makeText(this, R.string.smart_setting_sucess, Toast.LENGTH_SHORT).show();
+			if(status){
+				Toast.makeText(this, R.string.smart_setting_sucess, Toast.LENGTH_SHORT).show();
+			}else{
+				Toast.makeText(this, R.string.warnning_setting_failed, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -410,8 +414,8 @@ public class SmartDeviceActivity extends BaseActivity implements
 		Log.d("ZXH", "######### requestID = "+requestID);
 		if(requestID == getListReqId)
 			mLoading_view.setVisibility(View.GONE);
-		// The list is replaced only for a successful, non-empty response to the latest list
-		// request.
+		// A successful, non-empty response to the latest list request replaces the list; a
+		// successful empty one clears it.
 		if (status && count > 0 && requestID == getListReqId) {
 			// Cleared before refilling so that refreshes after an add or delete do not duplicate
 			// rows.
@@ -426,7 +430,11 @@ public class SmartDeviceActivity extends BaseActivity implements
 			// The adapter refresh is posted to the handler created with this activity, so it runs
 			// on the main thread.
 			handler.sendEmptyMessage(0);
-		} else {
+		} else if (requestID == getListReqId) {
+			if (status) {
+				smartInfo.clear();
+				handler.sendEmptyMessage(0);
+			}
 			Toast.makeText(this, R.string.no_smart_device, Toast.LENGTH_SHORT).show();
 		}
 	}
