@@ -296,7 +296,7 @@ public class SmartDeviceInActivity extends BaseActivity implements View.OnClickL
         if(copySensorConfig==null||copySceneInfo==null)
             return;
 
-        copySceneInfo.setOpen(isOpen);
+        copySceneInfo.setOpen(isSceneInfoOpen);
         copySensorConfig.setEnableEmail(isEnableEmail);
         copySensorConfig.setEnablePush(isEnablePush);
         copySensorConfig.setEnableHummer(isEnableBuzzer);
@@ -315,7 +315,7 @@ public class SmartDeviceInActivity extends BaseActivity implements View.OnClickL
         // This copies in the opposite direction from getConfig: the cached config now takes the
         // edited values, so the cache matches what is sent.
         MyViewerHelper.copySensorConfig(MyViewerHelper.getSensorConfig(mSensorConfigList,smtType,smtID), copySensorConfig);
-        mScene.setSensorInfoOfScene(Long.parseLong(mCid), 0, copySceneInfo.getType(), copySceneInfo.getId(), isOpen);
+        mScene.setSensorInfoOfScene(Long.parseLong(mCid), 0, copySceneInfo.getType(), copySceneInfo.getId(), isSceneInfoOpen);
         mScene.setSensorConfig(Long.parseLong(mCid), copySensorConfig.getType(), copySensorConfig.getId(), copySensorConfig);
 
     }
