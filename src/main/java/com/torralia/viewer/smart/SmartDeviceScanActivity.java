@@ -239,7 +239,7 @@ public class SmartDeviceScanActivity extends BaseActivity implements
 			view_line_bee.setVisibility(View.GONE);
 		}
 		// Delete and back are hidden here, and onKeyDown also swallows the back key. The screen is
-		// left only through the dialog, a duplicate, or a timeout.
+		// left only through the dialog, a duplicate, an add failure, or a timeout.
 		btn_delete.setVisibility(View.GONE);
 		back_linlayout.setVisibility(View.GONE);
 	}
@@ -335,6 +335,7 @@ public class SmartDeviceScanActivity extends BaseActivity implements
 					finish();
 				}else{
 					Toast.makeText(this, R.string.smart_add_failed, Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			}
 		}
@@ -348,6 +349,8 @@ public class SmartDeviceScanActivity extends BaseActivity implements
 		if(this.removeSmtDeviceReq==removeSmtDeviceReq){
 			if(isSuccess==true){
 				Toast.makeText(this,getResources().getString(R.string.smart_add_failed), Toast.LENGTH_SHORT).show();
+				finish();
+			}else{
 				finish();
 			}
 		}
