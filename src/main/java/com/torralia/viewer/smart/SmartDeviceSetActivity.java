@@ -400,18 +400,18 @@ public class SmartDeviceSetActivity extends BaseActivity implements OnClickListe
 	}
 	
 	/**
-	 * The link state saved here is the "open" extra from launch, not the toggle. The name is
+	 * The link state saved here is taken from the link toggle. The name is
 	 * replaced only when the trimmed text is not empty.
 	 */
 	private void setConfig() {
 	
-		smartToggle.isChecked();
+		boolean linkChecked = smartToggle.isChecked();
 		boolean pushChecked = smart_push_Toggle.isChecked();
 		boolean emailChecked = smart_email_Toggle.isChecked();
 		boolean buzzChecked = smart_buzzer_toggle.isChecked();
 		if (copySceneInfo != null && copySensorConfig != null) {
 	
-			copySceneInfo.setOpen(isOpen);
+			copySceneInfo.setOpen(linkChecked);
 			copySensorConfig.setEnableEmail(emailChecked);
 			copySensorConfig.setEnablePush(pushChecked);
 			copySensorConfig.setEnableHummer(buzzChecked);
@@ -436,7 +436,7 @@ public class SmartDeviceSetActivity extends BaseActivity implements OnClickListe
 			}
 			// Copies the edited config into the cached entry before sending it to the device.
 			MyViewerHelper.copySensorConfig(MyViewerHelper.getSensorConfig(mSensorConfigList, smtType, smtID), copySensorConfig);
-			mScene.setSensorInfoOfScene(Long.parseLong(mCid), 0, copySceneInfo.getType(), copySceneInfo.getId(), isOpen);
+			mScene.setSensorInfoOfScene(Long.parseLong(mCid), 0, copySceneInfo.getType(), copySceneInfo.getId(), linkChecked);
 			mScene.setSensorConfig(Long.parseLong(mCid), copySensorConfig.getType(), copySensorConfig.getId(), copySensorConfig);
 				}
 	}
