@@ -127,11 +127,18 @@ public class ModeAddAdapter extends BaseAdapter {
 			sensorAtHome = beanNew.getSensorAtHome();
 			sensorOutHome = beanNew.getSensorOutHome();
 			sensorNight = beanNew.getSensorNight();
+		} else {
+			sensorAtHome = null;
+			sensorOutHome = null;
+			sensorNight = null;
 		}
-		type = config.getType();
 		if(config!=null){
+			type = config.getType();
 			SmartUtils.setSmartName(holder.tv_type, holder.iv_type, type, false);
 			holder.tv_device_name.setText(config.getName());
+		} else {
+			holder.tv_device_name.setText("");
+			holder.tv_type.setText("");
 		}
 		
 		if (sensorAtHome != null) {
@@ -141,6 +148,8 @@ public class ModeAddAdapter extends BaseAdapter {
 			} else {
 				holder.iv_mode_athome.setImageResource(R.drawable.smart_mode_unselect);
 			}
+		} else {
+			holder.iv_mode_athome.setImageResource(R.drawable.smart_mode_unselect);
 		}
 
 		if (sensorOutHome != null) {
@@ -150,6 +159,8 @@ public class ModeAddAdapter extends BaseAdapter {
 			} else {
 				holder.iv_mode_outhome.setImageResource(R.drawable.smart_mode_unselect);
 			}
+		} else {
+			holder.iv_mode_outhome.setImageResource(R.drawable.smart_mode_unselect);
 		}
 
 		if (sensorNight != null) {
@@ -159,6 +170,8 @@ public class ModeAddAdapter extends BaseAdapter {
 			} else {
 				holder.iv_mode_night.setImageResource(R.drawable.smart_mode_unselect);
 			}
+		} else {
+			holder.iv_mode_night.setImageResource(R.drawable.smart_mode_unselect);
 		}
 		
 		holder.iv_mode_add_status.setImageResource(R.drawable.smart_mode_delete);
@@ -181,7 +194,7 @@ public class ModeAddAdapter extends BaseAdapter {
 				
 				SensorInfoBeanAll clickBean = datas.get(position);
 				
-				if (clickBean != null) {
+				if (clickBean != null && clickBean.getSensorInfoBeanNew() != null) {
 					// This object belongs to the activity's working copy of the modes, so the
 					// flipped flag is what setConfig later sends. Nothing reaches the device from
 					// here.
@@ -209,7 +222,7 @@ public class ModeAddAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				
 				SensorInfoBeanAll clickBean = datas.get(position);
-				if (clickBean != null) {
+				if (clickBean != null && clickBean.getSensorInfoBeanNew() != null) {
 					SensorInfoOfScene sensorOutHome = clickBean.getSensorInfoBeanNew().getSensorOutHome();
 					if (sensorOutHome != null) {
 						boolean outHomeOpen=sensorOutHome.isOpen();
@@ -232,7 +245,7 @@ public class ModeAddAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				
 				SensorInfoBeanAll clickBean = datas.get(position);
-				if (clickBean != null) {
+				if (clickBean != null && clickBean.getSensorInfoBeanNew() != null) {
 					SensorInfoOfScene sensorNight = clickBean.getSensorInfoBeanNew().getSensorNight();
 					if (sensorNight != null) {
 						boolean nightOpen=sensorNight.isOpen();
