@@ -104,8 +104,10 @@ public class ModeConterAdapter extends BaseAdapter {
         type = sensorInfoOfScene.getType();
         sceneId = sensorInfoOfScene.getId();
         SensorConfig sensorConfig = sensorConfigCachesList.get(position);
-        // A null config leaves the name view unchanged for this bind.
-        if (sensorConfig != null) {
+        // A null config clears the name view for this bind.
+        if (sensorConfig == null) {
+            finalHolder.tv_type_name.setText("");
+        } else {
             String sensorName = sensorConfig.getName();
             isJoin = sensorConfig.isJoin();
             finalHolder.tv_type_name.setText(sensorName);
@@ -140,6 +142,9 @@ public class ModeConterAdapter extends BaseAdapter {
             public void onClick(View view) {
                 SensorInfoOfScene sensorInfoOfScene = list.get(position);
                 SensorConfig sensorConfig = sensorConfigCachesList.get(position);
+                if (sensorConfig == null) {
+                    return;
+                }
                 isModeOpen = sensorInfoOfScene.isOpen();
                 int type = sensorInfoOfScene.getType();
                 if (SmartUtils.getSmartType(type).equals("in") || SmartUtils.getSmartType(type).equals("out")) {    //入场模式或则者出场模式开关不能停用
