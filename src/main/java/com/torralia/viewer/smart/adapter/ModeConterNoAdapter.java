@@ -86,13 +86,18 @@ public class ModeConterNoAdapter extends BaseAdapter {
         SensorInfoOfScene sensorInfoOfScene = list.get(i);
         if (sensorInfoOfScene != null) {
             SensorConfig sensorConfig = sensorConfigCachesList.get(i);
-            // A null config skips only the name, and the recycled view keeps its old text.
+            // A null config clears the name, so the recycled view does not keep its old text.
             if (sensorConfig != null) {
                 String sensorName = sensorConfig.getName();
                 myHolder.tv_type_name.setText(sensorName);
+            } else {
+                myHolder.tv_type_name.setText("");
             }
         }
 
+        if (sensorInfoOfScene == null) {
+            return view;
+        }
         int type = sensorInfoOfScene.getType();
         // The open state is read from the model on every bind, so calling notifyDataSetChanged
         // after a model change updates the rows.
