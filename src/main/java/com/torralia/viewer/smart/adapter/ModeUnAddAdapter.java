@@ -114,6 +114,10 @@ public class ModeUnAddAdapter extends BaseAdapter {
             sensorAtHome = beanNew.getSensorAtHome();
             sensorOutHome = beanNew.getSensorOutHome();
             sensorNight = beanNew.getSensorNight();
+        } else {
+            sensorAtHome = null;
+            sensorOutHome = null;
+            sensorNight = null;
         }
         if (config != null) {
             int type = config.getType();
@@ -121,6 +125,9 @@ public class ModeUnAddAdapter extends BaseAdapter {
             String name = config.getName();
             holder.tv_device_name.setText(name);
 
+        } else {
+            holder.tv_device_name.setText("");
+            holder.tv_type.setText("");
         }
         // Each scene icon shows that scene's open flag: the select image when it is open, the
         // unselect image when it is closed.
@@ -131,6 +138,8 @@ public class ModeUnAddAdapter extends BaseAdapter {
             } else {
                 holder.iv_mode_athome.setImageResource(R.drawable.smart_mode_unselect);
             }
+        } else {
+            holder.iv_mode_athome.setImageResource(R.drawable.smart_mode_unselect);
         }
         if (sensorOutHome != null) {
             outHomeisOpen = sensorOutHome.isOpen();
@@ -139,6 +148,8 @@ public class ModeUnAddAdapter extends BaseAdapter {
             } else {
                 holder.iv_mode_outhome.setImageResource(R.drawable.smart_mode_unselect);
             }
+        } else {
+            holder.iv_mode_outhome.setImageResource(R.drawable.smart_mode_unselect);
         }
         if (sensorNight != null) {
             nightisOpen = sensorNight.isOpen();
@@ -147,6 +158,8 @@ public class ModeUnAddAdapter extends BaseAdapter {
             } else {
                 holder.iv_mode_night.setImageResource(R.drawable.smart_mode_unselect);
             }
+        } else {
+            holder.iv_mode_night.setImageResource(R.drawable.smart_mode_unselect);
         }
         // Rows here are not yet joined, so every row shows the add icon.
         holder.iv_mode_add_status.setImageResource(R.drawable.smart_mode_add);
@@ -161,13 +174,13 @@ public class ModeUnAddAdapter extends BaseAdapter {
             }
         });
         // This toggles the at-home flag. The icon is set from the value read before setOpen, so
-        // the icon and the flag end up in agreement. Two clicks restore the first state. Unlike
-        // getView, this path assumes getSensorInfoBeanNew() is not null.
+        // the icon and the flag end up in agreement. Two clicks restore the first state. Like
+        // getView, this path skips a row whose getSensorInfoBeanNew() is null.
         holder.ll_mode_athome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SensorInfoBeanAll clickBean = datas.get(position);
-                if (clickBean != null) {
+                if (clickBean != null && clickBean.getSensorInfoBeanNew() != null) {
                     SensorInfoOfScene sensorAtHome = clickBean.getSensorInfoBeanNew().getSensorAtHome();
                     if (sensorAtHome != null) {
                         boolean atHomeOpen = sensorAtHome.isOpen();
@@ -186,7 +199,7 @@ public class ModeUnAddAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 SensorInfoBeanAll clickBean = datas.get(position);
-                if (clickBean != null) {
+                if (clickBean != null && clickBean.getSensorInfoBeanNew() != null) {
                     SensorInfoOfScene sensorOutHome = clickBean.getSensorInfoBeanNew().getSensorOutHome();
                     if (sensorOutHome != null) {
                         boolean outHomeOpen = sensorOutHome.isOpen();
@@ -205,7 +218,7 @@ public class ModeUnAddAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 SensorInfoBeanAll clickBean = datas.get(position);
-                if (clickBean != null) {
+                if (clickBean != null && clickBean.getSensorInfoBeanNew() != null) {
                     SensorInfoOfScene sensorNight = clickBean.getSensorInfoBeanNew().getSensorNight();
                     if (sensorNight != null) {
                         boolean nightOpen = sensorNight.isOpen();
