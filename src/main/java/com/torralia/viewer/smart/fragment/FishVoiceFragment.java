@@ -161,6 +161,7 @@ public class FishVoiceFragment extends Fragment implements View.OnClickListener,
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // CANCEL, for example when a parent takes over the gesture, must also end the talk
                 // or audio would keep being sent.
+                sound_progress.setVisibility(View.GONE);
                 stopTalk();
             }
         }
