@@ -514,6 +514,9 @@ public class SmartModeFragment extends Fragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		mViewer.removeSmtDeviceCallback(this);
+		if (command != null){
+			command.setCustomDataRecvCallback(null);
+		}
 	}
 
 	@Override
@@ -588,9 +591,8 @@ public class SmartModeFragment extends Fragment implements
 			for (int i = 0; i < sensorConfigZero.length; i++) {
 				SensorInfoOfScene scene = sensorConfigZero[i];
 				SensorConfig configCache = MyViewerHelper.getSensorConfig(sensorConfigCachesList,scene.getType(), scene.getId());
-				// The loop stops at the first sensor without a cached config, so every sensor
-				// after it is left out as well.
-				if(configCache == null){break;}
+				// A sensor without a cached config is skipped; the sensors after it are still listed.
+				if(configCache == null){continue;}
 				int type = scene.getType();
 				String smartType = SmartUtils.getSmartType(type);
 				if ("in".equals(smartType)){
