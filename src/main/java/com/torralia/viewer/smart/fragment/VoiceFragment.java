@@ -117,7 +117,7 @@ public class VoiceFragment extends Fragment implements View.OnTouchListener, Vie
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-
+                sound_progress.setVisibility(View.GONE);
                 stopTalk();
             }
         }
