@@ -79,21 +79,34 @@ public class AsyncImageLoader {
 	private Bitmap download(String url, File file) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
+			try {
+				InputStream in = conn.getInputStream();
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					in.close();
+				}
+			} finally {
+				conn.disconnect();
 			}
-			in.close();
-			conn.disconnect();
 			byte[] data = out.toByteArray();
 			Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (bmp != null && mCache2File) {
-				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(data);
-				fos.close();
+				try {
+					FileOutputStream fos = new FileOutputStream(file);
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
+				} catch (Exception e) {
+					Log.w(TAG, "cache " + url + " failed: " + e);
+				}
 			}
 			return bmp;
 		} catch (Exception e) {
