@@ -90,8 +90,7 @@ public class ImageDownloader implements RecvJpegListener{
 
 				@Override
 				protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) { 
-					if (oldValue != null && !oldValue.isRecycled()) 
-						oldValue.recycle(); 
+					// A removed bitmap may still be drawn by a view, so it is left to the garbage collector.
 				}
 			};
 		}
@@ -157,8 +156,10 @@ public class ImageDownloader implements RecvJpegListener{
 	}
 
 	@Override
-	public void onRecvJpeg(final long requestId, final byte[] data) {
-		final WeakReference<ImageView> weakImageView = mHasMapImageViews.get(requestIdMap.get(requestId));
+	public synchronized void onRecvJpeg(final long requestId, final byte[] data) {
+		final String cid = requestIdMap.get(requestId);
+		if(cid==null) return;
+		final WeakReference<ImageView> weakImageView = mHasMapImageViews.get(cid);
 		
 		if(weakImageView==null||weakImageView.get()==null){
 			Log.i("weakImageView", "weakImageView==null");
@@ -183,13 +184,14 @@ public class ImageDownloader implements RecvJpegListener{
 					mMemoryCache.put(requestIdMap.get(requestId), bitmap);//放到大缓存
 					setBitmapToFile(requestIdMap.get(requestId), bitmap);
 					
-					// The fresh icon replaces the file-cache copy, which is removed and recycled.
-					removeImageCache(requestIdMap.get(requestId));
+					// The fresh icon replaces the file-cache copy, which is removed and recycled once
+					// the view has been given the fresh icon.
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if(weakImageView!=null&&weakImageView.get()!=null)
+							if(weakImageView!=null&&weakImageView.get()!=null&&cid.equals(weakImageView.get().getTag()))
 								weakImageView.get().setImageBitmap(bitmap);
+							removeImageCache(cid);
 						}
 					});
 				}
@@ -197,6 +199,10 @@ public class ImageDownloader implements RecvJpegListener{
 			// With no view waiting, the icon is still cached and written so the next imageDownload
 			// finds it.
 			if(data!=null && data.length>0){
+				CameraInfo avsInfo = MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(cid));
+				if(avsInfo!=null){
+					options.inSampleSize = avsInfo.getServerType()==Constants.SER_TYPE_IPC_LINUX ? 4 : 1;
+				}
 				final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 				if(bitmap!=null){
 					Log.i("MartinList", "ImageDownloader2 onRecvJpeg  NOT imageview cid:"+requestIdMap.get(Long.valueOf(requestId))+"---requestId:"+requestId);
@@ -213,7 +219,7 @@ public class ImageDownloader implements RecvJpegListener{
 		
 	}
 
-	public void getImage(String cid) {
+	public synchronized void getImage(String cid) {
 		if(MyViewerHelper.getInstance(context)==null) return;
 		if(MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(cid))==null) return;
 		if (MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(cid)).getHasThrough()) {
@@ -232,7 +238,7 @@ public class ImageDownloader implements RecvJpegListener{
 	/**
 	 * Forgets the pending request for cid so that getImage can send a new one.
 	 */
-	public void watchAfterRemoveCache(String cid) {
+	public synchronized void watchAfterRemoveCache(String cid) {
 
 		if (MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(cid)).getHasThrough()) {
 			CameraInfo avsInfo = MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(cid));
@@ -275,7 +281,7 @@ public class ImageDownloader implements RecvJpegListener{
 	}
 
 	/**
-	 * evictAll recycles every cached bitmap through entryRemoved. With the caches set to null, the
+	 * evictAll recycles every file-cache bitmap through entryRemoved. With the caches set to null, the
 	 * null-checked paths stop caching.
 	 */
 	public void clearCache() {
@@ -315,7 +321,8 @@ public class ImageDownloader implements RecvJpegListener{
 							CameraInfo avsInfo =  MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(cid));
 							if(avsInfo!=null){
 								if(avsInfo.getServerType()==Constants.SER_TYPE_IPC_LINUX){
-									options.inSampleSize = 4;
+									// The file already holds the downsampled icon.
+									options.inSampleSize = 1;
 								}else{
 									options.inSampleSize = 1;
 								}
@@ -349,10 +356,16 @@ public class ImageDownloader implements RecvJpegListener{
 				fos = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 				fos.flush();
-				if (fos != null) {
-					fos.close();
-				}
 			} catch (Exception e) {
+				Log.e("ImageDownloader", "setBitmapToFile could not write icon for cid:" + cid, e);
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception e) {
+					}
+					fos = null;
+				}
 			}
 		}
 	}
