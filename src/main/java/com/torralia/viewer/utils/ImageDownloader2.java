@@ -91,11 +91,8 @@ public class ImageDownloader2 implements RecvJpegListener{
 
                 @Override
                 protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                    // Every bitmap that leaves the cache, by eviction, replacement, remove or
-                    // evictAll, is recycled here.
-                    if (oldValue != null && !oldValue.isRecycled()) {
-                        oldValue.recycle();
-                    }
+                    // Bitmaps that leave this cache are not recycled here, since a list row may
+                    // still show them; they are reclaimed once no view refers to them.
                 }
             };
         }
@@ -197,6 +194,11 @@ public class ImageDownloader2 implements RecvJpegListener{
                     // With no visible row, the icon is still cached and written so the next
                     // imageDownload finds it.
                     if(data!=null && data.length>0){
+                        String reqCid = imageViewMap.get(requestId);
+                        CameraInfo reqInfo = reqCid == null ? null : (CameraInfo) MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(reqCid));
+                        if(reqInfo!=null){
+                            options.inSampleSize = reqInfo.getServerType()==Constants.SER_TYPE_IPC_LINUX ? 2 : 1;
+                        }
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                         if(bitmap!=null){
                             Log.i("MartinList", "ImageDownloader2 onRecvJpeg  NOT imageview cid:"+imageViewMap.get(Long.valueOf(requestId))+"---requestId:"+requestId);
@@ -280,7 +282,7 @@ public class ImageDownloader2 implements RecvJpegListener{
     }
 
     /**
-     * evictAll recycles every cached bitmap through entryRemoved. With the caches set to null, the
+     * evictAll recycles every file-cache bitmap through entryRemoved. With the caches set to null, the
      * null-checked paths stop caching.
      */
     public void clearCache() {
@@ -321,7 +323,8 @@ public class ImageDownloader2 implements RecvJpegListener{
                             CameraInfo avsInfo =  MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(cid));
                             if(avsInfo!=null){
                                 if(avsInfo.getServerType()==Constants.SER_TYPE_IPC_LINUX){
-                                    options.inSampleSize = 2;
+                                    // The file already holds the downsampled icon.
+                                    options.inSampleSize = 1;
                                 }else{
                                     options.inSampleSize = 1;
                                 }
@@ -355,17 +358,23 @@ public class ImageDownloader2 implements RecvJpegListener{
                 fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
-                if (fos != null) {
-                    fos.close();
-                }
             } catch (Exception e) {
+                Log.e("ImageDownloader2", "setBitmapToFile could not write icon for cid:" + cid, e);
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                    }
+                    fos = null;
+                }
             }
         }
     }
 
     /**
-     * Checks the memory cache, then the file cache, then the icon file. A bitmap returned from a
-     * cache is recycled once it leaves that cache.
+     * Checks the memory cache, then the file cache, then the icon file. A bitmap returned from the
+     * file cache is recycled once it leaves that cache.
      */
     public Bitmap getBitmapFromCid(String cid) {
         Bitmap bm = null;
@@ -383,7 +392,8 @@ public class ImageDownloader2 implements RecvJpegListener{
                         context).getCameraInfo(Long.valueOf(cid));
                 if (avsInfo != null) {
                     if (avsInfo.getServerType() == Constants.SER_TYPE_IPC_LINUX) {
-                        options.inSampleSize = 2;
+                        // The file already holds the downsampled icon.
+                        options.inSampleSize = 1;
                     } else {
                         options.inSampleSize = 1;
                     }
