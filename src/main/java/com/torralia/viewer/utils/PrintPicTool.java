@@ -80,16 +80,24 @@ public class PrintPicTool {
         // If the file already exists nothing is written. The millisecond timestamp in the name
         // makes that happen only for two calls with the same cid in the same millisecond.
         if (!imagefile.exists()) {
+            FileOutputStream fos = null;
             try {
                 imagefile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(imagefile);
+                fos = new FileOutputStream(imagefile);
                 colorImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
                 Log.i(TAG, "pic is ok");
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i(TAG, "pic is error");
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
