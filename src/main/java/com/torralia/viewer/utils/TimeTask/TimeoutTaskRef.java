@@ -38,18 +38,24 @@ public class TimeoutTaskRef<T extends ITimeoutCallback> {
     public void startTask(String id) {
         mReferThis = new WeakReference<TimeoutTaskRef>(this);
         // Registered before req() so that a result arriving during req can be matched.
-        mReqList.put(mReferThis, id);
+        synchronized (mReqList) {
+            mReqList.put(mReferThis, id);
+        }
         doTask();
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (mRefer != null) {
+                boolean pending;
+                synchronized (mReqList) {
+                    pending = mReqList.containsKey(mReferThis);
+                    cancelTask();
+                }
+                if (pending && mRefer != null) {
                     T Data = mRefer.get();
-                   // timeout() and cleanup run only while the callback is still reachable.
+                   // Cleanup always runs; timeout() only while still pending and the callback is reachable.
                    if (Data != null) {
                        Data.timeout();
-                       cancelTask();
                    }
                 }
             }
@@ -68,7 +74,9 @@ public class TimeoutTaskRef<T extends ITimeoutCallback> {
      */
     public void cancelTask(){
         if (mTimer != null) {
-            mReqList.remove(mReferThis);
+            synchronized (mReqList) {
+                mReqList.remove(mReferThis);
+            }
             mTimer.cancel();
         }
     }
@@ -79,32 +87,34 @@ public class TimeoutTaskRef<T extends ITimeoutCallback> {
      */
     public static void doTaskFromCallbak(String id) {
         Log.i(ReqTask.class.getSimpleName(),"TimeoutTaskRef doTaskFromCallbak");
-        Set<Map.Entry<WeakReference<TimeoutTaskRef>, String>> set = mReqList.entrySet();
-        Iterator<Map.Entry<WeakReference<TimeoutTaskRef>, String>> it = set.iterator();
-        while (it.hasNext()) {
-            Map.Entry entry =  it.next();
-            // Duplicate ids are accepted here; only the first match in the map's unspecified order
-            // is completed.
-            if (entry.getValue().equals(id)) {
-                Log.i(ReqTask.class.getSimpleName(),"TimeoutTaskRef entry.getValue().equals(id)");
-                WeakReference<TimeoutTaskRef> taskObj = (WeakReference<TimeoutTaskRef>) entry.getKey();
-                if (taskObj != null) {
-                    TimeoutTaskRef temp = taskObj.get();
-                    if (temp != null) {
-                        Log.i(ReqTask.class.getSimpleName(),"TimeoutTaskRef entry.getValue() TimeoutTaskRef ！=null");
-                        // cancelTask removes this entry, so the loop must break right after to
-                        // keep iterating over a changed map.
-                        temp.cancelTask();
-                        ITimeoutCallback data = (ITimeoutCallback) temp.mRefer.get();
-                        if (data != null) {
-                            Log.i(ReqTask.class.getSimpleName(),"TimeoutTaskRef entry.getValue() callback ！=null");
-                            // success() runs on the caller's thread, not the main thread.
-                            data.success();
+        synchronized (mReqList) {
+            Set<Map.Entry<WeakReference<TimeoutTaskRef>, String>> set = mReqList.entrySet();
+            Iterator<Map.Entry<WeakReference<TimeoutTaskRef>, String>> it = set.iterator();
+            while (it.hasNext()) {
+                Map.Entry entry =  it.next();
+                // Duplicate ids are accepted here; only the first match in the map's unspecified order
+                // is completed.
+                if (entry.getValue().equals(id)) {
+                    Log.i(ReqTask.class.getSimpleName(),"TimeoutTaskRef entry.getValue().equals(id)");
+                    WeakReference<TimeoutTaskRef> taskObj = (WeakReference<TimeoutTaskRef>) entry.getKey();
+                    if (taskObj != null) {
+                        TimeoutTaskRef temp = taskObj.get();
+                        if (temp != null) {
+                            Log.i(ReqTask.class.getSimpleName(),"TimeoutTaskRef entry.getValue() TimeoutTaskRef ！=null");
+                            // cancelTask removes this entry, so the loop must break right after to
+                            // keep iterating over a changed map.
+                            temp.cancelTask();
+                            ITimeoutCallback data = (ITimeoutCallback) temp.mRefer.get();
+                            if (data != null) {
+                                Log.i(ReqTask.class.getSimpleName(),"TimeoutTaskRef entry.getValue() callback ！=null");
+                                // success() runs on the caller's thread, not the main thread.
+                                data.success();
+                            }
                         }
-                    }
 
+                    }
+                    break;
                 }
-                break;
             }
         }
     }
