@@ -44,32 +44,34 @@ public class TimeoutTaskStrong2<T extends ITimeoutCallback> {
      */
     public void startTask(String id) {
         // For a duplicate id there is no req() and no timer; the earlier task keeps the slot.
-        if (mReqList != null && mReqList.containsKey(id)) {
-            Log.i(TAG,"TimeoutTaskRef has key return");
-        } else {
-            mId = id;
-            // Registered before req() so that a result arriving during req can be matched.
-            mReqList.put(id, this);
-            doTask();
-            mTimer = new Timer();
-            mTimerTask = new TimerTask() {
-                @Override
-                public void run() {
-                    if (mRefer != null) {
-                        // mRefer becomes null only through destoryTask.
-                        T Data = mRefer;
-                       if (Data != null) {
-                           Log.i(TAG,"ref !=null Timeout");
-                           Data.timeout();
-                       } else {
-                           Log.i(TAG,"ref ==null Timeout");
-                       }
-                        // Removes the entry, so the id can be started again.
-                        cancelTask();
+        synchronized (mReqList) {
+            if (mReqList != null && mReqList.containsKey(id)) {
+                Log.i(TAG,"TimeoutTaskRef has key return");
+            } else {
+                mId = id;
+                // Registered before req() so that a result arriving during req can be matched.
+                mReqList.put(id, this);
+                doTask();
+                mTimer = new Timer();
+                mTimerTask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        if (mRefer != null) {
+                            // mRefer becomes null only through destoryTask.
+                            T Data = mRefer;
+                           if (Data != null) {
+                               Log.i(TAG,"ref !=null Timeout");
+                               Data.timeout();
+                           } else {
+                               Log.i(TAG,"ref ==null Timeout");
+                           }
+                            // Removes the entry, so the id can be started again.
+                            cancelTask();
+                        }
                     }
-                }
-            };
-            mTimer.schedule(mTimerTask, TIMEOUT);
+                };
+                mTimer.schedule(mTimerTask, TIMEOUT);
+            }
         }
     }
 
@@ -84,7 +86,9 @@ public class TimeoutTaskStrong2<T extends ITimeoutCallback> {
      */
     public void cancelTask(){
         if (mTimer != null) {
-            mReqList.remove(mId);
+            synchronized (mReqList) {
+                mReqList.remove(mId);
+            }
             mTimer.cancel();
         }
     }
@@ -103,26 +107,28 @@ public class TimeoutTaskStrong2<T extends ITimeoutCallback> {
      */
     public static void doTaskFromCallbak(String id) {
         Log.i(TAG,"TimeoutTaskRef doTaskFromCallbak");
-        Set<Map.Entry<String, TimeoutTaskStrong2>> set = mReqList.entrySet();
-        for (Map.Entry<String, TimeoutTaskStrong2> entry : set) {
-            Log.i(TAG,"key= " + entry.getKey() + " and value= " + entry.getValue());
-            if (entry.getKey().equals(id)) {
-                TimeoutTaskStrong2 taskObj = (TimeoutTaskStrong2) entry.getValue();
-                taskObj.cancelTask();
-                // The reference is read before posting, so success() is still delivered if
-                // destoryTask runs in between.
-                ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer;
-                if (data != null) {
-                    Log.i(TAG,"TimeoutTaskRef entry.getValue() callback ！=null");
-                    taskObj.mMainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            data.success();
-                        }
-                    });
+        synchronized (mReqList) {
+            Set<Map.Entry<String, TimeoutTaskStrong2>> set = mReqList.entrySet();
+            for (Map.Entry<String, TimeoutTaskStrong2> entry : set) {
+                Log.i(TAG,"key= " + entry.getKey() + " and value= " + entry.getValue());
+                if (entry.getKey().equals(id)) {
+                    TimeoutTaskStrong2 taskObj = (TimeoutTaskStrong2) entry.getValue();
+                    taskObj.cancelTask();
+                    // The reference is read before posting, so success() is still delivered if
+                    // destoryTask runs in between.
+                    ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer;
+                    if (data != null) {
+                        Log.i(TAG,"TimeoutTaskRef entry.getValue() callback ！=null");
+                        taskObj.mMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                data.success();
+                            }
+                        });
+                    }
+                    // cancelTask() removed the entry; keys are unique, so stop iterating
+                    break;
                 }
-                // cancelTask() removed the entry; keys are unique, so stop iterating
-                break;
             }
         }
     }
@@ -134,23 +140,25 @@ public class TimeoutTaskStrong2<T extends ITimeoutCallback> {
     public static void doTaskFromCallbak(String id, final String str) {
         // Same matching; delivers str to success(String) on the main thread.
         Log.i(TAG,"TimeoutTaskRef doTaskFromCallbak");
-        Set<Map.Entry<String, TimeoutTaskStrong2>> set = mReqList.entrySet();
-        for (Map.Entry<String, TimeoutTaskStrong2> entry : set) {
-            Log.i(TAG,"key= " + entry.getKey() + " and value= " + entry.getValue());
-            if (entry.getKey().equals(id)) {
-                TimeoutTaskStrong2 taskObj = (TimeoutTaskStrong2) entry.getValue();
-                taskObj.cancelTask();
-                ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer;
-                if (data != null) {
-                    Log.i(TAG,"TimeoutTaskRef entry.getValue() callback ！=null");
-                    taskObj.mMainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            data.success(str);
-                        }
-                    });
+        synchronized (mReqList) {
+            Set<Map.Entry<String, TimeoutTaskStrong2>> set = mReqList.entrySet();
+            for (Map.Entry<String, TimeoutTaskStrong2> entry : set) {
+                Log.i(TAG,"key= " + entry.getKey() + " and value= " + entry.getValue());
+                if (entry.getKey().equals(id)) {
+                    TimeoutTaskStrong2 taskObj = (TimeoutTaskStrong2) entry.getValue();
+                    taskObj.cancelTask();
+                    ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer;
+                    if (data != null) {
+                        Log.i(TAG,"TimeoutTaskRef entry.getValue() callback ！=null");
+                        taskObj.mMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                data.success(str);
+                            }
+                        });
+                    }
+                    break;
                 }
-                break;
             }
         }
     }
@@ -159,23 +167,25 @@ public class TimeoutTaskStrong2<T extends ITimeoutCallback> {
      */
     public static void doTaskFromCallbak(String id, final byte[] bt) {
         Log.i(TAG,"TimeoutTaskRef doTaskFromCallbak");
-        Set<Map.Entry<String, TimeoutTaskStrong2>> set = mReqList.entrySet();
-        for (Map.Entry<String, TimeoutTaskStrong2> entry : set) {
-            Log.i(TAG,"key= " + entry.getKey() + " and value= " + entry.getValue());
-            if (entry.getKey().equals(id)) {
-                TimeoutTaskStrong2 taskObj = (TimeoutTaskStrong2) entry.getValue();
-                taskObj.cancelTask();
-                ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer;
-                if (data != null) {
-                    Log.i(TAG,"TimeoutTaskRef entry.getValue() callback ！=null");
-                    taskObj.mMainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            data.success(bt);
-                        }
-                    });
+        synchronized (mReqList) {
+            Set<Map.Entry<String, TimeoutTaskStrong2>> set = mReqList.entrySet();
+            for (Map.Entry<String, TimeoutTaskStrong2> entry : set) {
+                Log.i(TAG,"key= " + entry.getKey() + " and value= " + entry.getValue());
+                if (entry.getKey().equals(id)) {
+                    TimeoutTaskStrong2 taskObj = (TimeoutTaskStrong2) entry.getValue();
+                    taskObj.cancelTask();
+                    ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer;
+                    if (data != null) {
+                        Log.i(TAG,"TimeoutTaskRef entry.getValue() callback ！=null");
+                        taskObj.mMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                data.success(bt);
+                            }
+                        });
+                    }
+                    break;
                 }
-                break;
             }
         }
     }
