@@ -42,9 +42,9 @@ public class ZipUtil {
 		try {
 			File[] children = mDir.listFiles();
 			if (children == null || children.length == 0) {
-				FileOutputStream out = new FileOutputStream(mZipFile);
-				out.write(EMPTY_ZIP);
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(mZipFile)) {
+					out.write(EMPTY_ZIP);
+				}
 				return;
 			}
 			ZipParameters parameters = new ZipParameters();
