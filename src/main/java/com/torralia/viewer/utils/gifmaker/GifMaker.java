@@ -118,8 +118,11 @@ public class GifMaker {
 		}
 		out.write(0x3b);
 		FileOutputStream file = new FileOutputStream(outPath);
-		file.write(out.toByteArray());
-		file.close();
+		try {
+			file.write(out.toByteArray());
+		} finally {
+			file.close();
+		}
 		return true;
 	}
 
