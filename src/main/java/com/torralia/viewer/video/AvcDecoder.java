@@ -61,7 +61,7 @@ public class AvcDecoder {
 
         try {
 
-            int inputBufferID = videoDecoder.dequeueInputBuffer(timeoutUs);
+            int inputBufferID = streamDataLen > 0 ? videoDecoder.dequeueInputBuffer(timeoutUs) : -1;
             if (inputBufferID >= 0) {
                 ByteBuffer[] inputBuffers = videoDecoder.getInputBuffers();
                 ByteBuffer buffer = inputBuffers[inputBufferID];
