@@ -16,6 +16,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.os.AsyncTaskCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -332,17 +333,21 @@ public class LocalVideoListFragment extends BaseMainFragment {
                 // Only files that still exist are removed from the album database and from disk.
                 // Every selected item is still dropped from mData afterwards.
                 if (delFile.exists() && delFile.isFile()) {
-                    // Deleting a day's header item hands the header to the following item, but
-                    // only when that item is from the same day. Otherwise the day header would
-                    // vanish while its other items stay in the list.
+                    // Deleting a day's header item hands the header to the following item that is
+                    // not also selected, but only when that item is from the same day. Otherwise
+                    // the day header would vanish while its other items stay in the list.
                     if (tmpData.mIsFirst) {
                         // the next item of the same day becomes the day header
                         int index = mData.indexOf(tmpData);
+                        int next = index + 1;
+                        while (next < mData.size() && mSelected.contains(mData.get(next))) {
+                            next++;
+                        }
                         try {
-                            // For the last item, get(index + 1) throws. That is caught below, and
-                            // no header is handed on.
-                            FileData nextData = mData.get(index + 1);
-                            if (nextData != null && nextData.mYearMonthDay.equals(tmpData.mYearMonthDay)) {
+                            // When no unselected item follows, get(next) throws. That is caught
+                            // below, and no header is handed on.
+                            FileData nextData = mData.get(next);
+                            if (nextData != null && TextUtils.equals(nextData.mYearMonthDay, tmpData.mYearMonthDay)) {
                                 nextData.mIsFirst = true;
                             }
                         } catch (final ArrayIndexOutOfBoundsException e) {
@@ -655,7 +660,7 @@ public class LocalVideoListFragment extends BaseMainFragment {
         // mark the first item of each day so its date header is shown
         String mlastYearMonthDay = "";
         for (FileData data : tmpData) {
-            if (mlastYearMonthDay.equals(data.mYearMonthDay)) {
+            if (TextUtils.equals(mlastYearMonthDay, data.mYearMonthDay)) {
                 data.mIsFirst = false;
             } else {
                 data.mIsFirst = true;
@@ -702,13 +707,17 @@ public class LocalVideoListFragment extends BaseMainFragment {
             if (isCancelled()) {
                 mLoadTask = null;
             } else {
-                // An empty result leaves the previous mData and the empty placeholder unchanged.
-                if (result != null && result.size() > 0) {
-                    // The placeholder is hidden through mHandler, so it happens on the main thread
-                    // after this callback returns.
-                    Message msg = new Message();
-                    msg.what = MSG_HAVEDATA;
-                    mHandler.sendMessage(msg);
+                // An empty result replaces mData and shows the empty placeholder.
+                if (result != null) {
+                    if (result.size() > 0) {
+                        // The placeholder is hidden through mHandler, so it happens on the main thread
+                        // after this callback returns.
+                        Message msg = new Message();
+                        msg.what = MSG_HAVEDATA;
+                        mHandler.sendMessage(msg);
+                    } else {
+                        mEmptyRec.setVisibility(View.VISIBLE);
+                    }
 
                     mData = result;
                     mPushAdapter.notifyDataSetChanged();
