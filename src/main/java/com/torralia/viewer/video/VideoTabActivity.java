@@ -65,7 +65,7 @@ public class VideoTabActivity extends BaseActivity  implements ViewPager.OnPageC
 		mMyViewerHelper = MyViewerHelper.getInstance(getApplicationContext());
 		// Throws if the "cid" extra is missing or not numeric. Versions below 170926 hide the
 		// timeline button.
-		if (mMyViewerHelper.getVersionNumberYGT(Long.parseLong(mCid)) < 170926) {//非Y核心的时间轴全部隐藏
+		if (mMyViewerHelper.getVersionNumberYGT(Long.parseLong(mCid)) < 170926 || MyViewerHelper.getInstance(this).isIsApNow()) {//非Y核心的时间轴全部隐藏
 			opt_linlayout.setVisibility(View.GONE);
 		}else {
 			opt_linlayout.setVisibility(View.VISIBLE);
