@@ -11,13 +11,11 @@ public class sorTime implements Comparator<LocalVideoListFragment.FileData>{
         String lhsname = null;
         String rhsname = null;
 
-        // A null entry or an entry without a time compares equal to everything.
-        if (lhs == null || lhs.mTime ==null || lhs.mTime.isEmpty()) {
-            return 0;
-        }
-
-        if (rhs == null  || rhs.mTime == null || rhs.mTime.isEmpty()) {
-            return 0;
+        // A null entry or an entry without a time sorts after every entry that has one.
+        boolean lhsEmpty = lhs == null || lhs.mTime ==null || lhs.mTime.isEmpty();
+        boolean rhsEmpty = rhs == null  || rhs.mTime == null || rhs.mTime.isEmpty();
+        if (lhsEmpty || rhsEmpty) {
+            return lhsEmpty == rhsEmpty ? 0 : (lhsEmpty ? 1 : -1);
         }
 
         lhsname = lhs.mTime;
