@@ -154,6 +154,7 @@ public class TimeLineRecordActivity extends BaseActivity implements TimelineReco
     private long videoPlayDateToStamp;
     private String videoPlayStartTime;
     private int lastValue;
+    private int oldProgress = 0;
     private int section;
     private int sectionNext;
     private int totaltime;
@@ -468,9 +469,9 @@ public class TimeLineRecordActivity extends BaseActivity implements TimelineReco
     private void capture() {
         if (FileUtils.hasSDCard()) {
             String path = mCaptureImgPath + "/" + ZYDateUtils.getTime() + ".jpg";// 保存图片的路径
-            AlbumDbHelper.insertPathToDB(this, path, mCid);
             if (glSurfaceView != null) {
                 if (glSurfaceView.takeCapture(path)) { // 保存图片成功
+                    AlbumDbHelper.insertPathToDB(this, path, mCid);
                     String toastStr = getResources().getString(R.string.save_pic_success);
                     showToast(toastStr);
                 } else {
@@ -829,7 +830,7 @@ public class TimeLineRecordActivity extends BaseActivity implements TimelineReco
                 oneMinuteMillion = timeStamp;
                 // These fields are read when the runnable runs, 1.5 s later, not when it is
                 // posted. A newer playOrNot in between changes what is opened.
-                new Handler().postDelayed(new Runnable() {
+                playOrNotHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         initTimeVideoView(stopTime, String.valueOf(toatalDuration), progressDuration, playSection, isAutoPlay);
@@ -1012,7 +1013,6 @@ public class TimeLineRecordActivity extends BaseActivity implements TimelineReco
                     @Override
                     public void run() {
                         if (isShowTime) {
-                            int oldProgress = 0;
                             int mProgress = progress;
                             if (mProgress > 0) {
                                 // Progress is in ms. A value within 20 ms of a whole second is
@@ -1151,6 +1151,9 @@ public class TimeLineRecordActivity extends BaseActivity implements TimelineReco
     @Override
     public void onResponseStatus(long requestID, boolean success, TimelineFile[] rcdDetails, int count, boolean last) {
         getAllVideo = false;
+        if (recordID != requestID) {
+            return;
+        }
         if (recordID == requestID) {
             if (success) {
                 // Record lists arrive in pages. A page that is not the last is appended, and the
@@ -1378,9 +1381,9 @@ public class TimeLineRecordActivity extends BaseActivity implements TimelineReco
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A pending playOrNot is removed so it cannot open a player after destroy. The receiver
-        // registered in onCreate is unregistered here.
-        playOrNotHandler.removeCallbacks(playOrNotRunnable);
+        // Pending playOrNot and player-opening runnables are removed so they cannot open a player
+        // after destroy. The receiver registered in onCreate is unregistered here.
+        playOrNotHandler.removeCallbacksAndMessages(null);
         relayout_play_control.setVisibility(View.GONE);
         getVideoFinish = false;
         getAllVideo = false;
@@ -1488,8 +1491,8 @@ public class TimeLineRecordActivity extends BaseActivity implements TimelineReco
                 public void run() {
                     if (glSurfaceView != null) {
                         glSurfaceView.resumeVideo();
-                        isShowTime = true;
                     }
+                    isShowTime = true;
                 }
             }, 1000);
         }
