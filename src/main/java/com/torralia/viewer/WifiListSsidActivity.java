@@ -43,7 +43,9 @@ public class WifiListSsidActivity extends FragmentActivity implements View.OnCli
         Bundle data = new Bundle();
         data.putString("cid", cidStr);
         f1.setArguments(data);
-        manager.beginTransaction().add(R.id.fragments, f1).commit();
+        if (saveInstanceState == null) {
+            manager.beginTransaction().add(R.id.fragments, f1).commit();
+        }
     }
 
     /**
