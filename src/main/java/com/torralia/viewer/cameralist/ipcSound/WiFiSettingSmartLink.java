@@ -485,7 +485,7 @@ public class WiFiSettingSmartLink extends BaseActivity {
 	private Dialog mExitDialog;
 
 	private void showExitDlg() {
-		if (mExitDialog != null) {
+		if (mExitDialog != null && isSendBroadcase) {
 			mExitDialog.show();
 		} else {
 			if (isSendBroadcase) {
