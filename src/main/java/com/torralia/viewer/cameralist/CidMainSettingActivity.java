@@ -35,6 +35,9 @@ public class CidMainSettingActivity extends BaseActivity {
         }else{
         	titleText.setText( "CID:"+cidStr);
         }
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		CidMainSettingsFragment fragment = new CidMainSettingsFragment();
