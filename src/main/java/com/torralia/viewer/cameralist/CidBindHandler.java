@@ -40,10 +40,6 @@ public class CidBindHandler implements Callable<String>, CallbackMessage<String>
         sessionid =UserInfo.getUserInfo(context).sessionId;
     }
 
-    /**
-     * The request is stored before the async start, because call() reads this field, not its
-     * requestid argument. Start a second request only after the first completes.
-     */
     public void doThing(int request) {
         this.request = request;
         AsyncUtil.doAsync(request, context, this, this);
@@ -127,12 +123,12 @@ public class CidBindHandler implements Callable<String>, CallbackMessage<String>
     @Override
     public String call(int requestid) throws Exception {
         String Resp = null;
-        if (request == BIND) {
+        if (requestid == BIND) {
             Resp = UserHttpApi.getInstance().bindCid(edit_cid, sessionid, MyViewerHelper.getInstance(context).getAppID());
-        } else if (request == BIND_OTHER_LAN) {
+        } else if (requestid == BIND_OTHER_LAN) {
             Resp = UserHttpApi.getInstance().forceBindCid(edit_cid, sessionid, MyViewerHelper.getInstance(context).getAppID());
 
-        } else if (request == UNBIND) {
+        } else if (requestid == UNBIND) {
             Resp = UserHttpApi.getInstance().liftCidBind(edit_cid, sessionid, MyViewerHelper.getInstance(context).getAppID());
         }
         return Resp;
