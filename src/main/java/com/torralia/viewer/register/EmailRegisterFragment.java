@@ -120,6 +120,9 @@ public class EmailRegisterFragment extends Fragment implements View.OnClickListe
         if(userAccoutInfoHandler != null) {
             userAccoutInfoHandler.removeCallBack();
         }
+        if(dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /**
