@@ -1918,7 +1918,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Hold-to-talk. DOWN starts sending audio and shows the level bar, UP stops sending and hides
-     * the bar, and CANCEL stops sending without touching the bar. Returning true consumes
+     * the bar, and CANCEL does the same as UP. Returning true consumes
      * ACTION_DOWN, which is what lets the later UP and CANCEL events reach this listener.
      */
     @Override
@@ -1933,6 +1933,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                 startTalk();
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                sound_progress.setVisibility(View.GONE);
                 stopTalk();
             }
         }
