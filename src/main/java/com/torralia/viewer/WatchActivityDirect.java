@@ -1685,6 +1685,7 @@ public class WatchActivityDirect extends AppCompatActivity implements
                 //持续
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 //滑出按钮处理事件
+                sound_progress.setVisibility(View.GONE);
                 stopTalk();
             }
         }
