@@ -78,18 +78,16 @@ public class IPCameraSDSetting extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
  		super.onCreate(savedInstanceState);
 		command = Viewer.getViewer().getCommand();
-		if (savedInstanceState == null) {
-			setContentView(R.layout.ipcamera_sdsetting);
-			customTitleBar(R.layout.athome_camera_title_bar_with_button,
-					R.string.menu_sd_card_setting_label,
-					R.string.back_nav_item, R.string.save_btn, 2);
-			cidStr = getIntent().getStringExtra("cid");
-			setCid(cidStr);
-			
-			initView();
-			command.setCmdCallback(this);
-			command.setQueryCmdCallback(this);
-		}
+		setContentView(R.layout.ipcamera_sdsetting);
+		customTitleBar(R.layout.athome_camera_title_bar_with_button,
+				R.string.menu_sd_card_setting_label,
+				R.string.back_nav_item, R.string.save_btn, 2);
+		cidStr = getIntent().getStringExtra("cid");
+		setCid(cidStr);
+		
+		initView();
+		command.setCmdCallback(this);
+		command.setQueryCmdCallback(this);
 	}
 
 	private void initView() {
