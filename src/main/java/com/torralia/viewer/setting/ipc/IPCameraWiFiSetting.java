@@ -88,17 +88,15 @@ public class IPCameraWiFiSetting extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
 		command = Viewer.getViewer().getCommand();
-		if (savedInstanceState == null) {
-			setContentView(R.layout.ipcamera_wifisetting);
-			customTitleBar(R.layout.athome_camera_title_bar_with_button,
-					R.string.setting_page_set_wifi, R.string.back_nav_item,
-					R.string.save_btn, 2);
-			cidStr = getIntent().getStringExtra("cid");
-			setCid(cidStr);
-			
-			initView();
-			command.setCmdCallback(this);
-		}
+		setContentView(R.layout.ipcamera_wifisetting);
+		customTitleBar(R.layout.athome_camera_title_bar_with_button,
+				R.string.setting_page_set_wifi, R.string.back_nav_item,
+				R.string.save_btn, 2);
+		cidStr = getIntent().getStringExtra("cid");
+		setCid(cidStr);
+		
+		initView();
+		command.setCmdCallback(this);
 	}
 
 	private void initView() {
