@@ -32,14 +32,12 @@ public class TimeZoneList extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
 
-		if (savedInstanceState == null) {
-			setContentView(R.layout.timezonelist);// 布局
-			customTitleBar(R.layout.athome_camera_title_bar_with_button,
-					R.string.time_zone_select_label, R.string.back_nav_item,
-					R.string.save_btn, 2);
+		setContentView(R.layout.timezonelist);// 布局
+		customTitleBar(R.layout.athome_camera_title_bar_with_button,
+				R.string.time_zone_select_label, R.string.back_nav_item,
+				R.string.save_btn, 2);
 
-			initView();
-		}
+		initView();
 	}
 
 	private void initView() {
