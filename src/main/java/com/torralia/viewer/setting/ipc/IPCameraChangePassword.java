@@ -76,29 +76,27 @@ public class IPCameraChangePassword extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		isShowConnect = false;
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			setContentView(R.layout.ipcamera_changepassword);
-			customTitleBar(R.layout.athome_camera_title_bar_with_button,
-					R.string.menu_change_password_label, R.string.back_nav_item,
-					R.string.save_btn, 2);
-			cidStr = getIntent().getStringExtra("cid");
-			setCid(cidStr);
-			// The "cid" extra must be a decimal number, or Long.valueOf throws. In AP mode the AP
-			// record replaces the stored camera record.
-			mInfo = MyViewerHelper.getInstance(this).getCameraInfo(
-					Long.valueOf(cidStr));
-			if (MyViewerHelper.getInstance(this).isIsApNow()){
-				mInfo = MyViewerHelper.getInstance(this).getApInfo(cidStr);
-			}
-
-			mCameraInfoManager = new CameraInfoManager(IPCameraChangePassword.this);
-			liveVideo = getIntent().getBooleanExtra("liveVideo", false);
-			cmd = Viewer.getViewer().getCommand();
-			cmd.setCmdCallback(this);
-			initView();
-			imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			cidOperationHandler = new CidOperationHandler(handler,this,"IPCameraChangePassword");
+		setContentView(R.layout.ipcamera_changepassword);
+		customTitleBar(R.layout.athome_camera_title_bar_with_button,
+				R.string.menu_change_password_label, R.string.back_nav_item,
+				R.string.save_btn, 2);
+		cidStr = getIntent().getStringExtra("cid");
+		setCid(cidStr);
+		// The "cid" extra must be a decimal number, or Long.valueOf throws. In AP mode the AP
+		// record replaces the stored camera record.
+		mInfo = MyViewerHelper.getInstance(this).getCameraInfo(
+				Long.valueOf(cidStr));
+		if (MyViewerHelper.getInstance(this).isIsApNow()){
+			mInfo = MyViewerHelper.getInstance(this).getApInfo(cidStr);
 		}
+
+		mCameraInfoManager = new CameraInfoManager(IPCameraChangePassword.this);
+		liveVideo = getIntent().getBooleanExtra("liveVideo", false);
+		cmd = Viewer.getViewer().getCommand();
+		cmd.setCmdCallback(this);
+		initView();
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		cidOperationHandler = new CidOperationHandler(handler,this,"IPCameraChangePassword");
 	}
 
 	private void initView() {
@@ -203,8 +201,6 @@ public class IPCameraChangePassword extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This is null when onCreate ran with saved state, because the handler is only built on a
-		// fresh start.
 		if (cidOperationHandler !=null ) {
 			cidOperationHandler.removeCallBack();
 		}
