@@ -85,27 +85,23 @@ public class IpCameraTimeSetting extends BaseActivity implements QueryCommandCal
 		super.onCreate(savedInstanceState);
 		command = Viewer.getViewer().getCommand();
 
-		// Setup runs only on a fresh start, not when the activity is restored from saved state.
-		if (savedInstanceState == null) {
+		setContentView(R.layout.ipcamera_timesetting);
 
-			setContentView(R.layout.ipcamera_timesetting);
+		customTitleBar(R.layout.athome_camera_title_bar_with_button,
+				R.string.menu_sync_setting_label, R.string.back_nav_item,
+				R.string.save_btn, 0);
+		cidStr = getIntent().getStringExtra("cid");
+		setCid(cidStr);
 
-			customTitleBar(R.layout.athome_camera_title_bar_with_button,
-					R.string.menu_sync_setting_label, R.string.back_nav_item,
-					R.string.save_btn, 0);
-			cidStr = getIntent().getStringExtra("cid");
-			setCid(cidStr);
-
-			date_select = new DateSelect(this);
-			// This activity receives replies on the shared Command object. requestid decides which
-			// replies it acts on.
-			command.setCmdCallback(this);
-			command.setQueryCmdCallback(this);
-			initView();
-			timeZonelist = CommUtil.getTimeZoneList(this);
-			// The query is sent last because its reply fills the views and searches timeZonelist.
-			getTimeSetting();
-		}
+		date_select = new DateSelect(this);
+		// This activity receives replies on the shared Command object. requestid decides which
+		// replies it acts on.
+		command.setCmdCallback(this);
+		command.setQueryCmdCallback(this);
+		initView();
+		timeZonelist = CommUtil.getTimeZoneList(this);
+		// The query is sent last because its reply fills the views and searches timeZonelist.
+		getTimeSetting();
 
 	}
 
