@@ -45,31 +45,33 @@ public class TimeoutTaskStrong<T extends ITimeoutCallback> {
      */
     public void startTask(String id) {
         // For a duplicate id there is no req() and no timer; the earlier task keeps the slot.
-        if (mReqList != null && mReqList.containsKey(id)) {
-            Log.i("TimeoutTaskStrong","TimeoutTaskRef has key return");
-        } else {
-            mId = id;
-            // Registered before req() so that a result arriving during req can be matched.
-            mReqList.put(id, this);
-            doTask();
-            mTimer = new Timer();
-            mTimerTask = new TimerTask() {
-                @Override
-                public void run() {
-                    if (mRefer != null) {
-                        T Data = mRefer.get();
-                       if (Data != null) {
-                           Log.i(TAG,"ref !=null Timeout");
-                           Data.timeout();
-                       } else {
-                           Log.i(TAG,"ref ==null Timeout");
-                       }
-                        // Cleans up even when the callback is gone, so the id can be used again.
-                        cancelTask();
+        synchronized (mReqList) {
+            if (mReqList != null && mReqList.containsKey(id)) {
+                Log.i("TimeoutTaskStrong","TimeoutTaskRef has key return");
+            } else {
+                mId = id;
+                // Registered before req() so that a result arriving during req can be matched.
+                mReqList.put(id, this);
+                doTask();
+                mTimer = new Timer();
+                mTimerTask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        if (mRefer != null) {
+                            T Data = mRefer.get();
+                           if (Data != null) {
+                               Log.i(TAG,"ref !=null Timeout");
+                               Data.timeout();
+                           } else {
+                               Log.i(TAG,"ref ==null Timeout");
+                           }
+                            // Cleans up even when the callback is gone, so the id can be used again.
+                            cancelTask();
+                        }
                     }
-                }
-            };
-            mTimer.schedule(mTimerTask, TIMEOUT);
+                };
+                mTimer.schedule(mTimerTask, TIMEOUT);
+            }
         }
     }
 
@@ -86,7 +88,9 @@ public class TimeoutTaskStrong<T extends ITimeoutCallback> {
         if (mTimer != null) {
             // A task ignored as a duplicate never set mTimer, so it cannot remove the earlier
             // task's entry.
-            mReqList.remove(mId);
+            synchronized (mReqList) {
+                mReqList.remove(mId);
+            }
             mTimer.cancel();
         }
     }
@@ -97,27 +101,29 @@ public class TimeoutTaskStrong<T extends ITimeoutCallback> {
      */
     public static void doTaskFromCallbak(String id) {
         Log.i("TimeoutTaskStrong","TimeoutTaskRef doTaskFromCallbak");
-        Set<Map.Entry<String, TimeoutTaskStrong>> set = mReqList.entrySet();
-        for (Map.Entry<String, TimeoutTaskStrong> entry : set) {
-            Log.i("TimeoutTaskStrong","key= " + entry.getKey() + " and value= " + entry.getValue());
-            if (entry.getKey().equals(id)) {
-                TimeoutTaskStrong taskObj = (TimeoutTaskStrong) entry.getValue();
-                // Cancels before posting, so a timeout that has not started yet will not run. The
-                // removal is why the loop breaks.
-                taskObj.cancelTask();
-                ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer.get();
-                if (data != null) {
-                    Log.i("TimeoutTaskStrong","TimeoutTaskRef entry.getValue() callback ！=null");
-                    // The callback was read now and runs later on the main thread.
-                    taskObj.mMainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            data.success();
-                        }
-                    });
+        synchronized (mReqList) {
+            Set<Map.Entry<String, TimeoutTaskStrong>> set = mReqList.entrySet();
+            for (Map.Entry<String, TimeoutTaskStrong> entry : set) {
+                Log.i("TimeoutTaskStrong","key= " + entry.getKey() + " and value= " + entry.getValue());
+                if (entry.getKey().equals(id)) {
+                    TimeoutTaskStrong taskObj = (TimeoutTaskStrong) entry.getValue();
+                    // Cancels before posting, so a timeout that has not started yet will not run. The
+                    // removal is why the loop breaks.
+                    taskObj.cancelTask();
+                    ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer.get();
+                    if (data != null) {
+                        Log.i("TimeoutTaskStrong","TimeoutTaskRef entry.getValue() callback ！=null");
+                        // The callback was read now and runs later on the main thread.
+                        taskObj.mMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                data.success();
+                            }
+                        });
+                    }
+                    // cancelTask() removed the entry; keys are unique, so stop iterating
+                    break;
                 }
-                // cancelTask() removed the entry; keys are unique, so stop iterating
-                break;
             }
         }
     }
@@ -129,23 +135,25 @@ public class TimeoutTaskStrong<T extends ITimeoutCallback> {
     public static void doTaskFromCallbak(String id, final String str) {
         // Same matching as above; delivers str to success(String).
         Log.i("TimeoutTaskStrong","TimeoutTaskRef doTaskFromCallbak");
-        Set<Map.Entry<String, TimeoutTaskStrong>> set = mReqList.entrySet();
-        for (Map.Entry<String, TimeoutTaskStrong> entry : set) {
-            Log.i("TimeoutTaskStrong","key= " + entry.getKey() + " and value= " + entry.getValue());
-            if (entry.getKey().equals(id)) {
-                TimeoutTaskStrong taskObj = (TimeoutTaskStrong) entry.getValue();
-                taskObj.cancelTask();
-                ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer.get();
-                if (data != null) {
-                    Log.i("TimeoutTaskStrong","TimeoutTaskRef entry.getValue() callback ！=null");
-                    taskObj.mMainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            data.success(str);
-                        }
-                    });
+        synchronized (mReqList) {
+            Set<Map.Entry<String, TimeoutTaskStrong>> set = mReqList.entrySet();
+            for (Map.Entry<String, TimeoutTaskStrong> entry : set) {
+                Log.i("TimeoutTaskStrong","key= " + entry.getKey() + " and value= " + entry.getValue());
+                if (entry.getKey().equals(id)) {
+                    TimeoutTaskStrong taskObj = (TimeoutTaskStrong) entry.getValue();
+                    taskObj.cancelTask();
+                    ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer.get();
+                    if (data != null) {
+                        Log.i("TimeoutTaskStrong","TimeoutTaskRef entry.getValue() callback ！=null");
+                        taskObj.mMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                data.success(str);
+                            }
+                        });
+                    }
+                    break;
                 }
-                break;
             }
         }
     }
@@ -154,23 +162,25 @@ public class TimeoutTaskStrong<T extends ITimeoutCallback> {
      */
     public static void doTaskFromCallbak(String id, final byte[] bt) {
         Log.i("TimeoutTaskStrong","TimeoutTaskRef doTaskFromCallbak");
-        Set<Map.Entry<String, TimeoutTaskStrong>> set = mReqList.entrySet();
-        for (Map.Entry<String, TimeoutTaskStrong> entry : set) {
-            Log.i("TimeoutTaskStrong","key= " + entry.getKey() + " and value= " + entry.getValue());
-            if (entry.getKey().equals(id)) {
-                TimeoutTaskStrong taskObj = (TimeoutTaskStrong) entry.getValue();
-                taskObj.cancelTask();
-                ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer.get();
-                if (data != null) {
-                    Log.i("TimeoutTaskStrong","TimeoutTaskRef entry.getValue() callback ！=null");
-                    taskObj.mMainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            data.success(bt);
-                        }
-                    });
+        synchronized (mReqList) {
+            Set<Map.Entry<String, TimeoutTaskStrong>> set = mReqList.entrySet();
+            for (Map.Entry<String, TimeoutTaskStrong> entry : set) {
+                Log.i("TimeoutTaskStrong","key= " + entry.getKey() + " and value= " + entry.getValue());
+                if (entry.getKey().equals(id)) {
+                    TimeoutTaskStrong taskObj = (TimeoutTaskStrong) entry.getValue();
+                    taskObj.cancelTask();
+                    ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer.get();
+                    if (data != null) {
+                        Log.i("TimeoutTaskStrong","TimeoutTaskRef entry.getValue() callback ！=null");
+                        taskObj.mMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                data.success(bt);
+                            }
+                        });
+                    }
+                    break;
                 }
-                break;
             }
         }
     }
