@@ -3,6 +3,7 @@ package com.torralia.viewer.video;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -59,7 +60,7 @@ public class LocalVideoList extends Activity {
         // The first file of each day carries the day header.
         String lastDay = "";
         for (LocalVideoListFragment.FileData data : mData) {
-            data.mIsFirst = !lastDay.equals(data.mYearMonthDay);
+            data.mIsFirst = !TextUtils.equals(lastDay, data.mYearMonthDay);
             lastDay = data.mYearMonthDay;
         }
 
