@@ -1618,15 +1618,11 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
     private void switchCamare() {
     }
 
-    /**
-     * The path goes into the album database before the capture, so it is recorded even when
-     * takeCapture returns false.
-     */
     private void capture() {
         if (FileUtils.hasSDCard()) {
             String path = mCaptureImgPath + "/" + ZYDateUtils.getTime() + ".jpg";
-            AlbumDbHelper.insertPathToDB(this, path, mCamName);
             if (mGLMediaView.takeCapture(path)) {
+                AlbumDbHelper.insertPathToDB(this, path, mCamName);
                 String toastStr = getResources().getString(R.string.save_pic_success);
                 showToast(toastStr);
             } else {
