@@ -1399,14 +1399,11 @@ public class WatchActivityDirect extends AppCompatActivity implements
         
 	}
 
-	/**
-	 * The album row is written before the capture runs, so it exists even when the capture fails.
-	 */
 	private void capture() {
 		if (FileUtils.hasSDCard()){
 			String path = mCaptureImgPath + "/" + ZYDateUtils.getTime() + ".jpg";
-			AlbumDbHelper.insertPathToDB(this, path, mCamName);
 			if (mGLMediaView.takeCapture(path)) {
+				AlbumDbHelper.insertPathToDB(this, path, mCamName);
 				String toastStr = getResources().getString(R.string.save_pic_success);
 				showToast(toastStr);
 			} else {
