@@ -209,6 +209,13 @@ public class SmartHomeJobsTest {
         assertTrue(app.texts().contains(text(R.string.qr_invalid)));
         app.tap(text(R.string.confirm_btn));
         assertEquals(SmartControlCenterActivity.class, app.top().getClass());
+
+        // Nor is a code whose type is no number.
+        WifiSetupJobsTest.showQrCode("type=door;id=[1234]");
+        app.tap(text(R.string.smart_add_device)).waitFor(SCAN);
+        assertTrue(app.texts().contains(text(R.string.qr_invalid)));
+        app.tap(text(R.string.confirm_btn));
+        assertEquals(SmartControlCenterActivity.class, app.top().getClass());
     }
 
     @Test
