@@ -2,6 +2,7 @@ package com.torralia.viewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,8 @@ public class CameraJobsTest {
         app.type(R.id.camera_add_by_cid_cid, String.valueOf(KITCHEN)).type(R.id.camera_add_by_cid_pass, "kitchen5")
                 .tap(text(R.string.camera_list_add));
         assertEquals(text(R.string.warnning_add_failed_by_otheraccount_binded), ShadowToast.getTextOfLatestToast());
+        // The wait dialog is gone with the answer.
+        assertNull(app.dialog());
         // Back on this screen leads to the main screen.
         app.back();
 
