@@ -172,6 +172,11 @@ public class CloudJobsTest {
         Bitmap shown = Bitmap.createBitmap(player.getWidth(), player.getHeight(), Bitmap.Config.ARGB_8888);
         player.draw(new Canvas(shown));
         assertEquals(Color.HSVToColor(new float[] {GARAGE % 360, 0.4f, 0.7f}), shown.getPixel(2, 2));
+        // one tap on pause stops the clock
+        app.press(view(app, R.id.pause));
+        String paused = ((TextView) view(app, R.id.play_time)).getText().toString();
+        app.waitFor(Duration.ofSeconds(3));
+        assertEquals(paused, ((TextView) view(app, R.id.play_time)).getText().toString());
 
         // the plan the camera holds, from the tip over the list
         app.back().tap(context.getString(R.string.charge_end_inbuy, expiry)).tap(text(R.string.activatedCombo));
@@ -201,6 +206,16 @@ public class CloudJobsTest {
         File[] pictures = new File(Environment.getExternalStorageDirectory(), "mgis/capture").listFiles();
         assertEquals(1, pictures.length);
         assertTrue(BitmapFactory.decodeFile(pictures[0].getPath()).getWidth() > 0);
+    }
+
+    @Test
+    public void aPlanWithNoRecordingsOpensTheTimelineUnblocked() {
+        AppDriver app = messages("noplan@example.com");
+        CloudStore.charge(GARAGE, 1128, LocalDate.now().plusDays(30).toString(), "alipay");
+        app.settle().tap(text(R.string.push_cloud_tip)).tap(text(R.string.time_line_axis)).waitFor(Duration.ofSeconds(5));
+        assertEquals(CloudTimeLineActivity.class, app.top().getClass());
+        // nothing to load: the loading dialog is gone
+        assertNull(app.dialog());
     }
 
     @Test
