@@ -151,6 +151,10 @@ public class WifiSetupJobsTest {
 
         // With a wrong password the camera cannot join and stays silent until the phone gives up.
         app.type(R.id.wifi_pass, "wrong").tap(text(R.string.next_step)).tap(text(R.string.click_send_broadcast_sound));
+        // Once the sound is stopped, Back leaves without asking again.
+        app.back().tap(text(R.string.cancel)).tap(text(R.string.has_click_send_broadcast_sound)).back();
+        assertEquals(WiFiSettingToPwd.class, app.top().getClass());
+        app.tap(text(R.string.next_step)).tap(text(R.string.click_send_broadcast_sound));
         app.waitFor(Duration.ofSeconds(121));
         assertTrue(app.texts().contains(text(R.string.sound_connect_failer)));
         app.tap(text(R.string.cancel_btn)).back();
