@@ -254,11 +254,15 @@ public class LiveViewJobsTest {
         AppDriver app = AppDriver.logIn("light@example.com", FRONT_DOOR, "door1234", ATTIC, "12345");
         String name = CameraLive.name(FRONT_DOOR);
         app.tap(name).press(app.top().findViewById(R.id.v_lightBtn)).tap("Color mode");
-        app.tap(text(R.string.live_preset_edit)).tap(text(R.string.live_preset_1)).tap(text(R.string.live_preset_edit));
+        app.tap(text(R.string.live_preset_edit)).tap(text(R.string.live_preset_1));
+        // Preset 2 set, then taken off again with a second tap once the camera has confirmed it.
+        app.tap(text(R.string.live_preset_2)).tap(text(R.string.live_preset_2)).tap(text(R.string.live_preset_edit));
         app.back().tap(name).press(app.top().findViewById(R.id.v_lightBtn));
         assertTrue(((RadioButton) app.popup().findViewById(R.id.colorMode)).isChecked());
         ImageView preset1 = (ImageView) app.top().findViewById(R.id.v_1);
         assertEquals(R.drawable.v_1_selector_press, shadowOf(preset1.getDrawable()).getCreatedFromResId());
+        ImageView preset2 = (ImageView) app.top().findViewById(R.id.v_2);
+        assertEquals(R.drawable.v_2_selector, shadowOf(preset2.getDrawable()).getCreatedFromResId());
 
         // A camera with a weak password prompts a new one.
         app.back().tap(CameraLive.name(ATTIC)).tap(text(R.string.change_alert_ok_btn));
