@@ -177,10 +177,14 @@ public class AccountJobsTest {
         app.type(R.id.verify_code_edit, code).tap(text(R.string.reset_pwd_btn));
         assertEquals(UserAccountLogin.class, app.top().getClass());
 
+        // a failed email login first: the phone login that follows is still stored as the phone number
+        app.type(R.id.emailaccount, "ann@example.com").type(R.id.password, "wrong").tap(text(R.string.login_btn));
+        assertEquals(UserAccountLogin.class, app.top().getClass());
         app.type(R.id.emailaccount, "13800000001").type(R.id.password, "old1").tap(text(R.string.login_btn));
         assertEquals(text(R.string.member_cid_status_wrong_password), toast());
         app.type(R.id.password, "new1").tap(text(R.string.login_btn));
         assertEquals(MainActivity.class, app.top().getClass());
+        assertEquals("13800000001", UserInfo.getUserInfo(context).name);
     }
 
     @Test
