@@ -92,7 +92,7 @@ public class AlbumMessagesJobsTest {
     }
 
     @Test
-    public void albumListsPagesAndDeletes() {
+    public void albumListsPagesAndDeletes() throws InterruptedException {
         AppDriver app = AppDriver.logIn("album@example.com", FRONT_DOOR, "door1234", GARDEN, "garden99");
         assertTrue(app.tap(text(R.string.main_tab_album)).texts().contains(text(R.string.album_empty)));
 
@@ -113,6 +113,24 @@ public class AlbumMessagesJobsTest {
         assertEquals(1, left.length);
         assertEquals("Front door", AlbumDbHelper.queryNameFromPath(context, left[0].getAbsolutePath()));
         assertEquals(1, Collections.frequency(app.texts(), "Front door"));
+
+        // two more pictures of the day; the top two rows deleted, second one checked first: the row left keeps its date
+        app.tap(text(R.string.main_tab_camera));
+        Thread.sleep(1000); // a picture's file is named by the second it is taken in
+        app.tap("Front door").tap("Snapshot");
+        Thread.sleep(1000);
+        app.tap("Snapshot").back().tap(text(R.string.main_tab_album)).tap(text(R.string.edit));
+        View top = shown(app.top().getWindow().getDecorView(), "Front door");
+        while (!(top.getParent() instanceof ListView)) {
+            top = (View) top.getParent();
+        }
+        ViewGroup rows = (ViewGroup) top.getParent();
+        rows.getChildAt(rows.indexOfChild(top) + 1).findViewById(R.id.checkbox_zone).performClick();
+        check(app, "Front door");
+        app.tap(text(R.string.delete_title)).tap(text(R.string.confirm));
+        left = album();
+        assertEquals(1, left.length);
+        assertTrue(app.texts().contains(left[0].getName().replaceFirst("(\\d{4})(\\d\\d)(\\d\\d).*", "$1.$2.$3")));
     }
 
     private int pushRows(long cid) {
