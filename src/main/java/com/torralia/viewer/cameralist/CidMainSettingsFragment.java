@@ -188,7 +188,7 @@ public class CidMainSettingsFragment extends BaseMainFragment implements
 			// This is the polling step of an upgrade: it resends upgradeChk and reschedules itself
 			// every REAPTER_TIME ms. It stops only when resetUpgradingState or onDestroy removes
 			// the pending message.
-			case 102:
+			case UPGRADING_CHK_REPEATE:
 				checkUpgrade();
 				mHandler.sendEmptyMessageDelayed(UPGRADING_CHK_REPEATE,
 						REAPTER_TIME);
@@ -208,14 +208,14 @@ public class CidMainSettingsFragment extends BaseMainFragment implements
 	private final BroadcastReceiver broadReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context paramAnonymousContext,
-				Intent paramAnonymousIntent) {
-			if (paramAnonymousIntent.getAction().equals(
+		public void onReceive(Context context,
+				Intent intent) {
+			if (intent.getAction().equals(
 					"torralia.viewer.session_state")) {
-				String aCid = paramAnonymousIntent.getStringExtra("cid");
+				String aCid = intent.getStringExtra("cid");
 				if (mCid.equals(aCid))
 					initView();
-			} else if (paramAnonymousIntent.getAction().equals(
+			} else if (intent.getAction().equals(
 					"UPDATE_CID_CLOUD_STATUS")) {
 				initView();
 			}
@@ -354,7 +354,7 @@ public class CidMainSettingsFragment extends BaseMainFragment implements
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 
 						// This listener does not go through onClick, so it repeats the upgrade
 						// check before offering deletion.
@@ -435,7 +435,7 @@ public class CidMainSettingsFragment extends BaseMainFragment implements
 		click_show_avs = mView.findViewById(R.id.click_show_avs);
 		click_show_video.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (isShowVideo) {
 					isShowVideo = false;
 					show_video.setVisibility(View.GONE);
@@ -486,8 +486,8 @@ public class CidMainSettingsFragment extends BaseMainFragment implements
 		// Writes 1 for on and 2 for off. initAlarm treats only 1 as on.
 		alarm_toggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
 			@Override
-			public void onToggle(boolean paramAnonymousBoolean) {
-				if (paramAnonymousBoolean) {
+			public void onToggle(boolean on) {
+				if (on) {
 					NativeConfig.getInstance().setStreamerDetectFlag(
 							Long.valueOf(mCid), 1);
 				} else {
@@ -509,7 +509,7 @@ public class CidMainSettingsFragment extends BaseMainFragment implements
 		}, 8000);
 		flip_toggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
 			@Override
-			public void onToggle(boolean paramAnonymousBoolean) {
+			public void onToggle(boolean on) {
 
 				// isClickFlip allows only one rotate command at a time. onCmdRequestStatus
 				// re-enables the toggle, and the 8 s timer does so if no status arrives. Every tap
@@ -541,7 +541,7 @@ public class CidMainSettingsFragment extends BaseMainFragment implements
 		// the opposite of what was saved.
 		ap_toggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
 			@Override
-			public void onToggle(boolean paramAnonymousBoolean) {
+			public void onToggle(boolean on) {
 				boolean mAPModeSave = PrefUtils.getBoolean(getActivity(),
 						String.valueOf(mInfo.getCid()) + "ap_mode_save");
 				sendAPModeMsg(mAPModeSave, mInfo.getCid());
@@ -1152,7 +1152,7 @@ public class CidMainSettingsFragment extends BaseMainFragment implements
 							new android.content.DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface dilailog,
+								public void onClick(DialogInterface dialog,
 										int which) {
 									sendUpgrade();
 								}
@@ -1284,11 +1284,11 @@ public class CidMainSettingsFragment extends BaseMainFragment implements
 	 * to mHandler.
 	 */
 	@Override
-	public void onReceiveCustomData(long arg0, byte[] arg1) {
+	public void onReceiveCustomData(long cid, byte[] data) {
 
 		String result = "";
 		try {
-			result = new String(arg1, "utf-8");
+			result = new String(data, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -1467,15 +1467,15 @@ public class CidMainSettingsFragment extends BaseMainFragment implements
 	}
 
 	@Override
-	public void onCmdRequestStatus(long paramAnonymousLong,
-			int paramAnonymousInt) {
+	public void onCmdRequestStatus(long requestId,
+			int status) {
 		isClickFlip = false;
 		flip_toggle.setClickable(true);
 	}
 
 	@Override
-	public void onCustomCommandListener(long paramLong, int paramInt,
-			String paramString) {
+	public void onCustomCommandListener(long cid, int commandId,
+			String command) {
 
 	}
 
