@@ -46,6 +46,6 @@ public class NativeSmtDevice {
 	/**
 	 * Returns device records directly, rather than through a callback message.
 	 */
-	public native SmtDeviceInfo[] getSmtDevListByAddress(long streamerCID,int sdwa);
+	public native SmtDeviceInfo[] getSmtDevListByAddress(long streamerCID,int address);
 	
 }

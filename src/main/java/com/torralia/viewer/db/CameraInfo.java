@@ -172,8 +172,8 @@ public class CameraInfo {
 
     private boolean hasThrough;
 
-    public void setThrough(boolean stranpond) {
-        hasThrough = stranpond;
+    public void setThrough(boolean hasThrough) {
+        this.hasThrough = hasThrough;
     }
 
     public boolean getHasThrough() {

@@ -133,8 +133,8 @@ public class AtHomeHttp implements Account.AccountCallback,Account.AddCidCallbac
 		return accout.findPwdByEmail(email);
 	}
 	
-	public long resetPwdByMobilephone(String place,String phoneno,String mew,String vcode){
-		return accout.resetPwdByMobilephone(place, phoneno, mew, vcode);
+	public long resetPwdByMobilephone(String place,String phoneno,String newPwd,String vcode){
+		return accout.resetPwdByMobilephone(place, phoneno, newPwd, vcode);
 	}
 	/**
 	 * 
