@@ -45,30 +45,30 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	@Override
-	public void customTitleBar(int titleviewid, String titleText, int backtxt, int optQuickReview, int linstatus) {
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, titleviewid);
+	public void customTitleBar(int layoutId, String title, int backResId, int optResId, int hiddenType) {
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, layoutId);
 		TextView mTitleTV = (TextView)findViewById(R.id.title);
-		mTitleTV.setText(titleText);
+		mTitleTV.setText(title);
 		LinearLayout back_linlayout = (LinearLayout)findViewById(R.id.back_linlayout);
 		LinearLayout opt_linlayout = (LinearLayout)findViewById(R.id.opt_linlayout);
 		TextView optBtn = (TextView)findViewById(R.id.opt);
 
-		if (linstatus == 1) {
+		if (hiddenType == 1) {
 			// 状态1 即只显示txt右的linr和中间的标题txt
 			back_linlayout.setVisibility(View.GONE);
-			optBtn.setText(optQuickReview);
-		} else if (linstatus == 2) {
+			optBtn.setText(optResId);
+		} else if (hiddenType == 2) {
 			// 状态2 表示 只显示txt左的linr，txt右的隐藏 中间的标题txt
 			opt_linlayout.setVisibility(View.GONE);
 		} else
 			// 状态3 表示 只显示txt左的右的都隐藏,只显示中间的标题txt
-			if (linstatus == 3) {
+			if (hiddenType == 3) {
 				back_linlayout.setVisibility(View.GONE);
 				opt_linlayout.setVisibility(View.GONE);
 			} else {
 				// Any status other than 1, 2 or 3 keeps both sides and shows the option label
 				// underlined.
-				String keyStr = getString(optQuickReview);
+				String keyStr = getString(optResId);
 				optBtn.setText(Html.fromHtml("<u>" + keyStr + "</u>"));
 			}
 

@@ -193,8 +193,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void setTabSelection(int index) {
         // 每个tab页对应的Fragment只会创建一次
         mCurrentPage = index;
-        int mIgray = this.getResources().getColor(R.color.grey_text);
-        int mIdark_blue = this.getResources().getColor(R.color.color_main_foreground);
+        int greyColor = this.getResources().getColor(R.color.grey_text);
+        int foregroundColor = this.getResources().getColor(R.color.color_main_foreground);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Everything is hidden first and then only the chosen fragment is added or shown, so
         // exactly one tab is visible after commit.
@@ -214,11 +214,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 mCurrentFg = cidFragment;
 
-                cidList_name.setTextColor(mIdark_blue);
-                apList_name.setTextColor(mIgray);
-                message_name.setTextColor(mIgray);
-                album_name.setTextColor(mIgray);
-                user_name.setTextColor(mIgray);
+                cidList_name.setTextColor(foregroundColor);
+                apList_name.setTextColor(greyColor);
+                message_name.setTextColor(greyColor);
+                album_name.setTextColor(greyColor);
+                user_name.setTextColor(greyColor);
                 break;
             case 1:
                 Fragment pushListFragmentFind = getFragmentManager().findFragmentByTag("messageFragment");
@@ -233,11 +233,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mPushListFragment.onShowFragment();
                 }
                 mCurrentFg = mPushListFragment;
-                cidList_name.setTextColor(mIgray);
-                apList_name.setTextColor(mIgray);
-                message_name.setTextColor(mIdark_blue);
-                album_name.setTextColor(mIgray);
-                user_name.setTextColor(mIgray);                break;
+                cidList_name.setTextColor(greyColor);
+                apList_name.setTextColor(greyColor);
+                message_name.setTextColor(foregroundColor);
+                album_name.setTextColor(greyColor);
+                user_name.setTextColor(greyColor);                break;
             case 2:
                 Fragment localVideoListFragmentFind = getFragmentManager().findFragmentByTag("localVideoListFragment");
                 if (localVideoListFragmentFind == null) {
@@ -249,11 +249,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mlocalVideoListFragment.onShowFragment();
                 }
                 mCurrentFg = mlocalVideoListFragment;
-                cidList_name.setTextColor(mIgray);
-                apList_name.setTextColor(mIgray);
-                message_name.setTextColor(mIgray);
-                album_name.setTextColor(mIdark_blue);
-                user_name.setTextColor(mIgray);
+                cidList_name.setTextColor(greyColor);
+                apList_name.setTextColor(greyColor);
+                message_name.setTextColor(greyColor);
+                album_name.setTextColor(foregroundColor);
+                user_name.setTextColor(greyColor);
                 break;
             case 3:
                 Fragment userFragmentFind = getFragmentManager().findFragmentByTag("userFragment");
@@ -266,11 +266,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     transaction.show(userFragment);
                 }
                 mCurrentFg = userFragment;
-                cidList_name.setTextColor(mIgray);
-                apList_name.setTextColor(mIgray);
-                message_name.setTextColor(mIgray);
-                album_name.setTextColor(mIgray);
-                user_name.setTextColor(mIdark_blue);
+                cidList_name.setTextColor(greyColor);
+                apList_name.setTextColor(greyColor);
+                message_name.setTextColor(greyColor);
+                album_name.setTextColor(greyColor);
+                user_name.setTextColor(foregroundColor);
                 break;
             case 4:
                 Fragment apFragmentFind = getFragmentManager().findFragmentByTag("apFragment");
@@ -294,11 +294,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // an earlier intent. cid_by_qr is not reset.
                 isMainFrom = true;
                 mCurrentFg = apFragment;
-                cidList_name.setTextColor(mIgray);
-                apList_name.setTextColor(mIdark_blue);
-                message_name.setTextColor(mIgray);
-                album_name.setTextColor(mIgray);
-                user_name.setTextColor(mIgray);
+                cidList_name.setTextColor(greyColor);
+                apList_name.setTextColor(foregroundColor);
+                message_name.setTextColor(greyColor);
+                album_name.setTextColor(greyColor);
+                user_name.setTextColor(greyColor);
                 break;
         }
         changeImageView(index);

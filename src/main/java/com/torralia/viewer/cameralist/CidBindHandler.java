@@ -9,6 +9,7 @@ import com.torralia.viewer.async.AsyncUtil;
 import com.torralia.viewer.async.Callable;
 import com.torralia.viewer.async.CallbackMessage;
 import com.torralia.viewer.db.CameraInfo;
+import com.torralia.viewer.http.JsonReturnCode;
 import com.torralia.viewer.http.JsonSerializer;
 import com.torralia.viewer.http.UserHttpApi;
 import com.torralia.viewer.http.bean.JsonReturn;
@@ -52,22 +53,22 @@ public class CidBindHandler implements Callable<String>, CallbackMessage<String>
         // except unbind, which sends 1004. 1002 and unknown codes send 1. 1041 and 1042 are
         // forwarded unchanged. A parse failure or a null response is only printed, so the handler
         // receives nothing.
-        JsonReturn Resp = null;
+        JsonReturn resp = null;
         if (requestid == BIND) {
             try {
-                Resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
-                if (Resp.getCode() == 1000) {
+                resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
+                if (resp.getCode() == JsonReturnCode.code_succ) {
                     updateList(edit_cid, 1, true);
                     handler.sendEmptyMessage(1000);
-                } else if (Resp.getCode() == 1002) {
+                } else if (resp.getCode() == JsonReturnCode.code_fail) {
                     updateList(edit_cid, 0, false);
                     handler.sendEmptyMessage(1);
-                } else if (Resp.getCode() == 1040) {
+                } else if (resp.getCode() == JsonReturnCode.cid_bind_need_force) {
                     updateList(edit_cid, 0, false);
                     handler.sendEmptyMessage(1040);
-                } else if (Resp.getCode() == 1041) {
+                } else if (resp.getCode() == JsonReturnCode.cid_bind_failed) {
                     handler.sendEmptyMessage(1041);
-                } else if (Resp.getCode() == 1042) {
+                } else if (resp.getCode() == 1042) {
                     handler.sendEmptyMessage(1042);
                 } else {
                     handler.sendEmptyMessage(1);
@@ -79,12 +80,12 @@ public class CidBindHandler implements Callable<String>, CallbackMessage<String>
 
         if (requestid == BIND_OTHER_LAN) {
             try {
-                Resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
-                if (Resp.getCode() == 1000) {
+                resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
+                if (resp.getCode() == JsonReturnCode.code_succ) {
                     updateList(edit_cid, 1, true);
 
                     handler.sendEmptyMessage(1000);
-                } else if (Resp.getCode() == 1002) {
+                } else if (resp.getCode() == JsonReturnCode.code_fail) {
 
                     updateList(edit_cid, 0, false);
                     handler.sendEmptyMessage(1);
@@ -100,14 +101,14 @@ public class CidBindHandler implements Callable<String>, CallbackMessage<String>
         if (requestid == UNBIND) {
             try {
                 JsonReturn liftResp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
-                if (liftResp.getCode() == 1000) {
+                if (liftResp.getCode() == JsonReturnCode.code_succ) {
                     updateList(edit_cid, 0, false);
                     handler.sendEmptyMessage(1004);
                 } else if (liftResp.getCode() == 1041) {
                     // 1041 on unbind leaves the camera marked as bound by this account.
                     updateList(edit_cid, 1, true);
                     handler.sendEmptyMessage(1041);
-                } else if (liftResp.getCode() == 1002) {
+                } else if (liftResp.getCode() == JsonReturnCode.code_fail) {
                     updateList(edit_cid, 1, false);
                     handler.sendEmptyMessage(1);
                 } else {
@@ -122,16 +123,16 @@ public class CidBindHandler implements Callable<String>, CallbackMessage<String>
 
     @Override
     public String call(int requestid) throws Exception {
-        String Resp = null;
+        String resp = null;
         if (requestid == BIND) {
-            Resp = UserHttpApi.getInstance().bindCid(edit_cid, sessionid, MyViewerHelper.getInstance(context).getAppID());
+            resp = UserHttpApi.getInstance().bindCid(edit_cid, sessionid, MyViewerHelper.getInstance(context).getAppID());
         } else if (requestid == BIND_OTHER_LAN) {
-            Resp = UserHttpApi.getInstance().forceBindCid(edit_cid, sessionid, MyViewerHelper.getInstance(context).getAppID());
+            resp = UserHttpApi.getInstance().forceBindCid(edit_cid, sessionid, MyViewerHelper.getInstance(context).getAppID());
 
         } else if (requestid == UNBIND) {
-            Resp = UserHttpApi.getInstance().liftCidBind(edit_cid, sessionid, MyViewerHelper.getInstance(context).getAppID());
+            resp = UserHttpApi.getInstance().liftCidBind(edit_cid, sessionid, MyViewerHelper.getInstance(context).getAppID());
         }
-        return Resp;
+        return resp;
     }
 
     /**

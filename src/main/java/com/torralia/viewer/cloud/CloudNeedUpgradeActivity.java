@@ -18,11 +18,11 @@ public class CloudNeedUpgradeActivity extends BaseActivity{
 	}
 	
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		// The custom title feature has to be requested before super.onCreate and setContentView,
 		// because the window's features are fixed once content is set.
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cloud_need_upgrade_view);
 		customTitleBar(R.layout.athome_camera_title_bar_with_button, R.string.app_name, R.string.back_nav_item, 0, 2);
 		findViewById(R.id.next).setOnClickListener(this);
