@@ -115,7 +115,7 @@ public abstract class AsyncImageViewLoader<E> {
     public void loadDrawable(String key, E data, ImageView imageView, int loadingID, int width, int height) {
         // A cache hit cancels any pending task and clears the tag, so a late result cannot replace
         // this bitmap.
-        Bitmap bitmap = (Bitmap) LazyCache.cache().get(key);
+        Bitmap bitmap = LazyCache.cache().get(key);
         if (bitmap != null) {
             log("Hit cached : " + key + " bitmap :" + bitmap);
             removePotentialWork(key, imageView);

@@ -106,7 +106,7 @@ public class TimeoutTaskStrong<T extends ITimeoutCallback> {
             for (Map.Entry<String, TimeoutTaskStrong> entry : set) {
                 Log.i("TimeoutTaskStrong","key= " + entry.getKey() + " and value= " + entry.getValue());
                 if (entry.getKey().equals(id)) {
-                    TimeoutTaskStrong taskObj = (TimeoutTaskStrong) entry.getValue();
+                    TimeoutTaskStrong taskObj = entry.getValue();
                     // Cancels before posting, so a timeout that has not started yet will not run. The
                     // removal is why the loop breaks.
                     taskObj.cancelTask();
@@ -140,7 +140,7 @@ public class TimeoutTaskStrong<T extends ITimeoutCallback> {
             for (Map.Entry<String, TimeoutTaskStrong> entry : set) {
                 Log.i("TimeoutTaskStrong","key= " + entry.getKey() + " and value= " + entry.getValue());
                 if (entry.getKey().equals(id)) {
-                    TimeoutTaskStrong taskObj = (TimeoutTaskStrong) entry.getValue();
+                    TimeoutTaskStrong taskObj = entry.getValue();
                     taskObj.cancelTask();
                     ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer.get();
                     if (data != null) {
@@ -167,7 +167,7 @@ public class TimeoutTaskStrong<T extends ITimeoutCallback> {
             for (Map.Entry<String, TimeoutTaskStrong> entry : set) {
                 Log.i("TimeoutTaskStrong","key= " + entry.getKey() + " and value= " + entry.getValue());
                 if (entry.getKey().equals(id)) {
-                    TimeoutTaskStrong taskObj = (TimeoutTaskStrong) entry.getValue();
+                    TimeoutTaskStrong taskObj = entry.getValue();
                     taskObj.cancelTask();
                     ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer.get();
                     if (data != null) {
