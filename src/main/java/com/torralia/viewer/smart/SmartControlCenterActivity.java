@@ -37,7 +37,7 @@ public class SmartControlCenterActivity extends FragmentActivity implements View
         setContentView(R.layout.smart_control_center_container);
         // The custom title bar has to be installed after setContentView, and before anything else
         // reads the title-bar views.
-        customTitleBar(R.layout.athome_camera_title_bar_with_button, R.string.smart_control_center, R.string.back_nav_item, R.string.device_manage, 0);
+        customTitleBar(R.layout.athome_camera_title_bar_with_button, R.string.smart_control_center, R.string.back_nav_item, R.string.device_manage, HIDDEN_NONE);
 
         mCid = getIntent().getStringExtra("cid");
 

@@ -19,6 +19,7 @@ import com.torralia.viewer.cloud.bean.CloudAvsVideoBean;
 import com.torralia.viewer.cloud.bean.CloudFileDayInfo;
 import com.torralia.viewer.cloud.bean.QueryOneDayVideoParam;
 import com.torralia.viewer.db.CameraInfo;
+import com.torralia.viewer.utils.Constants;
 import com.torralia.viewer.utils.DateUtil;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class CloudVideoHandler implements CloudFilePerdayCallback, CloudFileList
         Message msg = handler.obtainMessage();
         // PRERECORD replies use 99002; every other record type uses 99005.
         if (typeMap.get(requestID) == RvsRecordType.PRERECORD.intValue()) {
-            msg.what = 99002;
+            msg.what = Constants.MSG_QUERY_CLOUD_FILES_ALARM;
         } else {
             msg.what = 99005;
         }
@@ -167,7 +168,7 @@ public class CloudVideoHandler implements CloudFilePerdayCallback, CloudFileList
             }
         }
         Message msg = handler.obtainMessage();
-        msg.what = 99004;
+        msg.what = Constants.MSG_QUERY_CLOUD_FILES_DATE;
         msg.obj = list;
         msg.arg1 = (int) streamerCID;
         msg.arg2 = rvsError.intValue();
@@ -188,7 +189,7 @@ public class CloudVideoHandler implements CloudFilePerdayCallback, CloudFileList
         // error goes in arg1.
         if (requestID == queryDayCountReq) {
             Message msg = handler.obtainMessage();
-            msg.what = 99001;
+            msg.what = Constants.MSG_QUERY_CLOUD_DAYS;
             msg.obj = new CloudFileDayInfo(String.valueOf(streamerCID), countPerDay, dayCount, startDay);
             msg.arg1 = rvsError.intValue();
             msg.sendToTarget();
