@@ -1344,7 +1344,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onCustomCommandListener(long cid, int idd, String value) {
+    public void onCustomCommandListener(long cid, int commandId, String value) {
     }
 
     /**
