@@ -57,8 +57,8 @@ public class EmailOtherActivity extends BaseActivity {
     /**
      * Same pair for encryption. The default highlight is "none" until the user picks an option.
      */
-    private boolean enisFirst = true;
-    private int envId;
+    private boolean encryptionUnchosen = true;
+    private int encryptionViewId;
     private TextView tv_email_encryption;
     private LinearLayout ll_email_bind_encryption;
     private EmailDataDesc emailDataDesc;
@@ -178,7 +178,7 @@ public class EmailOtherActivity extends BaseActivity {
             }
         }
         if (id == R.id.tv_email_encryption) { //选择加密方式
-            showencryptionialog();
+            showEncryptionDialog();
 
         }
     }
@@ -187,7 +187,7 @@ public class EmailOtherActivity extends BaseActivity {
      * Encryption picker: highlights the current choice with a blue dot and, on a tap, shows its
      * label and remembers it for the next time the picker opens.
      */
-    private void showencryptionialog() {
+    private void showEncryptionDialog() {
         AlertDialog.Builder encryptiondialog = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.port_encryption_dialog, null);
         LinearLayout ll_no_encryption = view.findViewById(R.id.ll_no_encryption);
@@ -207,21 +207,21 @@ public class EmailOtherActivity extends BaseActivity {
         p.width = (int) (d.getWidth() * 0.7);    //宽度设置为屏幕的0.7
         p.height = WindowManager.LayoutParams.WRAP_CONTENT; //高度自适应
         alertDialog.getWindow().setLayout(p.width, p.height);
-        if (enisFirst) {
-            envId = R.id.iv_no; //说明是第一次进入默认值
+        if (encryptionUnchosen) {
+            encryptionViewId = R.id.iv_no; //说明是第一次进入默认值
         }
-        // Exactly one dot is blue, and it matches envId.
-        if (envId == R.id.iv_no) {
+        // Exactly one dot is blue, and it matches encryptionViewId.
+        if (encryptionViewId == R.id.iv_no) {
             iv_no.setBackgroundResource(R.drawable.point_blue);
             iv_ssl.setBackgroundResource(R.drawable.point_gray);
             iv_tls.setBackgroundResource(R.drawable.point_gray);
         }
-        if (envId == R.id.iv_ssl) {
+        if (encryptionViewId == R.id.iv_ssl) {
             iv_no.setBackgroundResource(R.drawable.point_gray);
             iv_ssl.setBackgroundResource(R.drawable.point_blue);
             iv_tls.setBackgroundResource(R.drawable.point_gray);
         }
-        if (envId == R.id.iv_tls) {
+        if (encryptionViewId == R.id.iv_tls) {
             iv_no.setBackgroundResource(R.drawable.point_gray);
             iv_ssl.setBackgroundResource(R.drawable.point_gray);
             iv_tls.setBackgroundResource(R.drawable.point_blue);
@@ -231,8 +231,8 @@ public class EmailOtherActivity extends BaseActivity {
             public void onClick(View v) {
                 alertDialog.dismiss();
                 tv_email_encryption.setText(R.string.no_encryption);
-                envId = R.id.iv_no;
-                enisFirst = false;
+                encryptionViewId = R.id.iv_no;
+                encryptionUnchosen = false;
 
             }
         });
@@ -241,8 +241,8 @@ public class EmailOtherActivity extends BaseActivity {
             public void onClick(View v) {
                 alertDialog.dismiss();
                 tv_email_encryption.setText(R.string.ssl_encryption);
-                envId = R.id.iv_ssl;
-                enisFirst = false;
+                encryptionViewId = R.id.iv_ssl;
+                encryptionUnchosen = false;
 
             }
         });
@@ -251,8 +251,8 @@ public class EmailOtherActivity extends BaseActivity {
             public void onClick(View v) {
                 alertDialog.dismiss();
                 tv_email_encryption.setText(R.string.tls_encryption);
-                envId = R.id.iv_tls;
-                enisFirst = false;
+                encryptionViewId = R.id.iv_tls;
+                encryptionUnchosen = false;
             }
         });
     }
