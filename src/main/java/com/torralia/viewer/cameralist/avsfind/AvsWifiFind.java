@@ -370,7 +370,7 @@ public class AvsWifiFind extends BaseActivity implements LanSearchCallback{
 		}
 	};
 
-	public void showAddCameraDlg(String cidl, final CameraInfo info) {
+	public void showAddCameraDlg(String cid, final CameraInfo info) {
 		// Only one add dialog is open at a time. An earlier one is dismissed first.
 		if (null != mAddCameraDlg && mAddCameraDlg.isShowing()) {
 			mAddCameraDlg.dismiss();
@@ -390,7 +390,6 @@ public class AvsWifiFind extends BaseActivity implements LanSearchCallback{
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String cid = cidl;
 								// The user name is always "admin". Only the password comes from
 								// the dialog.
 								String name = "admin";
