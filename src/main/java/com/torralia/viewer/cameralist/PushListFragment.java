@@ -490,22 +490,22 @@ public class PushListFragment extends BaseMainFragment implements AdapterView.On
             Log.d("ZXH", "####### mPushType = "+mPushType);
             // Types "201" to "206" get their own labels; any other value, null included, is shown
             // as motion detection.
-            int typeString = R.string.type_motion_detection;
+            int typeRes = R.string.type_motion_detection;
             if ("201".equals(mPushType)) {
-                typeString = R.string.type_motion_door;
+                typeRes = R.string.type_motion_door;
             } else if ("202".equals(mPushType)) {
-                typeString = R.string.type_motion_smoke;
+                typeRes = R.string.type_motion_smoke;
             } else if ("203".equals(mPushType)) {
-                typeString = R.string.type_motion_gas;
+                typeRes = R.string.type_motion_gas;
             } else if ("204".equals(mPushType)) {
-                typeString = R.string.type_motion_pir;
+                typeRes = R.string.type_motion_pir;
             } else if ("205".equals(mPushType)) {
-                typeString = R.string.type_motion_immersion;
+                typeRes = R.string.type_motion_immersion;
             } else if ("206".equals(mPushType)) {
-                typeString = R.string.type_motion_emergency;
+                typeRes = R.string.type_motion_emergency;
             }
 
-            holder.type_txt.setText(typeString);
+            holder.type_txt.setText(typeRes);
             holder.data_txt.setText(mData.get(position).name);
             holder.time_txt.setText(mData.get(position).createtime);
             if(mData.get(position).haveGif){
