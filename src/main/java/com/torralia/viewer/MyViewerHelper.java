@@ -473,40 +473,39 @@ public class MyViewerHelper extends ViewerInitHelper implements CustomCommandLis
 	 * info must exist for the cid because it is dereferenced directly.
 	 */
 	public void addOrUpdateStreamer(long mStreamerCid, String user, String pwd,String bindflag,String bindbyself) {
-		CameraInfo mCamera1 = mViewer.getCameraInfo(mStreamerCid);
+		CameraInfo stored = mViewer.getCameraInfo(mStreamerCid);
 		StreamerInfo sinfo = Viewer.getViewer().getStreamerInfoMgr().getStreamerInfo(mStreamerCid);
 		
-		if (mCamera1 == null) {
-			CameraInfo mCamera = new CameraInfo();
-			mCamera.setCid(mStreamerCid);
+		if (stored == null) {
+			CameraInfo camera = new CameraInfo();
+			camera.setCid(mStreamerCid);
 			String mStreamerName = sinfo.getDeviceName();
-			mCamera.setCameraName((mStreamerName == null) ? "" : mStreamerName);
-			mCamera.setCameraUser(user);
-			mCamera.setCameraPwd(pwd);
-			mCamera.setIsOnline(CameraInfo.AvsState.UNKNOW);
-			mCamera.setOS(sinfo.getOsVersion());
-			mCamera.setServerType(sinfo.getStreamerType());	
-			mCamera.setBind_flag(bindflag);
-			mCamera.setBind_by_self(bindbyself);
-			mCameraInfoManager.addCameraInfo(mCamera);
-			mViewer.addCameraInfo(mCamera);
-			mCamera1 = mCamera;
+			camera.setCameraName((mStreamerName == null) ? "" : mStreamerName);
+			camera.setCameraUser(user);
+			camera.setCameraPwd(pwd);
+			camera.setIsOnline(CameraInfo.AvsState.UNKNOW);
+			camera.setOS(sinfo.getOsVersion());
+			camera.setServerType(sinfo.getStreamerType());	
+			camera.setBind_flag(bindflag);
+			camera.setBind_by_self(bindbyself);
+			mCameraInfoManager.addCameraInfo(camera);
+			mViewer.addCameraInfo(camera);
+			stored = camera;
 		} else {
 			// update
-            CameraInfo mCamera = mCamera1;
-			mCamera.setCid(mStreamerCid);
+			stored.setCid(mStreamerCid);
 			String mStreamerName = sinfo.getDeviceName();
-			mCamera.setCameraName((mStreamerName == null) ? "" : mStreamerName);
-			mCamera.setCameraUser(user);
-			mCamera.setCameraPwd(pwd);
-			mCamera.setOS(sinfo.getOsVersion());
-			mCamera.setServerType(sinfo.getStreamerType());
-			mCamera.setBind_flag(""+bindflag);
-			mCamera.setBind_by_self(bindbyself);
-			mCameraInfoManager.update(mCamera);
+			stored.setCameraName((mStreamerName == null) ? "" : mStreamerName);
+			stored.setCameraUser(user);
+			stored.setCameraPwd(pwd);
+			stored.setOS(sinfo.getOsVersion());
+			stored.setServerType(sinfo.getStreamerType());
+			stored.setBind_flag(""+bindflag);
+			stored.setBind_by_self(bindbyself);
+			mCameraInfoManager.update(stored);
 		}
 		
-		updateChargeinfo(mStreamerCid, mCamera1);
+		updateChargeinfo(mStreamerCid, stored);
 
 	}
 	
@@ -528,53 +527,52 @@ public class MyViewerHelper extends ViewerInitHelper implements CustomCommandLis
 	 * the last-sync list. Otherwise it starts as UNKNOW.
 	 */
 	public void addOrUpdateStreamer(long mStreamerCid, String user, String pwd) {
-		CameraInfo mCamera1 = mViewer.getCameraInfo(mStreamerCid);
+		CameraInfo stored = mViewer.getCameraInfo(mStreamerCid);
 		StreamerInfo sinfo = Viewer.getViewer().getStreamerInfoMgr().getStreamerInfo(mStreamerCid);
-		if (mCamera1 == null) {
+		if (stored == null) {
 			Log.i("MyViewerHelper", "MyViewerHelper getInstance addStreamer");
-			CameraInfo mCamera = new CameraInfo();
+			CameraInfo camera = new CameraInfo();
 			//有开启透传列表信息就保留，没有就锁死
 			
 			
 			if (mBackupCameraInfos != null && mBackupCameraInfos.size() > 0) {
 				for (CameraInfo bean : mBackupCameraInfos) {
 					if(mStreamerCid==bean.getCid()){
-						mCamera.setThrough(bean.getHasThrough());
+						camera.setThrough(bean.getHasThrough());
 					}
 				}
 			}
 			
-			mCamera.setCid(mStreamerCid);
+			camera.setCid(mStreamerCid);
 			String mStreamerName = sinfo.getDeviceName();
-			mCamera.setCameraName((mStreamerName == null) ? "" : mStreamerName);
-			mCamera.setCameraUser(user);
-			mCamera.setCameraPwd(pwd);
+			camera.setCameraName((mStreamerName == null) ? "" : mStreamerName);
+			camera.setCameraUser(user);
+			camera.setCameraPwd(pwd);
 			
 			CameraInfo tmpInfo = getLasySyncCameraInfo(mStreamerCid);
 			if (tmpInfo != null) {
-				mCamera.setIsOnline(tmpInfo.getIsOnline());
+				camera.setIsOnline(tmpInfo.getIsOnline());
 			} else {
-				mCamera.setIsOnline(CameraInfo.AvsState.UNKNOW);
+				camera.setIsOnline(CameraInfo.AvsState.UNKNOW);
 			}
-			mCamera.setOS(sinfo.getOsVersion());
-			mCamera.setServerType(sinfo.getStreamerType());
-			mCameraInfoManager.addCameraInfo(mCamera);
-			mViewer.addCameraInfo(mCamera);
-			mCamera1 = mCamera;
+			camera.setOS(sinfo.getOsVersion());
+			camera.setServerType(sinfo.getStreamerType());
+			mCameraInfoManager.addCameraInfo(camera);
+			mViewer.addCameraInfo(camera);
+			stored = camera;
 		} else {
 			// update
-            CameraInfo mCamera = mCamera1;
-			mCamera.setCid(mStreamerCid);
+			stored.setCid(mStreamerCid);
 			String mStreamerName = sinfo.getDeviceName();
-			mCamera.setCameraName((mStreamerName == null) ? "" : mStreamerName);
-			mCamera.setCameraUser(user);
-			mCamera.setCameraPwd(pwd);
-			mCamera.setOS(sinfo.getOsVersion());
-			mCamera.setServerType(sinfo.getStreamerType());
-			mCameraInfoManager.update(mCamera);
+			stored.setCameraName((mStreamerName == null) ? "" : mStreamerName);
+			stored.setCameraUser(user);
+			stored.setCameraPwd(pwd);
+			stored.setOS(sinfo.getOsVersion());
+			stored.setServerType(sinfo.getStreamerType());
+			mCameraInfoManager.update(stored);
 		}
 		
-		updateChargeinfo(mStreamerCid, mCamera1);
+		updateChargeinfo(mStreamerCid, stored);
 
 	}
 
@@ -588,14 +586,13 @@ public class MyViewerHelper extends ViewerInitHelper implements CustomCommandLis
 		if (sInfo != null) {
 
 			if (streamerInfo != null) {
-				CameraInfo mCamera = sInfo;
-				mCamera.setCid(cid);
+				sInfo.setCid(cid);
 				String mStreamerName = streamerInfo.getDeviceName();
-				mCamera.setCameraName((mStreamerName == null) ? "" : mStreamerName);
-				mCamera.setOS(streamerInfo.getOsVersion());
-				mCamera.setServerType(streamerInfo.getStreamerType());
-				mCameraInfoManager.update(mCamera);
-				updateChargeinfo(cid, mCamera);
+				sInfo.setCameraName((mStreamerName == null) ? "" : mStreamerName);
+				sInfo.setOS(streamerInfo.getOsVersion());
+				sInfo.setServerType(streamerInfo.getStreamerType());
+				mCameraInfoManager.update(sInfo);
+				updateChargeinfo(cid, sInfo);
 				
 			} else {
 				sInfo = null;
