@@ -66,8 +66,8 @@ public class CommonUserLoginHandler implements Callable<String>,CallbackMessage<
 		if(requestid == LoginHandler_LOGIN)
 		{
 			 try {
-		            JsonReturn Resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class); 
-		            if(Resp.getCode() == 1000) {
+		            JsonReturn resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class); 
+		            if(resp.getCode() == 1000) {
 		                UserLoginResponse userResp = JsonSerializer.deSerialize(pCallbackValue, UserLoginResponse.class);
 		                if(userResp.getCode() == 1000) {
 		                	mUserInfo.setLoginInfo(true,email,userResp.getDesc().getSessionid(),userResp.getDesc().getRecommandurl());
@@ -75,26 +75,26 @@ public class CommonUserLoginHandler implements Callable<String>,CallbackMessage<
 		                }
 		                return;
 		            }
-		            else if(Resp.getCode() == 1001) {
+		            else if(resp.getCode() == 1001) {
 		                handler.sendEmptyMessage(1);
 		                return;
 		            }
-		            else if(Resp.getCode()== 1002)
+		            else if(resp.getCode()== 1002)
 		            {
 		            	handler.sendEmptyMessage(1);
 	            		return;
 		            }
-		            else if(Resp.getCode()== 1003)
+		            else if(resp.getCode()== 1003)
 		            {
 		            	handler.sendEmptyMessage(1003);
 	            		return;
 		            }
-		            else if(Resp.getCode()== 1005)
+		            else if(resp.getCode()== 1005)
 		            {
 		            	handler.sendEmptyMessage(1005);
 	            		return;
 		            }
-		            else if(Resp.getCode()== 1020)
+		            else if(resp.getCode()== 1020)
 		            {
 		            	handler.sendEmptyMessage(1020);
 	            		return;
