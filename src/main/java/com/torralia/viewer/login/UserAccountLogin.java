@@ -253,10 +253,10 @@ public class UserAccountLogin extends BaseActivity
 		show_pwd_cbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				// Checked shows the password as plain text, unchecked masks it.
-				if(arg1)
+				if(isChecked)
 					pwdet.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 				else
 					pwdet.setTransformationMethod(PasswordTransformationMethod.getInstance());
