@@ -260,7 +260,7 @@ public class WatchActivityDirect extends AppCompatActivity implements
 
 		mVBottomZone = (LinearLayout)findViewById(R.id.watch_v_bottom_zone);
             
-		mDisableView = (View) findViewById(R.id.disable_zone);
+		mDisableView = findViewById(R.id.disable_zone);
         mDisableView.setOnClickListener(this);
 		mAvsNumText=(TextView)findViewById(R.id.avs_num);
 		mNetworkText=(TextView)findViewById(R.id.network_state);

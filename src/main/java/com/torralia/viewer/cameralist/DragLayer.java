@@ -55,9 +55,9 @@ public class DragLayer extends FrameLayout {
 		mCallBack = callback;
 		mToolbar = bar;
 
-		cid_list = (View) findViewById(R.id.list_zone);
+		cid_list = findViewById(R.id.list_zone);
 		
-		background = (View) findViewById(R.id.background);
+		background = findViewById(R.id.background);
 		background.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

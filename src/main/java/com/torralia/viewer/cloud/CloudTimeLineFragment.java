@@ -508,7 +508,7 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
         initAvsListView();
         initCloudListView();
 
-        spaceView = (View) mView.findViewById(R.id.space);
+        spaceView = mView.findViewById(R.id.space);
 
         cloud_pay = mView.findViewById(R.id.cloud_pay);
         cloud_pay.setOnClickListener(new View.OnClickListener() {
@@ -602,9 +602,9 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
         ll_detail_container = (LinearLayout) mView.findViewById(R.id.ll_detail_container);
         rl_timeline_container = (RelativeLayout) mView.findViewById(R.id.rl_timeline_container);
         ll_indicate = (LinearLayout) mView.findViewById(R.id.ll_indicate);
-        line = (View) mView.findViewById(R.id.line);
+        line = mView.findViewById(R.id.line);
         tv_currenttime = (TextView) mView.findViewById(R.id.tv_currenttime);
-        line1 = (View) mView.findViewById(R.id.line1);
+        line1 = mView.findViewById(R.id.line1);
         camera_title = (LinearLayout) mView.findViewById(R.id.camera_title);
         ll_container = (LinearLayout) mView.findViewById(R.id.ll_container);
         sv = (CloudTimeLineView) mView.findViewById(R.id.sv);

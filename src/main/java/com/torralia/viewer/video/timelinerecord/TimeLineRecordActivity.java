@@ -486,9 +486,9 @@ public class TimeLineRecordActivity extends BaseActivity implements TimelineReco
         ll_detail_container = (LinearLayout) findViewById(R.id.ll_detail_container);
         rl_timeline_container = (RelativeLayout) findViewById(R.id.rl_timeline_container);
         ll_indicate = (LinearLayout) findViewById(R.id.ll_indicate);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         tv_currenttime = (TextView) findViewById(R.id.tv_currenttime);
-        line1 = (View) findViewById(R.id.line1);
+        line1 = findViewById(R.id.line1);
         camera_title = (LinearLayout) findViewById(R.id.camera_title);
         back_linlayout = (LinearLayout) findViewById(R.id.back_linlayout);
         ll_container = (LinearLayout) findViewById(R.id.ll_container);
