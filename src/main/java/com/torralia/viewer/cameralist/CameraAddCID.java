@@ -10,7 +10,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -103,7 +102,7 @@ public class CameraAddCID extends BaseActivity {
 			});
 		}
 
-		((Button) findViewById(R.id.btn_add_cid)).setOnClickListener(this);
+		findViewById(R.id.btn_add_cid).setOnClickListener(this);
 		// Waits up to 30 s for the given cid to come online after binding. On timeout it returns
 		// to the main screen, but only while the wait dialog is still showing.
 		mTask = new TimeoutTaskStrong2(new ITimeoutCallback() {
