@@ -215,7 +215,7 @@ public class AvsWifiFind extends BaseActivity implements LanSearchCallback{
 
 			if (convertView == null) {
 				convertView = mInflater.inflate(
-						(int) R.layout.find_wlan_list_item, null);
+						R.layout.find_wlan_list_item, null);
 				holder = new ViewHolder();
 				holder.wlan_search_cell_camera = (ImageView) convertView
 						.findViewById(R.id.find_wlan_camera);

@@ -778,8 +778,8 @@ public class AvsVideoListAdapter extends BaseAdapter implements CloudFileIconCal
 	 */
 	private void calcImageSize(ImageView img) {
 
-		imgWith = (int) 119 ;
-		imgHeight = (int) 89;
+		imgWith = 119 ;
+		imgHeight = 89;
 		Log.d("imageview", "width:"+imgWith+",height:"+imgHeight);
 	}
 }

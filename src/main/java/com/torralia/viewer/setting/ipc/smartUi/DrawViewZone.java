@@ -131,10 +131,10 @@ public class DrawViewZone extends FrameLayout {
      * precision is lost: width 1080 and x 5000 give 540.
      */
     private int getPointXMatrix(int x) {
-        return (int)getWidth()*x/10000;
+        return getWidth()*x/10000;
     }
     private int getPointYMatrix(int x) {
-        return (int) getHeight()*x/10000;
+        return getHeight()*x/10000;
     }
 
     @Override
