@@ -167,7 +167,7 @@ public class ImageDownloader implements RecvJpegListener{
 		if(data!=null && data.length>0&&weakImageView!=null&&weakImageView.get()!=null ){
 			
 				// cid strings are numeric camera ids and are parsed with Long.valueOf.
-				CameraInfo avsInfo = (CameraInfo) MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(requestIdMap.get(Long.valueOf(requestId))));
+				CameraInfo avsInfo = MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(requestIdMap.get(Long.valueOf(requestId))));
 				if(avsInfo!=null){
 					if(avsInfo.getServerType()==Constants.SER_TYPE_IPC_LINUX){
 						// Linux IPC icons are decoded at a quarter of each side, e.g. 640x480
@@ -299,7 +299,7 @@ public class ImageDownloader implements RecvJpegListener{
 
 	public synchronized void  removeImageCache(String key){
 		if(key!=null && mMemoryCache_sd!=null){
-			Bitmap bm= (Bitmap)mMemoryCache_sd.remove(key);
+			Bitmap bm= mMemoryCache_sd.remove(key);
 			if(bm!=null)
                             bm.recycle();
 		}

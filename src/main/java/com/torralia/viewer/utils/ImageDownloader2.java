@@ -167,7 +167,7 @@ public class ImageDownloader2 implements RecvJpegListener{
                 if(data!=null && data.length>0&&imageView!=null&&imageView.getTag().equals(imageViewMap.get(
                         requestId))){
                     Log.i("MartinList", "ImageDownloader2 onRecvJpeg  has imageview cid:"+imageViewMap.get(Long.valueOf(requestId))+"---requestId:"+requestId);
-                    CameraInfo avsInfo = (CameraInfo) MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(imageViewMap.get(Long.valueOf(requestId))));
+                    CameraInfo avsInfo = MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(imageViewMap.get(Long.valueOf(requestId))));
                     if(avsInfo!=null){
                         if(avsInfo.getServerType()==Constants.SER_TYPE_IPC_LINUX){
                             // Linux IPC icons are decoded at half of each side, e.g. 640x480
@@ -195,7 +195,7 @@ public class ImageDownloader2 implements RecvJpegListener{
                     // imageDownload finds it.
                     if(data!=null && data.length>0){
                         String reqCid = imageViewMap.get(requestId);
-                        CameraInfo reqInfo = reqCid == null ? null : (CameraInfo) MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(reqCid));
+                        CameraInfo reqInfo = reqCid == null ? null : MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(reqCid));
                         if(reqInfo!=null){
                             options.inSampleSize = reqInfo.getServerType()==Constants.SER_TYPE_IPC_LINUX ? 2 : 1;
                         }
@@ -301,7 +301,7 @@ public class ImageDownloader2 implements RecvJpegListener{
 
     public synchronized void  removeImageCache(String key){
         if(key!=null && mMemoryCache_sd!=null){
-            Bitmap bm = (Bitmap)mMemoryCache_sd.remove(key);
+            Bitmap bm = mMemoryCache_sd.remove(key);
             if(bm!=null)
                             bm.recycle();
         }
@@ -388,7 +388,7 @@ public class ImageDownloader2 implements RecvJpegListener{
             }
             if(bm==null){
                 // Without a CameraInfo, null is returned and the file is not read.
-                CameraInfo avsInfo = (CameraInfo) MyViewerHelper.getInstance(
+                CameraInfo avsInfo = MyViewerHelper.getInstance(
                         context).getCameraInfo(Long.valueOf(cid));
                 if (avsInfo != null) {
                     if (avsInfo.getServerType() == Constants.SER_TYPE_IPC_LINUX) {

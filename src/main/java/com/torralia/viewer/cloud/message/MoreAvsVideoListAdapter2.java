@@ -515,7 +515,7 @@ public class MoreAvsVideoListAdapter2 extends BaseAdapter implements CloudFileIc
 						@Override
 						public void run() {
 							if (Ref.mImageViewReference.get() != null && bitmap != null) {
-								((ImageView) Ref.mImageViewReference.get()).setImageBitmap(bitmap);
+								Ref.mImageViewReference.get().setImageBitmap(bitmap);
 							}
 						}
 					});
@@ -538,7 +538,7 @@ public class MoreAvsVideoListAdapter2 extends BaseAdapter implements CloudFileIc
 								public void run() {
 									if (Ref.mImageViewReference.get() != null && currBitmap != null
 											&& Ref.mEid != null && Ref.mEid.equals(Ref.mImageViewReference.get().getTag())) {
-										((ImageView)Ref.mImageViewReference.get()).setImageBitmap(currBitmap);
+										Ref.mImageViewReference.get().setImageBitmap(currBitmap);
 									}
 								}
 							});
@@ -558,7 +558,7 @@ public class MoreAvsVideoListAdapter2 extends BaseAdapter implements CloudFileIc
 								@Override
 								public void run() {
 									if (Ref.mImageViewReference.get() != null && currBitmap != null) {
-										((ImageView)Ref.mImageViewReference.get()).setImageBitmap(currBitmap);
+										Ref.mImageViewReference.get().setImageBitmap(currBitmap);
 									}
 								}
 							});
