@@ -112,11 +112,11 @@ public class TimeoutTaskStrong2<T extends ITimeoutCallback> {
             for (Map.Entry<String, TimeoutTaskStrong2> entry : set) {
                 Log.i(TAG,"key= " + entry.getKey() + " and value= " + entry.getValue());
                 if (entry.getKey().equals(id)) {
-                    TimeoutTaskStrong2 taskObj = (TimeoutTaskStrong2) entry.getValue();
+                    TimeoutTaskStrong2 taskObj = entry.getValue();
                     taskObj.cancelTask();
                     // The reference is read before posting, so success() is still delivered if
                     // destoryTask runs in between.
-                    ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer;
+                    ITimeoutCallback data = taskObj.mRefer;
                     if (data != null) {
                         Log.i(TAG,"TimeoutTaskRef entry.getValue() callback ！=null");
                         taskObj.mMainHandler.post(new Runnable() {
@@ -145,9 +145,9 @@ public class TimeoutTaskStrong2<T extends ITimeoutCallback> {
             for (Map.Entry<String, TimeoutTaskStrong2> entry : set) {
                 Log.i(TAG,"key= " + entry.getKey() + " and value= " + entry.getValue());
                 if (entry.getKey().equals(id)) {
-                    TimeoutTaskStrong2 taskObj = (TimeoutTaskStrong2) entry.getValue();
+                    TimeoutTaskStrong2 taskObj = entry.getValue();
                     taskObj.cancelTask();
-                    ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer;
+                    ITimeoutCallback data = taskObj.mRefer;
                     if (data != null) {
                         Log.i(TAG,"TimeoutTaskRef entry.getValue() callback ！=null");
                         taskObj.mMainHandler.post(new Runnable() {
@@ -172,9 +172,9 @@ public class TimeoutTaskStrong2<T extends ITimeoutCallback> {
             for (Map.Entry<String, TimeoutTaskStrong2> entry : set) {
                 Log.i(TAG,"key= " + entry.getKey() + " and value= " + entry.getValue());
                 if (entry.getKey().equals(id)) {
-                    TimeoutTaskStrong2 taskObj = (TimeoutTaskStrong2) entry.getValue();
+                    TimeoutTaskStrong2 taskObj = entry.getValue();
                     taskObj.cancelTask();
-                    ITimeoutCallback data = (ITimeoutCallback) taskObj.mRefer;
+                    ITimeoutCallback data = taskObj.mRefer;
                     if (data != null) {
                         Log.i(TAG,"TimeoutTaskRef entry.getValue() callback ！=null");
                         taskObj.mMainHandler.post(new Runnable() {
