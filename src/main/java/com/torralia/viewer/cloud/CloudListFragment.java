@@ -47,6 +47,7 @@ import com.torralia.viewer.cloud.ctrl.CloudVideoHandler;
 import com.torralia.viewer.db.CameraInfo;
 import com.torralia.viewer.login.UserInfo;
 import com.torralia.viewer.sdkhelp.PointHandler;
+import com.torralia.viewer.utils.Constants;
 import com.torralia.viewer.utils.DateUtil;
 import com.torralia.viewer.utils.PrefUtils;
 
@@ -533,7 +534,7 @@ public class CloudListFragment extends BaseMainFragment implements PullToRefresh
             List<CloudAvsVideoBean> data = (List<CloudAvsVideoBean>) msg.obj;
             switch (msgId) {
             // 云录像列表查询结果
-            case 99002: {
+            case Constants.MSG_QUERY_CLOUD_FILES_ALARM: {
                 // arg1 is an int, so the string cid is parsed for the comparison. A result for a
                 // device other than the current one is ignored, apart from stopping the refresh
                 // indicator.

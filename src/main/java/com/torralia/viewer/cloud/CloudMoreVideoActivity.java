@@ -33,6 +33,7 @@ import com.torralia.viewer.cloud.bean.QueryOneDayVideoParam;
 import com.torralia.viewer.cloud.ctrl.CloudHandler;
 import com.torralia.viewer.cloud.ctrl.CloudVideoHandler;
 import com.torralia.viewer.login.UserInfo;
+import com.torralia.viewer.utils.Constants;
 import com.torralia.viewer.utils.DateUtil;
 import com.torralia.viewer.utils.NetWorkUtil;
 import com.torralia.viewer.utils.TimeTask.ITimeoutCallback;
@@ -71,7 +72,7 @@ public class CloudMoreVideoActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// videos of one day received
-			case 99004:
+			case Constants.MSG_QUERY_CLOUD_FILES_DATE:
 				// msg.obj must be a non-null List<AlarmVideo>; updateVideoList reads its size
 				// straight away.
 				@SuppressWarnings("unchecked")

@@ -71,6 +71,7 @@ import com.torralia.viewer.db.CameraInfo;
 import com.torralia.viewer.login.UserInfo;
 import com.torralia.viewer.sdkhelp.PointHandler;
 import com.torralia.viewer.utils.CommUtil;
+import com.torralia.viewer.utils.Constants;
 import com.torralia.viewer.utils.DateUtil;
 import com.torralia.viewer.utils.FileUtils;
 import com.torralia.viewer.utils.PrefUtils;
@@ -233,7 +234,7 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
 
             switch (what) {
 
-                case 99002:
+                case Constants.MSG_QUERY_CLOUD_FILES_ALARM:
                     list = (List<CloudAvsVideoBean>) msg.obj;
                     // currentShowAvs must be set before any 99002 arrives, and its cid must parse
                     // as an int.

@@ -42,6 +42,7 @@ import com.torralia.viewer.cloud.ctrl.CloudVideoHandler;
 import com.torralia.viewer.db.CameraInfo;
 import com.torralia.viewer.login.UserInfo;
 import com.torralia.viewer.sdkhelp.PointHandler;
+import com.torralia.viewer.utils.Constants;
 import com.torralia.viewer.utils.DateUtil;
 import com.torralia.viewer.utils.PrefUtils;
 
@@ -498,7 +499,7 @@ public class CloudLoggerFragment extends BaseMainFragment implements
 			int resultCode = msg.arg2;
 			List<CloudAvsVideoBean> cloudAvsVideoBeans = (List<CloudAvsVideoBean>) msg.obj;
 			switch (id) {
-			case 99002:
+			case Constants.MSG_QUERY_CLOUD_FILES_ALARM:
 
 				// Replies for any camera other than the one now shown are dropped, so a late
 				// answer after switching cameras cannot overwrite the list; the pull indicator is

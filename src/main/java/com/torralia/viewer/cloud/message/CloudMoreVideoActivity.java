@@ -35,6 +35,7 @@ import com.torralia.viewer.cloud.bean.QueryOneDayVideoParam;
 import com.torralia.viewer.cloud.ctrl.CloudHandler;
 import com.torralia.viewer.cloud.ctrl.CloudVideoHandler;
 import com.torralia.viewer.login.UserInfo;
+import com.torralia.viewer.utils.Constants;
 import com.torralia.viewer.utils.DateUtil;
 import com.torralia.viewer.utils.NetWorkUtil;
 import com.torralia.viewer.utils.TimeTask.ITimeoutCallback;
@@ -75,7 +76,7 @@ public class CloudMoreVideoActivity extends BaseActivity implements PullToRefres
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 99004: // one-day video query result
+			case Constants.MSG_QUERY_CLOUD_FILES_DATE: // one-day video query result
 				List<AlarmVideo> list = (List<AlarmVideo>) msg.obj;
 				updateVideoList(list);
 				break;
