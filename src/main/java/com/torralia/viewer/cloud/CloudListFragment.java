@@ -79,7 +79,7 @@ public class CloudListFragment extends BaseMainFragment implements PullToRefresh
                 PrefUtils.putBoolean(getActivity(), GET_POINT_7, true);
             } else if (msg.what == 1) {
             } else if (msg.what == 0) {
-            } else if (msg.what == 200001) {
+            } else if (msg.what == PointHandler.MSG_GET_TOTAL_POINT) {
                 String RsvAvsIdDetail = (String) msg.obj;
             }
         }

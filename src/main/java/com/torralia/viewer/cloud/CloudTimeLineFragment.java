@@ -208,7 +208,7 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 PrefUtils.putBoolean(getActivity(), GET_POINT_7, true);
-            } else if (msg.what == 200001) {
+            } else if (msg.what == PointHandler.MSG_GET_TOTAL_POINT) {
                 String obj = (String) msg.obj;
             }
 

@@ -481,7 +481,7 @@ public class CloudLoggerFragment extends BaseMainFragment implements
 			// Recording success here stops later views from requesting the task points again.
 			if (msg.what == 1) {
 				PrefUtils.putBoolean(getActivity(), GET_POINT_7, true);
-			} else if (msg.what == 200001) {
+			} else if (msg.what == PointHandler.MSG_GET_TOTAL_POINT) {
 				String errorMessage = (String) msg.obj;
 			}
 		}
