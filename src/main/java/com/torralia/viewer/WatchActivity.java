@@ -1806,7 +1806,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
      * @param y
      */
     private void animationY(View v, int y) {
-        v.animate().translationY(y).setDuration(300).setStartDelay(0);
+        v.animate().translationY(y).setDuration(ANIM_DURATION_TOOLBAR).setStartDelay(0);
     }
 
     /**
@@ -1816,7 +1816,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
      * @param x
      */
     private void animationX(View v, int x) {
-        v.animate().translationX(x).setDuration(300).setStartDelay(0);
+        v.animate().translationX(x).setDuration(ANIM_DURATION_TOOLBAR).setStartDelay(0);
     }
 
     /**
