@@ -38,6 +38,7 @@ import com.torralia.viewer.cloud.CloudNeedUpgradeActivity;
 import com.torralia.viewer.db.CameraInfo;
 import com.torralia.viewer.db.CameraInfoProvider;
 import com.torralia.viewer.utils.AsyncImageViewLoader;
+import com.torralia.viewer.utils.Constants;
 import com.torralia.viewer.utils.FileUtils;
 import com.torralia.viewer.video.GifPagerActivity;
 
@@ -491,17 +492,17 @@ public class PushListFragment extends BaseMainFragment implements AdapterView.On
             // Types "201" to "206" get their own labels; any other value, null included, is shown
             // as motion detection.
             int typeRes = R.string.type_motion_detection;
-            if ("201".equals(mPushType)) {
+            if (Constants.TYPE_MOTION_DOOR.equals(mPushType)) {
                 typeRes = R.string.type_motion_door;
-            } else if ("202".equals(mPushType)) {
+            } else if (Constants.TYPE_MOTION_SMOKE.equals(mPushType)) {
                 typeRes = R.string.type_motion_smoke;
-            } else if ("203".equals(mPushType)) {
+            } else if (Constants.TYPE_MOTION_GAS.equals(mPushType)) {
                 typeRes = R.string.type_motion_gas;
-            } else if ("204".equals(mPushType)) {
+            } else if (Constants.TYPE_MOTION_PIR.equals(mPushType)) {
                 typeRes = R.string.type_motion_pir;
-            } else if ("205".equals(mPushType)) {
+            } else if (Constants.TYPE_MOTION_IMMERSION.equals(mPushType)) {
                 typeRes = R.string.type_motion_immersion;
-            } else if ("206".equals(mPushType)) {
+            } else if (Constants.TYPE_MOTION_EMERGENCY.equals(mPushType)) {
                 typeRes = R.string.type_motion_emergency;
             }
 
