@@ -9,6 +9,7 @@ import com.torralia.viewer.R;
 import com.torralia.viewer.async.AsyncUtil;
 import com.torralia.viewer.async.Callable;
 import com.torralia.viewer.async.CallbackMessage;
+import com.torralia.viewer.http.JsonReturnCode;
 import com.torralia.viewer.http.JsonSerializer;
 import com.torralia.viewer.http.UserHttpApi;
 import com.torralia.viewer.http.bean.JsonReturn;
@@ -67,19 +68,19 @@ public class CommonUserLoginHandler implements Callable<String>,CallbackMessage<
 		{
 			 try {
 		            JsonReturn resp = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class); 
-		            if(resp.getCode() == 1000) {
+		            if(resp.getCode() == JsonReturnCode.code_succ) {
 		                UserLoginResponse userResp = JsonSerializer.deSerialize(pCallbackValue, UserLoginResponse.class);
-		                if(userResp.getCode() == 1000) {
+		                if(userResp.getCode() == JsonReturnCode.code_succ) {
 		                	mUserInfo.setLoginInfo(true,email,userResp.getDesc().getSessionid(),userResp.getDesc().getRecommandurl());
 		            		handler.sendEmptyMessage(0);
 		                }
 		                return;
 		            }
-		            else if(resp.getCode() == 1001) {
+		            else if(resp.getCode() == JsonReturnCode.code_invaid) {
 		                handler.sendEmptyMessage(1);
 		                return;
 		            }
-		            else if(resp.getCode()== 1002)
+		            else if(resp.getCode()== JsonReturnCode.code_fail)
 		            {
 		            	handler.sendEmptyMessage(1);
 	            		return;
@@ -109,13 +110,13 @@ public class CommonUserLoginHandler implements Callable<String>,CallbackMessage<
 		}else if(requestid == LoginHandler_REG){
 			 try {
 				 JsonReturn jsonReturn = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
-		            if(jsonReturn.getCode() == 1000) {
+		            if(jsonReturn.getCode() == JsonReturnCode.code_succ) {
 		                Toast.makeText(context, R.string.warnning_member_account_sucess, Toast.LENGTH_SHORT).show();
 		                isResigter = true;
 		                doThing(LoginHandler_LOGIN);
 		                return;
 		            }
-		            else if(jsonReturn.getCode() == 1006) {              
+		            else if(jsonReturn.getCode() == JsonReturnCode.account_exist) {              
 		            	handler.sendEmptyMessage(1006);
 	            		return;
 		            }
@@ -131,7 +132,7 @@ public class CommonUserLoginHandler implements Callable<String>,CallbackMessage<
 		{
 			 try {
 				 JsonReturn jsonReturn = JsonSerializer.deSerialize(pCallbackValue, JsonReturn.class);
-		            if(jsonReturn.getCode() == 1000) {
+		            if(jsonReturn.getCode() == JsonReturnCode.code_succ) {
 		            	handler.sendEmptyMessage(1007);
 	            		return;
 		            }
