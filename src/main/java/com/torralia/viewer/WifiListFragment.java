@@ -290,10 +290,8 @@ public class WifiListFragment extends Fragment implements CustomDataRecvCallback
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String edNew = password.getText().toString();
-                        String edmgmt = mgmt;
-                        String edSSID = ssid;
                         showLoading();
-                        wifi_set(edSSID, edNew,edmgmt);
+                        wifi_set(ssid, edNew,mgmt);
                         // The chosen entry is marked current at once, before the device answers. A
                         // failure reply restores the wired state but leaves this mark in place.
                         mCurrentWlan =  ""+position;

@@ -317,12 +317,10 @@ public class WifiListSsidFragment extends Fragment implements CustomDataRecvCall
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String SSID=ssid;
-                        String Mgmt=mgmt;
                         String passwd = password.getText().toString();
 
                         showLoading();
-                        wifi_set(SSID, passwd, Mgmt);
+                        wifi_set(ssid, passwd, mgmt);
 
                         // position indexes mListWifiParam. Setting both mCurrentWlan and the
                         // current flag makes the adapter tick the chosen network at once, before
