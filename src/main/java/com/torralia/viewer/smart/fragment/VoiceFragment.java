@@ -163,8 +163,7 @@ public class VoiceFragment extends Fragment implements View.OnTouchListener, Vie
 
     private void getWatchNumReq() {
         try {
-            String format = "{\"msgname\":\"WatchNumReq\",\"requestid\":\"\",\"param\":{}}";
-            String content = format;
+            String content = "{\"msgname\":\"WatchNumReq\",\"requestid\":\"\",\"param\":{}}";
             Log.i("WatchActivity", "session num " + content);
             // The callback is registered before sending, so a reply is routed to this fragment.
             Viewer.getViewer().getCommand().setCustomDataRecvCallback(this);
