@@ -80,7 +80,6 @@ public class CloudListFragment extends BaseMainFragment implements PullToRefresh
             } else if (msg.what == 1) {
             } else if (msg.what == 0) {
             } else if (msg.what == PointHandler.MSG_GET_TOTAL_POINT) {
-                String RsvAvsIdDetail = (String) msg.obj;
             }
         }
     };

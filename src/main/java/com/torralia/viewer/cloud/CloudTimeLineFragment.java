@@ -209,7 +209,6 @@ public class CloudTimeLineFragment extends BaseMainFragment implements View.OnCl
             if (msg.what == 1) {
                 PrefUtils.putBoolean(getActivity(), GET_POINT_7, true);
             } else if (msg.what == PointHandler.MSG_GET_TOTAL_POINT) {
-                String obj = (String) msg.obj;
             }
 
         }

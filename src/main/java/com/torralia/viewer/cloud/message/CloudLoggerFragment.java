@@ -482,7 +482,6 @@ public class CloudLoggerFragment extends BaseMainFragment implements
 			if (msg.what == 1) {
 				PrefUtils.putBoolean(getActivity(), GET_POINT_7, true);
 			} else if (msg.what == PointHandler.MSG_GET_TOTAL_POINT) {
-				String errorMessage = (String) msg.obj;
 			}
 		}
 
