@@ -357,12 +357,13 @@ public class WifiListFragment extends Fragment implements CustomDataRecvCallback
         showLoading();
         try {
             String format = "{\"msgname\":\"SelectWifiReq\",\"requestid\":\"\",\"param\":{\"ssid\":\"%s\",\"password\":\"%s\",\"mgmt\":\"%s\"}}";
-            // escape the password so it stays a valid JSON string value
+            // escape the password and the ssid so they stay valid JSON string values
             String safePasswd = passwd.replace("\\", "\\\\").replace("\"", "\\\"");
+            String safeSsid = ssid.replace("\\", "\\\\").replace("\"", "\\\"");
             // The backslash replace runs before the quote replace. In the other order the
             // backslashes added for quotes would be doubled again. For example, a"b must become
             // a\"b, not a\\"b.
-            String content = String.format(format, ssid.replace("\\", "\\\\").replace("\"", "\\\""), safePasswd,mgmt);
+            String content = String.format(format, safeSsid, safePasswd,mgmt);
             // Only the ssid is logged; the password stays out of the log.
             Log.i(TAG, "wifi_set: " + ssid);
             Viewer.getViewer().getCommand().setCustomDataRecvCallback(this);
