@@ -30,6 +30,7 @@ import com.taltavik.rvs.viewer.Viewer;
 import com.taltavik.rvs.viewer.callback.CustomDataRecvCallback;
 import com.taltavik.rvs.viewer.constant.RvsSessionState;
 import com.torralia.viewer.bean.GetNettypeRsp;
+import com.torralia.viewer.bean.PresetGetBean;
 import com.torralia.viewer.bean.WifiListGetBean;
 import com.torralia.viewer.bean.WifiParamBean;
 import com.torralia.viewer.http.JsonSerializer;
@@ -481,7 +482,9 @@ public class WifiListFragment extends Fragment implements CustomDataRecvCallback
         }
         // 设置无线
         if (result.contains("SelectWifiRsp")) {
-            if (result.contains("0")) {
+            // param.result is "0" on success; a "0" elsewhere in the reply says nothing.
+            PresetGetBean selectRsp = JsonSerializer.deSerialize(result, PresetGetBean.class);
+            if (selectRsp != null && selectRsp.getParam() != null && "0".equals(selectRsp.getParam().getResult())) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -505,7 +508,8 @@ public class WifiListFragment extends Fragment implements CustomDataRecvCallback
         }
         // 设置有线
         if (result.contains("SelectEthRsp")) {
-            if (result.contains("0")) {
+            PresetGetBean selectRsp = JsonSerializer.deSerialize(result, PresetGetBean.class);
+            if (selectRsp != null && selectRsp.getParam() != null && "0".equals(selectRsp.getParam().getResult())) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

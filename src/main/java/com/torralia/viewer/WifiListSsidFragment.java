@@ -37,6 +37,7 @@ import com.taltavik.rvs.viewer.Viewer;
 import com.taltavik.rvs.viewer.callback.CustomDataRecvCallback;
 import com.taltavik.rvs.viewer.constant.RvsSessionState;
 import com.torralia.viewer.bean.GetNettypeRsp;
+import com.torralia.viewer.bean.PresetGetBean;
 import com.torralia.viewer.bean.WifiListGetBean;
 import com.torralia.viewer.bean.WifiParamBean;
 import com.torralia.viewer.http.JsonSerializer;
@@ -494,7 +495,9 @@ public class WifiListSsidFragment extends Fragment implements CustomDataRecvCall
         // On success the device is assumed to be leaving this network. WaitingForAddCamera is
         // opened and this activity finished, so nothing else runs on these views afterwards.
         if(result.contains("SelectWifiRsp")){
-            if(result.contains("0")){
+            // param.result is "0" on success; a "0" elsewhere in the reply says nothing.
+            PresetGetBean selectRsp = JsonSerializer.deSerialize(result, PresetGetBean.class);
+            if(selectRsp != null && selectRsp.getParam() != null && "0".equals(selectRsp.getParam().getResult())){
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -527,7 +530,8 @@ public class WifiListSsidFragment extends Fragment implements CustomDataRecvCall
         }
 
         if(result.contains("SelectEthRsp")){
-            if( result.contains("0")){
+            PresetGetBean selectRsp = JsonSerializer.deSerialize(result, PresetGetBean.class);
+            if(selectRsp != null && selectRsp.getParam() != null && "0".equals(selectRsp.getParam().getResult())){
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

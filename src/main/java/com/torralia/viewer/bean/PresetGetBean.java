@@ -1,8 +1,8 @@
 package com.torralia.viewer.bean;
 
 /**
- * Reply envelope shared by the preset, watch-count, light and 433 capability messages; each one
- * carries its answer in param.result.
+ * Reply envelope shared by the preset, watch-count, light, 433 capability and Wi-Fi/Ethernet select
+ * messages; each one carries its answer in param.result.
  */
 public class PresetGetBean {
 
