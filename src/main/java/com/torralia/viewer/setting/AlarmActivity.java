@@ -574,8 +574,8 @@ public class AlarmActivity extends BaseActivity implements CustomDataRecvCallbac
     RvsAlarmRecordInfo[] rvsAlarmRecordInfo;
 
     /**
-     * This fetches one alarm record per camera. When the streamer info is missing, camCount is 0
-     * and the arrays stay empty.
+     * This fetches one alarm record per camera. When the streamer info is missing, camCount is 0,
+     * the arrays stay empty and the switches keep their off state.
      */
     private void getAlarmInfo() {
         iCam = 0;
@@ -611,8 +611,10 @@ public class AlarmActivity extends BaseActivity implements CustomDataRecvCallbac
             rvsAlarmRecordInfo[0].setScheduleSettings(scheduleSettings);
         }
 
-        emailalertStatus = mStreamerInfo.isEnableEmail();
-        pushalertStatus = mStreamerInfo.isEnablePush();
+        if (mStreamerInfo != null) {
+            emailalertStatus = mStreamerInfo.isEnableEmail();
+            pushalertStatus = mStreamerInfo.isEnablePush();
+        }
 
         // The alarm switch and open_btn1 start off and turn on if any schedule of camera 0 is
         // enabled.
@@ -643,7 +645,7 @@ public class AlarmActivity extends BaseActivity implements CustomDataRecvCallbac
                     buzzer_switch.setToggleOff();
                 }
             } else {
-                if (mStreamerInfo.isEnaleNotice()) {
+                if (mStreamerInfo != null && mStreamerInfo.isEnaleNotice()) {
                     buzzer_switch.setToggleOn();
                 } else {
                     buzzer_switch.setToggleOff();
