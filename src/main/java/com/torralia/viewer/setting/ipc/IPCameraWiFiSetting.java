@@ -115,14 +115,20 @@ public class IPCameraWiFiSetting extends BaseActivity implements
 	}
 
 	private void checkWifiStatus() {
-		// The same-LAN check runs on a new thread. The "cid" extra must parse as a long.
+		// The same-LAN check runs on a new thread, and its result is shown on the UI thread. The
+		// "cid" extra must parse as a long.
 		new Thread() {
 
 			@Override
 			public void run() {
-				boolean isSameLan = Viewer.getViewer()
+				final boolean isSameLan = Viewer.getViewer()
 						.checkSameLanNetwork(Long.parseLong(cidStr));
-				SetWifiValue(isSameLan);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						SetWifiValue(isSameLan);
+					}
+				});
 			}
 
 		}.start();
@@ -131,7 +137,8 @@ public class IPCameraWiFiSetting extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == R.id.wifi_btn_submit) {
+		// Submit does nothing until the same-LAN check has read the Wi-Fi info.
+		if (v.getId() == R.id.wifi_btn_submit && info != null) {
 
 			msgindict = "setdevicewifi";
 			progressDialogs();
