@@ -253,6 +253,17 @@ public class CameraJobsTest {
         assertEquals(text(R.string.setting_hud_unbind_success), ShadowToast.getTextOfLatestToast());
         assertTrue(app.texts().contains(text(R.string.setting_page_bind)));
 
+        // Without an answer from the account service, the bind fails with a toast and no wait.
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            app.tap(text(R.string.setting_page_bind)).tap(text(R.string.setting_bind_btn));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(text(R.string.warnning_request_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(app.dialog());
+
         app.tap(text(R.string.camera_settings_delete)).tap(text(R.string.confirm));
         assertEquals(MainActivity.class, app.top().getClass());
         assertFalse(app.texts().contains("Workshop"));

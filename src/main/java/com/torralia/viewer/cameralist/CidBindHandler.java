@@ -51,8 +51,7 @@ public class CidBindHandler implements Callable<String>, CallbackMessage<String>
     public void onComplete(int requestid, String pCallbackValue) {
         // Server code 1000 is success. It marks the camera bound by this account and sends 1000,
         // except unbind, which sends 1004. 1002 and unknown codes send 1. 1041 and 1042 are
-        // forwarded unchanged. A parse failure or a null response is only printed, so the handler
-        // receives nothing.
+        // forwarded unchanged. A parse failure or a null response (no answer) also sends 1.
         JsonReturn resp = null;
         if (requestid == BIND) {
             try {
@@ -75,6 +74,7 @@ public class CidBindHandler implements Callable<String>, CallbackMessage<String>
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(1);
             }
         }
 
@@ -94,6 +94,7 @@ public class CidBindHandler implements Callable<String>, CallbackMessage<String>
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(1);
             }
 
         }
@@ -116,6 +117,7 @@ public class CidBindHandler implements Callable<String>, CallbackMessage<String>
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(1);
             }
         }
 
@@ -137,8 +139,7 @@ public class CidBindHandler implements Callable<String>, CallbackMessage<String>
 
     /**
      * The flags are stored as the strings "1" and "0". Only cameras already in the local list
-     * change. A non-numeric cid throws, which the onComplete catch swallows, so no message is
-     * sent.
+     * change. A non-numeric cid throws, and the onComplete catch then sends 1.
      */
     public void updateList(String cid, int flag, boolean Bind_by_self) {
         CameraInfo info = MyViewerHelper.getInstance(context).getCameraInfo(Long.valueOf(cid));
