@@ -1,5 +1,6 @@
 package com.torralia.viewer.cameralist;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -264,18 +265,29 @@ public class UserFragment extends BaseMainFragment implements View.OnClickListen
 
     /**
      * The progress dialog is shown on the calling thread; zipping and the email hand-off run on a
-     * new thread.
+     * new thread, with the activity taken first, as getActivity() is null once the screen is left.
+     * A failed hand-off shows its toast on the UI thread.
      */
     public void startZipThread() {
         progerssDialog = ProgressDialog.show(getActivity(), null, getString(R.string.loading_label), true, true);
+        final Activity activity = getActivity();
         new Thread() {
             public void run() {
                 // Trailing separator, so ZipUtil gets a directory path.
-                String logUrl = AppUtils.getCachePath(getActivity(), zipPath) + File.separator;
-                ZipUtil zipUtil = ZipUtil.getInstance(getActivity(), logUrl);
+                String logUrl = AppUtils.getCachePath(activity, zipPath) + File.separator;
+                ZipUtil zipUtil = ZipUtil.getInstance(activity, logUrl);
                 zipUtil.zip("ZIP_PASSWORD_PLACEHOLDER");
 
-                zipUtil.startEmail(appFlavor);
+                try {
+                    zipUtil.startEmail(appFlavor);
+                } catch (Exception e) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, R.string.no_email_client_msg, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
                 if (progerssDialog != null) {
                     progerssDialog.dismiss();
                 }
