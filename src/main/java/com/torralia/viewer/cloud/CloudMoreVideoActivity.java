@@ -173,10 +173,11 @@ public class CloudMoreVideoActivity extends BaseActivity implements
 				mVideoData= video.getCreateTime();
 				mCloudType = video.getRecordType();
 				mVersion = video.getVersion();
-				// Cancel the pending timeout of the previous video so it cannot fire against the
-				// new one.
+				// Restart the timeout: the previous video's cannot fire against the new one, and a
+				// video that never links gets the timeout dialog.
 				if(mTask != null) {
 					mTask.cancelTask();
+					mTask.startTask(TASK_PLAY_TIMEOUT);
 				}
 				showVideoZone();
 			}
@@ -203,7 +204,8 @@ public class CloudMoreVideoActivity extends BaseActivity implements
 	}
 
 	private void initTimeoutTask() {
-		// Timeout of 5000 ms. It is cancelled on linkSucces and whenever a new video is selected.
+		// Timeout of 5000 ms. It starts again whenever a new video is selected and is cancelled on
+		// linkSucces.
 		mTask = new TimeoutTaskStrong2<>(new ITimeoutCallback() {
 
 			@Override

@@ -139,9 +139,12 @@ public class CloudMoreVideoActivity extends BaseActivity implements PullToRefres
 				mVideoData = video.getCreateTime();
 				mCloudType = video.getRecordType();
 				mVersion = video.getVersion();
-				// Cancels the pending play timeout so an earlier clip's timeout cannot stop this
-				// one.
-				if(mTask!=null) mTask.cancelTask();
+				// Restarts the play timeout, so an earlier clip's timeout cannot stop this one and a
+				// clip that never links gets the timeout dialog.
+				if(mTask!=null) {
+					mTask.cancelTask();
+					mTask.startTask(TASK_PLAY_TIMEOUT);
+				}
 				showVideoZone();
 			}
 
