@@ -181,6 +181,12 @@ public class SmartHomeJobsTest {
         assertTrue(app.texts().contains("Camera humanoid"));
         assertTrue(raisesAlarm(3, 5));
         assertFalse(raisesAlarm(1, 5));
+
+        // Finishing on the camera's motion screen changes no mode.
+        boolean outsideTheModes = raisesAlarm(0, 5);
+        click(app.tap(text(R.string.device_manage)).tap("Camera motion"), R.id.opt_linlayout);
+        assertEquals(outsideTheModes, raisesAlarm(0, 5));
+        assertTrue(raisesAlarm(3, 5));
     }
 
     @Test

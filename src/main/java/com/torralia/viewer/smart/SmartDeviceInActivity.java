@@ -22,7 +22,6 @@ import com.taltavik.rvs.viewer.bean.SceneModeInfo;
 import com.taltavik.rvs.viewer.bean.ScheduleInfo;
 import com.taltavik.rvs.viewer.bean.SensorConfig;
 import com.taltavik.rvs.viewer.bean.SensorInfoOfScene;
-import com.taltavik.rvs.viewer.constant.SceneType;
 import com.torralia.viewer.MyViewerHelper;
 import com.torralia.viewer.R;
 import com.torralia.viewer.db.DeviceInfoCache;
@@ -284,8 +283,9 @@ public class SmartDeviceInActivity extends BaseActivity implements View.OnClickL
         builder.create().show();
     }
     /**
-     * Writes the edited copy into the cached default-mode bean and the cached sensor config, then
-     * sends the scene state and the sensor config to the device.
+     * Writes the edited copy into the cached bean of the enabled mode, which getConfig read it from,
+     * and the cached sensor config, then sends the scene state for that mode and the sensor config
+     * to the device.
      */
     private void setConfig() {
         boolean isSceneInfoOpen = smart_motion_Toggle.isChecked();
@@ -302,7 +302,7 @@ public class SmartDeviceInActivity extends BaseActivity implements View.OnClickL
         copySensorConfig.setEnableHummer(isEnableBuzzer);
         copySensorConfig.setLevel(level);
         List<SceneModeInfo> mSceneModeInfoList = deviceInfoCache.getModeCacheList();
-        SceneModeInfo tmpSceneModeInfo = MyViewerHelper.getSceneModeInfo(mSceneModeInfoList, SceneType.DEFAULT_MODE.intValue());
+        SceneModeInfo tmpSceneModeInfo = MyViewerHelper.getSceneModeInfo(mSceneModeInfoList, modeEnableId);
         List<SensorConfig> mSensorConfigList=deviceInfoCache.getDeviceConfigCacheList();
         for (SensorInfoOfScene bean : tmpSceneModeInfo.getSensorInfo()) {
             String dstId= SmartUtils.getSmartId(bean.getId());
@@ -315,7 +315,7 @@ public class SmartDeviceInActivity extends BaseActivity implements View.OnClickL
         // This copies in the opposite direction from getConfig: the cached config now takes the
         // edited values, so the cache matches what is sent.
         MyViewerHelper.copySensorConfig(MyViewerHelper.getSensorConfig(mSensorConfigList,smtType,smtID), copySensorConfig);
-        mScene.setSensorInfoOfScene(Long.parseLong(mCid), 0, copySceneInfo.getType(), copySceneInfo.getId(), isSceneInfoOpen);
+        mScene.setSensorInfoOfScene(Long.parseLong(mCid), modeEnableId, copySceneInfo.getType(), copySceneInfo.getId(), isSceneInfoOpen);
         mScene.setSensorConfig(Long.parseLong(mCid), copySensorConfig.getType(), copySensorConfig.getId(), copySensorConfig);
 
     }
