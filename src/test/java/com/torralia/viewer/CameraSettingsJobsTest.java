@@ -2,6 +2,7 @@ package com.torralia.viewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.widget.TimePicker;
 import com.taltavik.rvs.viewer.Relay;
 import com.torralia.viewer.cameralist.CidMainSettingActivity;
 import com.torralia.viewer.setting.AlarmActivity;
+import com.torralia.viewer.setting.EmailOtherActivity;
 import com.torralia.viewer.widget.ToggleButton;
 
 import org.junit.Before;
@@ -103,7 +105,7 @@ public class CameraSettingsJobsTest {
     }
 
     @Test
-    public void emailAlarm() {
+    public void emailAlarm() throws Exception {
         AppDriver app = settingsOf("mail@example.com", GARAGE, "garage77").tap(text(R.string.menu_alarm_settings_label));
         flip(app, R.id.email_switch).tap(text(R.string.select_mail_controller_title));
         app.type(R.id.email_account_email, "nobody").tap(text(R.string.confirm));
@@ -128,7 +130,15 @@ public class CameraSettingsJobsTest {
         assertEquals(text(R.string.warnning_email_address_validation), ShadowToast.getTextOfLatestToast());
         app.tap(text(R.string.email_port)).tap("465").tap(text(R.string.save_btn));
         assertEquals(text(R.string.warnning_email_address_validation), ShadowToast.getTextOfLatestToast());
+        // A camera without power takes no settings: the screen says so and stays.
+        Relay.setPowered(GARAGE, false);
         app.type(R.id.et_email, "ann@example.org").tap(text(R.string.save_btn));
+        Thread.sleep(1500);
+        assertEquals(EmailOtherActivity.class, app.settle().top().getClass());
+        assertEquals(text(R.string.warnning_setting_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(app.dialog());
+        Relay.setPowered(GARAGE, true);
+        app.tap(text(R.string.save_btn));
         assertTrue(app.texts().contains("ann@example.org"));
 
         app.tap(text(R.string.save_btn)).tap(text(R.string.menu_alarm_settings_label));

@@ -154,7 +154,7 @@ public class EmailOtherActivity extends BaseActivity {
                         // the worker thread, so the UI is not blocked.
                         SystemClock.sleep(1000);
                         // Only a return of 0 posts the event and closes the screen; any other
-                        // value leaves the activity open.
+                        // value leaves the activity open, with the failure shown.
                         if (ret == 0) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -169,6 +169,14 @@ public class EmailOtherActivity extends BaseActivity {
                                     // emailDataDesc instance is reused on each save.
                                     EventBus.getDefault().post(emailDataDesc);
                                     finish();
+                                }
+                            });
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.dismiss();
+                                    showToast(R.string.warnning_setting_failed);
                                 }
                             });
                         }
